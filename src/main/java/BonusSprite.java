@@ -1,0 +1,41 @@
+public final class BonusSprite extends TileWalker {
+   public static int baseScore = 5000;
+
+   public BonusSprite(int x, int y) {
+      super(Level.current, baseScore, -1, x, y, 9, Animation.createFrames(new SpriteSheet3(Level.bonusSheet, 4, 1), new int[0], 1000), false);
+      this.setTimeLimit(baseScore);
+   }
+
+   public final void release() {
+      super.release();
+      if (World.playerDead) {
+         GameFlow.loseScreen().show();
+         Main.resetKeys();
+         Main.pressKey(39, false);
+         GameFlow.track("/level" + GameFlow.levelNumber() + "_end/death");
+      } else {
+         GameFlow.winScreen(true).show();
+         Main.resetKeys();
+         Main.pressKey(38, false);
+      }
+
+   }
+
+   public final void update(int delta) {
+      super.update(delta);
+      boolean hit = false;
+
+      for(int i = 0; i < World.cells[this.tileX][this.tileY].length; ++i) {
+         TileWalker other = World.cells[this.tileX][this.tileY][i];
+         if (other != null && other.kind == 2 && this.overlaps(other)) {
+            this.consumeTime(((Enemy)other).damage * delta * 10 / 1700);
+            hit = true;
+         }
+      }
+
+      if (hit) {
+         Main.pulseKey(40, false);
+      }
+
+   }
+}

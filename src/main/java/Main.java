@@ -1,0 +1,571 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Entry MIDlet. A single background thread started from the constructor loads everything and then
+ * runs the canvas loop; the key-named methods below drive sound playback.
+ */
+public class Main extends BaseMidlet implements GameConstants, Runnable {
+
+	public static byte platform;
+
+	public static Image splashImage = null;
+	public static boolean adBanner = false;
+	public static boolean adBannerAlt = false;
+	static Main instance;
+	static boolean ready = false;
+
+	static RootScreen rootScreen;
+
+	static BitmapFont fontC;
+	static BitmapFont fontB;
+	static BitmapFont fontA;
+
+	public static SoundManager soundManager = null;
+
+	private static int cycleIndex = 0;
+	private static int lastCycle = -1;
+	public static int lastKey = -1;
+	public static Vector keyQueue = new Vector();
+
+	public static boolean isQvga;
+
+	public static boolean is720p;
+	public static boolean is1024;
+	public static boolean forceAnims800;
+	public static boolean is800;
+	public static boolean is640;
+	public static boolean is480;
+	public static boolean is240;
+	public static boolean is176;
+	public static boolean is128;
+
+	public static long startTime = 0;
+
+	/**
+	 * Linear scan under the queue lock; queueKey uses it to drop duplicates, so each code is
+	 * queued at most once.
+	 */
+	private static boolean isKeyQueued(int p_key) {
+		synchronized (keyQueue) {
+			for (int i = 0; i < keyQueue.size(); i++) {
+				if (p_key == ((KeyEntry) keyQueue.elementAt(i)).keyCode) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	private static void clearKeys() {
+		synchronized (keyQueue) {
+			keyQueue.removeAllElements();
+		}
+	}
+
+	/**
+	 * Codes already queued are ignored. Codes 9 to 15 empty the queue first, so once queued such a
+	 * code sits alone until later codes are appended behind it.
+	 */
+	private static void queueKey(int p_key, int p_mode) {
+
+		// This check and the add below take the lock separately, so two threads could both pass it
+		// and queue the same code twice.
+		if (isKeyQueued(p_key)) {
+			return;
+		}
+
+		synchronized (keyQueue) {
+			if (p_key >= 9 && p_key <= 15) {
+				keyQueue.removeAllElements();
+			}
+			keyQueue.addElement(new KeyEntry(p_key, p_mode));
+		}
+
+	}
+
+	/**
+	 * Codes 47 and above are ignored. A new press plays in mode -1 and first clears pending
+	 * entries unless platform is 1. Codes 33 and 43 are forced to mode 3, which takes them off the
+	 * mode -1 path even when new.
+	 */
+	static void pressKey(int p_key, boolean p_newKey) {
+
+		if (p_key >= 47)
+			return;
+
+		int mode = 0;
+		if (p_newKey) {
+			mode = -1;
+		} else {
+			mode = 1;
+		}
+
+		if (p_key == 33)
+			mode = 3;
+		if (p_key == 43)
+			mode = 3;
+
+		if (mode == -1 && platform != 1) {
+			clearKeys();
+		}
+
+		// Code 0 restarts only when not already playing, and stops every other sound before it
+		// plays.
+		if (p_key == 0) {
+			if (!soundManager.isPlaying(p_key)) {
+				soundManager.stopAll(true);
+				soundManager.play(p_key, mode);
+			}
+		} else if (mode == -1) {
+			lastKey = p_key;
+			soundManager.play(p_key, mode);
+		} else if (platform == 1) {
+			soundManager.play(p_key, mode);
+		} else {
+			queueKey(p_key, mode);
+		}
+	}
+
+	/**
+	 * Codes listed in exclusiveSounds never overlap themselves. Other codes are rate-limited per
+	 * code, e.g. code 30 at most every 300 ms, and unlisted codes every 1000 ms.
+	 */
+	static void pulseKey(int p_key, boolean p_newKey) {
+		if (p_key >= 47)
+			return;
+
+		boolean found = false;
+		for (int i = 0; i < exclusiveSounds.length; i++) {
+			if (p_key == exclusiveSounds[i]) {
+				found = true;
+				break;
+			}
+		}
+		if (found) {
+			if (!soundManager.isPlaying(p_key)) {
+				soundManager.play(p_key, 1);
+			}
+		} else {
+			long cTime = UnDemo.currentTimeMillis();
+			// soundCooldowns must be indexed up to 46, matching the upper bound checked above.
+			if (soundCooldowns[p_key] < cTime) {
+				int delay = 1000;
+				if (p_key == 45)
+					delay = 600;
+				if (p_key == 46)
+					delay = 600;
+				if (p_key == 40)
+					delay = 500;
+				if (p_key == 30)
+					delay = 300;
+				if (p_key == 29)
+					delay = 700;
+
+				if (platform == 1) {
+					soundManager.play(p_key, 1);
+				} else {
+					queueKey(p_key, 1);
+				}
+
+				soundCooldowns[p_key] = cTime + delay;
+			}
+		}
+	}
+
+	/**
+	 * Plays at most one entry per value of Game.current.elapsed, stepping round-robin through
+	 * cycleSounds and wrapping to 0 after the last entry.
+	 */
+	static void nextCycleKey() {
+		if (lastCycle == Game.current.elapsed) {
+			return;
+		}
+		lastCycle = Game.current.elapsed;
+		if (platform == 1) {
+			soundManager.play(cycleSounds[cycleIndex], 1);
+		} else {
+			queueKey(cycleSounds[cycleIndex], 1);
+		}
+
+		cycleIndex++;
+		if (cycleIndex >= cycleSounds.length) {
+			cycleIndex = 0;
+		}
+	}
+
+	/**
+	 * Null check needed because destroyApp can run before run() has created the sound manager.
+	 */
+	static void resetKeys() {
+		if (soundManager != null)
+			soundManager.stopAll(true);
+
+		if (platform != 1)
+			clearKeys();
+
+		lastKey = -1;
+	}
+
+	static boolean isSoundOn(int id) {
+		// The id argument is ignored; this always reports whether sound 7 is playing.
+		return soundManager.isPlaying(7);
+	}
+
+	static void stopSoundEffect(int id) {
+		SoundManager.stopSound(id);
+	}
+
+	public Main() {
+		AppContext.register(this);
+
+		// Only the first instance starts the loader thread; later constructions only register with
+		// AppContext.
+		if (instance == null) {
+			instance = this;
+
+			rootScreen = new RootScreen();
+			Display.getDisplay(instance).setCurrent(AppCanvas.getInstance());
+
+			new Thread(this).start();
+		}
+	}
+
+	protected void startApp() {
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean p_unconditional) {
+		resetKeys();
+		Framework.shutdown();
+	}
+
+	public final void repaintScreen() {
+		((Canvas) AppCanvas.getInstance()).repaint();
+		((Canvas) AppCanvas.getInstance()).serviceRepaints();
+	}
+
+	/**
+	 * Startup order matters: screen config, animation storage, Framework.init, settings, sound,
+	 * preload, then the remaining animations and fonts, and finally the canvas loop, which does
+	 * not return.
+	 */
+	public void run() {
+
+		Engine.configureForScreen();
+		AppCanvas.instance.tick();
+
+		AnimationStore.initStorage(11);
+
+		AnimationStore.loadAnimation("/anims", 0);
+		AnimationStore.loadAnimation("/anims", 1);
+
+		GameSettings.createStartScreen().show();
+		AppCanvas.instance.tick();
+
+		String translationFile = "/trans/translate";
+		AppProperties.setProperty("lib.props_f", translationFile);
+		Framework.init(AppCanvas.getCurrentScreen().width, AppCanvas.getCurrentScreen().height, translationFile, false, 101,
+				0, 52, p.class, new StartupCallback());
+		UiLoader.load();
+
+		// Tries the root PNG, then the root JPG, then the resolution-folder PNG and JPG;
+		// splashImage stays null when all four fail.
+		try {
+			splashImage = Image.createImage("/prov.png");
+		} catch (IOException e) {
+			try {
+				splashImage = Image.createImage("/prov.jpg");
+			} catch (IOException efirst) {
+
+				try {
+					splashImage = Image.createImage("/" + resolutionFolder() + "prov.png");
+					UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
+				} catch (IOException e3) {
+
+					try {
+						splashImage = Image.createImage("/" + resolutionFolder() + "prov.jpg");
+						UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
+					} catch (IOException e4) {
+						UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - not image found");
+					}
+				}
+			}
+		}
+		if (splashImage != null) {
+			GameSettings.createProviderScreen().show();
+			AppCanvas.instance.tick();
+			// Blocks this thread so the first provider screen stays up for 3.5 s.
+			ResourceUtil.pause(3500L);
+
+		}
+
+		// Second provider image, same lookup order. If nothing is found, splashImage keeps its
+		// earlier value, which can be the first image.
+		try {
+			splashImage = Image.createImage("/prov2.png");
+		} catch (IOException e) {
+			try {
+				splashImage = Image.createImage("/prov2.jpg");
+			} catch (IOException efirst) {
+
+				try {
+					splashImage = Image.createImage("/" + resolutionFolder() + "prov2.png");
+					UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
+				} catch (IOException e3) {
+
+					try {
+						splashImage = Image.createImage("/" + resolutionFolder() + "prov2.jpg");
+						UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
+					} catch (IOException e4) {
+						UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image not found");
+					}
+				}
+			}
+		}
+
+		if (splashImage != null) {
+			GameSettings.createProviderScreen().show();
+			AppCanvas.instance.tick();
+
+		} else {
+			GameSettings.createDefaultScreen().show();
+			AppCanvas.instance.tick();
+		}
+
+		if (Framework.isLaunchEnabled()) {
+			GameSettings.loadScreen("/game_launch");
+		}
+
+		// Platform is fixed to 0 here, so the platform == 1 branches further down all take their
+		// else side.
+		platform = 0;
+
+		GameSettings.spriteEnabled = AppProperties.getBoolean("SPRT", false);
+		GameSettings.vibraEnabled = AppProperties.getBoolean("VIBRA", false);
+		GameSettings.vibraClick = AppProperties.getInt("VCLCK", 500);
+		GameSettings.oldBanner = AppProperties.getBoolean("OLDB", false);
+
+		GameSettings.premium = AppProperties.getBoolean("PREMIUM", true);
+
+		GameSettings.ecapEnabled = platform == 1 && AppProperties.getBoolean("ECAP", false);
+
+		GameSettings.apply();
+
+		if (platform == 1) {
+			soundManager = new SoundManager(this, null, soundResources);
+		} else {
+			soundManager = new SoundManager(instance, null, soundResources, AppProperties.getInt("SMTYPE", 0), false);
+		}
+		soundManager.setPriority(AppProperties.getProperty("SOUND_PRIORITY"));
+
+		Thread.yield();
+
+		Assets.startPreload();
+
+		try {
+			AppCanvas.instance.tick();
+			// Ticks every 30 ms until a screen is current; any exception ends the wait early.
+			while (AppCanvas.getCurrentScreen() == null) {
+				Thread.sleep(30);
+				AppCanvas.instance.tick();
+			}
+		} catch (Exception e) {
+		}
+
+		AnimationStore.loadAnimation("/anims", 3);
+		AnimationStore.loadAnimation("/anims", 6);
+		AnimationStore.loadAnimation("/anims", 7);
+		AnimationStore.loadAnimation("/anims", 8);
+		AnimationStore.loadAnimation("/anims", 9);
+		AnimationStore.loadAnimation("/anims", 10);
+
+		try {
+			AppCanvas.instance.tick();
+			// Keeps the splash up for at least 5000 ms after startTime and until preloading has
+			// finished.
+			while (UnDemo.currentTimeMillis() - startTime < 5000 || Assets.preloading) {
+				Thread.sleep(30);
+				AppCanvas.instance.tick();
+			}
+		} catch (Exception e) {
+		}
+
+		Game.setup();
+		FrameClock.updateFrame();
+		fontA = BitmapFont.load("/fntA", 1);
+		// Devices at 480 and wider get their own fntB; smaller ones share fontA.
+		fontB = is480 || is640 || is800 || is1024 || is720p ? BitmapFont.load("/fntB", 1) : fontA;
+		fontC = is240 || is480 || is640 ? BitmapFont.load("/fntC", 1) : fontB;
+
+		// This overrides the previous line: at 800, 1024 and 720p fontC reuses fontB, everywhere
+		// else fntC is loaded.
+		fontC = is800 || is1024 || is720p ? fontB : BitmapFont.load("/fntC", 1);
+
+		BitmapFont[] array = { fontB, fontA, fontC };
+		Framework.configure(585231, 601172);
+		AppProperties.apply(-1);
+		DataStore.load();
+		Framework.load();
+
+		GameSettings.survivalUnlocked = Framework.getBoolean("isUnLockSurv", false);
+		// When all levels are already unlocked locally, that value is written back to storage
+		// instead of being read from it.
+		if (GameSettings.allLevelsUnlocked == false)
+			GameSettings.allLevelsUnlocked = Framework.getBoolean("isUnLockAllLevels", false);
+		else
+			saveSettings();
+
+		Slideshow.startSlideshow(0, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
+		Slideshow.startSlideshow(1, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
+
+		adBanner = platform == 1 && !GameSettings.premium && AppProperties.getBoolean("ADMB", false);
+		adBannerAlt = platform == 1 && !GameSettings.premium && AppProperties.getBoolean("ADMB1", false);
+
+		if (adBanner || adBannerAlt) {
+			if (GameSettings.oldBanner) {
+				Ads.init();
+			}
+		}
+
+		p.cheatsEnabled = AppProperties.getBoolean("CHEAT", false);
+
+		if (Framework.isRestricted()) {
+			GameSettings.spriteEnabled = false;
+		}
+
+		// Set only after every asset and setting above has loaded.
+		ready = true;
+
+		AppCanvas.instance.run();
+	}// end run() method
+
+	public static void saveSettings() {
+
+		Framework.putBoolean("isUnLockSurv", GameSettings.survivalUnlocked);
+		Framework.putBoolean("isUnLockAllLevels", GameSettings.allLevelsUnlocked);
+
+		Framework.save();
+	}
+
+	/**
+	 * Folder prefix for the current resolution flags. Some prefixes end in '/' and others are
+	 * filename prefixes, so callers append the name directly. Falls back to "unknow" when no flag
+	 * is set.
+	 */
+	private static String resolutionFolder() {
+		String s = "unknow";
+
+		if (is128) {
+			s = "r_128x_no_touch_";
+
+		} else if (is176) {
+			s = "r_176x_no_touch_";
+
+		} else if (is240) {
+			if (isQvga) {
+				s = "320x240/";
+			} else {
+				s = "r_240x_no_touch_";
+			}
+
+		} else if (is480) {
+			s = "480x320/";
+
+		} else if(is640) {
+			s = "640x360/";
+
+		} else if (is800) {
+			s = "800x480/";
+
+		} else if (is1024) {
+			s = "1024x600/";
+		} else if (is720p) {
+			s = "1280x720/";
+		}
+
+		return s;
+	}
+
+	/**
+	 * Resolves a path against the resolution prefix; e.g. "/fntA" at 800 gives "/800x480/fntA".
+	 * Paths without a leading '/' are opened unprefixed.
+	 */
+	public static InputStream openResource(String p_fileName) {
+		String s = "unknow";
+
+		if (is128) {
+			s = "r_128x_no_touch_";
+
+		} else if (is176) {
+			s = "r_176x_no_touch_";
+
+		} else if (is240) {
+			if (isQvga) {
+				s = "320x240/";
+			} else {
+				s = "r_240x_no_touch_";
+			}
+
+		} else if (is480) {
+			s = "480x320/";
+
+		} else if(is640) {
+			s = "640x360/";
+
+		} else if (is800) {
+			s = "800x480/";
+
+		} else if (is1024) {
+			s = "1024x600/";
+		} else if (is720p) {
+			s = "1280x720/";
+		}
+
+		// At 1024 with forceAnims800, animations and fntA come from the 800x480 set.
+		if (is1024 && forceAnims800
+				&& (p_fileName.startsWith("/anims") || p_fileName.startsWith("/fntA"))) {
+			s = "800x480/";
+		}
+
+		if (p_fileName.startsWith("/")) {
+			p_fileName = s + p_fileName.substring(1);
+		}
+
+		return ResourceUtil.openStream(new StringBuffer().append('/').append(p_fileName).toString());
+	}
+
+	/**
+	 * Utility method used to insert some pause in the execution of the Thread after the UnDemo.gc() method was called.
+	 */
+	public static final void gcPause() {
+		UnDemo.gc();
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+
+		}
+	}
+
+	/**
+	 * Pauses the calling Thread for 5 milliseconds; the argument is not used.
+	 */
+	public static final void shortSleep(int p_sleepTime) {
+		try {
+			Thread.sleep(5);
+		} catch (Exception E) {
+			E.printStackTrace();
+		}
+	}
+
+	public static void logLine(String msg) {
+		UnDemo.out.println(msg);
+	}
+}

@@ -1,0 +1,679 @@
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Player progress and statistics, saved and loaded as one record.
+ */
+public class PlayerStats extends SaveRecord {
+
+	public static boolean muted = false;
+	
+  static boolean loaded = false;
+	public static PlayerStats instance = null;
+	static final int[] upgradeCosts = {20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+	static final int[] unlockTimes = {0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100};
+	static final int[] maxLevels = {1,
+	                                  1,1, 
+	                                  1,1,1,
+	                                  1,1,1,1,1,1,
+	                                  1,1,1,1,1};
+    static final int[] prices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
+	int score =   100000;
+	int lives =      0;
+	int[] slotValues = new int[80];
+	static final int[] bonusPoints = {
+	  1600, 1800, 2100, 2000, 2800,    2250, 2550, 4500, 2600, 2900,
+	  2700, 2500, 3800, 2060, 2500,    2900, 2900, 3300, 3000, 3500,
+	  2600, 3400, 2800, 2600, 3200,    3300, 2300, 2600, 3500, 2700,
+	  2300, 2900, 3000, 2900, 2700,    2750, 4500, 3000, 2200, 3600,
+	  4100, 2350, 3300, 2900, 2300,    3600, 3800, 3800, 3000, 2900,
+	  
+	  3100, 2850, 3600, 2200, 3200,    3300, 2900, 3500, 2700, 2700,
+	  4000, 3550, 2100, 3900, 2000,    3500, 4300, 3500, 2800, 3000,
+	  2000, 2100, 2750, 3400, 3200,    3000, 3600, 3200, 2200, 2400
+	};
+  int[] slotCounts = new int[80];
+	int[] counts = {50,    0,0,0,0, 0,0,0,0,0,   0,0,0,0,0};
+	int[] itemCounts = {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
+	int phase = 0;
+	int stage = 0;
+	int subStage = 0;
+	static final int[] bonusTable = {0,   40, 30, 20,   0,0,0,0,0,   0,0,0,0,0,0};
+	static final int[] extraTable = {0,      0,0,0,0,    0,0,0,0,0,    0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
+	int level = 0;
+	int timer;
+	int chapter = 0;
+	int elapsed;
+	int kills = 0;
+	
+	int combo = 0;
+	int funds = 1500;
+	int energy = 500;
+	int reserve = 0;
+	
+  int[] medals = {0, 0, 0, 0};
+	int[] shotCounts = new int[15];
+	int[] hitCounts = new int[24];
+	
+	int[] shotDamage = new int[15];
+	int[] hitDamage = new int[24];
+	int fireCount = 0;
+	int reloadCount = 0;
+	int jumpCount = 0;
+	int hurtCount = 0;
+	boolean ready = false;
+	
+	/** Cleared by any shot other than type 7. */
+	boolean noOtherShots = true;
+	/** Cleared by any shot. */
+	boolean pristine = true;
+	int pendingA = 0;
+	int pendingB = 0;
+	boolean bossWave = false;
+	
+	int lastIndex = -1;
+	boolean flagS = false;
+	boolean flagT = false;
+	boolean flagU = false;
+	boolean flagV = false;
+  boolean flagW = false;
+  boolean flagX = false;
+  boolean flagY = false;
+  boolean flagZ = false;
+  boolean flagAa = false;
+  boolean flagAb = false;
+  boolean flagAc = false;
+  boolean flagAd = false;
+  boolean flagAe = false;
+  boolean flagAf = false;
+  boolean flagAg = false;
+  boolean flagAh = false;
+  boolean flagAi = false;
+  boolean flagAj = false;
+  boolean flagAk = false;
+  boolean flagAl = false;
+  boolean flagAm = false;
+  boolean flagAn = false;
+  boolean flagAo = false;
+  boolean flagAp = false;
+  boolean flagAq = false;
+  boolean flagAr = false;
+  boolean flagAs = false;
+  boolean flagAt = false;
+  boolean flagAu = false;
+  boolean flagAv = false;
+  boolean flagAw = false;
+  boolean flagAx = false;
+  boolean flagAy = false;
+  boolean flagAz = false;
+  boolean flagAA = false;
+  boolean flagAB = false;
+  boolean flagAC = false;
+  boolean flagAD = false;
+  boolean flagAE = false;
+  boolean flagAF = false;
+  boolean flagAG = false; 
+  boolean flagAH = false;
+  boolean flagAI = false;
+  boolean flagAJ = false;
+  boolean flagAK = false;
+  boolean flagAL = false;
+  boolean flagAM = false;
+  boolean flagAN = false;
+  boolean flagAO = false;
+  boolean flagAP = false;
+  boolean flagAQ = false;
+  boolean flagAR = false;
+  boolean flagAS = false;
+  boolean flagAT = false;
+  boolean flagAU = false;
+  boolean flagAV = false;
+  boolean flagAW = false;
+  boolean flagAX = false;
+	//sets them all to zero.
+	public final void resetState() {
+		score =   100000;
+		lives =      0;
+		slotValues = new int[80];
+		slotCounts = new int[80];
+		counts = new int[] {100,    0,0,0,0,  0,0,0,0,0,   0,0,0,0,0};
+		itemCounts = new int[] {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,  0,0,0,0,0,  0,0,0,0};
+		phase = 0;
+		stage = 0;
+		subStage = 0;
+		level = 0;
+		chapter = 0;
+		kills = 0;
+		
+		funds = 1500;
+		energy = 500;
+		medals = new int[] {0, 0, 0, 0};
+		shotLog = new int[15];
+		hitLog = new int[24];
+		statBa = 0;
+		statBb = 0;
+		statBc = 0;
+		statBd = 0;
+		statBe = 0;
+		statBf = 0;
+		statBg = 0;
+		bestTimes = new int[80];
+		recentTimes = new int[30];
+		recentCount = 0;
+		visited = new boolean[80];
+		statBj = 0;
+		statBk = 0;
+		statBl = 0;
+		statBm = 0;
+		statBn = 0;
+		statBo = 0;
+		statBp = 0;
+		flagBq = false;
+		enemyLevels = new int[80];
+	}
+	
+	protected final void register() {
+		PlayerStats.instance = this;
+	}
+	
+	public final void resetFlags() {
+		for (int i = 0; i < 15; i++) {
+			shotCounts[i] = 0;
+			shotDamage[i] = 0;
+		}
+		for (int i = 0; i < 24; i++) {
+			hitCounts[i] = 0;
+			hitDamage[i] = 0;
+		}
+		fireCount = 0;
+		reloadCount = 0;
+		jumpCount = 0;
+		hurtCount = 0;
+		ready = false;
+		noOtherShots = true;
+		pristine = true;
+		flagBs = false;
+		flagBt = false;
+		flagBu = false;
+		pendingA = 0;
+		pendingB = 0;
+		bossWave = false;
+		lastIndex = -1;
+		flagS = false;
+		flagT = false;
+		flagU = false;
+		flagV = false;
+		flagW = false;
+		flagX = false;
+		flagY = false;
+		flagZ = false;
+		flagAa = false;
+		flagAb = false;
+		flagAc = false;
+		flagAd = false;
+		flagAe = false;
+		flagAf = false;
+		flagAg = false;
+		flagAh = false;
+		flagAi = false;
+		flagAj = false;
+		flagAk = false;
+		flagAl = false;
+		flagAm = false;
+		flagAn = false;
+		flagAo = false;
+		flagAp = false;
+		flagAq = false;
+		flagAr = false;
+		flagAs = false;
+		flagAt = false;
+		flagAu = false;
+		flagAv = false;
+		flagAw = false;
+		flagAx = false;
+		flagAy = false;
+		flagAz = false;
+		flagAA = false;
+		flagAB = false;
+		flagAC = false;
+		flagAD = false;
+		flagAE = false;
+		flagAF = false;
+		flagAG = false;
+		flagAH = false;
+		flagAI = false;
+		flagAJ = false;
+		flagAK = false;
+		flagAL = false;
+		flagAM = false;
+		flagAN = false;
+		flagAO = false;
+		flagAP = false;
+		flagAQ = false;
+		flagAR = false;
+		achievementDone = AchievementMenu.isUnlocked(25);
+		recentKills.removeAllElements();
+	}
+	
+	public final void resetTimes() {
+		for (int i = 0; i < 30; i++) {
+			recentTimes[i] = 0;
+			recentCount = 0;
+		}
+	}
+	
+	/** Saves the best time for this slot and appends the time to the last 30 times. */
+	public final void recordBest(int difficulty, int monster, int time) {
+		// A slot index is difficulty * 20 + monster, which fits the 80-entry table for
+		// difficulties 0-3 and monsters 0-19.
+		int i = difficulty * 20 + monster;
+		// A non-positive stored time means no record yet, so the first time is taken as it is.
+		if (bestTimes[i] <= 0) {
+			bestTimes[i] = time;
+		}
+		bestTimes[i] = Math.min(time, bestTimes[i]);
+		// Once 30 times are held, the oldest is shifted out so the newest always sits at index 29.
+		if (recentCount == 30) {
+			for (int j = 0; j < 29; j++) {
+				recentTimes[j] = recentTimes[j + 1];
+			}
+			recentTimes[29] = time;
+		} else {
+			recentTimes[recentCount] = time;
+			recentCount++;
+		}
+	}
+	
+	/** Returns the sum of the last count recorded times in minutes. Returns -1 if not enough are available. */
+	public final int averageTime(int count) {
+		int sum = 0;
+		if (count <= recentCount) {
+			for (int i = recentCount - count; i < recentCount; i++) {
+				sum += recentTimes[i];
+			}
+			// Times are summed in milliseconds and divided by 60000, so 90000 + 60000 gives 2
+			// minutes; the division drops the remainder.
+			return sum/60000;
+		} else {
+			return -1;
+		}
+	}
+	
+	private boolean achievementDone;
+	private static Vector recentKills = new Vector();
+	/** Unlocks achievement 25 when the last 10 seconds add up to 20 or more kills. */
+	public final void trackKills(int ms, int amount) {
+		if (achievementDone) return;
+		int sum = 0;
+		int[] element = {ms, amount};
+		recentKills.addElement(element);
+		int size = recentKills.size();
+		// Entries older than 10000 ms before ms are removed while walking. The index and size step
+		// back so no entry is skipped.
+		for (int i = 0; i < size; i++) {
+			int[] entry = (int[]) recentKills.elementAt(i);
+			// This comparison assumes ms never decreases between calls.
+			if (ms - entry[0] > 10000) {
+				recentKills.removeElementAt(i);
+				i--;
+				size--;
+			} else {
+				sum += entry[1];
+			}
+		}
+		// Once unlocked, the flag stops any further tracking for the rest of this session state.
+		if (sum >= 20) {
+			AchievementMenu.unlock(25);
+			achievementDone = true;
+		}
+	}
+	
+	
+
+
+	
+	
+	/**
+	 * Counts go both to the per-session array and to the saved shotLog, so a projectileID must be
+	 * below 15.
+	 */
+	public final void countShot(int projectileID) {
+		shotCounts[projectileID]++;
+		shotLog[projectileID]++;
+		if (projectileID != 7) noOtherShots = false;
+		pristine = false;
+	}
+	/**
+	 * hitRef must be below 24 to fit both hitCounts and hitLog.
+	 */
+	public final void countHit(int hitRef) {
+		hitCounts[hitRef]++;
+		hitLog[hitRef]++;
+	}
+	public final void addDamage(int id, int amount) {
+		shotDamage[id] += amount;
+	}
+	public final void addHitDamage(int hitRef, int amount) {
+		hitDamage[hitRef] += amount;
+	}
+	public final void incrementFireCount() {
+		fireCount++;
+	}
+	public final void incrementReloadCount() {
+		reloadCount++;
+	}
+	public final void incrementJumpCount() {
+		jumpCount++;
+	}
+	public final void incrementHurtCount() {
+		hurtCount++;
+	}
+	
+	
+	//backups for saving game.
+	int[] shotLog = new int[15];
+	int[] hitLog = new int[24];
+	int statBa = 0;
+	int statBb = 0;
+	int statBc = 0;
+	int statBd = 0;
+	int statBe = 0;
+	int statBf = 0;
+	int statBg = 0;
+	int[] bestTimes = new int[80];
+	
+	private int[] recentTimes = new int[30];
+	private int recentCount = 0; 
+	boolean[] visited = new boolean[80];
+	int statBj = 0;
+	int statBk = 0;
+	int statBl = 0;
+	int statBm = 0;
+	int statBn = 0;
+	int statBo = 0;
+	int statBp = 0;
+	boolean flagBq = false;
+	int[] enemyLevels = new int[80];
+	
+	boolean flagBs = false;
+	boolean flagBt = false;
+	
+	boolean flagBu = false;
+	
+	static int statBv = 0;
+	static int statBw = 0;
+	static boolean flagBx = false;
+	
+	
+	public PlayerStats() {
+		resetState();
+	}
+	
+  protected final void writeState(GameDataWriter out) throws IOException {
+    out.writeInt(level);
+    out.writeInt(chapter);
+    
+    for (int i = 0; i < counts.length; i++) {
+      out.writeInt(counts[i]);
+    }
+    for (int i = 0; i < itemCounts.length; i++) {
+      out.writeInt(itemCounts[i]);
+    }
+    out.writeInt(funds);
+    out.writeInt(score);
+    out.writeInt(lives);
+    for (int i = 0; i < slotValues.length; i++) out.writeInt(slotValues[i]);
+    for (int i = 0; i < slotCounts.length; i++) out.writeInt(slotCounts[i]);
+    out.writeInt(kills);
+    
+    out.writeIntArray(shotLog);
+    out.writeIntArray(hitLog);
+    out.writeInt(statBa);
+    out.writeInt(statBb);
+    out.writeInt(statBc);
+    out.writeInt(statBd);
+    out.writeInt(statBe);
+    out.writeInt(statBf);
+    out.writeInt(statBg);
+    out.writeIntArray(bestTimes);
+    out.writeIntArray(recentTimes);
+    out.writeInt(recentCount);
+    out.writeInt(statBj);
+    out.writeInt(statBk);
+    out.writeInt(statBl);
+    out.writeInt(statBm);
+    out.writeInt(statBn);
+    out.writeInt(statBo);
+    out.writeInt(energy);
+    out.writeIntArray(medals);
+    
+    // visited flags, packed eight to a byte
+    boolean[] values = visited;
+    if (values == null) {
+        out.writeInt(0);
+    } else {
+      out.writeInt(values.length);
+      if (values.length > 0) {
+        byte[] output = new byte[values.length / 8 + (values.length % 8 > 0 ? 1 : 0)];
+        int outIdx = 0;
+        int outBit = 0;
+	      for (int inIdx = 0; inIdx < values.length; inIdx++) {
+	        if (values[inIdx]) output[outIdx] |= (1 << outBit);
+	        outBit++;
+	        if (outBit > 7) {
+	          outBit = 0;
+	          outIdx++;
+	        }
+	      }
+        out.write(output);
+      }
+    }
+    
+    
+    out.writeInt(phase);
+    out.writeInt(stage);
+    out.writeInt(subStage);
+    // Options.enabled is saved with this record, so loading one also changes the global option.
+    out.writeBoolean(Options.enabled);
+    out.writeInt(statBp);
+    out.writeBoolean(flagBq);
+    
+    
+    out.writeIntArray(enemyLevels);	
+  }
+	
+  protected final void readState(DataReader in) throws IOException {
+      // readState must read fields in exactly the order writeState writes them, or every later
+      // value shifts.
+      level = in.readInt();
+      chapter = in.readInt();
+      // Progress past level 7 in chapter 0, or any later chapter, unlocks extras, unless unlocking
+      // is blocked.
+      if (!MainScreen.unlockBlocked && !MainScreen.extrasUnlocked && ((chapter > 0 || (chapter == 0 && level > 7)))) MainScreen.extrasUnlocked = true;
+      // Fixed counts of 15 and 24 match the array sizes written by writeState.
+      for (int j = 0; j < 15; j++) counts[j] = in.readInt();
+      for (int j = 0; j < 24; j++) itemCounts[j] = in.readInt();
+      funds = in.readInt();
+      score = in.readInt();
+      lives = in.readInt();
+      for (int j = 0; j < slotValues.length; j++) slotValues[j] = in.readInt();
+      for (int j = 0; j < slotCounts.length; j++) slotCounts[j] = in.readInt();
+      kills = in.readInt();
+  	// Fields from here on are read inside a try. A shorter record keeps everything read before the
+  	// failure and defaults for the rest.
+  	try {
+      
+      
+      shotLog = in.readIntArray();
+      hitLog = in.readIntArray();
+      statBa = in.readInt();
+      statBb = in.readInt();
+      statBc = in.readInt();
+      statBd = in.readInt();
+      statBe = in.readInt();
+      statBf = in.readInt();
+      statBg = in.readInt();
+      bestTimes = in.readIntArray();
+      recentTimes = in.readIntArray();
+      recentCount = in.readInt();
+      statBj = in.readInt();
+      statBk = in.readInt();
+      statBl = in.readInt();
+      statBm = in.readInt();
+      statBn = in.readInt();
+      statBo = in.readInt();
+      energy = in.readInt();
+      medals = in.readIntArray();
+      
+      
+          // visited flags, packed eight to a byte
+          boolean[] values = new boolean[in.readInt()];
+          if (values.length > 0) {
+              byte[] input = new byte[values.length / 8 + (values.length % 8 > 0 ? 1 : 0)];
+              in.readFully(input);
+              int inIdx = 0;
+              int inBit = 0;
+            for (int outIdx = 0; outIdx < values.length; outIdx++) {
+              values[outIdx] = ((input[inIdx] >> inBit) & 1) == 1;
+              inBit++;
+              if (inBit > 7) {
+                inBit = 0;
+                inIdx++;
+              }
+            }
+          }
+          visited = values;
+          
+          phase = in.readInt();
+          stage = in.readInt();
+          subStage = in.readInt();
+          Options.enabled = in.readBoolean();
+          statBp = in.readInt();
+          flagBq = in.readBoolean();
+          
+          
+          enemyLevels = in.readIntArray();
+        
+  	} catch (Exception exc) {
+  		exc.printStackTrace();
+  	}
+      
+  }
+
+
+	protected final void reportToServer(String name, String pass, String line1, String line2, String why) {
+		MainScreen.report(name, pass, line1, line2, why);
+	}
+	
+	
+	/**
+	 * 0-2 for money. 3 for ammo. 4-10 for items. 11 and 13 set purchase flags.
+	 * Only type 0 is handled.
+	 */
+	protected final void awardItem(int itemId, int type) {
+		// All handling is inside type 0; other types have no effect.
+		if (type == 0) {
+      SlideshowLoader.deactivate(0, true);
+      MainScreen.purchasePending = false;
+      Main.adBanner = false;
+      Main.saveSettings();
+
+			ScreenBase screen = GameCanvas2.getCurrentScreen();
+			int moneyAmount = 0;
+			int ammoId = -1;
+			int itemId_t = -1;
+			switch (itemId) {
+			case 0: moneyAmount = 1000; break;
+			case 1: moneyAmount = 5000; break;
+			case 2: moneyAmount =25000; break;
+			case 3: ammoId = 14; break;
+			case 4: itemId_t = 17; break;
+			case 5: itemId_t = 18; break;
+			case 6: itemId_t = 19; break;
+			case 7: itemId_t = 20; break;
+			case 8: itemId_t = 21; break;
+			case 9: itemId_t = 22; break;
+			case 10: itemId_t = 23; break;
+			case 11:
+				MainScreen.purchased = true;
+				Main.saveSettings();
+				muted = true;
+			break;
+			case 13:
+				MainScreen.extrasUnlocked = true;
+				MainScreen.purchased = true;
+				Main.saveSettings();
+				muted = true;
+				break;
+			}
+			
+			// The money is added to MainScreen.money, and again to Game.instance.money once or
+			// twice, as well as to funds.
+			MainScreen.money += moneyAmount;
+			if (screen instanceof MainScreen) {
+				MainScreen game = (MainScreen) screen;
+				if (game.state == 48 || game.state == 49 || game.state == 37) {
+					if (MainScreen.gameRunning) {
+						Game.instance.money += moneyAmount;
+					}
+					if (itemId_t != -1) MainScreen.items[itemId_t]++;
+					if (ammoId != -1) MainScreen.ammo[ammoId]++;
+				}
+			}
+      // Errors here are swallowed, for example an item index beyond the items array.
+      if (Game.instance != null) {
+        try {
+          Game.instance.money += moneyAmount;
+          if (itemId_t != -1) Game.instance.items[itemId_t]++;
+          if (ammoId != -1) Game.instance.ammo[ammoId]++;
+        }
+        catch (Exception exc) {
+        }
+      }
+			
+			
+			
+			
+			instance.funds += moneyAmount;
+			if (itemId_t != -1) instance.itemCounts[itemId_t]++;
+			if (ammoId != -1) instance.counts[ammoId]++;
+			
+		}
+	}
+	
+	
+	
+	
+	
+	
+	
+	
+	
+	
+	
+	  static void applyBonus(Game g) {
+	    // Chapters other than 1-3 get no bonus.
+	    switch (instance.chapter) {
+	    case 1:
+	      g.ammo[1] += 50;
+	      instance.funds += 500;
+	      break;
+	    case 2:
+	      g.ammo[1] += 50;
+	      g.ammo[2] += 25;
+	      instance.funds += 1000;
+	      break;
+	    case 3:
+	      g.ammo[2] += 50;
+	      g.ammo[1] += 50;
+	      instance.funds += 1000;
+	      break;
+	    }
+	  }
+	  
+	  static void applyMinorBonus(Game g) { 
+	      g.ammo[1] += 5;
+	      instance.counts[1] += 5;
+	  }
+	  
+}

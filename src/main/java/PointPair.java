@@ -1,0 +1,4 @@
+public final class PointPair {
+   public final Point start = new Point();
+   public final Point end = new Point();
+}

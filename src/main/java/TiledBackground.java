@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class TiledBackground extends Actor {
+   private int elapsed;
+
+   public TiledBackground(int kind) {
+      super(0, 0, 8, SceneNode.createSpacer(1, 1));
+   }
+
+   public final void init() {
+      super.init();
+      node = SceneNode.createContainer();
+      SceneNode tile = SceneNode.forIndex(GameCanvas2.randomInt(2) == 0?77:78);
+
+      // stack tiles until the whole level height is covered
+      for(int filled = 0; filled < Game.instance.rowCount * Game.instance.tileSize(); filled += tile.getHeight()) {
+         node.addChild(0, node.getHeight(), tile);
+      }
+
+      this.posY += this.height();
+      this.speed = SpriteLayer.toLogical(Game.instance.scrollRange) * 1000 / Game.instance.scrollTime;
+   }
+
+   public final void update(int delta) {
+      super.update(delta);
+      this.elapsed += delta;
+      if(this.elapsed <= 2000) {
+         this.posX = 0;
+      }
+
+      for(Actor other = this.world.nodes[1].next; other != this.world.nodes[1]; other = other.next) {
+         if(this != other && this.posX + this.width() > other.posX && other.posX + other.width() > this.posX && this.posY > other.posY - other.height() && other.posY > this.posY - this.height()) {
+            this.onHit(other);
+         }
+      }
+
+   }
+
+   public final void onHit(Actor other) {
+      if(other instanceof TileWalker) {
+         TileWalker walker = (TileWalker)other;
+         if(other.team == 1) {
+            ((PlayerBomber)walker).invulnerable = false;
+            walker.consumeTime(1073741823);
+         } else {
+            walker.consumeTime(1000000);
+         }
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      super.paint(graphics);
+      int left = -graphics.getTranslateX();
+      int top = -graphics.getTranslateY();
+      int tileX = SpriteLayer.toScreen(this.posX);
+      int startY = Math.max(SpriteLayer.toScreen(this.posY - this.height() + 1), top) / SpriteLayer.scale * SpriteLayer.scale;
+
+      for(; tileX >= left; tileX -= SpriteLayer.scale) {
+         for(int tileY = startY; tileY < top + Game.instance.viewHeight; tileY += SpriteLayer.scale) {
+            graphics.drawImage(Game.instance.images[Game.backgroundIds[Game.instance.stage]], tileX, tileY, 24);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,19 @@
+public final class WrappedException extends Exception {
+   private Throwable cause;
+
+   public WrappedException(String message, Source source, Throwable cause) {
+      super((message == null?"":message + " ") + (source == null?"":"(position:" + source.getPosition() + ") ") + (cause == null?"":"caused by: " + cause));
+      this.cause = cause;
+   }
+
+   public final void printStackTrace() {
+      if(this.cause == null) {
+         super.printStackTrace();
+      } else {
+         synchronized(UnDemo.err) {
+            UnDemo.err.println(super.getMessage() + "; nested exception is:");
+            this.cause.printStackTrace();
+         }
+      }
+   }
+}
