@@ -15,9 +15,7 @@ public final class LongHeap
 		heap[size] = data;
 		for (int i=size, p; i>0; i=p)
 		{
-			// Parent is taken as i/2, not (i-1)/2, so the sift-up order differs from the children
-			// used by pop().
-			p = i >> 1;
+			p = (i - 1) >> 1;
 			if (heap[i] < heap[p])
 			{
 
