@@ -30,15 +30,15 @@ public final class AchievementMenu {
    }
 
    static void layoutGrid() {
-      arrowWidth = SpriteBank.getWidth2(12, 0);
-      int arrowHeight = SpriteBank.getHeight2(12, 0);
+      arrowWidth = Animation.getWidth2(12, 0);
+      int arrowHeight = Animation.getHeight2(12, 0);
       arrowY = offsetX + (viewHeight >> 1) - (arrowHeight >> 1);
-      itemWidth = SpriteBank.getWidth2(7168, 0);
-      itemHeight = SpriteBank.getWidth2(7168, 0);
+      itemWidth = Animation.getWidth2(7168, 0);
+      itemHeight = Animation.getWidth2(7168, 0);
       horizontalGap = (viewWidth - (arrowWidth << 1) - itemWidth * columnCount) / (columnCount + 1);
-      verticalGap = (GameFlow.areaHeight - itemHeight * rowCount) / (rowCount + 1);
+      verticalGap = (MenuScreen.contentHeight - itemHeight * rowCount) / (rowCount + 1);
       int unlockedIndex = 0;
-      startX = horizontalGap + arrowWidth + GameFlow.areaLeft;
+      startX = horizontalGap + arrowWidth + MenuScreen.contentX;
       scrollLimit = startX + columnCount * (horizontalGap + itemWidth) - horizontalGap;
       maxScroll = 101 / rowCount - columnCount;
       if (101 % rowCount != 0) {
@@ -68,7 +68,7 @@ public final class AchievementMenu {
    static void paintGrid(Graphics graphics) {
       int col = 0;
       int x = startX + scrollOffset;
-      int y = verticalGap + GameFlow.areaTop;
+      int y = verticalGap + MenuScreen.contentY;
 
       for(int i = 0; i < 101; ++i) {
          int shift = 0;
@@ -90,21 +90,21 @@ public final class AchievementMenu {
             }
 
             if (unlocked[i]) {
-               SpriteBank.drawFrame(graphics, x + shift, y, 10240, 0);
+               Animation.drawFrame(graphics, x + shift, y, 10240, 0);
             }
 
             if (selectedIndex == i) {
-               SpriteBank.drawFrame(graphics, x + shift, y, 10241, 0);
+               Animation.drawFrame(graphics, x + shift, y, 10241, 0);
             }
 
-            SpriteBank.drawFrame(graphics, x + shift, y, frameId, frame);
+            Animation.drawFrame(graphics, x + shift, y, frameId, frame);
          }
 
          ++col;
          y += verticalGap + itemHeight;
          if (col == 3) {
             col = 0;
-            y = verticalGap + GameFlow.areaTop;
+            y = verticalGap + MenuScreen.contentY;
             x += itemWidth + horizontalGap;
             if (x >= viewWidth) {
                break;
@@ -113,11 +113,11 @@ public final class AchievementMenu {
       }
 
       if (scrollOffset < 0) {
-         SpriteBank.drawFrame(graphics, 0, arrowY, 12, 0);
+         Animation.drawFrame(graphics, 0, arrowY, 12, 0);
       }
 
       if (scrollOffset > -maxScroll) {
-         SpriteBank.drawFrame(graphics, viewWidth - arrowWidth, arrowY, 9, 0);
+         Animation.drawFrame(graphics, viewWidth - arrowWidth, arrowY, 9, 0);
       }
 
    }
@@ -152,7 +152,7 @@ public final class AchievementMenu {
          } else if (Main.rootScreen.wasTapped()) {
             col = 0;
             x = startX + scrollOffset;
-            y = verticalGap + GameFlow.areaTop;
+            y = verticalGap + MenuScreen.contentY;
 
             for(int i = 0; i < 101; ++i) {
                int shift = 0;
@@ -175,7 +175,7 @@ public final class AchievementMenu {
                y += verticalGap + itemHeight;
                if (col == 3) {
                   col = 0;
-                  y = verticalGap + GameFlow.areaTop;
+                  y = verticalGap + MenuScreen.contentY;
                   x += itemWidth + horizontalGap;
                   if (x >= viewWidth) {
                      break;
@@ -217,7 +217,7 @@ public final class AchievementMenu {
 
       int total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.levelScores[level];
+         total += PlayerStats.instance.slotValues[level];
       }
 
       if (total >= 150000) {
@@ -234,7 +234,7 @@ public final class AchievementMenu {
 
       total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.levelCounts[level];
+         total += PlayerStats.instance.slotCounts[level];
       }
 
       if (total >= 2000) {
@@ -325,7 +325,7 @@ public final class AchievementMenu {
          unlock(56);
       }
 
-      stat = hits[8] + hits[8];
+      stat = hits[8] + hits[9];
       if (stat >= 10) {
          unlock(57);
       }
@@ -403,39 +403,39 @@ public final class AchievementMenu {
          unlock(75);
       }
 
-      if (10 <= Level.current.streak) {
+      if (10 <= Game.current.streak) {
          unlock(76);
       }
 
-      if (20 <= Level.current.streak) {
+      if (20 <= Game.current.streak) {
          unlock(77);
       }
 
-      if (30 <= Level.current.streak) {
+      if (30 <= Game.current.streak) {
          unlock(78);
       }
 
-      if (5000 <= Level.current.score) {
+      if (5000 <= Game.current.score) {
          unlock(79);
       }
 
-      if (10000 <= Level.current.score) {
+      if (10000 <= Game.current.score) {
          unlock(80);
       }
 
-      if (15000 <= Level.current.score) {
+      if (15000 <= Game.current.score) {
          unlock(81);
       }
 
-      if (1000 <= Level.current.distance) {
+      if (1000 <= Game.current.distance) {
          unlock(82);
       }
 
-      if (5000 <= Level.current.distance) {
+      if (5000 <= Game.current.distance) {
          unlock(83);
       }
 
-      if (10000 <= Level.current.distance) {
+      if (10000 <= Game.current.distance) {
          unlock(84);
       }
 
@@ -443,8 +443,8 @@ public final class AchievementMenu {
 
    static void checkAllAchievements() {
       PlayerStats stats = PlayerStats.instance;
-      stats.recordBest(Level.current.world, Level.current.stage, Level.current.elapsed);
-      if (Level.current.world * 20 + Level.current.stage < 4) {
+      stats.recordBest(Game.current.world, Game.current.stage, Game.current.elapsed);
+      if (Game.current.world * 20 + Game.current.stage < 4) {
       } else {
          checkTotalsAchievements();
          checkStatAchievements();
@@ -484,19 +484,19 @@ public final class AchievementMenu {
             unlock(10);
          }
 
-         if (3500 <= Level.current.score) {
+         if (3500 <= Game.current.score) {
             unlock(37);
          }
 
-         if (4500 <= Level.current.score) {
+         if (4500 <= Game.current.score) {
             unlock(38);
          }
 
-         if (350 <= Level.current.distance) {
+         if (350 <= Game.current.distance) {
             unlock(39);
          }
 
-         if (1500 <= Level.current.distance) {
+         if (1500 <= Game.current.distance) {
             unlock(40);
          }
 
@@ -614,13 +614,13 @@ public final class AchievementMenu {
          PlayerStats.instance.awardItem(id);
          ++unlockedCount;
          unlocked[id] = true;
-         new StringBuffer().append("Получили награду ").append(Texts.lookup("" + id)).toString();
-         GameFlow.track("/achievements_got/" + (id + 1));
+         new StringBuffer().append("Получили награду ").append(Dictionary.lookup("" + id)).toString();
+         MenuScreen.track("/achievements_got/" + (id + 1));
       }
 
    }
 
    static String getTitle(int id) {
-      return AchievementTexts.get("" + id);
+      return Lang.get("" + id);
    }
 }

@@ -1,5 +1,8 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 
 public final class BitmapFont {
    private int spaceWidth = 0;
@@ -9,6 +12,17 @@ public final class BitmapFont {
    private int[] glyphIndices = null;
    int lineHeight = 0;
    String fontName = null;
+   private final DrawTarget target = new DrawTarget(null);
+
+   public static BitmapFont load(String name, int unused) {
+      BitmapFont font = new BitmapFont();
+      font.load(name);
+      return font;
+   }
+
+   public final int getHeight() {
+      return this.lineHeight;
+   }
 
    public final void load(String name) {
       this.letterSpacing = 0;
@@ -147,5 +161,73 @@ public final class BitmapFont {
             }
          }
       }
+   }
+
+   // MIDP anchors: VCENTER (2) becomes this font's vertical centre (64)
+   public final void drawString(Graphics g, String text, int x, int y, int anchor) {
+      this.target.graphics = g;
+      this.drawString(this.target, text, x, y, (anchor & 2) != 0?anchor | 64:anchor);
+   }
+
+   /**
+    * Wraps the text at spaces (and at '\n', and inside words wider than the box) to width w and
+    * returns the height of all lines. With a Graphics it draws them inside the box (x, y, w, h),
+    * shifted down by scrollY: horizontally by HCENTER (1) / RIGHT (8), vertically centred
+    * (VCENTER 2 or 64) or at the bottom (32) while the text fits the box, else from its top.
+    */
+   public final int drawWrapped(Graphics g, String text, int scrollY, int x, int y, int w, int h, int anchor) {
+      Vector lines = new Vector();
+      int lineStart = 0;
+      int lastSpace = -1;
+      int lineWidth = 0;
+
+      for(int i = 0, length = text.length(); i <= length; ++i) {
+         char ch = i < length?text.charAt(i):'\n';
+         if(ch == '\n') {
+            lines.addElement(text.substring(lineStart, i));
+            lineStart = i + 1;
+            lastSpace = -1;
+            lineWidth = 0;
+         } else {
+            if(ch == ' ') {
+               lastSpace = i;
+            }
+
+            lineWidth += this.measureWidth(text.substring(i, i + 1));
+            if(lineWidth > w && i > lineStart) {
+               if(lastSpace > lineStart) {
+                  lines.addElement(text.substring(lineStart, lastSpace));
+                  lineStart = lastSpace + 1;
+               } else {
+                  lines.addElement(text.substring(lineStart, i));
+                  lineStart = i;
+               }
+
+               lastSpace = -1;
+               lineWidth = this.measureWidth(text.substring(lineStart, i + 1));
+            }
+         }
+      }
+
+      int textHeight = lines.size() * this.lineHeight;
+      if(g != null) {
+         int top = y + scrollY;
+         if(textHeight < h) {
+            if((anchor & 66) != 0) {
+               top += h - textHeight >> 1;
+            } else if((anchor & 32) != 0) {
+               top += h - textHeight;
+            }
+         }
+
+         int lineX = (anchor & 1) != 0?x + (w >> 1):((anchor & 8) != 0?x + w:x);
+         this.target.graphics = g;
+
+         for(int i = 0; i < lines.size(); ++i) {
+            this.drawString(this.target, (String)lines.elementAt(i), lineX, top + i * this.lineHeight, anchor & 9);
+         }
+      }
+
+      return textHeight;
    }
 }

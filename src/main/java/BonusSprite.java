@@ -2,19 +2,19 @@ public final class BonusSprite extends TileWalker {
    public static int baseScore = 5000;
 
    public BonusSprite(int x, int y) {
-      super(Level.current, baseScore, -1, x, y, 9, Animation.createFrames(new SpriteSheet3(Level.bonusSheet, 4, 1), new int[0], 1000), false);
+      super(Game.current, baseScore, -1, x, y, 9, SceneNode.createFrames(new SpriteSheet3(Game.bonusSheet, 4, 1), new int[0], 1000), false);
       this.setTimeLimit(baseScore);
    }
 
    public final void release() {
       super.release();
-      if (World.playerDead) {
-         GameFlow.loseScreen().show();
+      if (Game.current.player.timeLeft <= 0) {
+         MenuScreen.levelFailed().show();
          Main.resetKeys();
          Main.pressKey(39, false);
-         GameFlow.track("/level" + GameFlow.levelNumber() + "_end/death");
+         MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/death");
       } else {
-         GameFlow.winScreen(true).show();
+         MenuScreen.resultsScreen(true).show();
          Main.resetKeys();
          Main.pressKey(38, false);
       }
@@ -25,8 +25,8 @@ public final class BonusSprite extends TileWalker {
       super.update(delta);
       boolean hit = false;
 
-      for(int i = 0; i < World.cells[this.tileX][this.tileY].length; ++i) {
-         TileWalker other = World.cells[this.tileX][this.tileY][i];
+      for(int i = 0; i < this.map.entities[this.tileX][this.tileY].length; ++i) {
+         TileWalker other = this.map.entities[this.tileX][this.tileY][i];
          if (other != null && other.kind == 2 && this.overlaps(other)) {
             this.consumeTime(((Enemy)other).damage * delta * 10 / 1700);
             hit = true;

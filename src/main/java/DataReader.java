@@ -86,8 +86,8 @@ public final class DataReader extends DataInputStream {
      * @return 读取的记录
      * @throws IOException 读取错误时抛出
      */
-    public final Record readRecord() throws IOException {
-        Record r = new Record(0);
+    public final RecordData readRecord() throws IOException {
+        RecordData r = new RecordData();
         r.read(this);
         return r;
     }

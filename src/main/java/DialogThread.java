@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  */
 final class DialogThread
 extends Thread
-implements PointerHandler, CommandListener
+implements UiDialog, CommandListener
 {
 	private boolean started;
 	private boolean finished;
@@ -23,15 +23,15 @@ implements PointerHandler, CommandListener
 	private Displayable displayable;
 	private Command[] commands;
 	Object data;
-	private ResultListener callback;
-	private ResultListener pointerCallback;
+	private DialogListener callback;
+	private DialogListener pointerCallback;
 	final int[] position;
 	private final int[] pendingPosition;
 
 	private final ScreenManager owner;
 
 	public DialogThread(ScreenManager sm, int mode, Displayable disp, 
-			Command[] commands, Object data, ResultListener d, ResultListener p)
+			Command[] commands, Object data, DialogListener d, DialogListener p)
 	{
 		this.owner = sm;
 		this.started = false;
@@ -65,7 +65,7 @@ implements PointerHandler, CommandListener
 			ScreenManager.nextSpinnerCount();
 	}
 	public DialogThread(ScreenManager sm, int mode, Displayable disp, 
-			Command[] commands, Object data, ResultListener d)
+			Command[] commands, Object data, DialogListener d)
 	{
 		this(sm, mode, disp, commands, data, d, null);
 	}
@@ -151,7 +151,7 @@ implements PointerHandler, CommandListener
 										if (fld.allowedChars.indexOf(new StringBuffer().append("").append(str.charAt(j)).toString()) < 0)
 										{
 											String err = new StringBuffer().append(Dictionary.get(Dictionary.invalidInput)).append(": ").append(fld.label == null ? "" : fld.label).toString();
-											owner.newDefaultCommandForm(new TextHolder(Dictionary.get(Dictionary.invalidInput)), new TextHolder(err), new CommandEntry[]{new CommandEntry(Dictionary.get(Dictionary.okLabel), null, null, null)}, null);
+											owner.newDefaultCommandForm(new TextHolder(Dictionary.get(Dictionary.invalidInput)), new TextHolder(err), new DialogButton[]{new DialogButton(Dictionary.get(Dictionary.okLabel), null, null, null)}, null);
 											// Returning without complete() keeps the dialog open
 											// so the user can correct the input.
 											return;
@@ -168,7 +168,7 @@ implements PointerHandler, CommandListener
 										if (err.length() > 0)
 										{
 											err = new StringBuffer().append(Dictionary.get(Dictionary.invalidInput)).append(": ").append(fld.label == null ? "" : fld.label).append(" (").append(err).append(")").toString();
-											owner.newDefaultCommandForm(new TextHolder(Dictionary.get(Dictionary.invalidInput)), new TextHolder(err), new CommandEntry[]{new CommandEntry(Dictionary.get(Dictionary.okLabel), null, null, null)}, null);
+											owner.newDefaultCommandForm(new TextHolder(Dictionary.get(Dictionary.invalidInput)), new TextHolder(err), new DialogButton[]{new DialogButton(Dictionary.get(Dictionary.okLabel), null, null, null)}, null);
 										}
 										return;
 									}
@@ -210,8 +210,8 @@ implements PointerHandler, CommandListener
 		{
 
 			ScreenManager.resetPopupIndex();
-			if (ScreenManager.getNullListener() != null)
-				ScreenManager.getNullListener().onResult(null);
+			if (ScreenManager.getNullFp() != null)
+				ScreenManager.getNullFp().onResult(null);
 			ScreenManager.clearPendingSecond();
 			ScreenManager.clearPendingFirst();
 		}

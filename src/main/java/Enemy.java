@@ -13,7 +13,9 @@ public final class Enemy extends TileWalker {
   private int homeY;
   private int targetX;
   private int targetY;
-  int kind;
+  int type;
+  boolean passive;
+  int nextActionTime;
   private int spawnKind;
   private int sightRange;
   private int fireRange;
@@ -45,7 +47,7 @@ public final class Enemy extends TileWalker {
   private int lastShotTime = -2000;
   
   static void loadSprites() {
-    int frameScale = Main.highRes ? 3 : 2;
+    int frameScale = Main.isQvga ? 3 : 2;
     
     animations =
         new SpriteSheet3[] {
@@ -78,7 +80,7 @@ public final class Enemy extends TileWalker {
         };
     sprites = new SceneNode[animations.length][5];
     for (int s = 0; s < sprites.length; s++) {
-      if (Main.highRes) {
+      if (Main.isQvga) {
         sprites[s][0] = SceneNode.createFrames(animations[s], new int[] {6, 7, 8}, 300);
         sprites[s][0].setFlipped(true);
         sprites[s][1] = SceneNode.createFrames(animations[s], new int[] {3, 4, 5}, 300);
@@ -124,7 +126,7 @@ public final class Enemy extends TileWalker {
         sprites[spriteIndex][3],
         sprites[spriteIndex][4],
         true);
-    kind = spriteIndex;
+    type = spriteIndex;
     setTimeLimit(maxTime_);
     // Damage and time limits are kept in thousandths, so 10 here becomes 10000.
     damage = damage_ * 1000;
@@ -164,21 +166,21 @@ public final class Enemy extends TileWalker {
     // The base state sprites are overwritten so that slots 0 to 4 hold idle, left, down, up and
     // right.
     super(map_, Game.teamStyles[Game.altTeam], -1, tileX_, tileY_, 3, idleSprite_, false);
-    stateSprites[3] = upSprite_;
-    stateSprites[4] = rightSprite_;
-    stateSprites[2] = downSprite_;
-    stateSprites[0] = idleSprite_;
-    stateSprites[1] = leftSprite_;
+    frames[3] = upSprite_;
+    frames[4] = rightSprite_;
+    frames[2] = downSprite_;
+    frames[0] = idleSprite_;
+    frames[1] = leftSprite_;
     setTimeLimit(50);
     damage = damage_ * 1000;
     passive = true;
   }
   
   public final boolean isBoss() {
-    if (kind == 13
-        || kind == 22
-        || kind == 23
-        || kind
+    if (type == 13
+        || type == 22
+        || type == 23
+        || type
             == 24) {
       return true;
     }
@@ -186,7 +188,7 @@ public final class Enemy extends TileWalker {
   }
   
   public static int[] findRandomSpot(int cx, int cy, int radius, boolean avoidPlayer) {
-    Game map = Game.instance;
+    Game map = Game.current;
     int minX = Math.max(0, cx - radius);
     int minY = Math.max(0, cy - radius);
     int maxX = Math.min(map.widthInTiles(), cx + radius + 1);
@@ -235,24 +237,24 @@ public final class Enemy extends TileWalker {
     switch (kind) {
       case 0:
         if (isCurrentLevel) {
-          return new Enemy(Game.instance, 9, x, y, 10, 10, 0, 0, 0, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 9, x, y, 10, 10, 0, 0, 0, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.instance, 10, x, y, 20, 10, 0, 0, 0, 1, false, 20, 5, true);
+        return new Enemy(Game.current, 10, x, y, 20, 10, 0, 0, 0, 1, false, 20, 5, true);
       case 1:
         if (isCurrentLevel) {
-          return new Enemy(Game.instance, 6, x, y, 20, 20, 0, 0, 1, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 6, x, y, 20, 20, 0, 0, 1, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.instance, 7, x, y, 30, 20, 0, 1, 0, 1, false, 20, 5, true);
+        return new Enemy(Game.current, 7, x, y, 30, 20, 0, 1, 0, 1, false, 20, 5, true);
       case 2:
         if (isCurrentLevel) {
-          return new Enemy(Game.instance, 0, x, y, 20, 20, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 0, x, y, 20, 20, Game.altTeam, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.instance, 1, x, y, 30, 30, Game.altTeam, 1, 1, 1, false, 20, 5, true);
+        return new Enemy(Game.current, 1, x, y, 30, 30, Game.altTeam, 1, 1, 1, false, 20, 5, true);
       default:
         if (isCurrentLevel) {
-          return new Enemy(Game.instance, 3, x, y, 30, 30, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 3, x, y, 30, 30, Game.altTeam, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.instance, 4, x, y, 30, 40, Game.altTeam, 1, 3, 2, false, 20, 5, true);
+        return new Enemy(Game.current, 4, x, y, 30, 40, Game.altTeam, 1, 3, 2, false, 20, 5, true);
     }
   }
   
@@ -270,42 +272,42 @@ public final class Enemy extends TileWalker {
     }
     
     // Team-2 enemies are frozen while freezeUntil is still ahead of the map clock.
-    if (team != 2
-        || map.freezeUntil <= map.clock) {
+    if (kind != 2
+        || map.freezeUntil <= map.elapsed) {
       super.update(elapsedTime);
     }
     if (isBoss()
         && tileX == map.exitX
         && tileY == map.exitY) {
-      Analytics.getInstance().stop();
+      MenuScreen.levelFailed().show();
       Main.resetKeys();
       Main.pressKey(39, false);
-      Analytics.trackView("/level" + Analytics.levelNumber() + "_end/death");
+      MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/death");
       return;
     }
     
     // Team-3 walkers hit team-2 enemies on their own tile and on the tile ahead; the cast assumes
     // every team-2 occupant is an Enemy.
-    if (team == 3 && (map.isOccupied(tileX, tileY, 2) || map.isOccupied(TileWalker.nextTileX(tileX, dir), TileWalker.nextTileY(tileY, dir), 2))) {
-      Actor beatPunch = new Actor(screenX, screenY, -2, Game.impactEffect.copy(), true);
-      map.addObject(1, beatPunch);
-      for (int a = 0; a < map.occupants[tileX][tileY].length; a++) {
-        if (map.occupants[tileX][tileY][a] != null
-            && map.occupants[tileX][tileY][a].team == 2) {
-          ((Enemy) map.occupants[tileX][tileY][a]).consumeTime(damage);
+    if (kind == 3 && (map.isOccupied(tileX, tileY, 2) || map.isOccupied(TileWalker.nextTileX(tileX, dir), TileWalker.nextTileY(tileY, dir), 2))) {
+      Actor beatPunch = new Actor(posX, posY, -2, Game.impactEffect.copy(), true);
+      map.insertNode(1, beatPunch);
+      for (int a = 0; a < map.entities[tileX][tileY].length; a++) {
+        if (map.entities[tileX][tileY][a] != null
+            && map.entities[tileX][tileY][a].kind == 2) {
+          ((Enemy) map.entities[tileX][tileY][a]).consumeTime(damage);
         }
       }
       if (dir != -1) {
         int hitX = TileWalker.nextTileX(tileX, dir);
         int hitY = TileWalker.nextTileY(tileY, dir);
-        for (int a = 0; a < map.occupants[hitX][hitY].length; a++) {
-          if (map.occupants[hitX][hitY][a] != null
-              && map.occupants[hitX][hitY][a].team == 2) {
-            ((Enemy) map.occupants[hitX][hitY][a]).consumeTime(damage);
+        for (int a = 0; a < map.entities[hitX][hitY].length; a++) {
+          if (map.entities[hitX][hitY][a] != null
+              && map.entities[hitX][hitY][a].kind == 2) {
+            ((Enemy) map.entities[hitX][hitY][a]).consumeTime(damage);
           }
         }
       }
-      triggered = true;
+      removed = true;
     }
     if (map.itemAt(tileX, tileY) != -1
         && clearsTile) {
@@ -322,7 +324,7 @@ public final class Enemy extends TileWalker {
   
   public final void release() {
     super.release();
-    if (team == 2) {
+    if (kind == 2) {
       map.enemyCount--;
     }
     if (isStationary()) {
@@ -331,8 +333,8 @@ public final class Enemy extends TileWalker {
       // massKill suppresses drops and streak scoring for these kills.
       if (map.stationaryCount == 0) {
         map.massKill = true;
-        for (Actor enemy = map.layers[1].next; enemy != map.layers[1]; enemy = enemy.next) {
-          if (enemy.team == 2) {
+        for (Actor enemy = map.nodes[1].next; enemy != map.nodes[1]; enemy = enemy.next) {
+          if (enemy.kind == 2) {
             ((Enemy) enemy).consumeTime(10 * 1000 * 1000);
           }
         }
@@ -353,14 +355,14 @@ public final class Enemy extends TileWalker {
       } else {
         if ((map.mode == 5 || map.mode == 7) && map.wave < map.waves[0].length) {
           map.wave++;
-          map.waveStart = SpriteSheet3.now;
+          map.waveStart = map.elapsed;
         }
       }
     }
   }
   
   private final boolean isOnCooldown() {
-    if (SpriteSheet3.now - lastShotTime < 2000) {
+    if (map.elapsed - lastShotTime < 2000) {
       return true;
     }
     return false;
@@ -424,11 +426,11 @@ public final class Enemy extends TileWalker {
     }
     if ((map.danger[tileX][tileY]) && (aggression > 0)) {
       map.updateDanger();
-      lastShotTime = SpriteSheet3.now;
+      lastShotTime = map.elapsed;
     }
     if ((fireRange > 0)
-        && ((shot == null) || (shot.done))
-        && (nextActionTime <= SpriteSheet3.now)
+        && ((shot == null) || (shot.spreadDone))
+        && (nextActionTime <= map.elapsed)
         && (!map.danger[tileX][tileY])
         && (!isOnCooldown())) {
       boolean wallInRange = false;
@@ -456,7 +458,7 @@ public final class Enemy extends TileWalker {
       }
       if (wallInRange) {
         shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
-        map.addObject(1, shot);
+        map.insertNode(1, shot);
       }
     }
     if ((sightRange > 0)
@@ -477,9 +479,9 @@ public final class Enemy extends TileWalker {
       int shotTargetX = TileWalker.nextTileX(tileX, step);
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
-          && ((shot == null) || (shot.done))) {
+          && ((shot == null) || (shot.spreadDone))) {
         shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
-        map.addObject(1, shot);
+        map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();
       }
@@ -489,7 +491,7 @@ public final class Enemy extends TileWalker {
     }
     if (sightRange > 0 && aggression == 0 && !isOnCooldown()) {
       if (shot != null
-          && !shot.done) {
+          && !shot.spreadDone) {
         map.updateDanger();
         if (map.danger[tileX][tileY]) {
           return findSafeDirection();
@@ -513,9 +515,9 @@ public final class Enemy extends TileWalker {
       int shotTargetX = TileWalker.nextTileX(tileX, step);
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
-          && ((shot == null) || (shot.done))) {
+          && ((shot == null) || (shot.spreadDone))) {
         shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
-        map.addObject(1, shot);
+        map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();
       }
@@ -523,7 +525,7 @@ public final class Enemy extends TileWalker {
         return step;
       }
     }
-    if ((sightRange == 0) && (aggression > 0) && (shot != null) && (!shot.done)) {
+    if ((sightRange == 0) && (aggression > 0) && (shot != null) && (!shot.spreadDone)) {
       map.updateDanger();
       if (map.danger[tileX][tileY]) {
         return findSafeDirection();
@@ -587,7 +589,7 @@ public final class Enemy extends TileWalker {
   }
   
   public final boolean canEnter(int x, int y) {
-    if (((super.canEnter(x, y)) && (!map.isOccupied(x, y, team)))
+    if (((super.canEnter(x, y)) && (!map.isOccupied(x, y, kind)))
         && ((searching) || (Math.abs(x - targetX) + Math.abs(y - targetY) <= chaseRange) || (chasing))) {
       return true;
     }
@@ -684,7 +686,7 @@ public final class Enemy extends TileWalker {
           }
           // Tiles held by the same team are passable here only for alt-target walkers and bosses;
           // the height limit stops expansion past chaseRange steps.
-          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, team)) && (usesAltTarget || isBoss()))) && (height <= chaseRange)) {
+          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, kind)) && (usesAltTarget || isBoss()))) && (height <= chaseRange)) {
             h.push(pack((short) nx, (short) ny, newCost + 1, height + 1));
             direction[nx][ny] = ((byte) a);
             cost[nx][ny] = ((short) (newCost + 1));
@@ -807,7 +809,7 @@ public final class Enemy extends TileWalker {
           if (!chasing) {
             continue;
           }
-          if (!map.isOccupied(nx, ny, team)) {
+          if (!map.isOccupied(nx, ny, kind)) {
             continue;
           }
         }
@@ -879,56 +881,56 @@ public final class Enemy extends TileWalker {
     super.consumeTime(newTime);
     if (timeLeft <= 0) {
       if (!map.massKill) {
-        if (team != 3) {
+        if (kind != 3) {
           // Kills less than 500 ms apart extend the streak, and the second kill marks its start.
-          if (SpriteSheet3.now - lastHitTime < 500) {
+          if (map.elapsed - lastHitTime < 500) {
             hitStreak++;
             if (hitStreak == 2) {
-              streakStart = SpriteSheet3.now;
+              streakStart = map.elapsed;
             }
           } else {
             hitStreak = 1;
           }
-          lastHitTime = SpriteSheet3.now;
+          lastHitTime = map.elapsed;
           if ((tileX < map.viewX)
-              || (tileX >= map.viewX + map.viewWidth)
+              || (tileX >= map.viewX + map.width)
               || (tileY < map.viewY)
               || (tileY >= map.viewY
-              + map.viewHeight)) {
+              + map.height)) {
             // Kills outside the view add 20 noise each within a 5 s window; a kill after the
             // window resets the level to 20 and restarts the window.
-            if ((SpriteSheet3.now - noiseTime <= 5000)) {
+            if ((map.elapsed - noiseTime <= 5000)) {
               noiseLevel += 20;
             } else {
               noiseLevel = 20;
-              noiseTime = SpriteSheet3.now;
+              noiseTime = map.elapsed;
             }
           }
         }
         if (spawnKind > 0) {
-          map.dropItem(screenX, screenY, spawnKind);
+          map.dropItem(posX, posY, spawnKind);
         }
       }
       if (isBoss()) {
-        PlayerStats.instance.onJump();
+        PlayerStats.instance.incrementJumpCount();
         int dist;
         if ((dist = Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY)) <= 2) {
           AchievementMenu.unlock(13);
         }
-        if (Math.abs(tileX - Game.instance.exitX) + Math.abs(tileY - Game.instance.exitY) <= 1) {
+        if (Math.abs(tileX - Game.current.exitX) + Math.abs(tileY - Game.current.exitY) <= 1) {
           AchievementMenu.unlock(15);
         }
       } else if (fireRange > 0) {
-        PlayerStats.instance.onReload();
+        PlayerStats.instance.incrementReloadCount();
       } else {
-        PlayerStats.instance.onFire();
+        PlayerStats.instance.incrementFireCount();
       }
 
       Main.pressKey(32, false);
       Actor beatPunch = new Actor(
-          screenX, screenY, 7, SceneNode.createFrames(Game.deathSheets[kind], new int[]{4, 3, 2, 1, 0}, 800));
-      SpriteSheet3.addObject(1, beatPunch);
-      beatPunch.setLifetime(750);
+          posX, posY, 7, SceneNode.createFrames(Game.deathSheets[type], new int[]{4, 3, 2, 1, 0}, 800));
+      map.insertNode(1, beatPunch);
+      beatPunch.launch(750);
     } else {
       Main.pulseKey(30, false);
     }
@@ -938,7 +940,7 @@ public final class Enemy extends TileWalker {
     if (isBoss()
         && map.levelStyle == 7) {
       int time = (int) UnDemo.currentTimeMillis();
-      int max = SpriteLayer.tileSize >> 1;
+      int max = SpriteLayer.scale >> 1;
       // Triangle pulse: offset falls from max toward 0 over each 750 ms. For example, with max 16
       // at time 375 the offset is 8.
       int offset = max * Math.abs(750 - time % 750) / 750;
@@ -952,9 +954,9 @@ public final class Enemy extends TileWalker {
           0x9f5000
       };
       int a = 3;
-      if (Main.highQuality
-          || Main.largeDisplay
-          || Main.fastDevice) {
+      if (Main.is800
+          || Main.is1024
+          || Main.is720p) {
         a += 4;
       }
       // The palette has 7 entries, so a must stay at 7 or less; colors[6 - b] runs from the last
@@ -968,9 +970,9 @@ public final class Enemy extends TileWalker {
     }
     super.draw(g);
     // Health bar above the sprite
-    int sx = SpriteLayer.toScreen(screenX);
-    int sy = SpriteLayer.toScreen(screenY - spriteHeight()) - 4;
-    int sw = SpriteLayer.toScreen(spriteWidth());
+    int sx = SpriteLayer.toScreen(posX);
+    int sy = SpriteLayer.toScreen(posY - getHeight()) - 4;
+    int sw = SpriteLayer.toScreen(getWidth());
     int sh = 4;
     g.setColor(0);
     g.fillRect(sx, sy, sw, sh);
@@ -980,11 +982,11 @@ public final class Enemy extends TileWalker {
   }
   
   private boolean isStationary() {
-    if (kind == 2
-        || kind == 5
-        || kind == 8
-        || kind
-            == 11 || kind == 12) {
+    if (type == 2
+        || type == 5
+        || type == 8
+        || type
+            == 11 || type == 12) {
       return true;
     }
     return false;

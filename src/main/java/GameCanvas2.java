@@ -97,12 +97,12 @@ public final class GameCanvas2 extends GameCanvas
                 currentScreen.paint(g);
             }
 
-            MenuScreen.startSoundsLoop();
-            if (MenuScreen.state == 4) {
-                MenuScreen.stopSoundsLoop();
-                StreamUtil.delay(50L);
+            MenuScreen.hideAd();
+            if (MenuScreen.screenId == 4) {
+                MenuScreen.showAd();
+                StreamUtil.sleep(50L);
             }
-            if (MenuScreen.state == 4)
+            if (MenuScreen.screenId == 4)
                 AsyncLoader.isBusy();
         }
 
@@ -372,7 +372,7 @@ public final class GameCanvas2 extends GameCanvas
         Main.lastKey = lk;
         // Leaving the canvas mid-game opens the pause menu.
         if (currentScreen instanceof Game)
-            MenuScreen.createPauseMenu().show();
+            MenuScreen.pauseMenu().show();
     }
 
     protected final void showNotify() {
@@ -383,7 +383,7 @@ public final class GameCanvas2 extends GameCanvas
     protected final void sizeChanged(int w, int h) {
         // Only menu mode 14 asks for a relayout; the flag is set here and cleared elsewhere.
         if ((currentScreen instanceof MenuScreen) &&
-                ((MenuScreen) (currentScreen)).mode == 14)
+                ((MenuScreen) (currentScreen)).screenType == 14)
 
             needsRelayout = true;
     }
@@ -447,7 +447,7 @@ public final class GameCanvas2 extends GameCanvas
 
             draggedPoints.removeAllElements();
             // draggedPoints keeps only the latest position.
-            draggedPoints.addElement(new Offset(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+            draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
             ++queueSize;
         }
@@ -471,10 +471,10 @@ public final class GameCanvas2 extends GameCanvas
             inputQueue[queueSize][2] = y;
 
             draggedPoints.removeAllElements();
-            draggedPoints.addElement(new Offset(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+            draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
             pressedPoints.removeAllElements();
-            pressedPoints.addElement(new Offset(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+            pressedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
             ++queueSize;
         }
@@ -501,7 +501,7 @@ public final class GameCanvas2 extends GameCanvas
             pressedPoints.removeAllElements();
 
             releasedPoints.removeAllElements();
-            releasedPoints.addElement(new Offset(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+            releasedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
             ++queueSize;
         }
@@ -545,7 +545,7 @@ public final class GameCanvas2 extends GameCanvas
     public static void removePointsInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Offset offset = (Offset) pointVector.elementAt(i);
+                Point offset = (Point) pointVector.elementAt(i);
                 if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
                     pointVector.removeElementAt(i);
                     i--;
@@ -559,7 +559,7 @@ public final class GameCanvas2 extends GameCanvas
     public static boolean containsPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Offset offset = (Offset) pointVector.elementAt(i);
+                Point offset = (Point) pointVector.elementAt(i);
                 if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
                     return true;
                 }
@@ -572,9 +572,9 @@ public final class GameCanvas2 extends GameCanvas
      * Unlike the two methods above, this does not lock the vector, so it can race with the input
      * callbacks.
      */
-    public static Offset findPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
+    public static Point findPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         for (int i = 0; i < pointVector.size(); i++) {
-            Offset offset = (Offset) pointVector.elementAt(i);
+            Point offset = (Point) pointVector.elementAt(i);
             if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
                 return offset;
             }

@@ -25,8 +25,8 @@ public final class GameDataWriter extends DataOutputStream {
          value = "";
       }
 
-      value = Util.escape(value, false);
-      value = Util.encode(value, Session.current.getKey());
+      value = StreamUtil.escape(value, false);
+      value = StreamUtil.encode(value, Session.current.getKey());
       this.writeUTF(value);
    }
 }

@@ -5,11 +5,11 @@ public final class ItemInputBox extends MsgBox {
 
 	private InputItem[] items = null;
 	private Hashtable itemControls = null;
-	private InputCallback callback = null;
+	private DialogListener callback = null;
 	private Vector rows = null;
 
 	public ItemInputBox(GuiHost p_parent, int p_id, GuiImage p_title, GuiImage p_image, InputItem[] p_items, String p_text,
-			String p_anchor, InputCallback p_callback, Object p_callbackData) {
+			String p_anchor, DialogListener p_callback, Object p_callbackData) {
 		super(p_parent, p_id, p_title, p_image, p_text, null, p_anchor, null, p_anchor == null ? -1 : 1);
 
 		items = p_items;

@@ -8,7 +8,7 @@ public final class LayoutNode
 	public final Rect bounds;
 	/** Tag */
 	public Object userData;
-	public GuiStyle style;
+	public Style style;
 	public final GuiSize minSize;
 	public final GuiSize maxSize;
 	public Vector children;

@@ -22,6 +22,8 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 	static RootScreen rootScreen;
 
+	static boolean compactMode;
+
 	static BitmapFont fontC;
 	static BitmapFont fontB;
 	static BitmapFont fontA;
@@ -230,7 +232,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 			instance = this;
 
 			rootScreen = new RootScreen();
-			Display.getDisplay(instance).setCurrent(AppCanvas.getInstance());
+			Display.getDisplay(instance).setCurrent(GameCanvas2.getInstance());
 
 			new Thread(this).start();
 		}
@@ -248,8 +250,8 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	public final void repaintScreen() {
-		((Canvas) AppCanvas.getInstance()).repaint();
-		((Canvas) AppCanvas.getInstance()).serviceRepaints();
+		((Canvas) GameCanvas2.getInstance()).repaint();
+		((Canvas) GameCanvas2.getInstance()).serviceRepaints();
 	}
 
 	/**
@@ -259,22 +261,22 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	 */
 	public void run() {
 
-		Engine.configureForScreen();
-		AppCanvas.instance.tick();
+		SpriteSheet3.configureForScreen();
+		GameCanvas2.instance.tick();
 
-		AnimationStore.initStorage(11);
+		Animation.initStorage(11);
 
-		AnimationStore.loadAnimation("/anims", 0);
-		AnimationStore.loadAnimation("/anims", 1);
+		Animation.loadAnimation("/anims", 0);
+		Animation.loadAnimation("/anims", 1);
 
-		GameSettings.createStartScreen().show();
-		AppCanvas.instance.tick();
+		MenuScreen.blankScreen().show();
+		GameCanvas2.instance.tick();
 
 		String translationFile = "/trans/translate";
-		AppProperties.setProperty("lib.props_f", translationFile);
-		Framework.init(AppCanvas.getCurrentScreen().width, AppCanvas.getCurrentScreen().height, translationFile, false, 101,
-				0, 52, p.class, new StartupCallback());
-		UiLoader.load();
+		Dictionary.setProperty("lib.props_f", translationFile);
+		Framework.init(GameCanvas2.getCurrentScreen().width, GameCanvas2.getCurrentScreen().height, translationFile, false, 101,
+				0, 52, PlayerStats.class, new StartupCallback());
+		Lang.reload();
 
 		// Tries the root PNG, then the root JPG, then the resolution-folder PNG and JPG;
 		// splashImage stays null when all four fail.
@@ -300,10 +302,10 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 			}
 		}
 		if (splashImage != null) {
-			GameSettings.createProviderScreen().show();
-			AppCanvas.instance.tick();
+			MenuScreen.splashScreen().show();
+			GameCanvas2.instance.tick();
 			// Blocks this thread so the first provider screen stays up for 3.5 s.
-			ResourceUtil.pause(3500L);
+			StreamUtil.sleep(3500L);
 
 		}
 
@@ -332,68 +334,68 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		}
 
 		if (splashImage != null) {
-			GameSettings.createProviderScreen().show();
-			AppCanvas.instance.tick();
+			MenuScreen.splashScreen().show();
+			GameCanvas2.instance.tick();
 
 		} else {
-			GameSettings.createDefaultScreen().show();
-			AppCanvas.instance.tick();
+			MenuScreen.logoScreen().show();
+			GameCanvas2.instance.tick();
 		}
 
 		if (Framework.isLaunchEnabled()) {
-			GameSettings.loadScreen("/game_launch");
+			MenuScreen.loadScreen("/game_launch");
 		}
 
 		// Platform is fixed to 0 here, so the platform == 1 branches further down all take their
 		// else side.
 		platform = 0;
 
-		GameSettings.spriteEnabled = AppProperties.getBoolean("SPRT", false);
-		GameSettings.vibraEnabled = AppProperties.getBoolean("VIBRA", false);
-		GameSettings.vibraClick = AppProperties.getInt("VCLCK", 500);
-		GameSettings.oldBanner = AppProperties.getBoolean("OLDB", false);
+		MenuScreen.supportEnabled = Dictionary.getBoolean("SPRT", false);
+		MenuScreen.vibraEnabled = Dictionary.getBoolean("VIBRA", false);
+		MenuScreen.vibraClick = Dictionary.getInt("VCLCK", 500);
+		MenuScreen.oldBanner = Dictionary.getBoolean("OLDB", false);
 
-		GameSettings.premium = AppProperties.getBoolean("PREMIUM", true);
+		MenuScreen.premium = Dictionary.getBoolean("PREMIUM", true);
 
-		GameSettings.ecapEnabled = platform == 1 && AppProperties.getBoolean("ECAP", false);
+		MenuScreen.ecapEnabled = platform == 1 && Dictionary.getBoolean("ECAP", false);
 
-		GameSettings.apply();
+		MenuScreen.apply();
 
 		if (platform == 1) {
 			soundManager = new SoundManager(this, null, soundResources);
 		} else {
-			soundManager = new SoundManager(instance, null, soundResources, AppProperties.getInt("SMTYPE", 0), false);
+			soundManager = new SoundManager(instance, null, soundResources, Dictionary.getInt("SMTYPE", 0), false);
 		}
-		soundManager.setPriority(AppProperties.getProperty("SOUND_PRIORITY"));
+		soundManager.setPriority(Dictionary.getProperty("SOUND_PRIORITY"));
 
 		Thread.yield();
 
-		Assets.startPreload();
+		SceneNode.startPreload();
 
 		try {
-			AppCanvas.instance.tick();
+			GameCanvas2.instance.tick();
 			// Ticks every 30 ms until a screen is current; any exception ends the wait early.
-			while (AppCanvas.getCurrentScreen() == null) {
+			while (GameCanvas2.getCurrentScreen() == null) {
 				Thread.sleep(30);
-				AppCanvas.instance.tick();
+				GameCanvas2.instance.tick();
 			}
 		} catch (Exception e) {
 		}
 
-		AnimationStore.loadAnimation("/anims", 3);
-		AnimationStore.loadAnimation("/anims", 6);
-		AnimationStore.loadAnimation("/anims", 7);
-		AnimationStore.loadAnimation("/anims", 8);
-		AnimationStore.loadAnimation("/anims", 9);
-		AnimationStore.loadAnimation("/anims", 10);
+		Animation.loadAnimation("/anims", 3);
+		Animation.loadAnimation("/anims", 6);
+		Animation.loadAnimation("/anims", 7);
+		Animation.loadAnimation("/anims", 8);
+		Animation.loadAnimation("/anims", 9);
+		Animation.loadAnimation("/anims", 10);
 
 		try {
-			AppCanvas.instance.tick();
+			GameCanvas2.instance.tick();
 			// Keeps the splash up for at least 5000 ms after startTime and until preloading has
 			// finished.
-			while (UnDemo.currentTimeMillis() - startTime < 5000 || Assets.preloading) {
+			while (UnDemo.currentTimeMillis() - startTime < 5000 || SceneNode.preloading) {
 				Thread.sleep(30);
-				AppCanvas.instance.tick();
+				GameCanvas2.instance.tick();
 			}
 		} catch (Exception e) {
 		}
@@ -411,46 +413,46 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 		BitmapFont[] array = { fontB, fontA, fontC };
 		Framework.configure(585231, 601172);
-		AppProperties.apply(-1);
+		Dictionary.apply(-1);
 		DataStore.load();
 		Framework.load();
 
-		GameSettings.survivalUnlocked = Framework.getBoolean("isUnLockSurv", false);
+		MenuScreen.survivalLocked = Framework.getBoolean("isUnLockSurv", false);
 		// When all levels are already unlocked locally, that value is written back to storage
 		// instead of being read from it.
-		if (GameSettings.allLevelsUnlocked == false)
-			GameSettings.allLevelsUnlocked = Framework.getBoolean("isUnLockAllLevels", false);
+		if (MenuScreen.campaignLocked == false)
+			MenuScreen.campaignLocked = Framework.getBoolean("isUnLockAllLevels", false);
 		else
 			saveSettings();
 
-		Slideshow.startSlideshow(0, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
-		Slideshow.startSlideshow(1, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
+		SlideshowLoader.startSlideshow(0, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
+		SlideshowLoader.startSlideshow(1, 0, 2, 10, 1, 1, 5, false, true, 0, 0);
 
-		adBanner = platform == 1 && !GameSettings.premium && AppProperties.getBoolean("ADMB", false);
-		adBannerAlt = platform == 1 && !GameSettings.premium && AppProperties.getBoolean("ADMB1", false);
+		adBanner = platform == 1 && !MenuScreen.premium && Dictionary.getBoolean("ADMB", false);
+		adBannerAlt = platform == 1 && !MenuScreen.premium && Dictionary.getBoolean("ADMB1", false);
 
 		if (adBanner || adBannerAlt) {
-			if (GameSettings.oldBanner) {
+			if (MenuScreen.oldBanner) {
 				Ads.init();
 			}
 		}
 
-		p.cheatsEnabled = AppProperties.getBoolean("CHEAT", false);
+		PlayerStats.debugMode = Dictionary.getBoolean("CHEAT", false);
 
 		if (Framework.isRestricted()) {
-			GameSettings.spriteEnabled = false;
+			MenuScreen.supportEnabled = false;
 		}
 
 		// Set only after every asset and setting above has loaded.
 		ready = true;
 
-		AppCanvas.instance.run();
+		GameCanvas2.instance.run();
 	}// end run() method
 
 	public static void saveSettings() {
 
-		Framework.putBoolean("isUnLockSurv", GameSettings.survivalUnlocked);
-		Framework.putBoolean("isUnLockAllLevels", GameSettings.allLevelsUnlocked);
+		Framework.putBoolean("isUnLockSurv", MenuScreen.survivalLocked);
+		Framework.putBoolean("isUnLockAllLevels", MenuScreen.campaignLocked);
 
 		Framework.save();
 	}
@@ -539,7 +541,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 			p_fileName = s + p_fileName.substring(1);
 		}
 
-		return ResourceUtil.openStream(new StringBuffer().append('/').append(p_fileName).toString());
+		return StreamUtil.openStream(new StringBuffer().append('/').append(p_fileName).toString());
 	}
 
 	/**

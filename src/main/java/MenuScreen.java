@@ -19,8 +19,15 @@ public final class MenuScreen extends SpriteLayer {
     private static int adTimer = -1;
     static int screenId = -1;
     private static int pendingAction = -1;
-    private static boolean purchasePending = false;
+    static boolean purchasePending = false;
     public static boolean onlineEnabled = false;
+    // Launch settings (VCLCK, OLDB, ECAP) and what apply() derives from them
+    static int vibraClick = 500;
+    static boolean oldBanner = false;
+    static boolean ecapEnabled = false;
+    static boolean menuActive = false;
+    static boolean soundEnabled = false;
+    static int explosionSound = 0;
     private static int afterLoadTarget = -1;
     private static int[] campaignResults;
     private static int resultsMode = -1;
@@ -124,7 +131,7 @@ public final class MenuScreen extends SpriteLayer {
         if (overlayAnim != -1) {
             // The overlay is loaded into storage slot 4 and unloaded after drawing. A failed draw
             // is ignored so the panel is still drawn.
-            Animation.initStorage("/anims", 4);
+            Animation.loadAnimation("/anims", 4);
             try {
                 Animation.drawFrame(g, width, screenH, overlayAnim, 0);
             } catch (Exception ignore) {
@@ -162,8 +169,8 @@ public final class MenuScreen extends SpriteLayer {
 
     // Renders the full-screen background image for the given layout
     private static SceneNode createBackground(int screenType) {
-        int width = CanvasHolder.getInstance().getScreenWidth();
-        int height = CanvasHolder.getInstance().getScreenHeight();
+        int width = GameCanvas2.getInstance().getScreenWidth();
+        int height = GameCanvas2.getInstance().getScreenHeight();
 
         // Create an off-screen image buffer
         Image backgroundImage = Image.createImage(width, height);
@@ -280,7 +287,7 @@ public final class MenuScreen extends SpriteLayer {
             case 11: {
                 int stripY = panelY + (panelH >> 1);
                 int stripH = panelH >> 1;
-                ResourcePack pack = new ResourcePack("/anims2.pak");
+                SpriteSheet2 pack = new SpriteSheet2("/anims2.pak");
                 Image strip = pack.getImage(3);
                 // On screens wider than the strip, a mirrored copy (transform 2) is drawn next to
                 // the original to fill the width.
@@ -319,7 +326,7 @@ public final class MenuScreen extends SpriteLayer {
             case 10: {
                 int third = height / 3;
                 drawPanel(graphics, third, width, third, panelTileW, panelTileH, height, -1);
-                ResourcePack pack = new ResourcePack("/anims2.pak");
+                SpriteSheet2 pack = new SpriteSheet2("/anims2.pak");
                 graphics.drawImage(pack.getImage(2), width, height >> 1, 10);
                 break;
             }
@@ -328,25 +335,25 @@ public final class MenuScreen extends SpriteLayer {
                 drawDialogFrame(graphics, width, height);
                 break;
             case 13: {
-                GameData data = GameData.current;
+                PlayerStats data = PlayerStats.instance;
                 drawPanel(graphics, panelY, width, panelH, panelTileW, panelTileH, height, -1);
                 int progress;
                 // Progress is world * 20 + stage. Every tenth level past 10 (20, 30 and so on)
                 // flashes and plays a sound.
-                if ((progress = data.unlockedWorld * 20 + data.unlockedStage) % 10 == 0 && progress > 10) {
+                if ((progress = data.chapter * 20 + data.level) % 10 == 0 && progress > 10) {
                     bossFlash = 50;
-                    Main.playSound(43, false);
+                    Main.pressKey(43, false);
                 }
                 // Score band = (progress - 10) / 10, never below 0. Progress 35 gives band 2.
                 if ((scoreBand = (progress - 10) / 10) < 0) {
                     scoreBand = 0;
                 }
-                Animation.initStorage("/anims", 5);
-                int[] rect = Animation.getFrameRect(5120, scoreBand);
+                Animation.loadAnimation("/anims", 5);
+                int[] rect = Animation.getRect2(5120, scoreBand);
                 // The band is capped at the last frame, but the rect above was read before the
                 // cap.
-                if (scoreBand >= Animation.frameCount(5120)) {
-                    scoreBand = Animation.frameCount(5120) - 1;
+                if (scoreBand >= Animation.getFrameCount(5120)) {
+                    scoreBand = Animation.getFrameCount(5120) - 1;
                 }
                 int frame;
                 // The frame drawn is one band behind, never below 0. The gallery screen (18) then
@@ -362,7 +369,7 @@ public final class MenuScreen extends SpriteLayer {
                         -1);
                 break;
             case 15: {
-                Animation.initStorage("/anims", 8);
+                Animation.loadAnimation("/anims", 8);
                 graphics.setColor(9659163);
                 graphics.fillRect(0, 0, width, height);
                 int curtainW = Animation.getWidth2(8193, 1);
@@ -404,7 +411,7 @@ public final class MenuScreen extends SpriteLayer {
                 int[] rect;
                 // The bonus text box is the inner part of frame 0 of animation 8192, less its
                 // border on the sides and top. It is placed from the bottom centre anchor.
-                bonusW = (rect = Animation.getFrameRect(8192, 0))[2] - (border << 1);
+                bonusW = (rect = Animation.getRect2(8192, 0))[2] - (border << 1);
                 bonusH = rect[3] - border;
                 bonusX = (width >> 1) + rect[0] + border;
                 bonusY = height + rect[1];
@@ -475,8 +482,8 @@ public final class MenuScreen extends SpriteLayer {
     public final void paint(Graphics graphics) {
         // The screen is centred on the canvas, and the translate is relative so earlier
         // translations are cancelled.
-        originX = CanvasHolder.getInstance().getScreenWidth() - width >> 1;
-        originY = CanvasHolder.getInstance().getScreenHeight() - height >> 1;
+        originX = GameCanvas2.getInstance().getScreenWidth() - width >> 1;
+        originY = GameCanvas2.getInstance().getScreenHeight() - height >> 1;
         graphics.translate(originX - graphics.getTranslateX(), originY - graphics.getTranslateY());
         if (backdrop != null) {
             backdrop.draw(graphics, width >> 1, height >> 1, 3);
@@ -485,12 +492,12 @@ public final class MenuScreen extends SpriteLayer {
             paintShop(graphics);
         }
         if (screenType == 20) {
-            AchievementMenu.paint(graphics);
+            AchievementMenu.paintGrid(graphics);
         }
         // Dialogs draw their owner underneath. During the tutorial the running game is drawn
         // instead.
         if (screenType == 35 || screenType == 36 || screenType == 51) {
-            if (GameData.current.tutorialStep != -1) {
+            if (PlayerStats.instance.tutorialStep != -1) {
                 Game.current.paint(graphics);
             } else {
                 parentScreen.paint(graphics);
@@ -511,14 +518,14 @@ public final class MenuScreen extends SpriteLayer {
             drawDialogFrame(graphics, width, height);
             // During the tutorial the hint animation points at positions other screens store in
             // the sprite coordinates, chosen by step.
-            if (GameData.current.tutorialStep != -1) {
+            if (PlayerStats.instance.tutorialStep != -1) {
                 if (effectAnim == null) {
-                    (effectAnim = new Animation(20)).setLooping(true);
+                    (effectAnim = new Animation(20)).restart(true);
                 }
                 // Point the tutorial hint at the element of the current step
-                switch (GameData.current.tutorialStep) {
+                switch (PlayerStats.instance.tutorialStep) {
                     case 0:
-                        effectAnim.draw(graphics, Game.hintX, Game.hintY);
+                        effectAnim.render(graphics, Game.hintX, Game.hintY);
                         break;
                     case 1:
                     case 2:
@@ -528,43 +535,43 @@ public final class MenuScreen extends SpriteLayer {
                     case 45:
                     case 48:
                     case 51:
-                        effectAnim.draw(graphics, spriteAX, spriteAY);
+                        effectAnim.render(graphics, spriteAX, spriteAY);
                         break;
                     case 6:
                     case 38:
                     case 46:
                     case 49:
-                        effectAnim.draw(graphics, spriteBX, spriteBY);
+                        effectAnim.render(graphics, spriteBX, spriteBY);
                         break;
                     case 9:
-                        effectAnim.draw(graphics, spriteCX, spriteCY);
+                        effectAnim.render(graphics, spriteCX, spriteCY);
                         break;
                     case 10:
-                        effectAnim.draw(graphics, spriteDX, spriteDY);
+                        effectAnim.render(graphics, spriteDX, spriteDY);
                         break;
                     case 13:
-                        effectAnim.draw(graphics, spriteFX, spriteFY);
+                        effectAnim.render(graphics, spriteFX, spriteFY);
                         break;
                     case 14:
-                        effectAnim.draw(graphics, Game.hintX2, Game.hintY2 + Main.smallFont.getHeight());
+                        effectAnim.render(graphics, Game.hintX2, Game.hintY2 + Main.fontB.getHeight());
                         break;
                     case 15:
                     case 41:
                     case 43:
-                        effectAnim.draw(graphics, spriteCX, spriteCY);
+                        effectAnim.render(graphics, spriteCX, spriteCY);
                         break;
                     case 16:
-                        effectAnim.draw(graphics, spriteEX, spriteEY);
+                        effectAnim.render(graphics, spriteEX, spriteEY);
                         break;
                     case 18:
-                        effectAnim.draw(graphics, spriteGX, spriteGY);
+                        effectAnim.render(graphics, spriteGX, spriteGY);
                         break;
                     case 19:
                     case 20:
                     case 21:
                     case 22:
                     case 23:
-                        effectAnim.draw(graphics, spriteBX, spriteBY);
+                        effectAnim.render(graphics, spriteBX, spriteBY);
                         break;
                     case 24:
                     case 25:
@@ -579,7 +586,7 @@ public final class MenuScreen extends SpriteLayer {
                     case 34:
                     case 35:
                     case 36:
-                        effectAnim.draw(graphics, spriteCX, spriteCY);
+                        effectAnim.render(graphics, spriteCX, spriteCY);
                         break;
                     default:
                         break;
@@ -587,10 +594,10 @@ public final class MenuScreen extends SpriteLayer {
             }
         }
         if (screenType == 34) {
-            int textX = width - Main.largeFont.stringWidth(playerName) >> 1;
+            int textX = width - Main.fontA.measureWidth(playerName) >> 1;
             // Blinking cursor after the typed name
             String text = playerName + ((UnDemo.currentTimeMillis() & 0x200L) != 0L ? "_" : "");
-            Main.largeFont.drawString(graphics, text, textX, nameCursorY, 2);
+            Main.fontA.drawString(graphics, text, textX, nameCursorY, 2);
         }
         int rowW = 0;
         int rowH = 0;
@@ -604,7 +611,7 @@ public final class MenuScreen extends SpriteLayer {
             // The new band blinks every 150 ms while bossFlash counts down from 50. After that it
             // stays visible.
             if (bossFlash < 0 || UnDemo.currentTimeMillis() % 300L > 150L) {
-                int[] rect = Animation.getFrameRect(5120, scoreBand);
+                int[] rect = Animation.getRect2(5120, scoreBand);
                 Animation.drawFrame(graphics, width >> 1, contentY + contentHeight - rect[3] - rect[1], 5120,
                         scoreBand);
             }
@@ -613,7 +620,7 @@ public final class MenuScreen extends SpriteLayer {
         if (screenType == 49) {
             // shopItemIndex is 209 to 216 on the VIP screen, so this index is 0 to 7.
             int index = shopItemIndex - 209;
-            Main.smallFont.drawWrapped(graphics, Lang.get(levelPicKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
+            Main.fontB.drawWrapped(graphics, Lang.get(levelPicKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
         }
         if (screenType == 37) {
             parentScreen.paint(graphics);
@@ -626,7 +633,7 @@ public final class MenuScreen extends SpriteLayer {
             }
             Animation.drawFrame(graphics, bottomRightX, bottomRightY, 6157, 0);
             Animation.drawFrame(graphics, topRightX, 0, 6155, 0);
-            Main.largeFont.drawString(graphics, money + "$", moneyX, moneyY, 3);
+            Main.fontA.drawString(graphics, money + "$", moneyX, moneyY, 3);
         }
         if (items != null) {
             int size = items.size();
@@ -643,7 +650,7 @@ public final class MenuScreen extends SpriteLayer {
                         for (int x = 0; x < width; x += rowW) {
                             Animation.drawFrame(graphics, x, item.y, 2, frame);
                         }
-                        Main.largeFont.drawString(graphics, profileNames[slot], width >> 3, item.y + (rowH >> 1), 2);
+                        Main.fontA.drawString(graphics, profileNames[slot], width >> 3, item.y + (rowH >> 1), 2);
                     }
                 } else {
                     item.paint(graphics);
@@ -651,7 +658,7 @@ public final class MenuScreen extends SpriteLayer {
             }
         }
         // adTimer counts ticks; at 40 ms each, 25 ticks show as "02".
-        if (Main.adsEnabled && screenId == 11 && adOpen && adTimer >= 0) {
+        if (Main.adBanner && screenId == 11 && adOpen && adTimer >= 0) {
             long elapsed = adTimer * 40L;
             String seconds;
             // Seconds are padded to two digits. 3 becomes "03".
@@ -659,12 +666,12 @@ public final class MenuScreen extends SpriteLayer {
                 seconds = '0' + seconds;
             }
             String text = " " + seconds;
-            Main.largeFont.drawString(graphics, text, width - Animation.getWidth2(5, 0) >> 1,
+            Main.fontA.drawString(graphics, text, width - Animation.getWidth2(5, 0) >> 1,
                     height - (height >> 2) - (Animation.getHeight2(5, 0) >> 1), 36);
         }
     }
 
-    public final void tick(int frame) {
+    public final void advance(int frame) {
         // The first 10 ticks after a screen is built are ignored. This keeps the key press that
         // opened the screen from also activating an item on it.
         if (initFrames > 0) {
@@ -685,11 +692,11 @@ public final class MenuScreen extends SpriteLayer {
             return;
         }
         if (screenType == 2) {
-            if (transitionUntil < UnDemo.currentTimeMillis() && Main.resourcesLoaded) {
+            if (transitionUntil < UnDemo.currentTimeMillis() && Main.ready) {
                 Animation.unload(1);
                 // The language menu is shown only on first start (no profile) with several
                 // languages. startsFresh records the first start for later screens.
-                if (startsFresh = GameData.current == null && Dictionary.isMultiLanguage()) {
+                if (startsFresh = PlayerStats.instance == null && Dictionary.isMultiLanguage()) {
                     languageMenu((SpriteLayer) null).show();
                     return;
                 }
@@ -704,7 +711,7 @@ public final class MenuScreen extends SpriteLayer {
             }
             if (resultsMode == 1) {
                 try {
-                    campaignResults = GameData.current.fetchRank("campaign");
+                    campaignResults = PlayerStats.instance.fetchRank("campaign");
                     String text;
                     // In mode 1 only placeholder %1% is filled. Otherwise %3%, %2% and %1% are all
                     // filled. A rank of 0 or less shows as "-".
@@ -749,19 +756,19 @@ public final class MenuScreen extends SpriteLayer {
             if (resultsMode == 2) {
                 // An unsubmitted positive score is sent first. A failure is ignored, because the
                 // score table is still fetched afterwards.
-                if (GameData.current.totalScore > 0 && !GameData.current.isSubmitted("campaign")) {
+                if (PlayerStats.instance.score > 0 && !PlayerStats.instance.isSubmitted("campaign")) {
                     try {
-                        GameData.current.fetchRank("campaign");
+                        PlayerStats.instance.fetchRank("campaign");
                     } catch (OnlineException ex) {
                     }
                 }
                 try {
                     // Players with a score get the table around their own entry; others get the
                     // top five.
-                    if (GameData.current.totalScore > 0) {
-                        scoreTable = GameData.current.fetchScores("campaign", 0, 2, 1, 1);
+                    if (PlayerStats.instance.score > 0) {
+                        scoreTable = PlayerStats.instance.fetchScores("campaign", 0, 2, 1, 1);
                     } else {
-                        scoreTable = GameData.current.fetchScores("campaign", 0, 5, 0, 0);
+                        scoreTable = PlayerStats.instance.fetchScores("campaign", 0, 5, 0, 0);
                     }
                     scoresScreen(true).show();
                     return;
@@ -774,36 +781,36 @@ public final class MenuScreen extends SpriteLayer {
             }
             if (resultsMode == 3) {
                 try {
-                    GameData.current.syncAwards();
+                    PlayerStats.instance.syncAwards();
                 } catch (OnlineException ex) {
                 }
                 MenuScreen screen;
-                (screen = awardsScreen()).parentScreen = screen.parentScreen;
+                (screen = awardsScreen()).parentScreen = parentScreen;
                 screen.show();
             }
             return;
         }
         // The countdown runs only while the ad is open. When it expires, the close button at index
         // 6 is replaced once with a fresh one, and adCloseArmed keeps this from happening again.
-        if (Main.adsEnabled && screenId == 11 && adOpen && --adTimer < 0 && adCloseArmed) {
+        if (Main.adBanner && screenId == 11 && adOpen && --adTimer < 0 && adCloseArmed) {
             adCloseArmed = false;
             MenuItem item = MenuItem.button(adMenu.width >> 1, adMenu.height - (height >> 2), 33, 5, "CLOSE_AD", 159);
             // Index 6 matches the CLOSE_AD button, which is the seventh item levelBriefing adds
             // when ads are enabled.
             adMenu.items.setElementAt(item, 6);
         }
-        if (GameData.survivalDirty && screenType == 7) {
+        if (PlayerStats.muted && screenType == 7) {
             survivalMenu().show();
         }
         if (screenType == 48) {
             updateShop();
         }
         if (screenType == 20) {
-            AchievementMenu.update();
+            AchievementMenu.updateScroll();
         }
-        if (screenType == 14 && CanvasHolder.pauseRequested) {
+        if (screenType == 14 && GameCanvas2.needsRelayout) {
             pauseMenu().show();
-            CanvasHolder.pauseRequested = false;
+            GameCanvas2.needsRelayout = false;
         }
         // After a results screen, a waiting return to awards comes first, then the pending
         // achievement count. Each opens a dialog and ends the tick.
@@ -815,19 +822,19 @@ public final class MenuScreen extends SpriteLayer {
                 pendingReturn = false;
                 return;
             }
-            if (AchievementMenu.pendingUnlocks > 0) {
+            if (AchievementMenu.unlockedCount > 0) {
                 String template = Lang.get("sqAchUp");
                 String text;
-                if (AchievementMenu.pendingUnlocks == 1) {
+                if (AchievementMenu.unlockedCount == 1) {
                     text = Lang.get("sqAch1Up");
                 } else {
                     // The template holds a '#' where the count goes. A count of 3 produces part0 +
                     // "3" + part1.
                     String[] parts = Lang.split(template, '#');
-                    text = parts[0] + AchievementMenu.pendingUnlocks + parts[1];
+                    text = parts[0] + AchievementMenu.unlockedCount + parts[1];
                 }
                 confirm(text, 140, 135).show();
-                AchievementMenu.pendingUnlocks = 0;
+                AchievementMenu.unlockedCount = 0;
                 return;
             }
         }
@@ -842,17 +849,17 @@ public final class MenuScreen extends SpriteLayer {
                             Settings.soundOn = true;
                             // Without a profile, name entry comes before the main menu;
                             // startsFresh later sends it on to the main menu.
-                            if (startsFresh = GameData.current == null) {
+                            if (startsFresh = PlayerStats.instance == null) {
                                 nameEntry().show();
                             } else {
                                 mainMenu().show();
                             }
-                            Main.playSound(0, true);
+                            Main.pressKey(0, true);
                             return;
                         case 17:
                             Settings.musicOn = false;
                             Settings.soundOn = false;
-                            if (startsFresh = GameData.current == null) {
+                            if (startsFresh = PlayerStats.instance == null) {
                                 nameEntry().show();
                                 return;
                             }
@@ -862,17 +869,17 @@ public final class MenuScreen extends SpriteLayer {
                             gameModeMenu().show();
                             return;
                         case 19:
-                            if (GameData.current.unlockedWorld < 4) {
+                            if (PlayerStats.instance.chapter < 4) {
                                 // This test reduces to: not full game, not campaignLocked, and
                                 // past stage 6 of world 0. Such progress asks to unlock the game.
                                 if (!fullGame && (fullGame || !campaignLocked) && (fullGame
-                                        || GameData.current.unlockedWorld != 0 || GameData.current.unlockedStage > 6)) {
+                                        || PlayerStats.instance.chapter != 0 || PlayerStats.instance.level > 6)) {
                                     confirm(Dictionary.get("LEVELSUNLOCK"), 255, 129).show();
                                     return;
                                 }
-                                GameData.current.world = GameData.current.unlockedWorld;
-                                GameData.current.stage = GameData.current.unlockedStage;
-                                if (GameData.current.stage == 0) {
+                                PlayerStats.instance.elapsed = PlayerStats.instance.chapter;
+                                PlayerStats.instance.timer = PlayerStats.instance.level;
+                                if (PlayerStats.instance.timer == 0) {
                                     storyPage(0).show();
                                     return;
                                 }
@@ -899,7 +906,7 @@ public final class MenuScreen extends SpriteLayer {
                                 confirm(Lang.get("TOMOREGAM"), 274, 129).show();
                                 return;
                             }
-                            GameData.current.openMoreGames();
+                            PlayerStats.instance.openMoreGames();
                             return;
                         case 25:
                             confirm(Lang.get("sqExit"), 128, 129).show();
@@ -907,12 +914,12 @@ public final class MenuScreen extends SpriteLayer {
                         case 26:
                             if (!adOpen) {
                                 if (screenType == 48) {
-                                    GameData.current.cash = money;
+                                    PlayerStats.instance.funds = money;
                                     // maxSpent keeps the largest amount spent in any single shop
                                     // visit. 1000 or more, or ending with exactly 0, unlocks
                                     // awards.
-                                    GameData.current.maxSpent = Math.max(startMoney - money, GameData.current.maxSpent);
-                                    if (GameData.current.maxSpent >= 1000) {
+                                    PlayerStats.instance.maxSpent = Math.max(startMoney - money, PlayerStats.instance.maxSpent);
+                                    if (PlayerStats.instance.maxSpent >= 1000) {
                                         AchievementMenu.unlock(91);
                                     }
                                     if (money == 0) {
@@ -920,7 +927,7 @@ public final class MenuScreen extends SpriteLayer {
                                     }
                                 }
                                 mainMenu().show();
-                                Main.playSound(0, true);
+                                Main.pressKey(0, true);
                             }
                             return;
                         case 27:
@@ -928,10 +935,10 @@ public final class MenuScreen extends SpriteLayer {
                             return;
                         case 28:
                             survivalMenu().show();
-                            Main.playSound(0, true);
+                            Main.pressKey(0, true);
                             return;
                         case 29:
-                            if (GameData.debugMode) {
+                            if (PlayerStats.debugMode) {
                                 helpPage = 0;
                                 MenuScreen screen = message(this, Lang.get("tt" + helpPage), 256);
                                 helpMenu = screen;
@@ -948,47 +955,47 @@ public final class MenuScreen extends SpriteLayer {
                             gameModeMenu().show();
                             break;
                         case 32:
-                            GameData.current.world = 0;
+                            PlayerStats.instance.elapsed = 0;
                             levelSelect().show();
                             break;
                         case 33:
-                            GameData.current.world = 1;
+                            PlayerStats.instance.elapsed = 1;
                             levelSelect().show();
                             break;
                         case 34:
-                            GameData.current.world = 2;
+                            PlayerStats.instance.elapsed = 2;
                             levelSelect().show();
                             break;
                         case 35:
-                            GameData.current.world = 3;
+                            PlayerStats.instance.elapsed = 3;
                             levelSelect().show();
                             break;
                         case 36:
-                            GameData.current.world = 0;
-                            (Game.current = new Game("sk0.bom")).cash = GameData.current.survivalCash;
+                            PlayerStats.instance.elapsed = 0;
+                            (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.stopMusic();
+                            Main.resetKeys();
                             track("/Survival/level1");
                             break;
                         case 37:
-                            GameData.current.world = 1;
-                            (Game.current = new Game("sk1.bom")).cash = GameData.current.survivalCash;
+                            PlayerStats.instance.elapsed = 1;
+                            (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.stopMusic();
+                            Main.resetKeys();
                             track("/Survival/level2");
                             break;
                         case 38:
-                            GameData.current.world = 2;
-                            (Game.current = new Game("sk2.bom")).cash = GameData.current.survivalCash;
+                            PlayerStats.instance.elapsed = 2;
+                            (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.stopMusic();
+                            Main.resetKeys();
                             track("/Survival/level3");
                             break;
                         case 39:
-                            GameData.current.world = 3;
-                            (Game.current = new Game("sk3.bom")).cash = GameData.current.survivalCash;
+                            PlayerStats.instance.elapsed = 3;
+                            (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.stopMusic();
+                            Main.resetKeys();
                             track("/Survival/level4");
                             break;
                         case 40:
@@ -1013,7 +1020,7 @@ public final class MenuScreen extends SpriteLayer {
                             item.anim = 10;
                             Settings.musicOn = false;
                             Settings.soundOn = false;
-                            Main.stopMusic();
+                            Main.resetKeys();
                             break;
                         case 65:
                             item.action = 64;
@@ -1022,22 +1029,22 @@ public final class MenuScreen extends SpriteLayer {
                             Settings.musicOn = true;
                             Settings.soundOn = true;
                             if (screenType != 14) {
-                                Main.playSound(0, true);
+                                Main.pressKey(0, true);
                                 break;
                             }
-                            Main.playSound(42, false);
+                            Main.pressKey(42, false);
                             break;
                         case 66:
                             item.action = 67;
                             item.text = Lang.get("skVibraOff");
                             item.anim = 10;
-                            Settings.vibraOn = false;
+                            soundEnabled = Settings.vibraOn = false;
                             break;
                         case 67:
                             item.action = 66;
                             item.text = Lang.get("skVibraOn");
                             item.anim = 11;
-                            Settings.vibraOn = true;
+                            soundEnabled = Settings.vibraOn = true;
                             break;
                         case 68:
                             confirm(Lang.get("siResetQ"), 130, 131).show();
@@ -1063,11 +1070,11 @@ public final class MenuScreen extends SpriteLayer {
                             }
                             if (!adOpen) {
                                 Game.current.show();
-                                Main.stopMusic();
+                                Main.resetKeys();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // A play-count entry of -1 is left as it is.
-                                if (GameData.current.levelPlays[Game.current.levelNumber] != -1) {
-                                    GameData.current.levelPlays[Game.current.levelNumber]++;
+                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
                                 }
                             }
                             break;
@@ -1076,48 +1083,48 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 73:
                             levelSelect().show();
-                            Main.playSound(0, true);
+                            Main.pressKey(0, true);
                             break;
                         case 74:
-                            (Game.current = new Game(GameData.current.stage, GameData.current.world)).cash =
-                                    GameData.current.cash;
+                            (Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed)).cash =
+                                    PlayerStats.instance.funds;
                             Game.current.show();
-                            Main.stopMusic();
+                            Main.resetKeys();
                             track("/levelstart/Camp_level" + analyticsLevel());
-                            if (GameData.current.levelPlays[Game.current.levelNumber] != -1) {
-                                GameData.current.levelPlays[Game.current.levelNumber]++;
+                            if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
+                                PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
                             }
                             break;
                         case 75:
-                            if (GameData.current.newGalleryPicture) {
-                                GameData.current.newGalleryPicture = false;
+                            if (PlayerStats.instance.flagBq) {
+                                PlayerStats.instance.flagBq = false;
                                 galleryScreen(true).show();
                                 break;
                             }
                             // Same unlock gate as action 19, but based on the level just played.
                             // afterLoadTarget 75 records where to continue.
                             if (!fullGame && (fullGame || !campaignLocked)
-                                    && (fullGame || GameData.current.world != 0 || GameData.current.stage >= 6)) {
+                                    && (fullGame || PlayerStats.instance.elapsed != 0 || PlayerStats.instance.timer >= 6)) {
                                 afterLoadTarget = 75;
                                 confirm(Dictionary.get("LEVELSUNLOCK"), 255, 129).show();
                                 break;
                             }
                             // Stages run from 0 to 19; stepping past 19 moves to stage 0 of the
                             // next world.
-                            GameData.current.stage++;
-                            if (GameData.current.stage >= 20) {
-                                GameData.current.stage = 0;
-                                GameData.current.world++;
+                            PlayerStats.instance.timer++;
+                            if (PlayerStats.instance.timer >= 20) {
+                                PlayerStats.instance.timer = 0;
+                                PlayerStats.instance.elapsed++;
                             }
                             // The story page comes first only for a world's first stage that has
                             // just become the furthest unlocked one.
-                            if (GameData.current.stage == 0 && GameData.current.unlockedStage == GameData.current.stage
-                                    && GameData.current.unlockedWorld == GameData.current.world) {
+                            if (PlayerStats.instance.timer == 0 && PlayerStats.instance.level == PlayerStats.instance.timer
+                                    && PlayerStats.instance.chapter == PlayerStats.instance.elapsed) {
                                 storyPage(0).show();
                             } else {
                                 levelBriefing().show();
                             }
-                            Main.playSound(0, true);
+                            Main.pressKey(0, true);
                             break;
                         case 76:
                             MenuScreen.onlineEnabled = false;
@@ -1125,24 +1132,24 @@ public final class MenuScreen extends SpriteLayer {
                             // Survival games reload their world's map with the saved survival
                             // cash. Everything else restarts the current campaign stage.
                             if (Game.current != null && (Game.current == null || !Game.current.campaignMode)) {
-                                (Game.current = new Game("sk" + GameData.current.world + ".bom")).cash =
-                                        GameData.current.survivalCash;
+                                (Game.current = new Game("sk" + PlayerStats.instance.elapsed + ".bom")).cash =
+                                        PlayerStats.instance.energy;
                                 KeyState.reset(0, true);
                                 Game.current.show();
                             } else {
-                                Game game = new Game(GameData.current.stage, GameData.current.world);
+                                Game game = Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed);
                                 SpriteLayer layer = game;
-                                game.cash = GameData.current.cash;
+                                game.cash = PlayerStats.instance.funds;
                                 KeyState.reset(0, true);
                                 layer.show();
                                 track("/levelstart/Camp_level" + analyticsLevel());
-                                // The play counter is indexed through Game.current rather than the
-                                // new game object; a value of -1 there is never incremented.
-                                if (GameData.current.levelPlays[Game.current.levelNumber] != -1) {
-                                    GameData.current.levelPlays[Game.current.levelNumber]++;
+                                // The play counter is indexed through Game.current, the new game;
+                                // a value of -1 there is never incremented.
+                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
                                 }
                             }
-                            Main.stopMusic();
+                            Main.resetKeys();
                             break;
                         case 78:
                             break;
@@ -1152,14 +1159,14 @@ public final class MenuScreen extends SpriteLayer {
                                 // Only the change in cash goes back to the game as earned cash.
                                 // Spending more than was earned makes it negative.
                                 Game.current.earnedCash = money - Game.current.cash;
-                                GameData.current.maxSpent = Math.max(startMoney - money, GameData.current.maxSpent);
-                                if (GameData.current.maxSpent >= 1000) {
+                                PlayerStats.instance.maxSpent = Math.max(startMoney - money, PlayerStats.instance.maxSpent);
+                                if (PlayerStats.instance.maxSpent >= 1000) {
                                     AchievementMenu.unlock(91);
                                 }
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.stopMusic();
+                                Main.resetKeys();
                             }
                             KeyState.reset(0, true);
                             Game.current.show();
@@ -1195,13 +1202,13 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 98:
                             try {
-                                GameData.current.openLeaderboards();
+                                PlayerStats.instance.openLeaderboards();
                                 break;
                             } catch (OnlineException ex) {
                                 break;
                             }
                         case 100:
-                            GameData.current.openExtraContent();
+                            PlayerStats.instance.openExtraContent();
                             break;
                         case 101:
                         case 102:
@@ -1257,7 +1264,7 @@ public final class MenuScreen extends SpriteLayer {
                             confirm(Dictionary.get("sqPrflDel"), 137, 136).show();
                             return;
                         case 128:
-                            CanvasHolder.exitRequested = true;
+                            GameCanvas2.exiting = true;
                             return;
                         case 129:
                             // The cast assumes the confirm dialog was opened from a MenuScreen.
@@ -1270,15 +1277,15 @@ public final class MenuScreen extends SpriteLayer {
                             parentScreen.show();
                             break;
                         case 130:
-                            GameData.current.reset();
-                            GameData.current.save();
+                            PlayerStats.instance.resetState();
+                            PlayerStats.instance.save();
                             mainMenu().show();
                             return;
                         case 131:
                             parentScreen.show();
                             break;
                         case 132:
-                            GameData.current.tutorialStep = -1;
+                            PlayerStats.instance.tutorialStep = -1;
                             Game.current.show();
                             break;
                         case 133:
@@ -1289,13 +1296,13 @@ public final class MenuScreen extends SpriteLayer {
                             parentScreen.show();
                             break;
                         case 134:
-                            SceneNode.clearCache();
+                            SceneNode.releaseImages();
                             // Game resources and the node cache are freed before returning to the
                             // main menu, so the next level loads fresh.
                             Game.releaseResources();
                             Game.current = null;
                             mainMenu().show();
-                            Main.playSound(0, true);
+                            Main.pressKey(0, true);
                             break;
                         case 135:
                             // Screen id 50 (language menu) is reset to the main menu id before
@@ -1381,7 +1388,7 @@ public final class MenuScreen extends SpriteLayer {
                             addMoneyScreen().show();
                             break;
                         case 153:
-                            if (Main.adsEnabled) {
+                            if (Main.adBanner) {
                                 adOpen = true;
                                 adTimer = -1;
                                 adCloseArmed = false;
@@ -1402,12 +1409,12 @@ public final class MenuScreen extends SpriteLayer {
                             // Leaving the shop through 153 copies the stock into the profile and
                             // sets both the profile's and the game's cash to the shop money.
                             if (screenType == 48) {
-                                GameData data = GameData.current;
+                                PlayerStats data = PlayerStats.instance;
                                 // Lengths come from the shop arrays, which are the game's or the
                                 // profile's stock arrays, depending on how the shop opened.
-                                UnDemo.arraycopy(shopCounts, 0, data.weaponStock, 0, shopCounts.length);
-                                UnDemo.arraycopy(shopCountsAlt, 0, data.perkStock, 0, shopCountsAlt.length);
-                                data.cash = Game.current.cash = money;
+                                UnDemo.arraycopy(shopCounts, 0, data.counts, 0, shopCounts.length);
+                                UnDemo.arraycopy(shopCountsAlt, 0, data.itemCounts, 0, shopCountsAlt.length);
+                                data.funds = Game.current.cash = money;
                                 data.maxSpent = Math.max(startMoney - money, data.maxSpent);
                                 if (data.maxSpent >= 1000) {
                                     AchievementMenu.unlock(91);
@@ -1415,8 +1422,8 @@ public final class MenuScreen extends SpriteLayer {
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.stopMusic();
-                                Main.playSound(0, true);
+                                Main.resetKeys();
+                                Main.pressKey(0, true);
                             }
                             screenId = 11;
                             // returnTo is set by action 70 before the shop opens; other routes
@@ -1442,8 +1449,8 @@ public final class MenuScreen extends SpriteLayer {
                             }
                             // A purchase is only attempted when the product is available;
                             // otherwise the tap does nothing.
-                            if (GameData.canPurchase(offer)) {
-                                if (GameData.current.purchase(offer, price)) {
+                            if (PlayerStats.canPurchase(offer)) {
+                                if (PlayerStats.instance.purchase(offer, price)) {
                                     MenuScreen screen = message(Dictionary.get("siRqstPrchsSent"), 135);
                                     screen.parentScreen = parentScreen;
                                     screen.show();
@@ -1458,7 +1465,7 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         }
                         case 158: {
-                            GameData.current.openOffer(0);
+                            PlayerStats.instance.openOffer(0);
                             break;
                         }
                         case 159:
@@ -1546,7 +1553,7 @@ public final class MenuScreen extends SpriteLayer {
                             } else {
                                 productName = Dictionary.get("pln_" + (product + 13));
                             }
-                            if (GameData.current.purchase(product, productName)) {
+                            if (PlayerStats.instance.purchase(product, productName)) {
                                 purchasePending = true;
                                 MenuScreen screen = message(Dictionary.get("siRqstPrchsSent"), 135);
                                 screen.parentScreen = parentScreen;
@@ -1626,7 +1633,7 @@ public final class MenuScreen extends SpriteLayer {
                                     if (Online.getMode() == 1) {
                                         resultsCountdown = 3;
                                         resultsMode = 2;
-                                        GameData.current.submitScore("campaign", GameData.current.totalScore);
+                                        PlayerStats.instance.submitScore("campaign", PlayerStats.instance.score);
                                         MenuScreen screen = sendingScreen();
                                         screen.parentScreen = this;
                                         screen.show();
@@ -1634,7 +1641,7 @@ public final class MenuScreen extends SpriteLayer {
                                     }
                                     break;
                                 }
-                                GameData.current.openScoreboard("campaign", 0, 2, 1, 1);
+                                PlayerStats.instance.openScoreboard("campaign", 0, 2, 1, 1);
                                 return;
                             }
                             break;
@@ -1650,7 +1657,7 @@ public final class MenuScreen extends SpriteLayer {
                             return;
                         }
                         case 243: {
-                            GameData.current.submitScore("campaign", GameData.current.totalScore);
+                            PlayerStats.instance.submitScore("campaign", PlayerStats.instance.score);
                             MenuScreen screen = sendingScreen();
                             screen.parentScreen = parentScreen;
                             screen.show();
@@ -1660,7 +1667,7 @@ public final class MenuScreen extends SpriteLayer {
                         case 245: {
                             parentScreen.show();
                             screenId = 7;
-                            if (GameData.current.purchase(11, "")) {
+                            if (PlayerStats.instance.purchase(11, "")) {
                                 MenuScreen screen = message(Dictionary.get("siRqstPrchsSent"), 135);
                                 screen.parentScreen = parentScreen;
                                 screen.show();
@@ -1682,7 +1689,7 @@ public final class MenuScreen extends SpriteLayer {
                         case 247:
                             if (Online.hasSupport()) {
                                 Online.openSupport();
-                                Main.midlet.destroyApp(true);
+                                Main.instance.destroyApp(true);
                                 return;
                             }
                             MenuScreen.supportEnabled = false;
@@ -1691,7 +1698,7 @@ public final class MenuScreen extends SpriteLayer {
                             if (smsParams[3] != null) {
                                 Platform.launch(smsParams[3]);
                             }
-                            Main.midlet.destroyApp(true);
+                            Main.instance.destroyApp(true);
                             return;
                         case 249:
                             try {
@@ -1702,7 +1709,7 @@ public final class MenuScreen extends SpriteLayer {
                             if (smsParams[3] != null) {
                                 Platform.launch(smsParams[3]);
                             }
-                            Main.midlet.destroyApp(true);
+                            Main.instance.destroyApp(true);
                             return;
                         case 250: {
                             // This cycles through story texts sh0 to sh4, replacing the text item
@@ -1720,7 +1727,7 @@ public final class MenuScreen extends SpriteLayer {
                             // For world 0, stage 6 without a full or locked campaign, the results
                             // dialog returns to the current screen (135). Otherwise it continues
                             // to the next level (75).
-                            if (!fullGame && !campaignLocked && GameData.current.world == 0 && GameData.current.stage == 6) {
+                            if (!fullGame && !campaignLocked && PlayerStats.instance.elapsed == 0 && PlayerStats.instance.timer == 6) {
                                 afterLoadTarget = 135;
                             } else {
                                 afterLoadTarget = 75;
@@ -1736,7 +1743,7 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 255: {
                             parentScreen.show();
-                            if (GameData.current.purchase(13, "")) {
+                            if (PlayerStats.instance.purchase(13, "")) {
                                 MenuScreen screen = message(Dictionary.get("siRqstPrchsSent"), 135);
                                 screen.parentScreen = parentScreen;
                                 screen.show();
@@ -1764,7 +1771,7 @@ public final class MenuScreen extends SpriteLayer {
                                 // Measuring with a null Graphics only returns the wrapped height.
                                 // Text taller than the area gets a scrolling item instead of a
                                 // plain label.
-                                MenuItem textItem = (textHeight = Main.largeFont.drawWrapped(null, text, 0,
+                                MenuItem textItem = (textHeight = Main.fontA.drawWrapped(null, text, 0,
                                         frameX + inset, frameY + inset, frameW - (inset << 1),
                                         frameH - (inset << 1) - buttonH, 0)) <= frameH - (inset << 1) - buttonH
                                         ? MenuItem.label(frameX + inset, frameY + inset, frameW - (inset << 1),
@@ -1784,13 +1791,13 @@ public final class MenuScreen extends SpriteLayer {
                             return;
                         case 274:
                             mainMenu().show();
-                            GameData.current.openMoreGames();
-                            Main.midlet.destroyApp(false);
+                            PlayerStats.instance.openMoreGames();
+                            Main.instance.destroyApp(false);
                             return;
                         case 65530: {
                             // The profile's cash always increases. With a game running, the shown
                             // total also includes that game's cash and earned cash.
-                            int total = GameData.current.cash += 10000;
+                            int total = PlayerStats.instance.funds += 10000;
                             if (Game.current != null) {
                                 total = (Game.current.cash += 10000) + Game.current.earnedCash;
                             }
@@ -1799,7 +1806,7 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         }
                         case 65531: {
-                            int total = GameData.current.cash += 5000;
+                            int total = PlayerStats.instance.funds += 5000;
                             if (Game.current != null) {
                                 total = (Game.current.cash += 5000) + Game.current.earnedCash;
                             }
@@ -1808,7 +1815,7 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         }
                         case 65532: {
-                            int total = GameData.current.cash += 1000;
+                            int total = PlayerStats.instance.funds += 1000;
                             if (Game.current != null) {
                                 total = (Game.current.cash += 1000) + Game.current.earnedCash;
                             }
@@ -1817,14 +1824,14 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         }
                         case 65533:
-                            GameData.current.unlockedWorld = 4;
-                            GameData.current.unlockedStage = 0;
+                            PlayerStats.instance.chapter = 4;
+                            PlayerStats.instance.level = 0;
                             message("!!! \u0412\u0441\u0435 \u0443\u0440\u043e\u0432\u043d\u0438 \u0440\u0430\u0437\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u044b.",
                                     135).show();
                             break;
                         case 65534:
-                            GameData.current.unlockedWorld = 0;
-                            GameData.current.unlockedStage = 0;
+                            PlayerStats.instance.chapter = 0;
+                            PlayerStats.instance.level = 0;
                             message("!!! \u0412\u0441\u0435 \u0443\u0440\u043e\u0432\u043d\u0438 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u044b.",
                                     135).show();
                             break;
@@ -1839,13 +1846,13 @@ public final class MenuScreen extends SpriteLayer {
                             // Level buttons of the level selection screen
                             if (item.action >= 43 && item.action <= 62) {
                                 if (!fullGame && (fullGame || !campaignLocked)
-                                        && (fullGame || GameData.current.world != 0 || item.action - 43 > 6)) {
+                                        && (fullGame || PlayerStats.instance.elapsed != 0 || item.action - 43 > 6)) {
                                     confirm(Dictionary.get("LEVELSUNLOCK"), 255, 129).show();
                                 } else {
-                                    GameData.current.stage = item.action - 43;
-                                    if (GameData.current.stage == 0
-                                            && GameData.current.unlockedStage == GameData.current.stage
-                                            && GameData.current.unlockedWorld == GameData.current.world) {
+                                    PlayerStats.instance.timer = item.action - 43;
+                                    if (PlayerStats.instance.timer == 0
+                                            && PlayerStats.instance.level == PlayerStats.instance.timer
+                                            && PlayerStats.instance.chapter == PlayerStats.instance.elapsed) {
                                         storyPage(0).show();
                                     } else {
                                         levelBriefing().show();
@@ -1867,6 +1874,27 @@ public final class MenuScreen extends SpriteLayer {
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(18));
         return screen;
+    }
+
+    // Pushes the launch settings into the menu and game code: big blasts use vibraClick while
+    // vibration is on; menuActive follows OLDB.
+    static void apply() {
+        menuActive = oldBanner;
+        soundEnabled = vibraEnabled && Settings.vibraOn;
+        explosionSound = vibraClick;
+    }
+
+    // Shows the launch picture path + ".png" over a blank screen; without it nothing changes
+    static void loadScreen(String path) {
+        try {
+            Image image;
+            if ((image = SpriteSheet2.loadImage(path + ".png")) != null) {
+                MenuScreen screen = blankScreen();
+                screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, 3);
+                screen.show();
+            }
+        } catch (Exception ignore) {
+        }
     }
 
     public static MenuScreen splashScreen() {
@@ -1951,10 +1979,10 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         // The premium picture is drawn into this screen's background image. A missing or failing
         // image is ignored.
-        if (premium && !Dictionary.getBool("PPICTOFF", false)) {
+        if (premium && !Dictionary.getBoolean("PPICTOFF", false)) {
             try {
                 Image image;
-                if ((image = ResourcePack.loadImage("/prem.png")) != null) {
+                if ((image = SpriteSheet2.loadImage("/prem.png")) != null) {
                     Graphics graphics;
                     (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, 33);
                 }
@@ -1978,7 +2006,7 @@ public final class MenuScreen extends SpriteLayer {
         // The online button appears only when some online service is available and not in demo
         // mode.
         if (!demoMode && (Online.isAvailable() || Online.supports(2) || Online.supports(1)
-                || GameData.current.hasOnlineService())) {
+                || PlayerStats.instance.hasOnlineService())) {
             MenuItem onlineItem = MenuItem.button(column3, contentY + contentHeight, 33, 3, "skOnline", 23);
             screen.items.addElement(onlineItem);
         }
@@ -1986,7 +2014,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items.addElement(exitItem);
         KeyState.release(1);
         KeyState.release(0);
-        if (GameData.current.hasMoreGames() && demoMode) {
+        if (PlayerStats.instance.hasMoreGames() && demoMode) {
             MenuItem item = MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24);
             screen.items.addElement(item);
         }
@@ -2048,7 +2076,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int stage = 0; stage < 20; stage++) {
             for (int world = 0; world < 4; world++) {
                 // levelScores stores 20 stages per world, so world 2, stage 5 is index 45.
-                scores[world] += GameData.current.levelScores[world * 20 + stage];
+                scores[world] += PlayerStats.instance.slotValues[world * 20 + stage];
             }
         }
         int leftX = screen.width >> 2;
@@ -2059,21 +2087,21 @@ public final class MenuScreen extends SpriteLayer {
         // action. Action 0 makes a tile inert.
         if (!fullGame && (fullGame || !campaignLocked)) {
             addWorldTile(screen, leftX, topY, 3086, 32, "skEgypt", scores[0]);
-            int babylonAction = GameData.current.unlockedWorld > 0 ? 33 : 0;
-            addWorldTile(screen, rightX, topY, GameData.current.unlockedWorld > 0 ? 3078 : 3079, babylonAction, "skBabylon",
+            int babylonAction = PlayerStats.instance.chapter > 0 ? 33 : 0;
+            addWorldTile(screen, rightX, topY, PlayerStats.instance.chapter > 0 ? 3078 : 3079, babylonAction, "skBabylon",
                     scores[1]);
             addWorldTile(screen, leftX, bottomY, 3075, 0, "skAztec", scores[2]);
             addWorldTile(screen, rightX, bottomY, 3083, 0, "skChina", scores[3]);
         } else {
             addWorldTile(screen, leftX, topY, 3086, 32, "skEgypt", scores[0]);
-            int babylonAction = GameData.current.unlockedWorld > 0 ? 33 : 0;
-            addWorldTile(screen, rightX, topY, GameData.current.unlockedWorld > 0 ? 3078 : 3079, babylonAction, "skBabylon",
+            int babylonAction = PlayerStats.instance.chapter > 0 ? 33 : 0;
+            addWorldTile(screen, rightX, topY, PlayerStats.instance.chapter > 0 ? 3078 : 3079, babylonAction, "skBabylon",
                     scores[1]);
-            int aztecAction = GameData.current.unlockedWorld >= 2 ? 34 : 0;
-            addWorldTile(screen, leftX, bottomY, GameData.current.unlockedWorld >= 2 ? 3074 : 3075, aztecAction, "skAztec",
+            int aztecAction = PlayerStats.instance.chapter >= 2 ? 34 : 0;
+            addWorldTile(screen, leftX, bottomY, PlayerStats.instance.chapter >= 2 ? 3074 : 3075, aztecAction, "skAztec",
                     scores[2]);
-            int chinaAction = GameData.current.unlockedWorld >= 3 ? 35 : 0;
-            addWorldTile(screen, rightX, bottomY, GameData.current.unlockedWorld >= 3 ? 3082 : 3083, chinaAction, "skChina",
+            int chinaAction = PlayerStats.instance.chapter >= 3 ? 35 : 0;
+            addWorldTile(screen, rightX, bottomY, PlayerStats.instance.chapter >= 3 ? 3082 : 3083, chinaAction, "skChina",
                     scores[3]);
         }
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, "skBack", 31));
@@ -2082,14 +2110,14 @@ public final class MenuScreen extends SpriteLayer {
 
     private static MenuScreen survivalMenu() {
         // Building this screen clears the flag that tick uses to rebuild it.
-        GameData.survivalDirty = false;
+        PlayerStats.muted = false;
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(1));
         screen.screenType = 7;
         screenId = 7;
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, MenuScreen.contentY, Lang.get("shmSurvival"), 3, 0));
-        int[] best = GameData.current.survivalBest;
+        int[] best = PlayerStats.instance.medals;
         int leftX = screen.width >> 2;
         int rightX = screen.width - (screen.width >> 2);
         int topY = MenuScreen.contentY;
@@ -2100,8 +2128,8 @@ public final class MenuScreen extends SpriteLayer {
             int babylonAnim;
             // Survival worlds open with campaign progress. Otherwise they offer the unlock
             // purchase (246) when it can be bought, or stay inert.
-            if (GameData.current.unlockedWorld <= 0 && !survivalLocked) {
-                if (GameData.canPurchase(11)) {
+            if (PlayerStats.instance.chapter <= 0 && !survivalLocked) {
+                if (PlayerStats.canPurchase(11)) {
                     babylonAction = 246;
                     babylonAnim = 3081;
                 } else {
@@ -2115,8 +2143,8 @@ public final class MenuScreen extends SpriteLayer {
             addWorldTile(screen, rightX, topY, babylonAnim, babylonAction, "skBabylon", best[1]);
             int aztecAction;
             int aztecAnim;
-            if (GameData.current.unlockedWorld < 2 && !survivalLocked) {
-                if (GameData.canPurchase(11)) {
+            if (PlayerStats.instance.chapter < 2 && !survivalLocked) {
+                if (PlayerStats.canPurchase(11)) {
                     aztecAction = 246;
                     aztecAnim = 3077;
                 } else {
@@ -2130,8 +2158,8 @@ public final class MenuScreen extends SpriteLayer {
             addWorldTile(screen, leftX, bottomY, aztecAnim, aztecAction, "skAztec", best[2]);
             int chinaAction;
             int chinaAnim;
-            if (GameData.current.unlockedWorld < 3 && !survivalLocked) {
-                if (GameData.canPurchase(11)) {
+            if (PlayerStats.instance.chapter < 3 && !survivalLocked) {
+                if (PlayerStats.canPurchase(11)) {
                     chinaAction = 246;
                     chinaAnim = 3085;
                 } else {
@@ -2146,8 +2174,8 @@ public final class MenuScreen extends SpriteLayer {
         } else {
             int babylonAction;
             int babylonAnim;
-            if (GameData.current.unlockedWorld <= 0 && !campaignLocked) {
-                if (GameData.canPurchase(13)) {
+            if (PlayerStats.instance.chapter <= 0 && !campaignLocked) {
+                if (PlayerStats.canPurchase(13)) {
                     babylonAction = 246;
                     babylonAnim = 3081;
                 } else {
@@ -2161,8 +2189,8 @@ public final class MenuScreen extends SpriteLayer {
             addWorldTile(screen, rightX, topY, babylonAnim, babylonAction, "skBabylon", best[1]);
             int aztecAction;
             int aztecAnim;
-            if (GameData.current.unlockedWorld < 2 && !campaignLocked) {
-                if (GameData.canPurchase(13)) {
+            if (PlayerStats.instance.chapter < 2 && !campaignLocked) {
+                if (PlayerStats.canPurchase(13)) {
                     aztecAction = 246;
                     aztecAnim = 3077;
                 } else {
@@ -2176,8 +2204,8 @@ public final class MenuScreen extends SpriteLayer {
             addWorldTile(screen, leftX, bottomY, aztecAnim, aztecAction, "skAztec", best[2]);
             int chinaAction;
             int chinaAnim;
-            if (GameData.current.unlockedWorld < 3 && !campaignLocked) {
-                if (GameData.canPurchase(13)) {
+            if (PlayerStats.instance.chapter < 3 && !campaignLocked) {
+                if (PlayerStats.canPurchase(13)) {
                     chinaAction = 246;
                     chinaAnim = 3085;
                 } else {
@@ -2224,7 +2252,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         MenuScreen.levelIndex = topic;
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY, Lang.get("shmHelp" + topic), 3, 0));
-        int margin = Main.smallFont.getHeight();
+        int margin = Main.fontB.getHeight();
         screen.items.addElement(MenuItem.textBox(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
                 Lang.get("stHelp" + topic), 6, 0));
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, "skBack", 85));
@@ -2239,7 +2267,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY,
                 (AppInfo.isPatched() ? "." : "") + Lang.get("shmAbout") + (AppInfo.isTrial() ? "." : ""), 3, 0));
-        int margin = Main.smallFont.getHeight();
+        int margin = Main.fontB.getHeight();
         screen.items.addElement(MenuItem.textBox(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
                 TextFormat.format(Lang.get("stAbout"),
                         new Object[]{AppInfo.getVersion() + " (" + AppInfo.getBuild() + ")"}), 3, 0));
@@ -2252,7 +2280,7 @@ public final class MenuScreen extends SpriteLayer {
 
     private static MenuScreen levelSelect() {
         // Backgrounds 5 to 8 are the four world pictures, chosen by world.
-        int background = 5 + GameData.current.world;
+        int background = 5 + PlayerStats.instance.elapsed;
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(background));
         screen.screenType = 10;
@@ -2284,7 +2312,7 @@ public final class MenuScreen extends SpriteLayer {
         int y = contentY + stepY;
         // Earlier worlds have all 20 stages open. The current world is open up to its unlocked
         // stage, inclusive.
-        int lastOpen = GameData.current.unlockedWorld > GameData.current.world ? 20 : GameData.current.unlockedStage;
+        int lastOpen = PlayerStats.instance.chapter > PlayerStats.instance.elapsed ? 20 : PlayerStats.instance.level;
         for (int row = 0; row < 2; row++) {
             int x = stepX >> 1;
             for (int col = 0; col < 10; col++) {
@@ -2302,7 +2330,7 @@ public final class MenuScreen extends SpriteLayer {
 
     private static String levelTitle() {
         String worldName = Lang.get("skEgypt");
-        switch (GameData.current.world) {
+        switch (PlayerStats.instance.elapsed) {
             case 1:
                 worldName = Lang.get("skBabylon");
                 break;
@@ -2315,12 +2343,12 @@ public final class MenuScreen extends SpriteLayer {
             default:
                 break;
         }
-        return worldName + " - " + Lang.get("skStage") + " " + (GameData.current.stage + 1);
+        return worldName + " - " + Lang.get("skStage") + " " + (PlayerStats.instance.timer + 1);
     }
 
     private static int worldIcon() {
         int icon = 3086;
-        switch (GameData.current.world) {
+        switch (PlayerStats.instance.elapsed) {
             case 1:
                 icon = 3078;
                 break;
@@ -2343,13 +2371,13 @@ public final class MenuScreen extends SpriteLayer {
         MenuScreen.selectedLevel = page;
         // Story pages come from "sh" + unlocked world, split on '#'. The page index must be within
         // that list.
-        String[] pages = Lang.split(Lang.get("sh" + GameData.current.unlockedWorld), '#');
+        String[] pages = Lang.split(Lang.get("sh" + PlayerStats.instance.chapter), '#');
         String text = pages[page];
-        int background = 5 + GameData.current.world;
+        int background = 5 + PlayerStats.instance.elapsed;
         boolean finalPage = false;
         // World 4 is past the last world, so the previous picture is used and this is the final
         // page with an awards button.
-        if (GameData.current.world == 4) {
+        if (PlayerStats.instance.elapsed == 4) {
             background--;
             finalPage = true;
         }
@@ -2359,7 +2387,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 11;
         screen.items = new Vector<>();
         int icon = worldIcon();
-        Animation.initStorage("/anims", 3);
+        Animation.loadAnimation("/anims", 3);
         int iconH = Animation.getHeight2(icon, 0);
         screen.items.addElement(MenuItem.button(screen.width >> 1, contentY - (iconH >> 2), 3, icon, null, 0));
         screen.items.addElement(MenuItem.pagedText(0, contentY, screen.width, contentHeight, text, 3, 0));
@@ -2372,7 +2400,7 @@ public final class MenuScreen extends SpriteLayer {
         } else {
             screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skAwards", 104));
         }
-        if (GameData.debugMode) {
+        if (PlayerStats.debugMode) {
             shIndex = -1;
             screen.items.addElement(MenuItem.button(screen.width >> 1, screen.height, 33, 3,
                     "!!!\u041b\u0418\u0421\u0422\u0410\u0422\u042c!!!", 250));
@@ -2382,7 +2410,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private static MenuScreen levelBriefing() {
-        int background = 5 + GameData.current.world;
+        int background = 5 + PlayerStats.instance.elapsed;
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(background));
         screen.screenType = 11;
@@ -2390,12 +2418,12 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         String title = levelTitle();
         int icon = worldIcon();
-        int lineH = Main.largeFont.getHeight();
-        Animation.initStorage("/anims", 3);
+        int lineH = Main.fontA.getHeight();
+        Animation.loadAnimation("/anims", 3);
         int iconH = Animation.getHeight2(icon, 0);
         screen.items.addElement(MenuItem.button(screen.width >> 1, contentY - (iconH >> 2), 3, icon, null, 0));
         screen.items.addElement(MenuItem.label(0, contentY + (iconH >> 2), screen.width, lineH, title, 3, 0));
-        (Game.current = new Game(GameData.current.stage, GameData.current.world)).cash = GameData.current.cash;
+        (Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed)).cash = PlayerStats.instance.funds;
         String hint = Lang.get(Lang.levelHintKeys[Game.current.hintIndex]);
         if (Game.current.world == 0 && Game.current.stage == 19) {
             hint = Lang.get("stBoss0");
@@ -2420,7 +2448,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skPlay", 71));
         // With ads on, the close button is the seventh item (index 6), which the ad timer logic
         // replaces by index.
-        if (Main.adsEnabled) {
+        if (Main.adBanner) {
             screen.items.addElement(MenuItem.button(screen.width >> 1, screen.height - (screen.height >> 2), 33, 5,
                     "CLOSE_AD", 159));
             adOpen = true;
@@ -2432,19 +2460,19 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     public static MenuScreen levelFailed() {
-        GameData.current.retryCount = 0;
-        GameData.current.commitLevel();
+        PlayerStats.instance.retryCount = 0;
+        PlayerStats.instance.commitLevel();
         // Award checks run only from the fifth level on (world * 20 + stage >= 4).
         if (Game.current.world * 20 + Game.current.stage >= 4) {
-            AchievementMenu.checkLevelAwards();
-            AchievementMenu.checkScoreAwards();
+            AchievementMenu.checkTotalsAchievements();
+            AchievementMenu.checkStatAchievements();
         }
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(11));
         screen.screenType = 12;
         screenId = 12;
         screen.items = new Vector<>();
-        if (GameData.debugMode) {
+        if (PlayerStats.debugMode) {
             screen.items.addElement(MenuItem.button(screen.width, 0, 24, 3, "stats", 65535));
         }
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, "skMenu", 26));
@@ -2461,9 +2489,9 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         String title = !survival ? levelTitle() : Lang.get("siSurResult");
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY, title, 3, 0));
-        int levelSlot = GameData.current.world * 20 + GameData.current.stage;
+        int levelSlot = PlayerStats.instance.elapsed * 20 + PlayerStats.instance.timer;
         String timeKey = "skTime";
-        int time = Game.current.elapsedTime;
+        int time = Game.current.elapsed;
         if (Game.current.timeLeft >= 0) {
             time = Game.current.timeLeft;
             timeKey = "siTimeLeft";
@@ -2480,19 +2508,19 @@ public final class MenuScreen extends SpriteLayer {
         if (!survival) {
             text = Lang.get("siLevComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
                     + Lang.get(timeKey) + " " + clock + "\n" + Lang.get("skHiScore2") + " "
-                    + GameData.current.levelScores[levelSlot];
-            GameData.current.lastPoints = Game.current.score;
-            GameData.current.lastCash = Game.current.earnedCash;
+                    + PlayerStats.instance.slotValues[levelSlot];
+            PlayerStats.instance.lastPoints = Game.current.score;
+            PlayerStats.instance.lastCash = Game.current.earnedCash;
         } else {
-            GameData.current.survivalBest[GameData.current.world] = Math.max(Game.current.score,
-                    GameData.current.survivalBest[GameData.current.world]);
+            PlayerStats.instance.medals[PlayerStats.instance.elapsed] = Math.max(Game.current.score,
+                    PlayerStats.instance.medals[PlayerStats.instance.elapsed]);
             // Survival cash carried to the next run is at least 500.
-            GameData.current.survivalCash = Math.max(Game.current.cash + Game.current.earnedCash, 500);
+            PlayerStats.instance.energy = Math.max(Game.current.cash + Game.current.earnedCash, 500);
             text = Lang.get("siSurComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
-                    + Lang.get("skHiScore2") + " " + GameData.current.survivalBest[GameData.current.world] + "\n"
+                    + Lang.get("skHiScore2") + " " + PlayerStats.instance.medals[PlayerStats.instance.elapsed] + "\n"
                     + Lang.get("skTime") + " " + clock;
-            GameData.current.lastPoints = 0;
-            GameData.current.lastCash = Game.current.earnedCash;
+            PlayerStats.instance.lastPoints = 0;
+            PlayerStats.instance.lastCash = Game.current.earnedCash;
         }
         screen.items.addElement(MenuItem.label(contentX, contentY, contentWidth, contentHeight - starsH, text, 3, 0));
         if (Game.current.campaignMode) {
@@ -2501,15 +2529,15 @@ public final class MenuScreen extends SpriteLayer {
             // Stars range from 0 to 2. Below the target score one is removed, and below 85% of it
             // another. Target 1000 with score 900 gives 1.
             int stars = 2;
-            if (score < GameData.targetScores[levelSlot]) {
+            if (score < PlayerStats.bonusPoints[levelSlot]) {
                 stars--;
             }
-            if (score < GameData.targetScores[levelSlot] * 85 / 100) {
+            if (score < PlayerStats.bonusPoints[levelSlot] * 85 / 100) {
                 stars--;
             }
             screen.items.addElement(MenuItem.sprite(contentX + (contentWidth >> 1), contentY + contentHeight, 20, 23, stars));
         }
-        if (!survival && GameData.debugMode) {
+        if (!survival && PlayerStats.debugMode) {
             screen.items.addElement(MenuItem.button(screen.width, 0, 24, 3, "stats", 65535));
         }
         if (MenuScreen.onlineEnabled) {
@@ -2577,7 +2605,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 18;
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, screen.height,
-                Lang.get("skScore") + ": " + GameData.current.totalScore + " ", 24, 0));
+                Lang.get("skScore") + ": " + PlayerStats.instance.score + " ", 24, 0));
         screen.items.addElement(MenuItem.button(afterLevel ? screen.width : 0, screen.height, 0x20 | (afterLevel ? 8 : 0), 3,
                 afterLevel ? "skNext" : "skBack", afterLevel ? 75 : 105));
         return screen;
@@ -2613,13 +2641,13 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         int unlocked = 0;
         for (int award = 0; award < 101; award++) {
-            if (GameData.current.isAwardUnlocked(award)) {
+            if (PlayerStats.instance.hasAchievement(award)) {
                 unlocked++;
             }
         }
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY,
                 Lang.get("skAwards") + "\n" + Lang.get("siAwardsNum") + " " + unlocked + "/" + 101, 3, 0));
-        AchievementMenu.prepare();
+        AchievementMenu.layoutGrid();
         screen.items.addElement(MenuItem.awardGrid(screen.getWidth() >> 2, contentY + contentHeight,
                 screen.getWidth() - (screen.getWidth() >> 2), screen.getHeight() - (contentY + contentHeight)));
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, "skBack", 105));
@@ -2640,10 +2668,10 @@ public final class MenuScreen extends SpriteLayer {
         int lineCount;
         // There are two columns of lines, each the height of the content area. Entries beyond the
         // array size are not guarded.
-        String[] lines = new String[lineCount = 2 * contentHeight / Main.smallFont.getHeight()];
+        String[] lines = new String[lineCount = 2 * contentHeight / Main.fontB.getHeight()];
         lines[line++] = "Weapons:\n";
-        int[] weaponsUsed = GameData.current.weaponsUsed;
-        int[] weaponsGained = GameData.current.weaponsGained;
+        int[] weaponsUsed = PlayerStats.instance.shotCounts;
+        int[] weaponsGained = PlayerStats.instance.shotDamage;
         for (int weapon = 0; weapon < 15; weapon++) {
             if (weaponsUsed[weapon] != 0) {
                 lines[line++] = " -" + weaponsUsed[weapon] + " " + Lang.get("wln_" + weapon) + "\n";
@@ -2653,8 +2681,8 @@ public final class MenuScreen extends SpriteLayer {
             }
         }
         lines[line++] = "PERKS:\n";
-        int[] perksUsed = GameData.current.perksUsed;
-        int[] perksGained = GameData.current.perksGained;
+        int[] perksUsed = PlayerStats.instance.hitCounts;
+        int[] perksGained = PlayerStats.instance.hitDamage;
         for (int perk = 0; perk < 24; perk++) {
             if (perksUsed[perk] != 0) {
                 lines[line++] = " -" + perksUsed[perk] + " " + Lang.get("pln_" + perk) + "\n";
@@ -2663,11 +2691,11 @@ public final class MenuScreen extends SpriteLayer {
                 lines[line++] = " +" + perksGained[perk] + " " + Lang.get("pln_" + perk) + "\n";
             }
         }
-        lines[line++] = "Mosters dead: " + GameData.current.monstersKilled + "\n";
-        lines[line++] = "Bombers dead: " + GameData.current.bombersKilled + "\n";
-        lines[line++] = "Obj destroy: " + GameData.current.objectsDestroyed + "\n";
-        lines[line++] = "Points: " + GameData.current.lastPoints + "\n";
-        lines[line] = "Cash: " + GameData.current.lastCash + "\n";
+        lines[line++] = "Mosters dead: " + PlayerStats.instance.monstersKilled + "\n";
+        lines[line++] = "Bombers dead: " + PlayerStats.instance.bombersKilled + "\n";
+        lines[line++] = "Obj destroy: " + PlayerStats.instance.objectsDestroyed + "\n";
+        lines[line++] = "Points: " + PlayerStats.instance.lastPoints + "\n";
+        lines[line] = "Cash: " + PlayerStats.instance.lastCash + "\n";
         String leftText = "";
         // The first half of the lines goes to the left column and the rest to the right. Empty
         // entries are skipped.
@@ -2717,7 +2745,7 @@ public final class MenuScreen extends SpriteLayer {
         }
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, "skBack", 26));
         screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skReset", 68));
-        if (GameData.debugMode) {
+        if (PlayerStats.debugMode) {
             screen.items.addElement(MenuItem.button(screen.width, 0, 24, 3, "LockLevs", 65534));
             screen.items.addElement(MenuItem.button(0, 0, 20, 3, "UnLockLevs", 65533));
             screen.items.addElement(MenuItem.button(screen.width >> 1, 0, 17, 3, "+5000$", 65531));
@@ -2726,7 +2754,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     public static MenuScreen pauseMenu() {
-        Main.stopMusic();
+        Main.resetKeys();
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(4));
         screen.screenType = 14;
@@ -2735,7 +2763,7 @@ public final class MenuScreen extends SpriteLayer {
         boolean vipAvailable = false;
         // The VIP shop entry appears only in campaign when any of products 3 to 10 can be bought.
         for (int product = 3; product <= 10; product++) {
-            if (GameData.canPurchase(product)) {
+            if (PlayerStats.canPurchase(product)) {
                 vipAvailable = true;
             }
         }
@@ -2765,13 +2793,13 @@ public final class MenuScreen extends SpriteLayer {
         screen.items.addElement(replayItem);
         MenuItem continueItem = MenuItem.button(screen.width, screen.height, 40, 3, "skCont", 79);
         screen.items.addElement(continueItem);
-        if (GameData.debugMode) {
+        if (PlayerStats.debugMode) {
             MenuItem winItem = MenuItem.button(screen.width, screen.height >> 1, 40, 3,
                     "!!!\u041f\u041e\u0411\u0415\u0414\u0410!!!", 244);
             screen.items.addElement(winItem);
         }
         KeyState.release(0);
-        if (GameData.debugMode) {
+        if (PlayerStats.debugMode) {
             screen.items.addElement(MenuItem.textButton(screen.width >> 1, 0, 17, 3, "+5000$", 65531));
             screen.items.addElement(MenuItem.textButton(0, 0, 20, 3, "+1000$", 65532));
             screen.items.addElement(MenuItem.textButton(screen.width, 0, 24, 3, "+10000$", 65530));
@@ -2894,7 +2922,7 @@ public final class MenuScreen extends SpriteLayer {
         int inset = Animation.getWidth2(21, 3);
         int buttonH = Animation.getHeight2(3, 0);
         // A null Graphics measures the wrapped text height without drawing.
-        int textHeight = Main.largeFont.drawWrapped(null, text, 0, frameX + inset, frameY + inset, frameW - (inset << 1),
+        int textHeight = Main.fontA.drawWrapped(null, text, 0, frameX + inset, frameY + inset, frameW - (inset << 1),
                 frameH - (inset << 1) - buttonH, 0);
         // Use a scrolling text when it does not fit into the dialog
         screen.items.addElement(textHeight <= frameH - (inset << 1) - buttonH
@@ -2913,7 +2941,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 49;
         screen.items = new Vector<>();
         shopItemIndex = 209;
-        int[] rect = Animation.getFrameRect(13, 0);
+        int[] rect = Animation.getRect2(13, 0);
         // The gap is a quarter of the width left after two item columns and a vipListTop margin on
         // each side.
         int gap = screen.getWidth() - (rect[2] << 1) - (MenuScreen.vipListTop << 1) >> 2;
@@ -2922,7 +2950,7 @@ public final class MenuScreen extends SpriteLayer {
         // Two columns of four VIP items
         for (int index = 0; index < 8; index++) {
             // Unavailable products leave an empty place but still advance the position.
-            if (GameData.canPurchase(index + 3)) {
+            if (PlayerStats.canPurchase(index + 3)) {
                 screen.items.addElement(MenuItem.iconButton(x, y, 13, levelLabelKeys[index], index + 1, index + 209));
             }
             y += rect[3];
@@ -2960,7 +2988,7 @@ public final class MenuScreen extends SpriteLayer {
                 Animation.drawFrame(graphics, shopSlots[slot][0], shopSlots[slot][1], 6159, 0);
             }
         }
-        Main.largeFont.drawString(graphics, money + "$", moneyX, moneyY, 3);
+        Main.fontA.drawString(graphics, money + "$", moneyX, moneyY, 3);
         String text = Lang.get("sqSeller");
         int selected;
         if ((selected = selectedBuy != -1 ? selectedBuy : selectedSell) != -1) {
@@ -3008,7 +3036,7 @@ public final class MenuScreen extends SpriteLayer {
         }
         graphics.setClip(infoX + 2, infoY, infoW - 4, infoH);
         // The negative offset is the stored scroll divided by four, which gives the pixel value.
-        int textHeight = Main.smallFont.drawWrapped(graphics, text, -(textScroll >> 2), infoX + 2, infoY, infoW - 4, infoH, 6);
+        int textHeight = Main.fontB.drawWrapped(graphics, text, -(textScroll >> 2), infoX + 2, infoY, infoW - 4, infoH, 6);
         // Scroll the description slowly down and quickly back up
         if (textScrollStep == 0) {
             textScrollStep = 2;
@@ -3017,7 +3045,7 @@ public final class MenuScreen extends SpriteLayer {
         // The scroll value is kept at four times its pixel value, so the text moves one pixel
         // every two frames going down (step 2) and two pixels per frame going back (step -8).
         // Reversal happens once the hidden part of the text, plus half a line, is scrolled past.
-        if (textHeight - infoH + (Main.smallFont.getHeight() >> 1) < textScroll >> 2) {
+        if (textHeight - infoH + (Main.fontB.getHeight() >> 1) < textScroll >> 2) {
             textScrollStep = -8;
         }
         // A negative scroll means the text is back at the top, so downward scrolling starts again.
@@ -3052,9 +3080,9 @@ public final class MenuScreen extends SpriteLayer {
             if (counts[index] > 0) {
                 Animation.drawFrame(graphics, x, y, anim, index);
                 if (!Main.compactMode) {
-                    Main.digitFont.drawString(graphics, "x" + counts[index], x + (slotW >> 1), y + slotH, 33);
+                    Main.fontC.drawString(graphics, "x" + counts[index], x + (slotW >> 1), y + slotH, 33);
                 } else {
-                    Main.digitFont.drawString(graphics, "x" + counts[index], x, y, 20);
+                    Main.fontC.drawString(graphics, "x" + counts[index], x, y, 20);
                 }
                 if (selectedSell == index) {
                     Animation.drawFrame(graphics, x, y, 6159, 0);
@@ -3090,7 +3118,7 @@ public final class MenuScreen extends SpriteLayer {
         if (MenuScreen.selectedBuy != -1 && shopSlots[MenuScreen.selectedBuy][2] == 0) {
             return;
         }
-        Main.playSound(42, false);
+        Main.pressKey(42, false);
         if (MenuScreen.selectedBuy != -1) {
             int index = MenuScreen.selectedBuy;
             int price;
@@ -3120,7 +3148,7 @@ public final class MenuScreen extends SpriteLayer {
             // or the profile's stock.
             counts[index] += amount;
             money -= price;
-            Main.playSound(37, false);
+            Main.pressKey(37, false);
             trackPurchase();
         } else {
             message(this, Lang.get("siNeedSel"), 135).show();
@@ -3128,7 +3156,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private void sellSelected() {
-        Main.playSound(42, false);
+        Main.pressKey(42, false);
         if (MenuScreen.selectedSell != -1) {
             int index = MenuScreen.selectedSell;
             purchasePending = true;
@@ -3150,18 +3178,18 @@ public final class MenuScreen extends SpriteLayer {
             if (counts[index] >= amount) {
                 money += sellPrice;
                 counts[index] -= amount;
-                Main.playSound(31, false);
+                Main.pressKey(31, false);
             } else {
                 // With fewer units than a pack, the payout is proportional. For example, a sell
                 // price of 150 per 10-unit pack with 3 owned pays 3 * 150 / 10 = 45, and the stock
                 // drops to zero.
                 money += counts[index] * sellPrice / amount;
                 counts[index] = 0;
-                Main.playSound(31, false);
+                Main.pressKey(31, false);
             }
             if (shopTab == 0) {
-                // Sales are tracked by the item's index for weapons and by the buy slot for perk
-                // tabs. Tracking never affects the sale itself.
+                // Sales are tracked by the sold item's index, counted from the tab's first perk
+                // on perk tabs. Tracking never affects the sale itself.
                 switch (MenuScreen.selectedSell) {
                     case 0:
                         Platform.track("/SellbonusRegular");
@@ -3209,7 +3237,7 @@ public final class MenuScreen extends SpriteLayer {
                         return;
                 }
             } else if (shopTab == 1) {
-                switch (selectedBuy) {
+                switch (selectedSell) {
                     case 0:
                         Platform.track("/SellbonusAid");
                         break;
@@ -3237,8 +3265,8 @@ public final class MenuScreen extends SpriteLayer {
                     default:
                         return;
                 }
-            } else if (shopTab == 0) {
-                switch (selectedBuy) {
+            } else if (shopTab == 2) {
+                switch (selectedSell - 8) {
                     case 0:
                         Platform.track("/SellbonusSkates");
                         return;
@@ -3283,15 +3311,15 @@ public final class MenuScreen extends SpriteLayer {
         // Each tab has its own unlock bit mask, and the slot index is the bit number. Slot 3 sets
         // bit value 8.
         if (shopTab == 0) {
-            GameData.current.weaponUnlockMask |= 1 << selectedBuy;
+            PlayerStats.instance.phase |= 1 << selectedBuy;
         } else if (shopTab == 1) {
-            GameData.current.perkUnlockMask |= 1 << selectedBuy;
+            PlayerStats.instance.stage |= 1 << selectedBuy;
         } else if (shopTab == 2) {
-            GameData.current.extraUnlockMask |= 1 << selectedBuy;
+            PlayerStats.instance.subStage |= 1 << selectedBuy;
         }
         // The profile is saved at once, so an unlock survives even if the shop is left without
         // confirming.
-        GameData.current.save();
+        PlayerStats.instance.save();
         trackPurchase();
     }
 
@@ -3301,7 +3329,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int index = 0; index < size; index++) {
             MenuItem item;
             if ((item = (MenuItem) items.elementAt(index)).action == action) {
-                item.frame = Animation.frameCount(item.anim) - 1;
+                item.frame = Animation.getFrameCount(item.anim) - 1;
                 return;
             }
         }
@@ -3343,12 +3371,12 @@ public final class MenuScreen extends SpriteLayer {
         }
         // Taps only count inside the shop grid rectangle. Each slot is then hit-tested against its
         // stored corner and the common slot size.
-        if (Main.pointer.isTapped() && Main.pointer.x >= shopX && Main.pointer.y >= shopY && Main.pointer.x <= shopX + gridW
-                && Main.pointer.y <= shopY + gridH) {
+        if (Main.rootScreen.wasTapped() && Main.rootScreen.pointerX >= shopX && Main.rootScreen.pointerY >= shopY && Main.rootScreen.pointerX <= shopX + gridW
+                && Main.rootScreen.pointerY <= shopY + gridH) {
             int count = shopSlots.length;
             for (int slot = 0; slot < count; slot++) {
-                if (Main.pointer.x >= shopSlots[slot][0] && Main.pointer.y >= shopSlots[slot][1]
-                        && Main.pointer.x <= shopSlots[slot][0] + slotW && Main.pointer.y <= shopSlots[slot][1] + slotH) {
+                if (Main.rootScreen.pointerX >= shopSlots[slot][0] && Main.rootScreen.pointerY >= shopSlots[slot][1]
+                        && Main.rootScreen.pointerX <= shopSlots[slot][0] + slotW && Main.rootScreen.pointerY <= shopSlots[slot][1] + slotH) {
                     if (shopSlots[slot][2] != 0) {
                         // A second tap on the selected item buys it
                         if (selectedBuy == slot) {
@@ -3359,10 +3387,10 @@ public final class MenuScreen extends SpriteLayer {
                             selectedSell = -1;
                             setButtonAnim(150, 6151);
                             setButtonAnim(151, 6154);
-                            Main.playSound(36, false);
+                            Main.pressKey(36, false);
                         }
-                    } else if (money < 1000 && !GameData.canPurchase(2) && !GameData.canPurchase(1)
-                            && !GameData.canPurchase(0)) {
+                    } else if (money < 1000 && !PlayerStats.canPurchase(2) && !PlayerStats.canPurchase(1)
+                            && !PlayerStats.canPurchase(0)) {
                         message(this, Dictionary.get("sqUnlockShopItem1"), 135).show();
                         selectedBuy = slot;
                         selectedSell = -1;
@@ -3382,13 +3410,13 @@ public final class MenuScreen extends SpriteLayer {
         }
         // Dragging inside the inventory scrolls it by the pointer's movement since the last event.
         // The result is clamped every frame.
-        if (Main.pointer.x >= invX && Main.pointer.y >= invY && Main.pointer.x <= invX + invW
-                && Main.pointer.y <= invY + invH) {
-            if (Main.pointer.isDragged()) {
-                invScroll += Main.pointer.y - Main.pointer.lastY;
+        if (Main.rootScreen.pointerX >= invX && Main.rootScreen.pointerY >= invY && Main.rootScreen.pointerX <= invX + invW
+                && Main.rootScreen.pointerY <= invY + invH) {
+            if (Main.rootScreen.isDragging()) {
+                invScroll += Main.rootScreen.pointerY - Main.rootScreen.lastPointerY;
             }
             clampInventoryScroll();
-            if (Main.pointer.isTapped()) {
+            if (Main.rootScreen.wasTapped()) {
                 int[] counts = shopCounts;
                 int itemCount = 14;
                 int first = 0;
@@ -3408,8 +3436,8 @@ public final class MenuScreen extends SpriteLayer {
                 int y = invY + slotGapY + invScroll;
                 for (int index = first; index < first + itemCount; index++) {
                     if (counts[index] > 0) {
-                        if (Main.pointer.x >= x && Main.pointer.y >= y && Main.pointer.x <= x + slotW
-                                && Main.pointer.y <= y + slotH) {
+                        if (Main.rootScreen.pointerX >= x && Main.rootScreen.pointerY >= y && Main.rootScreen.pointerX <= x + slotW
+                                && Main.rootScreen.pointerY <= y + slotH) {
                             // A second tap on the selected item sells it
                             if (selectedSell == index) {
                                 sellSelected();
@@ -3458,9 +3486,9 @@ public final class MenuScreen extends SpriteLayer {
     private static MenuScreen openShop(int backAction, int tab, boolean fromCampaign, boolean reload) {
         // The shop music is restarted only if it is not already playing, which avoids a restart on
         // every tab switch.
-        if (!Main.isPlaying(7)) {
-            Main.stopMusic();
-            Main.playSound(7, true);
+        if (!Main.isSoundOn(7)) {
+            Main.resetKeys();
+            Main.pressKey(7, true);
         }
         // Money and the stock arrays are only loaded when the shop opens. Switching tabs passes
         // reload false, so purchases made so far are kept.
@@ -3474,11 +3502,11 @@ public final class MenuScreen extends SpriteLayer {
                 // In a campaign the shop spends both the level's starting cash and the cash earned
                 // in it. startMoney records the amount used later to measure spending.
                 startMoney = money = Game.current.cash + Game.current.earnedCash;
-                GameData.current.shopVisited = true;
+                PlayerStats.instance.shopVisited = true;
             } else {
-                shopCounts = GameData.current.weaponStock;
-                shopCountsAlt = GameData.current.perkStock;
-                startMoney = money = GameData.current.cash;
+                shopCounts = PlayerStats.instance.counts;
+                shopCountsAlt = PlayerStats.instance.itemCounts;
+                startMoney = money = PlayerStats.instance.funds;
             }
         }
         MenuScreen.inventoryTab = tab;
@@ -3499,7 +3527,7 @@ public final class MenuScreen extends SpriteLayer {
         gridW = Animation.getWidth2(6165, 3);
         gridH = Animation.getHeight2(6165, 3);
         MenuScreen.shopX = slotW >> 2;
-        MenuScreen.shopY = Main.largeFont.getHeight() + tabH;
+        MenuScreen.shopY = Main.fontA.getHeight() + tabH;
         drawShopPanel(graphics, MenuScreen.shopX, MenuScreen.shopY, gridW, gridH, screen.width, screen.height);
         invW = Animation.getWidth2(6165, 4);
         invH = Animation.getHeight2(6165, 4);
@@ -3509,8 +3537,8 @@ public final class MenuScreen extends SpriteLayer {
         int left = MenuScreen.shopX;
         int tabY = MenuScreen.shopY - tabH;
         int moneyBoxX = MenuScreen.shopX + Animation.getWidth2(6157, 0);
-        Main.largeFont.drawString(graphics, Lang.get("skShop"), left, 0, 0);
-        Main.largeFont.drawString(graphics, Lang.get("skInv"), screen.width - left, 0, 8);
+        Main.fontA.drawString(graphics, Lang.get("skShop"), left, 0, 0);
+        Main.fontA.drawString(graphics, Lang.get("skInv"), screen.width - left, 0, 8);
         Animation.drawFrame(graphics, left, tabY, 6165, shopTab);
         Animation.drawFrame(graphics, left, tabY, 6165, 3);
         infoW = Animation.getWidth2(6156, 1);
@@ -3551,24 +3579,24 @@ public final class MenuScreen extends SpriteLayer {
         int itemCount = 14;
         int[] unlockLevels = Game.weaponUnlockLevels;
         int offset = 0;
-        int unlockMask = GameData.current.weaponUnlockMask;
+        int unlockMask = PlayerStats.instance.phase;
         if (shopTab == 1) {
             itemCount = 8;
             unlockLevels = Game.perkUnlockLevels;
             offset = 0;
-            unlockMask = GameData.current.perkUnlockMask;
+            unlockMask = PlayerStats.instance.stage;
         } else if (shopTab == 2) {
             itemCount = 9;
             unlockLevels = Game.perkUnlockLevels;
             offset = 8;
-            unlockMask = GameData.current.extraUnlockMask;
+            unlockMask = PlayerStats.instance.subStage;
         }
         shopSlots = new int[itemCount][3];
         // Five gaps surround four slots across, so the spare width is split evenly. gridW 200 and
         // slotW 40 give a gap of (200 - 160) / 5 = 8.
         slotGapX = (gridW - (slotW << 2)) / 5;
         slotGapY = (gridH - (slotH << 2)) / 5;
-        int progress = GameData.current.unlockedWorld * 20 + GameData.current.unlockedStage;
+        int progress = PlayerStats.instance.chapter * 20 + PlayerStats.instance.level;
         // Lay the shop items out on a 4x4 grid; column 2 marks them unlocked
         for (int row = 0; row < 4; row++) {
             int col = 0;
@@ -3584,13 +3612,13 @@ public final class MenuScreen extends SpriteLayer {
                 slot++;
             }
         }
-        int[] tabRect = Animation.getFrameRect(6165, 5);
+        int[] tabRect = Animation.getRect2(6165, 5);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect[0], MenuScreen.shopY - tabH, tabRect[2], tabH, 144));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect[0], MenuScreen.invY - tabH, tabRect[2], tabH, 147));
-        int[] tabRect1 = Animation.getFrameRect(6165, 6);
+        int[] tabRect1 = Animation.getRect2(6165, 6);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect1[0], MenuScreen.shopY - tabH, tabRect1[2], tabH, 145));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect1[0], MenuScreen.invY - tabH, tabRect1[2], tabH, 148));
-        int[] tabRect2 = Animation.getFrameRect(6165, 7);
+        int[] tabRect2 = Animation.getRect2(6165, 7);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect2[0], MenuScreen.shopY - tabH, tabRect2[2], tabH, 146));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect2[0], MenuScreen.invY - tabH, tabRect2[2], tabH, 149));
         screen.items.addElement(MenuItem.button(screen.width >> 1, MenuScreen.shopY - tabH, 17, 6152, "skBuy", 150));
@@ -3598,7 +3626,7 @@ public final class MenuScreen extends SpriteLayer {
         // The add-money row is centred between the tab row's top and the grid's bottom;
         // addMoneyScreen uses it as its centre line.
         buyRowY = MenuScreen.shopY - tabH + (gridH + tabH >> 1);
-        if (!AppInfo.isTrial() && (GameData.canPurchase(2) || GameData.canPurchase(1) || GameData.canPurchase(0))) {
+        if (!AppInfo.isTrial() && (PlayerStats.canPurchase(2) || PlayerStats.canPurchase(1) || PlayerStats.canPurchase(0))) {
             screen.items.addElement(MenuItem.button(screen.width >> 1, buyRowY, 3, 6150, "skAddMon", 152));
         }
         Vector list = screen.items;
@@ -3606,7 +3634,7 @@ public final class MenuScreen extends SpriteLayer {
         int screenH = screen.height;
         MenuScreen.shopBackId = backAction;
         list.addElement(MenuItem.button(screenW, screenH, 40, 3, "skBack", backAction));
-        Main.playSound(35, false);
+        Main.pressKey(35, false);
         return screen;
     }
 
@@ -3619,15 +3647,15 @@ public final class MenuScreen extends SpriteLayer {
         int centerY = MenuScreen.buyRowY;
         int size = Animation.getWidth2(6144, 0);
         // Offers 0, 1 and 2 are placed at 1/4, 1/2 and 3/4 of the width. Only buyable ones appear.
-        if (GameData.canPurchase(0)) {
+        if (PlayerStats.canPurchase(0)) {
             screen.items.addElement(MenuItem.button(x - (size >> 1), centerY - (size >> 1), 20, 6148, null, 155));
             screen.items.addElement(MenuItem.label(x - (size >> 1), centerY - (size >> 1), size, size, "+1000$", 3, 0));
         }
         int x1 = x + (screen.width >> 2);
         int size1 = Animation.getWidth2(6144, 1);
-        if (GameData.canPurchase(1)) {
+        if (PlayerStats.canPurchase(1)) {
             screen.items.addElement(MenuItem.sprite(x1 - (size1 >> 1), centerY - (size1 >> 1), 20, 6144, 3));
-            int[] rect = Animation.getFrameRect(6144, 3);
+            int[] rect = Animation.getRect2(6144, 3);
             screen.items.addElement(MenuItem.scrollText(x1 - (size1 >> 1) + rect[0], centerY - (size1 >> 1) + rect[1],
                     rect[2], rect[3], Dictionary.get("GRATIS30"), 3, 0));
             screen.items.addElement(MenuItem.button(x1 - (size1 >> 1), centerY - (size1 >> 1), 20, 6147, null, 156));
@@ -3635,16 +3663,16 @@ public final class MenuScreen extends SpriteLayer {
         }
         int x2 = x1 + (screen.width >> 2);
         int size2 = Animation.getWidth2(6144, 2);
-        if (GameData.canPurchase(2)) {
+        if (PlayerStats.canPurchase(2)) {
             screen.items.addElement(MenuItem.sprite(x2 - (size2 >> 1), centerY - (size2 >> 1), 20, 6144, 4));
-            int[] rect = Animation.getFrameRect(6144, 4);
+            int[] rect = Animation.getRect2(6144, 4);
             screen.items.addElement(MenuItem.scrollText(x2 - (size2 >> 1) + rect[0], centerY - (size2 >> 1) + rect[1],
                     rect[2], rect[3], Dictionary.get("GRATIS50"), 3, 0));
             screen.items.addElement(MenuItem.button(x2 - (size2 >> 1), centerY - (size2 >> 1), 20, 6146, null, 157));
             screen.items.addElement(MenuItem.label(x2 - (size2 >> 1), centerY - (size2 >> 1), size2, size2, "+25000$", 3, 0));
         }
         screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skBack", 154));
-        if (Main.platformId == 1 && !premium && GameData.hasFreeOffer()) {
+        if (Main.platform == 1 && !premium && PlayerStats.hasFreeOffer()) {
             screen.items.addElement(MenuItem.button(2, 2, 20, 6149, null, 158));
         }
         return screen;
@@ -3940,9 +3968,9 @@ public final class MenuScreen extends SpriteLayer {
         if (Game.current.campaignMode) {
             // Campaign levels are numbered 1 to 80 across worlds (world 1, stage 0 gives 21).
             // Survival worlds are 81 to 84.
-            return GameData.current.world * 20 + (GameData.current.stage + 1);
+            return PlayerStats.instance.elapsed * 20 + (PlayerStats.instance.timer + 1);
         }
-        return 80 + (GameData.current.world + 1);
+        return 80 + (PlayerStats.instance.elapsed + 1);
     }
 
     public static final void track(String path) {
@@ -3969,7 +3997,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY,
                 (AppInfo.isPatched() ? "." : "") + (title != null ? title : Lang.get("shmAbout"))
                         + (AppInfo.isTrial() ? "." : ""), 3, 0));
-        int margin = Main.smallFont.getHeight();
+        int margin = Main.fontB.getHeight();
         screen.items.addElement(MenuItem.textBox(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
                 message != null ? message : Lang.get("stAbout"), 3, 0));
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3,

@@ -62,9 +62,9 @@ public final class PlayerBomber extends TileWalker {
    /**
     * Once time has run out, further hits are ignored so the death animation is not replaced.
     */
-   public final void takeHit(SceneNode animation) {
+   public final void setFrame(SceneNode animation) {
       if(this.timeLeft > 0) {
-         super.takeHit(animation);
+         super.setFrame(animation);
       }
    }
 
@@ -76,9 +76,9 @@ public final class PlayerBomber extends TileWalker {
          super.update(dt);
          // Standing inside a wall without wall-passing for over 3000 ms kills the player on levels
          // 4 and up. The invulnerable flag is cleared first so consumeTime cannot skip the kill.
-         if(this.map.wallAt(this.tileX, this.tileY) != 0 && !this.passesSpecial) {
+         if(this.map.tileAt(this.tileX, this.tileY) != 0 && !this.passesSpecial) {
             this.stuckTime += dt;
-            if(this.stuckTime > 3000 && this.map.levelId >= 4) {
+            if(this.stuckTime > 3000 && this.map.levelNumber >= 4) {
                this.invulnerable = false;
                this.consumeTime(9999999);
                AchievementMenu.unlock(94);
@@ -90,12 +90,12 @@ public final class PlayerBomber extends TileWalker {
          if(this.timeLeft > 0) {
             // Once the freeze ends the actor is put back on its tile.
             if(wasFrozen && this.frozen == 0) {
-               this.map.placeActor(this.tileX, this.tileY, this);
+               this.map.placeWalker(this.tileX, this.tileY, this);
             }
 
             if(this.sprinting) {
                this.setSpeedLevel(Game.speedSprint);
-            } else if(this.fireTimeout >= SpriteSheet3.time) {
+            } else if(this.fireTimeout >= this.map.elapsed) {
                this.setSpeedLevel(Game.speedBoost);
             } else {
                this.setSpeedLevel(Game.speedNormal);
@@ -103,23 +103,23 @@ public final class PlayerBomber extends TileWalker {
 
             // While the rain timer is active, the player cannot move at all. This check overrides
             // the speed chosen just above.
-            if(this.rainTimer > SpriteSheet3.time) {
+            if(this.rainTimer > this.map.elapsed) {
                this.stopped = true;
                this.setSpeedLevel(0);
             } else {
                this.stopped = false;
             }
 
-            if(this.lastKickTime < SpriteSheet3.time) {
+            if(this.lastKickTime < this.map.elapsed) {
                this.passesSpecial = false;
             }
 
             // fall back to a recently buffered touch key when no key is held
-            int c = Input.mapKeyCode(Input.lastKeyCode);
+            int c = GameCanvas2.mapKeyCode(GameCanvas2.lastKeyCode);
             // A touch key is only used within 500 ms of the touch and is cleared once read, so it
             // acts once.
-            if(c == 0 && this.map.time - this.map.lastTouchTime < 500) {
-               c = Input.mapKeyCode(this.map.touchKey);
+            if(c == 0 && this.map.elapsed - this.map.lastTouchTime < 500) {
+               c = GameCanvas2.mapKeyCode(this.map.touchKey);
                this.map.touchKey = 0;
             }
 
@@ -160,42 +160,42 @@ public final class PlayerBomber extends TileWalker {
             } else if(this.map.overlayState == -1) {
                // reversing mid-step: step onto the target tile and mirror the progress
                if(this.dir != -1 && this.dir == (this.pendingDirection + 2) % 4 && this.pendingDirection != -1) {
-                  this.map.removeActor(this);
+                  this.map.removeWalker(this);
                   this.tileX = nextTileX(this.tileX, this.dir);
                   this.tileY = nextTileY(this.tileY, this.dir);
                   // Progress runs from 0 to 0x1000 per tile, so 0x300 already covered becomes
                   // 0xD00 covered from the new tile, e.g. 0x1000 - 0x300 = 0xD00.
                   this.moveProgress = '\u1000' - this.moveProgress;
                   this.dir = this.pendingDirection;
-                  this.map.placeActor(this.tileX, this.tileY, this);
+                  this.map.placeWalker(this.tileX, this.tileY, this);
                   // The actor is registered on both the tile it stands on and the tile it is
                   // entering, matching how a walker in mid-step occupies two cells.
-                  this.map.placeActor(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir), this);
-                  this.takeHit(this.frames[this.dir + 1]);
+                  this.map.placeWalker(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir), this);
+                  this.setFrame(this.frames[this.dir + 1]);
                   this.pendingDirection = -1;
                   this.lastDir = this.dir;
                }
 
                if((c == 19 || c == 10) && this.map.inputMode == 0 && this.frozen == 0) {
                   this.placeBomb();
-                  Input.lastKeyCode = 0;
+                  GameCanvas2.lastKeyCode = 0;
                   this.map.touchKey = 0;
                }
 
                int z;
                int aheadY;
                // An item lying inside a wall is not collected until the wall is gone.
-               if(this.map.itemAt(this.tileX, this.tileY) != -1 && this.map.wallAt(this.tileX, this.tileY) == 0) {
+               if(this.map.itemAt(this.tileX, this.tileY) != -1 && this.map.tileAt(this.tileX, this.tileY) == 0) {
                   z = this.map.itemAt(this.tileX, this.tileY);
 
                   for(int idx = 0; idx < Game.powerupItems.length; ++idx) {
                      if(z == Game.powerupItems[idx].tileId()) {
                         this.map.collectPowerup(this.posX, this.posY - this.getHeight(), idx, this.map.itemAmounts[this.tileX][this.tileY]);
-                        if(Game.current.levelId == 2) {
+                        if(Game.current.levelNumber == 2) {
                            PlayerStats.instance.powerupOnLevel2 = true;
                         }
 
-                        if(Game.current.levelId == 3) {
+                        if(Game.current.levelNumber == 3) {
                            PlayerStats.instance.powerupOnLevel3 = true;
                         }
 
@@ -203,8 +203,8 @@ public final class PlayerBomber extends TileWalker {
                         // Case 11 falls through, so it also sets newItemFound when the level
                         // matches.
                         case 11:
-                           if(this.map.isCampaign) {
-                              PlayerStats.instance.visited[this.map.levelId] = true;
+                           if(this.map.campaignMode) {
+                              PlayerStats.instance.visited[this.map.levelNumber] = true;
                            }
                         case 1:
                         case 3:
@@ -218,12 +218,12 @@ public final class PlayerBomber extends TileWalker {
                         case 13:
                         case 14:
                         case 15:
-                           if(Game.powerupLevels[idx] == this.map.levelId) {
+                           if(Game.perkUnlockLevels[idx] == this.map.levelNumber) {
                               PlayerStats.instance.newItemFound = true;
                            }
                            break;
                         case 4:
-                           if(Game.powerupLevels[idx] == this.map.levelId) {
+                           if(Game.perkUnlockLevels[idx] == this.map.levelNumber) {
                               PlayerStats.instance.newPowerup4Found = true;
                            }
                            break;
@@ -231,7 +231,7 @@ public final class PlayerBomber extends TileWalker {
                         default:
                            break;
                         case 16:
-                           if(Game.powerupLevels[idx] == this.map.levelId) {
+                           if(Game.perkUnlockLevels[idx] == this.map.levelNumber) {
                               PlayerStats.instance.newPowerup16Found = true;
                            }
                         }
@@ -245,17 +245,17 @@ public final class PlayerBomber extends TileWalker {
                         this.map.collectBomb(this.posX, this.posY - this.getHeight(), i, this.map.itemAmounts[this.tileX][this.tileY]);
                         // A pickup may fill an empty slot. If the current slot is still empty, the
                         // selection moves to a slot that has bombs.
-                        if(this.map.bombCounts[this.selectedBomb] == 0) {
+                        if(this.map.weaponStock[this.selectedBomb] == 0) {
                            this.selectNextBomb();
                         }
 
-                        if(Game.current.world == 0 && Game.current.level == 1) {
+                        if(Game.current.world == 0 && Game.current.stage == 1) {
                            PlayerStats.instance.bombInFirstLevel = true;
                         }
 
                         switch(i) {
                         case 4:
-                           if(Game.bombLevels[i] == this.map.levelId) {
+                           if(Game.weaponUnlockLevels[i] == this.map.levelNumber) {
                               PlayerStats.instance.newBomb4Found = true;
                            }
                            break;
@@ -264,18 +264,18 @@ public final class PlayerBomber extends TileWalker {
                         case 9:
                         case 10:
                         case 13:
-                           if(Game.bombLevels[i] == this.map.levelId) {
+                           if(Game.weaponUnlockLevels[i] == this.map.levelNumber) {
                               PlayerStats.instance.newItemFound = true;
                            }
                            break;
                         case 11:
-                           if(Game.bombLevels[i] == this.map.levelId) {
+                           if(Game.weaponUnlockLevels[i] == this.map.levelNumber) {
                               PlayerStats.instance.newBomb11Found = true;
                            }
                            break;
                         // Case 12 falls through into the default break.
                         case 12:
-                           if(Game.bombLevels[i] == this.map.levelId) {
+                           if(Game.weaponUnlockLevels[i] == this.map.levelNumber) {
                               PlayerStats.instance.newBomb12Found = true;
                            }
                         case 5:
@@ -303,8 +303,8 @@ public final class PlayerBomber extends TileWalker {
                   // Item ids of 1000 and up index the world's message list, so 1003 shows message
                   // 3.
                   if(z >= 1000) {
-                     this.map.lastMessageTime = this.map.time;
-                     SpriteSheet3.addToLayer(2, new TransitionEffect(this.tileX << 10, (1 + this.tileY << 10) - 1, Game.messages[this.map.world][z - 1000]));
+                     this.map.lastMessageTime = this.map.elapsed;
+                     this.map.insertNode(2, new TransitionEffect(this.tileX << 10, (1 + this.tileY << 10) - 1, Game.messages[this.map.world][z - 1000]));
                      Main.pressKey(44, false);
                   }
 
@@ -312,10 +312,10 @@ public final class PlayerBomber extends TileWalker {
                   this.map.setItem(this.tileX, this.tileY, (short)-1);
                }
 
-               for(z = 0; z < this.map.cellActors[this.tileX][this.tileY].length; ++z) {
+               for(z = 0; z < this.map.entities[this.tileX][this.tileY].length; ++z) {
                   TileWalker npc;
                   Enemy enemy;
-                  if((npc = this.map.cellActors[this.tileX][this.tileY][z]) != null && npc.kind == 2 && this.overlaps(npc)) {
+                  if((npc = this.map.entities[this.tileX][this.tileY][z]) != null && npc.kind == 2 && this.overlaps(npc)) {
                      enemy = (Enemy)npc;
                      if(!this.invulnerable) {
                         // Damage is scaled by frame time: damage 200 over 50 ms costs 10.
@@ -336,19 +336,19 @@ public final class PlayerBomber extends TileWalker {
                // An enemy counted on the current tile is skipped here, so an actor spanning both
                // tiles is not charged twice in one frame.
                if(z != this.tileX || aheadY != this.tileY) {
-                  for(int idx = 0; idx < this.map.cellActors[z][aheadY].length; ++idx) {
-                     if(this.map.cellActors[z][aheadY][idx] != null && this.map.cellActors[z][aheadY][idx].kind == 2 && this.overlaps(this.map.cellActors[z][aheadY][idx])) {
+                  for(int idx = 0; idx < this.map.entities[z][aheadY].length; ++idx) {
+                     if(this.map.entities[z][aheadY][idx] != null && this.map.entities[z][aheadY][idx].kind == 2 && this.overlaps(this.map.entities[z][aheadY][idx])) {
                         boolean newEnemy = true;
 
-                        for(int j = 0; j < this.map.cellActors[this.tileX][this.tileY].length; ++j) {
-                           if(this.map.cellActors[this.tileX][this.tileY][j] == this.map.cellActors[z][aheadY][idx]) {
+                        for(int j = 0; j < this.map.entities[this.tileX][this.tileY].length; ++j) {
+                           if(this.map.entities[this.tileX][this.tileY][j] == this.map.entities[z][aheadY][idx]) {
                               newEnemy = false;
                               break;
                            }
                         }
 
                         if(newEnemy) {
-                           Enemy enemy = (Enemy)this.map.cellActors[z][aheadY][idx];
+                           Enemy enemy = (Enemy)this.map.entities[z][aheadY][idx];
                            if(!this.invulnerable) {
                               this.consumeTime(enemy.damage * dt / 1000);
                            }
@@ -375,7 +375,7 @@ public final class PlayerBomber extends TileWalker {
                   this.kickDirection = this.pendingDirection;
                }
 
-               if(this.lastMoveTime < this.map.time) {
+               if(this.lastMoveTime < this.map.elapsed) {
                   this.kickEnabled = false;
                }
 
@@ -389,7 +389,7 @@ public final class PlayerBomber extends TileWalker {
       // press does not also place a bomb.
       if(this.activeBomb != null && !this.activeBomb.spreadDone) {
          this.activeBomb.updateFrame();
-         Input.lastKeyCode = 0;
+         GameCanvas2.lastKeyCode = 0;
          this.map.touchKey = 0;
          return true;
       } else {
@@ -407,7 +407,7 @@ public final class PlayerBomber extends TileWalker {
             this.map.inputMode = 3;
          } else if(this.selectedBomb == 12) {
             this.map.inputMode = 4;
-         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.hasActorOfKind(this.tileX, this.tileY, -1) && (this.map.bombCounts[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.wallAt(this.tileX, this.tileY) == 0) {
+         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(this.tileX, this.tileY, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(this.tileX, this.tileY) == 0) {
             int x = this.tileX;
             int y = this.tileY;
             // Past half a tile (2048 of 4096) the player is considered to be on the next tile, so
@@ -423,60 +423,60 @@ public final class PlayerBomber extends TileWalker {
                // The count is raised here so the common decrement below leaves infinite type-0
                // bombs unchanged.
                if(this.infiniteBombs) {
-                  int[] counts = this.map.bombCounts;
+                  int[] counts = this.map.weaponStock;
                   int slot = this.selectedBomb;
                   counts[slot]++;
                }
 
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, 20, Game.fuseTime, 1, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, 20, Game.fuseTime, 1, this));
                break;
             case 1:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, 25, Game.fuseTime, 2, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, 25, Game.fuseTime, 2, this));
                break;
             case 2:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, 30, Game.fuseTime, 3, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, 30, Game.fuseTime, 3, this));
                break;
             case 3:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, 35, Game.fuseTime, 4, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, 35, Game.fuseTime, 4, this));
                break;
             case 4:
                ++this.bombsPlaced;
-               if(this.map.levelId == 12) {
+               if(this.map.levelNumber == 12) {
                   PlayerStats.instance.remoteBombOnLevel12 = true;
                }
 
                // The fuse of 1073741823 never runs out on its own. These bombs are kept in
                // activeBomb and detonated through updateFrame.
-               this.map.spawn(1, this.activeBomb = new SpreadingTile(this.map, x, y, 30, 1073741823, 2, this, 4));
+               this.map.insertNode(1, this.activeBomb = new SpreadingTile(this.map, x, y, 30, 1073741823, 2, this, 4));
                break;
             case 5:
                ++this.bombsPlaced;
-               this.map.spawn(1, this.activeBomb = new SpreadingTile(this.map, x, y, 35, 1073741823, 3, this, 4));
+               this.map.insertNode(1, this.activeBomb = new SpreadingTile(this.map, x, y, 35, 1073741823, 3, this, 4));
                break;
             case 6:
                ++this.bombsPlaced;
-               this.map.spawn(1, this.activeBomb = new SpreadingTile(this.map, x, y, 40, 1073741823, 4, this, 4));
+               this.map.insertNode(1, this.activeBomb = new SpreadingTile(this.map, x, y, 40, 1073741823, 4, this, 4));
                break;
             case 7:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, (byte)3, Game.fuseTime, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, (byte)3, Game.fuseTime, this));
                break;
             case 8:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, (byte)2, Game.fuseTime, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, (byte)2, Game.fuseTime, this));
                break;
             case 9:
                ++this.bombsPlaced;
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, (byte)1, Game.fuseTime, this));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, (byte)1, Game.fuseTime, this));
                break;
             case 10:
                ++this.bombsPlaced;
                // The range is the larger map dimension, so the blast reaches across the whole map
                // from any tile.
-               this.map.spawn(1, new SpreadingTile(this.map, x, y, 75, Game.fuseTime, Math.max(this.map.rows(), this.map.columns()), this, 5));
+               this.map.insertNode(1, new SpreadingTile(this.map, x, y, 75, Game.fuseTime, Math.max(this.map.heightInTiles(), this.map.widthInTiles()), this, 5));
                break;
             case 11:
             case 12:
@@ -486,27 +486,27 @@ public final class PlayerBomber extends TileWalker {
                ++this.bombsPlaced;
                SpreadingTile bomb = new SpreadingTile(this.map, x, y, 60, Game.fuseTime, 3, this);
                bomb.ignoreMaterial = true;
-               this.map.spawn(1, bomb);
+               this.map.insertNode(1, bomb);
                break;
             case 14:
                // kills every enemy in the actor list
-               this.map.killingAll = true;
+               this.map.massKill = true;
 
                // Layer 1 is a circular list with the layer head as sentinel, so the walk stops on
                // returning to it.
-               for(Actor e = SpriteSheet3.layers[1].next; e != SpriteSheet3.layers[1]; e = e.next) {
+               for(Actor e = this.map.nodes[1].next; e != this.map.nodes[1]; e = e.next) {
                   if(e.kind == 2) {
                      ((Enemy)e).consumeTime(10000000);
                   }
 
                   // This check is inside the loop, so the achievement is unlocked once per actor,
                   // not once per bomb.
-                  if(this.map.time <= 2000 && this.map.levelId >= 4) {
+                  if(this.map.elapsed <= 2000 && this.map.levelNumber >= 4) {
                      AchievementMenu.unlock(26);
                   }
                }
 
-               this.map.killingAll = false;
+               this.map.massKill = false;
             }
 
             // A kick only applies when kicking is enabled and a direction was recorded. It pushes
@@ -514,9 +514,9 @@ public final class PlayerBomber extends TileWalker {
             if(this.selectedBomb == 14) {
                Main.pressKey(26, false);
             } else if(this.kickEnabled && this.kickDirection != -1) {
-               for(int idx = 0; idx < this.map.cellActors[x][y].length; ++idx) {
-                  if(this.map.cellActors[x][y][idx] != null && this.map.cellActors[x][y][idx].kind == -1) {
-                     ((SpreadingTile)this.map.cellActors[x][y][idx]).setDelay(this.kickDirection);
+               for(int idx = 0; idx < this.map.entities[x][y].length; ++idx) {
+                  if(this.map.entities[x][y][idx] != null && this.map.entities[x][y][idx].kind == -1) {
+                     ((SpreadingTile)this.map.entities[x][y][idx]).setDelay(this.kickDirection);
                      break;
                   }
                }
@@ -526,12 +526,12 @@ public final class PlayerBomber extends TileWalker {
                Main.pressKey(8, false);
             }
 
-            int[] counts = this.map.bombCounts;
+            int[] counts = this.map.weaponStock;
             int slot = this.selectedBomb;
             // Every branch that reaches here decrements, including type 14, which spawns no bomb
             // and does not raise bombsPlaced.
             counts[slot]--;
-            MenuScreen.refreshSlot(true, this.selectedBomb);
+            MenuScreen.trackBonusUse(true, this.selectedBomb);
             PlayerStats.instance.countShot(this.selectedBomb);
             this.selectNextBomb();
          }
@@ -540,47 +540,47 @@ public final class PlayerBomber extends TileWalker {
    }
 
    private void rollRandomBonus(int x, int y) {
-      switch(Input.randomInt(11)) {
+      switch(GameCanvas2.randomInt(11)) {
          case 0:
             this.timeLeft /= 2;
             this.consumeTime(0);
-            (MenuScreen.popup(Game.current, Formatter.text("sgiHalfLive"), 132)).show();
+            (MenuScreen.message(Game.current, Lang.get("sgiHalfLive"), 132)).show();
             break;
          // Gains half again but never exceeds the starting time, e.g. 80 of 100 becomes 100, not
          // 120.
          case 1:
             this.timeLeft = Math.min(this.timeLeft * 3 / 2, this.initialTime);
-            (MenuScreen.popup(Game.current, Formatter.text("sgiAddLife"), 132)).show();
+            (MenuScreen.message(Game.current, Lang.get("sgiAddLife"), 132)).show();
             break;
          case 2:
-            this.map.addBonus(this.posX, this.posY - this.getHeight(), Input.randomInt(5) + 46);
+            this.map.addBonus(this.posX, this.posY - this.getHeight(), GameCanvas2.randomInt(5) + 46);
             break;
          case 3:
-            this.map.addBonus(this.posX, this.posY - this.getHeight(), -(Input.randomInt(5) + 46));
+            this.map.addBonus(this.posX, this.posY - this.getHeight(), -(GameCanvas2.randomInt(5) + 46));
             break;
          case 4: {
             // a random bomb type that is already unlocked
             int count = 0;
             // Levels are numbered world * 20 + level, e.g. world 1 level 3 is 23. A bomb counts as
             // unlocked when its level is at most this.
-            int t = this.map.world * 20 + this.map.level;
+            int t = this.map.world * 20 + this.map.stage;
 
             int i;
-            for(i = 0; i < Game.bombLevels.length; ++i) {
-               if(Game.bombLevels[i] <= t) {
+            for(i = 0; i < Game.weaponUnlockLevels.length; ++i) {
+               if(Game.weaponUnlockLevels[i] <= t) {
                   ++count;
                }
             }
 
             // The draw is 1-based so the countdown hits 0 on the chosen unlocked bomb.
-            i = Input.randomInt(count) + 1;
+            i = GameCanvas2.randomInt(count) + 1;
 
-            for(int idx = 0; idx < Game.bombLevels.length; ++idx) {
-               if(Game.bombLevels[idx] <= t) {
+            for(int idx = 0; idx < Game.weaponUnlockLevels.length; ++idx) {
+               if(Game.weaponUnlockLevels[idx] <= t) {
                   --i;
                   if(i == 0) {
                      this.map.collectBomb(this.posX, this.posY - this.getHeight(), idx, 1);
-                     if(this.map.bombCounts[this.selectedBomb] == 0) {
+                     if(this.map.weaponStock[this.selectedBomb] == 0) {
                         this.selectNextBomb();
                         return;
                      }
@@ -593,21 +593,21 @@ public final class PlayerBomber extends TileWalker {
          case 5: {
             // a powerup that is not yet unlocked
             int count = 0;
-            int t2 = this.map.world * 20 + this.map.level;
+            int t2 = this.map.world * 20 + this.map.stage;
 
             int sel;
             int i;
-            for(i = 0; i < Game.powerupLevels.length; ++i) {
-               if(Game.powerupLevels[i] > t2) {
+            for(i = 0; i < Game.perkUnlockLevels.length; ++i) {
+               if(Game.perkUnlockLevels[i] > t2) {
                   ++count;
                }
             }
 
-            // This draw is 0-based, while the countdown only matches after a decrement.
-            i = Input.randomInt(count);
+            // The draw is 1-based so the countdown hits 0 on the chosen locked powerup.
+            i = GameCanvas2.randomInt(count) + 1;
 
-            for(sel = 0; sel < Game.powerupLevels.length; ++sel) {
-               if(Game.powerupLevels[sel] > t2) {
+            for(sel = 0; sel < Game.perkUnlockLevels.length; ++sel) {
+               if(Game.perkUnlockLevels[sel] > t2) {
                   --i;
                   if(i == 0) {
                      this.map.collectPowerup(this.posX, this.posY - this.getHeight(), sel, 1);
@@ -619,45 +619,45 @@ public final class PlayerBomber extends TileWalker {
          case 6:
             // An ownerless bomb with fuse 0 and range 1 on the pickup tile, with a random value
             // from 20 to 100.
-            SpreadingTile bomb = new SpreadingTile(this.map, x, y, Input.randomInt(81) + 20, 0, 1, null);
-            SpriteSheet3.addToLayer(1, bomb);
+            SpreadingTile bomb = new SpreadingTile(this.map, x, y, GameCanvas2.randomInt(81) + 20, 0, 1, null);
+            this.map.insertNode(1, bomb);
             break;
          case 7:
             for(int i = 0; i < 3; ++i) {
                int[] pos = Enemy.findRandomSpot(x, y, 5, false);
-               Enemy enemy = Enemy.create(this.map.world, pos[0], pos[1], Input.randomInt(2) == 0);
-               this.map.spawn(1, enemy);
+               Enemy enemy = Enemy.create(this.map.world, pos[0], pos[1], GameCanvas2.randomInt(2) == 0);
+               this.map.insertNode(1, enemy);
             }
 
-            (MenuScreen.popup(Game.current, Formatter.text("sgiNewEnemies"), 132)).show();
+            (MenuScreen.message(Game.current, Lang.get("sgiNewEnemies"), 132)).show();
             break;
          case 8:
-            (MenuScreen.popup(Game.current, Formatter.text("sgiSuprise"), 132)).show();
+            (MenuScreen.message(Game.current, Lang.get("sgiSuprise"), 132)).show();
             break;
          case 9:
             int duration = 8000;
             // The player stands still for 8000 ms; update checks rainTimer each frame.
-            this.rainTimer = SpriteSheet3.time + 8000;
+            this.rainTimer = this.map.elapsed + 8000;
             break;
          case 10:
             this.map.setTileEffect(this.tileX, this.tileY, (byte)4);
-            this.freezeUntil = SpriteSheet3.time + Game.freezeDuration;
+            this.frozenUntil = this.map.elapsed + Game.freezeDuration;
             Main.pressKey(21, false);
       }
 
    }
 
    public final void selectNextBomb() {
-      if(Game.sum(this.map.bombCounts) > 0) {
+      if(Game.sum(this.map.weaponStock) > 0) {
          // The loop only runs when some count is positive, so it cannot spin forever. With
          // infinite bombs it also stops on slot 0 even if that slot's count is 0.
-         while(this.map.bombCounts[this.selectedBomb] == 0 && (!this.infiniteBombs || this.selectedBomb != 0)) {
-            this.selectedBomb = (this.selectedBomb + 1) % this.map.bombCounts.length;
+         while(this.map.weaponStock[this.selectedBomb] == 0 && (!this.infiniteBombs || this.selectedBomb != 0)) {
+            this.selectedBomb = (this.selectedBomb + 1) % this.map.weaponStock.length;
          }
       }
 
-      if(this.map.bombCounts[this.selectedBomb] == 0 && !this.infiniteBombs) {
-         MenuScreen.popup(this.map, Formatter.text("siNoBombs"), 135).show();
+      if(this.map.weaponStock[this.selectedBomb] == 0 && !this.infiniteBombs) {
+         MenuScreen.message(this.map, Lang.get("siNoBombs"), 135).show();
       }
 
    }
@@ -668,10 +668,10 @@ public final class PlayerBomber extends TileWalker {
          if(this.kickEnabled) {
             int nx = nextTileX(this.tileX, this.pendingDirection);
             int ny = nextTileY(this.tileY, this.pendingDirection);
-            if(nx >= 0 && nx < this.map.columns() && ny >= 0 && ny < this.map.rows()) {
-               for(int idx = 0; idx < this.map.cellActors[nx][ny].length; ++idx) {
-                  if(this.map.cellActors[nx][ny][idx] != null && this.map.cellActors[nx][ny][idx].kind == -1) {
-                     ((SpreadingTile)this.map.cellActors[nx][ny][idx]).setDelay(this.pendingDirection);
+            if(nx >= 0 && nx < this.map.widthInTiles() && ny >= 0 && ny < this.map.heightInTiles()) {
+               for(int idx = 0; idx < this.map.entities[nx][ny].length; ++idx) {
+                  if(this.map.entities[nx][ny][idx] != null && this.map.entities[nx][ny][idx].kind == -1) {
+                     ((SpreadingTile)this.map.entities[nx][ny][idx]).setDelay(this.pendingDirection);
                      break;
                   }
                }
@@ -684,7 +684,7 @@ public final class PlayerBomber extends TileWalker {
 
    public final void setDelay(int delay) {
       this.respawnDelay = delay;
-      this.lastRespawnTime = SpriteSheet3.time;
+      this.lastRespawnTime = this.map.elapsed;
    }
 
    public final void consumeTime(int dt) {
@@ -693,11 +693,11 @@ public final class PlayerBomber extends TileWalker {
          // value does not inflate the statistic.
          PlayerStats.instance.damageTaken += Math.min(dt, this.timeLeft + this.shieldPoints);
          PlayerStats.instance.ready = true;
-         this.lastDamageTime = SpriteSheet3.time;
+         this.lastDamageTime = this.map.elapsed;
          // Damage only lands once the respawn delay and the hit cooldown have both passed. An
          // amount of at least 1073741823 goes through regardless, so instant kills are never
          // swallowed by the cooldown.
-         if(SpriteSheet3.time > this.respawnDelay && SpriteSheet3.time >= this.nextHitTime || dt >= 1073741823) {
+         if(this.map.elapsed > this.respawnDelay && this.map.elapsed >= this.nextHitTime || dt >= 1073741823) {
             // Shield points absorb damage first, and only the overflow reaches timeLeft. With
             // shield 30 and dt 50, the shield drops to -20, timeLeft loses 20 and the shield is
             // reset to 0.
@@ -708,29 +708,29 @@ public final class PlayerBomber extends TileWalker {
                this.shieldPoints = 0;
                if(this.timeLeft <= 0) {
                   PlayerStats.instance.deaths++;
-                  if(Game.isSpecialTile(this.map.tileAt(this.tileX, this.tileY)) && this.map.levelId >= 4) {
+                  if(Game.isSpecialTile(this.map.tileAt(this.tileX, this.tileY)) && this.map.levelNumber >= 4) {
                      AchievementMenu.unlock(93);
                   }
 
                   // a spare life item revives the player instead of dying
-                  if(this.map.itemCounts[21] > 0 && this.map.levelId >= 4) {
-                     int[] counts = this.map.itemCounts;
+                  if(this.map.perkStock[21] > 0 && this.map.levelNumber >= 4) {
+                     int[] counts = this.map.perkStock;
                      counts[21]--;
-                     MenuScreen.refreshSlot(false, 21);
+                     MenuScreen.trackBonusUse(false, 21);
                      this.setTimeLimit(100);
                      AchievementMenu.unlock(98);
                      return;
                   }
 
                   this.map.setTileEffect(this.tileX, this.tileY, (byte)7);
-                  this.map.removeActor(this);
+                  this.map.removeWalker(this);
                   this.map.inputMode = 0;
                   // Moves the body above the top of the map over 4000 ms. The removal is scheduled
                   // after the same 4000 ms so the animation finishes first.
                   this.relocate(this.posX, 0 - this.getHeight(), 4000);
                   this.dir = -1;
-                  super.takeHit(SceneNode.createFrames(Game.deathSheet, new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3}, 4000));
-                  this.scheduleRemoval(4000);
+                  super.setFrame(SceneNode.createFrames(Game.deathSheet, new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3}, 4000));
+                  this.launch(4000);
                   Main.pressKey(28, false);
                } else {
                   Main.pulseKey(29, false);
@@ -745,14 +745,14 @@ public final class PlayerBomber extends TileWalker {
 
    public final void release() {
       super.release();
-      if(this.map.isCampaign) {
-         MenuScreen.failScreen().show();
+      if(this.map.campaignMode) {
+         MenuScreen.levelFailed().show();
          Main.resetKeys();
          Main.pressKey(39, false);
-         MenuScreen.reportPath(new StringBuffer().append("/level").append(MenuScreen.levelNumber()).append("_end/death").toString());
+         MenuScreen.track(new StringBuffer().append("/level").append(MenuScreen.analyticsLevel()).append("_end/death").toString());
       } else {
          AchievementMenu.checkProgressAchievements();
-         (MenuScreen.gameOverScreen(true)).show();
+         (MenuScreen.resultsScreen(true)).show();
          Main.resetKeys();
          Main.pressKey(38, false);
       }
@@ -764,14 +764,14 @@ public final class PlayerBomber extends TileWalker {
    }
 
    public final void relocate(int x, int y, int respawnDelay) {
-      this.map.removeActor(this);
+      this.map.removeWalker(this);
       super.relocate(x, y, respawnDelay);
    }
 
    public final void drawWarningTimer(Graphics g) {
-      if(this.map.inputMode == 0 && this.map.time < 3000) {
+      if(this.map.inputMode == 0 && this.map.elapsed < 3000) {
          // The line thickness pulses with a 750 ms period between half and full scale.
-         int thickness = (SpriteLayer.scale >> 1) + (SpriteLayer.scale >> 1) * Math.abs(750 - this.map.time % 750) / 750;
+         int thickness = (SpriteLayer.scale >> 1) + (SpriteLayer.scale >> 1) * Math.abs(750 - this.map.elapsed % 750) / 750;
          int[] colors = new int[]{2158643, 2482227, 3199027, 3522611, 4239411, 4562995, 5279795};
          // Larger screens draw 7 nested rings and others 3, using the darkest colours from the end
          // of the table.
@@ -811,16 +811,16 @@ public final class PlayerBomber extends TileWalker {
    private void drawBody(Graphics g) {
       // After damage the sprite switches to the hurt sheet for 250 ms, and shows it from 700 ms
       // before nextHitTime. Once dead, the normal body is always drawn.
-      if(SpriteSheet3.time - this.lastDamageTime > 250 && SpriteSheet3.time >= this.nextHitTime - 700 || this.timeLeft <= 0) {
-         int delta = this.map.wallAt(this.tileX, this.tileY) != 0?1:0;
-         int ahead = this.map.wallAt(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir)) != 0?1:0;
+      if(this.map.elapsed - this.lastDamageTime > 250 && this.map.elapsed >= this.nextHitTime - 700 || this.timeLeft <= 0) {
+         int delta = this.map.tileAt(this.tileX, this.tileY) != 0?1:0;
+         int ahead = this.map.tileAt(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir)) != 0?1:0;
          // grey silhouette while passing through walls
          if(this.passesSpecial && (delta != 0 || ahead != 0)) {
             SceneNode sprite;
-            if(this.animation.getType() == 1) {
-               sprite = this.animation.getCurrentChild();
+            if(this.currentFrame.getType() == 1) {
+               sprite = this.currentFrame.getCurrentChild();
             } else {
-               sprite = this.animation;
+               sprite = this.currentFrame;
             }
 
             SceneNode.drawShadowRuns(g, sprite.frames.source.image, sprite.frames.cells[sprite.getStoredWidth()][0], sprite.frames.cells[sprite.getStoredWidth()][1], sprite.frames.cells[sprite.getStoredWidth()][2], sprite.frames.cells[sprite.getStoredWidth()][3], SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), 8421504);
@@ -842,7 +842,7 @@ public final class PlayerBomber extends TileWalker {
             frame = 4;
          }
 
-         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + SpriteSheet3.time / 125 % 2, 20, this.dir == 3);
+         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + this.map.elapsed / 125 % 2, 20, this.dir == 3);
       }
 
       if(this.pendingDirection == 1) {

@@ -150,26 +150,27 @@ public class PlayerStats extends SaveRecord {
 		medals = new int[] {0, 0, 0, 0};
 		shotLog = new int[15];
 		hitLog = new int[24];
-		statBa = 0;
-		statBb = 0;
-		statBc = 0;
-		statBd = 0;
-		statBe = 0;
-		statBf = 0;
-		statBg = 0;
+		totalScore = 0;
+		totalKills = 0;
+		bestScore = 0;
+		bestLevelScore = 0;
+		bestAccuracy = 0;
+		totalActions = 0;
+		totalFires = 0;
 		bestTimes = new int[80];
 		recentTimes = new int[30];
 		recentCount = 0;
 		visited = new boolean[80];
-		statBj = 0;
-		statBk = 0;
-		statBl = 0;
-		statBm = 0;
-		statBn = 0;
-		statBo = 0;
-		statBp = 0;
+		totalReloads = 0;
+		totalJumps = 0;
+		totalHurts = 0;
+		winStreak = 0;
+		bestCombo = 0;
+		bonusCount = 0;
+		achievementsEarned = 0;
 		flagBq = false;
 		enemyLevels = new int[80];
+		maxSpent = 0;
 	}
 	
 	protected final void register() {
@@ -192,9 +193,9 @@ public class PlayerStats extends SaveRecord {
 		ready = false;
 		noOtherShots = true;
 		pristine = true;
-		flagBs = false;
-		flagBt = false;
-		flagBu = false;
+		specialFlag = false;
+		extraFlag = false;
+		bonusFlag = false;
 		pendingA = 0;
 		pendingB = 0;
 		bossWave = false;
@@ -251,6 +252,30 @@ public class PlayerStats extends SaveRecord {
 		flagAP = false;
 		flagAQ = false;
 		flagAR = false;
+		shopVisited = false;
+		monstersKilled = 0;
+		bombersKilled = 0;
+		objectsDestroyed = 0;
+		onSlowGround = false;
+		wasHurt = false;
+		damageTaken = 0;
+		damageDealt = 0;
+		selfDamage = 0;
+		deaths = 0;
+		totalExplosions = 0;
+		pendingExplosions = 0;
+		missedBlasts = 0;
+		bonusBlockHit = false;
+		powerupOnLevel2 = false;
+		powerupOnLevel3 = false;
+		newItemFound = false;
+		newPowerup4Found = false;
+		newPowerup16Found = false;
+		bombInFirstLevel = false;
+		newBomb4Found = false;
+		newBomb11Found = false;
+		newBomb12Found = false;
+		remoteBombOnLevel12 = false;
 		achievementDone = AchievementMenu.isUnlocked(25);
 		recentKills.removeAllElements();
 	}
@@ -373,36 +398,72 @@ public class PlayerStats extends SaveRecord {
 	//backups for saving game.
 	int[] shotLog = new int[15];
 	int[] hitLog = new int[24];
-	int statBa = 0;
-	int statBb = 0;
-	int statBc = 0;
-	int statBd = 0;
-	int statBe = 0;
-	int statBf = 0;
-	int statBg = 0;
+	int totalScore = 0;
+	int totalKills = 0;
+	int bestScore = 0;
+	int bestLevelScore = 0;
+	int bestAccuracy = 0;
+	int totalActions = 0;
+	int totalFires = 0;
 	int[] bestTimes = new int[80];
 	
 	private int[] recentTimes = new int[30];
 	private int recentCount = 0; 
 	boolean[] visited = new boolean[80];
-	int statBj = 0;
-	int statBk = 0;
-	int statBl = 0;
-	int statBm = 0;
-	int statBn = 0;
-	int statBo = 0;
-	int statBp = 0;
+	int totalReloads = 0;
+	int totalJumps = 0;
+	int totalHurts = 0;
+	int winStreak = 0;
+	int bestCombo = 0;
+	int bonusCount = 0;
+	int achievementsEarned = 0;
 	boolean flagBq = false;
 	int[] enemyLevels = new int[80];
 	
-	boolean flagBs = false;
-	boolean flagBt = false;
+	boolean specialFlag = false;
+	boolean extraFlag = false;
 	
-	boolean flagBu = false;
+	boolean bonusFlag = false;
 	
-	static int statBv = 0;
-	static int statBw = 0;
-	static boolean flagBx = false;
+	static int blastKills = 0;
+	static int blastSpecialKills = 0;
+	static boolean blastHit = false;
+	
+	/** Cheat/debug screens (CHEAT property). */
+	static boolean debugMode = false;
+	/** Tutorial pointer step of the running game; -1 when no tutorial runs. */
+	int tutorialStep = -1;
+	/** Most money spent in one shop visit (award 91); saved with the record. */
+	int maxSpent = 0;
+	int lastPoints = 0;
+	int lastCash = 0;
+	int retryCount = 0;
+	
+	// per-level counters and flags, cleared by resetFlags
+	boolean shopVisited = false;
+	int monstersKilled = 0;
+	int bombersKilled = 0;
+	int objectsDestroyed = 0;
+	boolean onSlowGround = false;
+	boolean wasHurt = false;
+	int damageTaken = 0;
+	int damageDealt = 0;
+	int selfDamage = 0;
+	int deaths = 0;
+	int totalExplosions = 0;
+	int pendingExplosions = 0;
+	int missedBlasts = 0;
+	boolean bonusBlockHit = false;
+	boolean powerupOnLevel2 = false;
+	boolean powerupOnLevel3 = false;
+	boolean newItemFound = false;
+	boolean newPowerup4Found = false;
+	boolean newPowerup16Found = false;
+	boolean bombInFirstLevel = false;
+	boolean newBomb4Found = false;
+	boolean newBomb11Found = false;
+	boolean newBomb12Found = false;
+	boolean remoteBombOnLevel12 = false;
 	
 	
 	public PlayerStats() {
@@ -428,22 +489,22 @@ public class PlayerStats extends SaveRecord {
     
     out.writeIntArray(shotLog);
     out.writeIntArray(hitLog);
-    out.writeInt(statBa);
-    out.writeInt(statBb);
-    out.writeInt(statBc);
-    out.writeInt(statBd);
-    out.writeInt(statBe);
-    out.writeInt(statBf);
-    out.writeInt(statBg);
+    out.writeInt(totalScore);
+    out.writeInt(totalKills);
+    out.writeInt(bestScore);
+    out.writeInt(bestLevelScore);
+    out.writeInt(bestAccuracy);
+    out.writeInt(totalActions);
+    out.writeInt(totalFires);
     out.writeIntArray(bestTimes);
     out.writeIntArray(recentTimes);
     out.writeInt(recentCount);
-    out.writeInt(statBj);
-    out.writeInt(statBk);
-    out.writeInt(statBl);
-    out.writeInt(statBm);
-    out.writeInt(statBn);
-    out.writeInt(statBo);
+    out.writeInt(totalReloads);
+    out.writeInt(totalJumps);
+    out.writeInt(totalHurts);
+    out.writeInt(winStreak);
+    out.writeInt(bestCombo);
+    out.writeInt(bonusCount);
     out.writeInt(energy);
     out.writeIntArray(medals);
     
@@ -475,11 +536,12 @@ public class PlayerStats extends SaveRecord {
     out.writeInt(subStage);
     // Options.enabled is saved with this record, so loading one also changes the global option.
     out.writeBoolean(Options.enabled);
-    out.writeInt(statBp);
+    out.writeInt(achievementsEarned);
     out.writeBoolean(flagBq);
     
     
     out.writeIntArray(enemyLevels);	
+    out.writeInt(maxSpent);
   }
 	
   protected final void readState(DataReader in) throws IOException {
@@ -489,7 +551,7 @@ public class PlayerStats extends SaveRecord {
       chapter = in.readInt();
       // Progress past level 7 in chapter 0, or any later chapter, unlocks extras, unless unlocking
       // is blocked.
-      if (!MainScreen.unlockBlocked && !MainScreen.extrasUnlocked && ((chapter > 0 || (chapter == 0 && level > 7)))) MainScreen.extrasUnlocked = true;
+      if (!MenuScreen.fullGame && !MenuScreen.campaignLocked && ((chapter > 0 || (chapter == 0 && level > 7)))) MenuScreen.campaignLocked = true;
       // Fixed counts of 15 and 24 match the array sizes written by writeState.
       for (int j = 0; j < 15; j++) counts[j] = in.readInt();
       for (int j = 0; j < 24; j++) itemCounts[j] = in.readInt();
@@ -506,22 +568,22 @@ public class PlayerStats extends SaveRecord {
       
       shotLog = in.readIntArray();
       hitLog = in.readIntArray();
-      statBa = in.readInt();
-      statBb = in.readInt();
-      statBc = in.readInt();
-      statBd = in.readInt();
-      statBe = in.readInt();
-      statBf = in.readInt();
-      statBg = in.readInt();
+      totalScore = in.readInt();
+      totalKills = in.readInt();
+      bestScore = in.readInt();
+      bestLevelScore = in.readInt();
+      bestAccuracy = in.readInt();
+      totalActions = in.readInt();
+      totalFires = in.readInt();
       bestTimes = in.readIntArray();
       recentTimes = in.readIntArray();
       recentCount = in.readInt();
-      statBj = in.readInt();
-      statBk = in.readInt();
-      statBl = in.readInt();
-      statBm = in.readInt();
-      statBn = in.readInt();
-      statBo = in.readInt();
+      totalReloads = in.readInt();
+      totalJumps = in.readInt();
+      totalHurts = in.readInt();
+      winStreak = in.readInt();
+      bestCombo = in.readInt();
+      bonusCount = in.readInt();
       energy = in.readInt();
       medals = in.readIntArray();
       
@@ -548,11 +610,12 @@ public class PlayerStats extends SaveRecord {
           stage = in.readInt();
           subStage = in.readInt();
           Options.enabled = in.readBoolean();
-          statBp = in.readInt();
+          achievementsEarned = in.readInt();
           flagBq = in.readBoolean();
           
           
           enemyLevels = in.readIntArray();
+          maxSpent = in.readInt();
         
   	} catch (Exception exc) {
   		exc.printStackTrace();
@@ -562,7 +625,7 @@ public class PlayerStats extends SaveRecord {
 
 
 	protected final void reportToServer(String name, String pass, String line1, String line2, String why) {
-		MainScreen.report(name, pass, line1, line2, why);
+		MenuScreen.showNotice(name, pass, line1, line2, why);
 	}
 	
 	
@@ -574,11 +637,11 @@ public class PlayerStats extends SaveRecord {
 		// All handling is inside type 0; other types have no effect.
 		if (type == 0) {
       SlideshowLoader.deactivate(0, true);
-      MainScreen.purchasePending = false;
+      MenuScreen.purchasePending = false;
       Main.adBanner = false;
       Main.saveSettings();
 
-			ScreenBase screen = GameCanvas2.getCurrentScreen();
+			SpriteLayer screen = GameCanvas2.getCurrentScreen();
 			int moneyAmount = 0;
 			int ammoId = -1;
 			int itemId_t = -1;
@@ -595,37 +658,37 @@ public class PlayerStats extends SaveRecord {
 			case 9: itemId_t = 22; break;
 			case 10: itemId_t = 23; break;
 			case 11:
-				MainScreen.purchased = true;
+				MenuScreen.survivalLocked = true;
 				Main.saveSettings();
 				muted = true;
 			break;
 			case 13:
-				MainScreen.extrasUnlocked = true;
-				MainScreen.purchased = true;
+				MenuScreen.campaignLocked = true;
+				MenuScreen.survivalLocked = true;
 				Main.saveSettings();
 				muted = true;
 				break;
 			}
 			
-			// The money is added to MainScreen.money, and again to Game.instance.money once or
+			// The money is added to MenuScreen.money, and again to Game.current.cash once or
 			// twice, as well as to funds.
-			MainScreen.money += moneyAmount;
-			if (screen instanceof MainScreen) {
-				MainScreen game = (MainScreen) screen;
-				if (game.state == 48 || game.state == 49 || game.state == 37) {
-					if (MainScreen.gameRunning) {
-						Game.instance.money += moneyAmount;
+			MenuScreen.money += moneyAmount;
+			if (screen instanceof MenuScreen) {
+				MenuScreen game = (MenuScreen) screen;
+				if (game.screenType == 48 || game.screenType == 49 || game.screenType == 37) {
+					if (MenuScreen.shopFromCampaign) {
+						Game.current.cash += moneyAmount;
 					}
-					if (itemId_t != -1) MainScreen.items[itemId_t]++;
-					if (ammoId != -1) MainScreen.ammo[ammoId]++;
+					if (itemId_t != -1) MenuScreen.shopCountsAlt[itemId_t]++;
+					if (ammoId != -1) MenuScreen.shopCounts[ammoId]++;
 				}
 			}
       // Errors here are swallowed, for example an item index beyond the items array.
-      if (Game.instance != null) {
+      if (Game.current != null) {
         try {
-          Game.instance.money += moneyAmount;
-          if (itemId_t != -1) Game.instance.items[itemId_t]++;
-          if (ammoId != -1) Game.instance.ammo[ammoId]++;
+          Game.current.cash += moneyAmount;
+          if (itemId_t != -1) Game.current.perkStock[itemId_t]++;
+          if (ammoId != -1) Game.current.weaponStock[ammoId]++;
         }
         catch (Exception exc) {
         }
@@ -651,28 +714,61 @@ public class PlayerStats extends SaveRecord {
 	
 	
 	
+	/**
+	 * Folds the finished level (won or failed) into the saved totals and saves the profile.
+	 * The win streak counts levels in a row ended without a death or a hit.
+	 */
+	public void commitLevel() {
+		Game g = Game.current;
+		if (g != null) {
+			totalScore += g.score;
+			bestLevelScore = Math.max(bestLevelScore, g.score);
+			bestCombo = Math.max(bestCombo, g.streak);
+		}
+		bestScore = Math.max(bestScore, score);
+		totalKills += monstersKilled + bombersKilled;
+		if (totalExplosions >= 10) {
+			bestAccuracy = Math.max(bestAccuracy, (totalExplosions - missedBlasts) * 100 / totalExplosions);
+		}
+		for (int i = 0; i < 24; i++) {
+			bonusCount += hitDamage[i];
+		}
+		winStreak = deaths == 0 && !wasHurt ? winStreak + 1 : 0;
+		super.commitLevel();
+	}
+	
+	/** Local and online score of a board: "campaign" the campaign total, "survival" the survival bests. */
+	protected int boardScore(String board) {
+		if (board.equals("campaign")) return score;
+		int sum = 0;
+		if (board.equals("survival")) {
+			for (int i = 0; i < medals.length; i++) sum += medals[i];
+		}
+		return sum;
+	}
+	
 	  static void applyBonus(Game g) {
 	    // Chapters other than 1-3 get no bonus.
 	    switch (instance.chapter) {
 	    case 1:
-	      g.ammo[1] += 50;
+	      g.weaponStock[1] += 50;
 	      instance.funds += 500;
 	      break;
 	    case 2:
-	      g.ammo[1] += 50;
-	      g.ammo[2] += 25;
+	      g.weaponStock[1] += 50;
+	      g.weaponStock[2] += 25;
 	      instance.funds += 1000;
 	      break;
 	    case 3:
-	      g.ammo[2] += 50;
-	      g.ammo[1] += 50;
+	      g.weaponStock[2] += 50;
+	      g.weaponStock[1] += 50;
 	      instance.funds += 1000;
 	      break;
 	    }
 	  }
 	  
 	  static void applyMinorBonus(Game g) { 
-	      g.ammo[1] += 5;
+	      g.weaponStock[1] += 5;
 	      instance.counts[1] += 5;
 	  }
 	  

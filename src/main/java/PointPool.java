@@ -3,7 +3,7 @@ public final class PointPool extends ObjectPool {
     }
 
     public final synchronized Point obtain() {
-        return (Point) this.acquire();
+        return (Point) this.take();
     }
 
     /**
@@ -11,10 +11,10 @@ public final class PointPool extends ObjectPool {
      */
     public final synchronized void recycle(Point point) {
         point.set(0, 0);
-        this.release(point);
+        this.put(point);
     }
 
-    protected final Object newInstance() {
+    protected final Object create() {
         return new Point();
     }
 

@@ -19,7 +19,7 @@ final class QueueWorker extends Thread {
                   q = (DownloadQueue)DownloadQueue.pending().elementAt(0);
                }
 
-               Util.sleep(5L);
+               StreamUtil.sleep(5L);
                if (q != null) {
                   if (!q.isFinished() && DownloadQueue.request(q) != null && !DownloadQueue.isCancelled(q)) {
                      if (DownloadQueue.typeOf(DownloadQueue.request(q)) == 2 && DownloadQueue.attempts(q) <= 1) {

@@ -19,8 +19,8 @@ final class RuleValidator extends Validator {
             value = input;
 
             for(int i = 0; i < value.length(); ++i) {
-               if (!Util.isDigit(value.charAt(i))) {
-                  return Texts.format(Texts.digitsError, "");
+               if (!StreamUtil.isDigit(value.charAt(i))) {
+                  return Dictionary.format(Dictionary.digitsError, "");
                }
             }
 
@@ -29,8 +29,8 @@ final class RuleValidator extends Validator {
             value = input;
 
             for(int i = 0; i < value.length(); ++i) {
-               if (!Util.isDigit(value.charAt(i)) && value.charAt(i) != ' ' && value.charAt(i) != '-' && (i > 0 || value.charAt(i) != '+')) {
-                  return Texts.format(Texts.phoneError, "");
+               if (!StreamUtil.isDigit(value.charAt(i)) && value.charAt(i) != ' ' && value.charAt(i) != '-' && (i > 0 || value.charAt(i) != '+')) {
+                  return Dictionary.format(Dictionary.phoneError, "");
                }
             }
 
@@ -40,29 +40,29 @@ final class RuleValidator extends Validator {
                return null;
             }
 
-            return Texts.format(Texts.emailError, "");
+            return Dictionary.format(Dictionary.emailError, "");
          case 3:
             value = input;
             if (input.length() < 4) {
-               return Util.replace(Texts.format(Texts.tooShortError, ""), "", "");
+               return StreamUtil.replace(Dictionary.format(Dictionary.tooShortError, ""), "", "");
             }
 
             if (value.length() > 24) {
-               return Util.replace(Texts.format(Texts.tooLongError, ""), "", "");
+               return StreamUtil.replace(Dictionary.format(Dictionary.tooLongError, ""), "", "");
             }
 
             if (value.startsWith(".")) {
-               return Texts.format(Texts.dotEdgeError, "");
+               return Dictionary.format(Dictionary.dotEdgeError, "");
             }
 
             if (value.endsWith(".")) {
-               return Texts.format(Texts.dotEdgeError, "");
+               return Dictionary.format(Dictionary.dotEdgeError, "");
             }
 
             for(int i = 0; i < value.length(); ++i) {
                char ch = value.charAt(i);
-               if (!Util.isDigit(ch) && !Util.isLowerCase(ch) && !Util.isUpperCase(ch) && ch != '.' && ch != '_') {
-                  return Texts.format(Texts.charsError, "");
+               if (!StreamUtil.isDigit(ch) && !StreamUtil.isLowerCase(ch) && !StreamUtil.isUpperCase(ch) && ch != '.' && ch != '_') {
+                  return Dictionary.format(Dictionary.charsError, "");
                }
             }
 
@@ -70,24 +70,24 @@ final class RuleValidator extends Validator {
          case 4:
             value = input;
             if (input.length() < 4) {
-               return Util.replace(Texts.format(Texts.tooShortError, ""), "", "");
+               return StreamUtil.replace(Dictionary.format(Dictionary.tooShortError, ""), "", "");
             }
 
             if (value.length() > 50) {
-               return Util.replace(Texts.format(Texts.tooLongError, ""), "", "");
+               return StreamUtil.replace(Dictionary.format(Dictionary.tooLongError, ""), "", "");
             }
 
             boolean allowed;
             for(int i = 0; i < value.length(); ++i) {
                char ch = value.charAt(i);
-               if (!Util.isDigit(ch) && !Util.isLowerCase(ch) && !Util.isUpperCase(ch) && ch != '.' && ch != '_' && ch != '@' && ch != '#') {
+               if (!StreamUtil.isDigit(ch) && !StreamUtil.isLowerCase(ch) && !StreamUtil.isUpperCase(ch) && ch != '.' && ch != '_' && ch != '@' && ch != '#') {
                   allowed = false;
                } else {
                   allowed = true;
                }
 
                if (allowed == false) {
-                  return Texts.format(Texts.charsError, "");
+                  return Dictionary.format(Dictionary.charsError, "");
                }
             }
 
@@ -98,7 +98,7 @@ final class RuleValidator extends Validator {
             throw new IllegalStateException("type " + this.type);
          }
       } else {
-         return this.required ? Texts.format(Texts.requiredError, "") : null;
+         return this.required ? Dictionary.format(Dictionary.requiredError, "") : null;
       }
    }
 }

@@ -303,7 +303,7 @@ public final class SceneNode implements Runnable {
    public final void addChild(int left, int top, SceneNode child) {
       int position = this.childList.size();
       this.childList.insertElementAt(child, position);
-      this.offsets.insertElementAt(new Offset(left, top), position);
+      this.offsets.insertElementAt(new Point(left, top), position);
       if(this.autoResize) {
          if(left + child.getWidth() > this.getWidth()) {
             this.width = left + child.getWidth();
@@ -403,7 +403,7 @@ public final class SceneNode implements Runnable {
             SceneNode copyNode = new SceneNode(this.width, this.height);
 
             for(int i = 0; i < this.childList.size(); ++i) {
-               copyNode.addChild(((Offset)this.offsets.elementAt(i)).x, ((Offset)this.offsets.elementAt(i)).y, ((SceneNode)this.childList.elementAt(i)).copy());
+               copyNode.addChild(((Point)this.offsets.elementAt(i)).x, ((Point)this.offsets.elementAt(i)).y, ((SceneNode)this.childList.elementAt(i)).copy());
             }
 
             return copyNode;
@@ -519,7 +519,7 @@ public final class SceneNode implements Runnable {
             int containerY = SpriteSheet3.alignX(y, this.height, anchor);
 
             for(int i = 0; i < this.childList.size(); ++i) {
-               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Offset)this.offsets.elementAt(i)).x, containerY + ((Offset)this.offsets.elementAt(i)).y, 20);
+               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, 20);
             }
             break;
          case 3:

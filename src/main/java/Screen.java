@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Font;
 
 /**
  * Base class of GUI screens built around a single root control.
@@ -90,7 +91,7 @@ public abstract class Screen extends Widget implements GuiListener {
 		// Falls back to the manager's default font when the style has none. Despite its name, this
 		// method sets the preferred height.
 		final Style style = p_target.getStyle();
-		GuiFont font = style.font;
+		Font font = style.font;
 		if (font == null) {
 			font = GuiManager.getInstance().getDefaultFont();
 		}

@@ -39,7 +39,7 @@ public final class ScreenManager implements UiLayer {
      * in startAndWait until that thread has started. Command priority is index + 1, so buttons
      * keep their array order.
      */
-    public final UiDialog newCommandForm(TextResource title, TextResource message, DialogButton[] buttons, int defaultIndex, DialogListener listener) {
+    public final UiDialog newCommandForm(TextHolder title, TextHolder message, DialogButton[] buttons, int defaultIndex, DialogListener listener) {
         String titleText = title == null ? null : title.text;
         String messageText = message == null ? null : message.text;
         Form form = new Form(titleText);
@@ -66,7 +66,7 @@ public final class ScreenManager implements UiLayer {
         return screen;
     }
 
-    public final UiDialog newDefaultCommandForm(TextResource title, TextResource message, DialogButton[] buttons, DialogListener listener) {
+    public final UiDialog newDefaultCommandForm(TextHolder title, TextHolder message, DialogButton[] buttons, DialogListener listener) {
         // A single button gets index 0 and so becomes the back command; with zero or several
         // buttons none does. The listener argument is not passed on, and null goes in its place.
         return this.newCommandForm(title, message, buttons, buttons != null && buttons.length == 1 ? 0 : -1, (DialogListener) null);
@@ -76,7 +76,7 @@ public final class ScreenManager implements UiLayer {
      * Shows a list of labels as an exclusive ChoiceGroup with up to two commands. The group is
      * handed to the dialog thread as its data.
      */
-    public final UiDialog newChoiceForm(TextResource title, TextResource message, DialogButton[] buttons, boolean option, DialogButton leftButton, DialogButton rightButton, DialogListener listener) {
+    public final UiDialog newChoiceForm(TextHolder title, TextHolder message, DialogButton[] buttons, boolean option, DialogButton leftButton, DialogButton rightButton, DialogListener listener) {
         String titleText = title == null ? null : title.text;
         String messageText = message == null ? null : message.text;
         Form form = new Form(titleText);
@@ -134,7 +134,7 @@ public final class ScreenManager implements UiLayer {
      * Builds one TextField per spec, with up to two commands, and passes the spec array on as the
      * dialog's data. The message argument is never shown.
      */
-    public final UiDialog newTextFieldForm(TextResource title, TextResource message, TextFieldSpec[] textFields, DialogButton leftButton, DialogButton rightButton, DialogListener listener) {
+    public final UiDialog newTextFieldForm(TextHolder title, TextHolder message, InputField[] textFields, DialogButton leftButton, DialogButton rightButton, DialogListener listener) {
         String titleText = title == null ? null : title.text;
         Form form = new Form(titleText);
         int index;
@@ -188,7 +188,7 @@ public final class ScreenManager implements UiLayer {
         return null;
     }
 
-    public final UiDialog newWaitScreen(TextResource message, DialogListener listener) {
+    public final UiDialog newWaitScreen(TextHolder message, DialogListener listener) {
         // The wait screen is created but not started and not added to the screen list, so it is
         // never painted.
         return new DialogThread(this, 7, (Form) null, (Command[]) null, (Object) null, (DialogListener) null);
@@ -219,7 +219,7 @@ public final class ScreenManager implements UiLayer {
      * Draws three layers in this order: animation images, then the dimming overlay, then the
      * spinner, so each one draws over the one before it.
      */
-    public final void paint(PaintContext canvas) {
+    public final void paint(DrawTarget canvas) {
         if (canvas == null) {
             return;
         }
@@ -235,7 +235,7 @@ public final class ScreenManager implements UiLayer {
                         case 8:
                             try {
                                 DownloadQueue queue;
-                                if ((queue = (DownloadQueue) screen.data) != null && queue.isReady() && queue.getImage() != null) {
+                                if ((queue = (DownloadQueue) screen.data) != null && queue.isLoaded() && queue.getImage() != null) {
                                     // Position is locked while its three values are read, so x, y
                                     // and anchor all come from the same update.
                                     synchronized (screen.position) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * GUI Slider control.
  */
-public final class Slider extends GuiControl
+public final class Slider extends Control
 {
 	private int min;
 	private int max;
@@ -56,13 +56,13 @@ public final class Slider extends GuiControl
 			if (event.type != 4 && event.type != 5)
 				return false;
 			Rect a_rc = Rect.getPool().obtain();
-			PointInt a_pt = ((Position) event.data).point;
+			Point a_pt = ((Position) event.data).point;
 			a_Slider.layoutThumb(a_Slider.bounds, false, a_rc);
 			if (event.type == 5 && a_rc.containsPoint(a_pt))
 			{
 				// This maps the x offset across the width onto the value span. For example, with
 				// range 0..100, width 101 and offset 50, the value is 50. Min is not added back.
-				a_Slider.setValue((a_pt.x - a_rc.position.x) * (a_Slider.max - a_Slider.min + 1) / a_rc.size.x);
+				a_Slider.setValue((a_pt.x - a_rc.position.x) * (a_Slider.max - a_Slider.min + 1) / a_rc.size.width);
 			} else if (event.type == 4)
 			{
 				if (!a_Slider.hasFlag(4))
@@ -96,7 +96,7 @@ public final class Slider extends GuiControl
 		}
 	}
 
-	protected final void paint(RenderContext a_g, Rect a_rc)
+	protected final void paint(DrawTarget a_g, Rect a_rc)
 	{
 		Graphics g = a_g.graphics;
 		super.paint(a_g, a_rc);
@@ -109,7 +109,7 @@ public final class Slider extends GuiControl
 			ClipHelper.saveClip(g, a_rcClip);
 			// Shrinks the track to the filled fraction. For example, value 25 on 0..100 with width
 			// 200 gives width 50. Equal max and min divide by zero.
-			a_rcTrack.size.x = value * a_rcTrack.size.x / (max - min);
+			a_rcTrack.size.width = value * a_rcTrack.size.width / (max - min);
 			ClipHelper.setClip(g, a_rcTrack);
 			a_element.drawIn(a_g, a_rcTrack);
 			ClipHelper.restoreClip(g, a_rcClip);
@@ -118,18 +118,18 @@ public final class Slider extends GuiControl
 		{
 			GuiSize a_sz = GuiSize.getPool().obtain();
 			// Thumb centre offset, using the same scaling as the fill.
-			int a_iOffset = (value * a_rcTrack.size.x) / (max - min);
+			int a_iOffset = (value * a_rcTrack.size.width) / (max - min);
 			a_element.copySize(a_sz);
 			a_element.drawAt(a_g,
 					a_rcTrack.position.x + a_iOffset - (a_sz.width >> 1),
-					a_rcTrack.position.y + ((a_rcTrack.size.y - a_sz.height) >> 1));
+					a_rcTrack.position.y + ((a_rcTrack.size.height - a_sz.height) >> 1));
 			GuiSize.getPool().release(a_sz);
 		}
 		Rect.getPool().release(a_rcTrack);
 		Rect.getPool().release(a_rcClip);
 	}
 
-	protected final void paintOverlay(RenderContext a_g, Rect a_rc)
+	protected final void paintOverlay(DrawTarget a_g, Rect a_rc)
 	{
 		super.paintOverlay(a_g, a_rc);
 		SkinElement a_element;
@@ -137,16 +137,16 @@ public final class Slider extends GuiControl
 		{
 			Rect a_rcTrack = Rect.getPool().obtain();
 			layoutThumb(a_rc, true, a_rcTrack);
-			int a_iOffset = (value * a_rcTrack.size.x) / (max - min);
+			int a_iOffset = (value * a_rcTrack.size.width) / (max - min);
 			GuiSize a_sz = a_element.getSize();
 			a_element.drawAt(a_g,
 					a_rcTrack.position.x + a_iOffset - (a_sz.width >> 1),
-					a_rcTrack.position.y + ((a_rcTrack.size.y - a_sz.height) >> 1));
+					a_rcTrack.position.y + ((a_rcTrack.size.height - a_sz.height) >> 1));
 			Rect.getPool().release(a_rcTrack);
 		}
 	}
 
-	protected final void paintContent(RenderContext a_g, Rect a_rc)
+	protected final void paintContent(DrawTarget a_g, Rect a_rc)
 	{
 		if (visible)
 			super.paintContent(a_g, a_rc);
@@ -230,6 +230,11 @@ public final class Slider extends GuiControl
 	public final void decrement()
 	{
 		setValue(value - step);
+	}
+
+	public final int getValue()
+	{
+		return value;
 	}
 
 }

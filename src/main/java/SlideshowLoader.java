@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SlideshowLoader implements Callback, Runnable {
+public final class SlideshowLoader implements DialogListener, Runnable {
 
 	/** Sent to the listener when a slide view has been opened */
 	private static Object ON_OPEN=new Integer(0);
@@ -40,7 +40,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 	};
 	
 	/** Checked at class init; must hold one entry per slot */
-	private static final int[] sizes=new int[]{};
+	private static final int[] sizes=new int[]{0,0};
 
 	// ----------------------------------------------------------------------------
 	// instance constants
@@ -80,7 +80,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 	private int slotIndex=-1;
 	
 	/** Listens for the ON_OPEN and ON_CLOSE events */
-	private Callback listener=null;
+	private DialogListener listener=null;
 	
 	/** Runtime phase state flag */
 	private int phase=0;
@@ -136,7 +136,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 	private Vector slides=null;
 	
 	/** The currently visible view */
-	private OverlayView view=null;
+	private UiDialog view=null;
 	
 	/** The currently visible slide */
 	private RecordData currentSlide=null;
@@ -244,7 +244,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 			/** IN: Keep a lone slide on screen */
 			boolean cyclic,
 			/** IN: Listens for the ON_OPEN and ON_CLOSE events */
-			Callback listener
+			DialogListener listener
 	) {
 		configure(slot,slideDirection,alignMode,idleTimeoutSeconds,restSeconds,baseSpeed,speedStep,reversed,cyclic,listener);
 	}
@@ -254,7 +254,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 	 */
 	private final void configure(
 			int slot, int slideDirection, int alignMode, long idleTimeoutSeconds, long restSeconds, int baseSpeed, int speedStep,
-			boolean reversed, boolean cyclic, Callback listener
+			boolean reversed, boolean cyclic, DialogListener listener
 	) {
 		this.slotIndex=slot;
 		this.slideDirection=slideDirection;
@@ -304,11 +304,11 @@ public final class SlideshowLoader implements Callback, Runnable {
 				currentSlide=rd;
 				currentSlide.header.load();
 				coords[0]=-11000;coords[1]=-11000;
-				view=Keys.getViewManager().createView(
+				view=Keys.getViewManager().newAnimationScreen(
 					currentSlide.header,coords[0],coords[1],20,slotIndex==1,this,null
 				);
 				if((view!=null) && (listener!=null)) {
-					listener.setClickPoint(ON_OPEN);
+					listener.onResult(ON_OPEN);
 				}
 				
 				// note the impression
@@ -323,10 +323,10 @@ public final class SlideshowLoader implements Callback, Runnable {
 	private final void releaseView(){
 		synchronized(locks[slotIndex]){
 			if(view!=null){
-				view.close();
+				view.complete();
 				view=null;
 				if(listener!=null) {
-					listener.setClickPoint(ON_CLOSE);
+					listener.onResult(ON_CLOSE);
 				}
 			}
 			if(currentSlide!=null){
@@ -535,7 +535,7 @@ public final class SlideshowLoader implements Callback, Runnable {
 		synchronized(cachePrefix){
 			try{
 				String fileName=cacheKey(this.slotIndex);
-				GameDataReader dis=StreamUtil.openReader(fileName);
+				DataReader dis=StreamUtil.openReader(fileName);
 
 				int count=dis.readInt();
 				Vector retVal=new Vector(count);
@@ -713,10 +713,10 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 											RecordEntry rd3=rd.entries[i1];
 											if(rd3==null)continue;
 											boolean contains=
-												(xClick>=rd3.left) &&
-												(xClick<=rd3.right) &&
-												(yClick>=rd3.top) &&
-												(yClick<=rd3.bottom)
+												(xClick>=rd3.x) &&
+												(xClick<=rd3.width) &&
+												(yClick>=rd3.y) &&
+												(yClick<=rd3.height)
 												;
 											if(contains){
 												entry=rd3;
@@ -726,8 +726,8 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 									}
 									
 									// do stuff with clicked region
-									if(entry!=null && entry.link!=null){
-										String open=entry.link;
+									if(entry!=null && entry.label!=null){
+										String open=entry.label;
 										if(open.startsWith(Keys.commandPrefix)){
 											try{
 												String type=open.substring(Keys.commandPrefix.length());
@@ -738,8 +738,8 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 										}else{
 											String events=""+rd.name;
 											try{
-												if(entry.tag!=null){
-													events=events+","+entry.tag;
+												if(entry.text!=null){
+													events=events+","+entry.text;
 												}
 											}catch(Exception x){x.printStackTrace();}
 											
@@ -909,7 +909,7 @@ StreamUtil.openUrl(open);
 							if((st.view!=null) && ((st.view.getX()!=st.coords[0])||(st.view.getY()!=st.coords[1]))){
 								// move the view to the new position
 								st.view.setPosition(st.coords[0],st.coords[1],20);
-								st.view.refresh();
+								st.view.restorePosition();
 							}
 						}
 					}else if(st.active&&(st.slotIndex==1)){
@@ -983,7 +983,7 @@ StreamUtil.openUrl(open);
 	 * Callback that receives the point clicked
 	 */
 	@Override
-	public final void setClickPoint(Object clickPoint){
+	public final void onResult(Object clickPoint){
 		try{
 			if(clickPoint!=null){
 				pendingClick=(int[])clickPoint;

@@ -6,26 +6,26 @@ public final class SparkleEffect extends TileWalker {
 	private int[][] particles = new int[12][6];
 
 	public SparkleEffect(Game p_game, int p_tx, int p_ty, int p_mode) {
-		super(p_game, Game.cellSizes[0] * 5, 2, p_tx, p_ty, 5, Assets.createSpacer(0, 0), false);
+		super(p_game, Game.cellSizes[0] * 5, 2, p_tx, p_ty, 5, SceneNode.createSpacer(0, 0), false);
 
 		this.mode = p_mode;
 		dir = -1;
 
 		for (int i = 0; i < particles.length; ++i) {
-			particles[i][0] = AppCanvas.randomInt(10);
-			particles[i][1] = AppCanvas.randomInt(10);
-			particles[i][2] = 400 + AppCanvas.randomInt(800);
-			particles[i][3] = 400 + AppCanvas.randomInt(800);
+			particles[i][0] = GameCanvas2.randomInt(10);
+			particles[i][1] = GameCanvas2.randomInt(10);
+			particles[i][2] = 400 + GameCanvas2.randomInt(800);
+			particles[i][3] = 400 + GameCanvas2.randomInt(800);
 			// Drift magnitude shrinks as the base offset grows, so offset plus drift stays within
 			// 9 + 10 + 13 pixels.
-			particles[i][4] = 10 + AppCanvas.randomInt(15 - particles[i][0]);
-			particles[i][5] = 10 + AppCanvas.randomInt(15 - particles[i][1]);
+			particles[i][4] = 10 + GameCanvas2.randomInt(15 - particles[i][0]);
+			particles[i][5] = 10 + GameCanvas2.randomInt(15 - particles[i][1]);
 		}
 	}
 
 	public final int pickDirection() {
 		// Mode 0 wanders in a random direction 0 to 3; any other mode stays put with -1.
-		return this.mode == 0 ? Math.abs(AppCanvas.random.nextInt()) % 4 : -1;
+		return this.mode == 0 ? Math.abs(GameCanvas2.random.nextInt()) % 4 : -1;
 	}
 
 	public final void update(int p_delta) {
@@ -39,7 +39,7 @@ public final class SparkleEffect extends TileWalker {
 			// position.
 			p_g.setColor(0);
 			for (int i = 0; i < this.particles.length; ++i) {
-				p_g.fillRect(FixedPoint.toScreen(worldX) + particles[i][0] + pingPong(Engine.frameTime, particles[i][2], particles[i][4]), FixedPoint.toScreen(worldY) - particles[i][1] - pingPong(Engine.frameTime, particles[i][3], particles[i][5]), 2, 2);
+				p_g.fillRect(SpriteLayer.toScreen(posX) + particles[i][0] + pingPong(map.elapsed, particles[i][2], particles[i][4]), SpriteLayer.toScreen(posY) - particles[i][1] - pingPong(map.elapsed, particles[i][3], particles[i][5]), 2, 2);
 			}
 		}
 	}

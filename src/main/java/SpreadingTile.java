@@ -54,8 +54,8 @@ public final class SpreadingTile extends TileWalker {
      */
     public final boolean canEnter(int x, int y) {
         int tile;
-        return x >= 0 && y >= 0 && x < this.map.getWidth() && y < this.map.getHeight() && !this.map.isBlocked(x, y, -1)
-                && ((tile = this.map.getTile(x, y)) == 0 || tile < Game.tileTypes.length && Game.tileTypes[tile] == 6);
+        return x >= 0 && y >= 0 && x < this.map.widthInTiles() && y < this.map.heightInTiles() && !this.map.isOccupied(x, y, -1)
+                && ((tile = this.map.tileAt(x, y)) == 0 || tile < Game.tileTypes.length && Game.tileTypes[tile] == 6);
     }
 
     public final int pickDirection() {
@@ -65,7 +65,7 @@ public final class SpreadingTile extends TileWalker {
             // overlaps a category-2 entity on its current tile.
             if (this.canEnter(TileWalker.nextTileX(this.tileX, this.target), TileWalker.nextTileY(this.tileY, this.target))) {
                 for (int index = 0; index < this.map.entities[this.tileX][this.tileY].length; ++index) {
-                    if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].category == 2 && this.overlaps(this.map.entities[this.tileX][this.tileY][index])) {
+                    if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].kind == 2 && this.overlaps(this.map.entities[this.tileX][this.tileY][index])) {
                         this.updateFrame();
                     }
                 }
@@ -76,7 +76,7 @@ public final class SpreadingTile extends TileWalker {
             boolean occupied = false;
 
             for (int index = 0; index < this.map.entities[this.tileX][this.tileY].length; ++index) {
-                if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].category == 1) {
+                if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].kind == 1) {
                     occupied = true;
                 }
             }
@@ -125,7 +125,7 @@ public final class SpreadingTile extends TileWalker {
             int position;
             // Each arm stops at the map edge, at range, or on the first tile where spreadTo
             // returns false, unless ignoreMaterial is set.
-            for (position = this.tileX + 1; position < this.map.getWidth() && position <= this.tileX + this.range && (this.spreadTo(position, this.tileY) || this.ignoreMaterial); ++position) {
+            for (position = this.tileX + 1; position < this.map.widthInTiles() && position <= this.tileX + this.range && (this.spreadTo(position, this.tileY) || this.ignoreMaterial); ++position) {
                 ;
             }
 
@@ -133,7 +133,7 @@ public final class SpreadingTile extends TileWalker {
                 ;
             }
 
-            for (position = this.tileY + 1; position < this.map.getHeight() && position <= this.tileY + this.range && (this.spreadTo(this.tileX, position) || this.ignoreMaterial); ++position) {
+            for (position = this.tileY + 1; position < this.map.heightInTiles() && position <= this.tileY + this.range && (this.spreadTo(this.tileX, position) || this.ignoreMaterial); ++position) {
                 ;
             }
 
@@ -142,19 +142,19 @@ public final class SpreadingTile extends TileWalker {
             }
 
             if (PlayerStats.blastKills >= 4) {
-                PlayerStats.instance.fourKillBlast = true;
+                PlayerStats.instance.specialFlag = true;
             }
 
             if (PlayerStats.blastKills >= 7) {
-                PlayerStats.instance.sevenKillBlast = true;
+                PlayerStats.instance.extraFlag = true;
             }
 
             if (PlayerStats.blastSpecialKills >= 2) {
-                PlayerStats.instance.specialKillBlast = true;
+                PlayerStats.instance.bonusFlag = true;
             }
 
             if (PlayerStats.blastKills > 0 && this.map.statsEnabled) {
-                PlayerStats.instance.trackKills(this.map.levelId, PlayerStats.blastKills);
+                PlayerStats.instance.trackKills(this.map.elapsed, PlayerStats.blastKills);
             }
 
             if (!PlayerStats.blastHit) {
@@ -162,7 +162,7 @@ public final class SpreadingTile extends TileWalker {
             }
 
             // The view check uses <= on the bottom edge but < on the right edge.
-            if (this.tileX >= this.map.viewX && this.tileX < this.map.viewX + this.map.viewWidth && this.tileY >= this.map.viewY && this.tileY <= this.map.viewY + this.map.viewHeight) {
+            if (this.tileX >= this.map.viewX && this.tileX < this.map.viewX + this.map.width && this.tileY >= this.map.viewY && this.tileY <= this.map.viewY + this.map.height) {
                 if ((this.ignoreMaterial || this.range > 3) && MenuScreen.soundEnabled) {
                     Main.stopSoundEffect(MenuScreen.explosionSound);
                 }
@@ -191,21 +191,21 @@ public final class SpreadingTile extends TileWalker {
      * block stops it there, though the explosion is still drawn on that tile.
      */
     private boolean spreadTo(int x, int y) {
-        if (this.kind != 3 && this.kind != 6 && this.map.getTile(x, y) == 0 && this.map.getItem(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.getItem(x, y) != -1) {
+        if (this.kind != 3 && this.kind != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
             this.map.score += Game.itemBurnScore;
-            PlayerStats.instance.onHurt();
+            PlayerStats.instance.incrementHurtCount();
             this.map.setItem(x, y, (short) -1);
         }
 
-        if (this.map.getOverlay(x, y) == 5) {
-            this.map.setOverlay(x, y, (byte) 0);
+        if (this.map.getEffectAt(x, y) == 5) {
+            this.map.setTileEffect(x, y, (byte) 0);
         }
 
         // Any kind other than 0 only sets the overlay on empty tiles and stops at the first tile
         // that is not empty.
         if (this.kind != 0) {
-            if (this.map.getTile(x, y) == 0) {
-                this.map.setOverlay(x, y, this.kind);
+            if (this.map.tileAt(x, y) == 0) {
+                this.map.setTileEffect(x, y, this.kind);
                 return true;
             } else {
                 return false;
@@ -215,21 +215,21 @@ public final class SpreadingTile extends TileWalker {
         boolean destroyedBlock = false;
         boolean chained = false;
         int tile;
-        if (Game.isDestructible(tile = this.map.getTile(x, y)) && !this.ignoreMaterial) {
+        if (Game.isDestructible(tile = this.map.tileAt(x, y)) && !this.ignoreMaterial) {
             // Tiles 1024 to 1027 start a new bomb here, with a delay taken from chainDelays, and
             // the blast stops on this tile.
             if (tile >= 1024 && tile <= 1027) {
                 PlayerStats.instance.bonusBlockHit = true;
                 Actor chainedBlast = new SpreadingTile(this.map, x, y, 20, 500, 2, (TileWalker) null);
-                Stage.addActor(1, chainedBlast);
+                this.map.insertNode(1, chainedBlast);
                 chainedBlast.launch(500);
                 chainedBlast.update(Game.chainDelays[tile - 1024]);
                 chained = true;
                 this.map.score += Game.bonusBlockScore;
-                PlayerStats.instance.onHurt();
+                PlayerStats.instance.incrementHurtCount();
             } else {
                 this.map.score += Game.blockScore;
-                PlayerStats.instance.onHurt();
+                PlayerStats.instance.incrementHurtCount();
             }
 
             this.map.setTile(x, y, 0);
@@ -237,7 +237,7 @@ public final class SpreadingTile extends TileWalker {
             PlayerStats.blastHit = true;
         }
 
-        int currentTile = this.map.getTile(x, y);
+        int currentTile = this.map.tileAt(x, y);
         boolean passable = Game.tileTypes.length > currentTile && Game.tileTypes[currentTile] == 6;
         if (currentTile != 0 && !passable || chained) {
             return false;
@@ -266,7 +266,7 @@ public final class SpreadingTile extends TileWalker {
                             if (this.map.entities[x][y][index].timeLeft <= 0 && timeBefore > 0) {
                                 ++PlayerStats.blastKills;
                                 int overlay;
-                                if ((overlay = this.map.getOverlay(x, y)) == 4 || overlay == 5) {
+                                if ((overlay = this.map.getEffectAt(x, y)) == 4 || overlay == 5) {
                                     ++PlayerStats.blastSpecialKills;
                                 }
                             }
@@ -288,20 +288,20 @@ public final class SpreadingTile extends TileWalker {
         // Actor coordinates are tiles shifted left by 10, so 1024 units make one tile; the sprite
         // is anchored at the tile's bottom edge (y + 1).
         Actor explosion = new Actor(x << 10, y + 1 << 10, -2, Game.explosionSprite.copy(), true);
-        this.map.addActor(1, explosion);
+        this.map.insertNode(1, explosion);
         return !destroyedBlock;
     }
 
     public final void update(int elapsed) {
-        boolean wasMoving = this.motion != 0;
+        boolean wasMoving = this.frozen != 0;
         super.update(elapsed);
         // A bomb that has just come to rest is put back in the tile's entity list.
-        if (wasMoving && this.motion == 0 && this.tracked) {
-            this.map.placeEntity(this.tileX, this.tileY, this);
+        if (wasMoving && this.frozen == 0 && this.tracked) {
+            this.map.placeWalker(this.tileX, this.tileY, this);
         }
 
         if (!wasMoving && this.parent == this.map.player) {
-            if (this.map.player.activeItem != null && !this.map.player.activeItem.used) {
+            if (this.map.player.activeBomb != null && !this.map.player.activeBomb.spreadDone) {
                 Main.pulseKey(46, false);
                 return;
             }
@@ -311,11 +311,11 @@ public final class SpreadingTile extends TileWalker {
 
     }
 
-    public final void onPress(int x, int y, int direction) {
+    public final void relocate(int x, int y, int direction) {
         if (this.tracked) {
-            this.map.removeEntity(this);
+            this.map.removeWalker(this);
         }
 
-        super.onPress(x, y, direction);
+        super.relocate(x, y, direction);
     }
 }

@@ -12,15 +12,15 @@ public class SpriteLayer {
 
 	Actor[] nodes;
 
-	protected int clipX, clipY, viewWidth, viewHeight,
+	protected int originX, originY, width, height,
 			elapsed;
 
 	public SpriteLayer( int count ) {
 		this.nodes = new Actor[count];
 		for( int i = 0 ; i < count ; ++i )
 			nodes[i] = new Actor();
-		this.viewWidth = GameCanvas2.getInstance().getScreenWidth();
-		this.viewHeight = GameCanvas2.getInstance().getScreenHeight();
+		this.width = GameCanvas2.getInstance().getScreenWidth();
+		this.height = GameCanvas2.getInstance().getScreenHeight();
 	}
 
 	/**
@@ -39,11 +39,11 @@ public class SpriteLayer {
 	public void onTick() {
 	}
 
-	public final void update() {
+	public final void show() {
 		GameCanvas2.setNextScreen(this);
 		if ((Main.adBanner && !MenuScreen.menuActive)){
-			if(MenuScreen.popupId != 11 || !MenuScreen.popupVisible) { return; }
-		}else if ((!Main.adBanner || !MenuScreen.menuActive || MenuScreen.popupId != 11 || !MenuScreen.popupVisible) &&
+			if(MenuScreen.screenId != 11 || !MenuScreen.adOpen) { return; }
+		}else if ((!Main.adBanner || !MenuScreen.menuActive || MenuScreen.screenId != 11 || !MenuScreen.adOpen) &&
 				Main.adBannerAlt && this instanceof Game && Game.selectedIndex == -1) {
 			// Picks an index from 0 up to baseCount plus extraCount minus 2. A sum of 1 or less
 			// makes the modulus zero or negative.
@@ -54,14 +54,14 @@ public class SpriteLayer {
 	public void paint( Graphics g ) {
 		// Logical positions are scaled to screen units and compared with the visible window. An
 		// actor's Y is its bottom edge, so its height is subtracted.
-		int startX = -g.getTranslateX() + clipX;
-		int startY = -g.getTranslateY() + clipY;
+		int startX = -g.getTranslateX() + originX;
+		int startY = -g.getTranslateY() + originY;
 		for( int i = 0 ; i < nodes.length ; ++i )
 			for( Actor a = nodes[i].next ; a != nodes[i] ; a = a.next ) {
 				if( toScreen(a.posX + a.getWidth()) >= startX
-						&& toScreen(a.posX) < startX + viewWidth
+						&& toScreen(a.posX) < startX + width
 						&& toScreen(a.posY) >= startY
-						&& toScreen(a.posY - a.getHeight()) < startY + viewHeight ) {
+						&& toScreen(a.posY - a.getHeight()) < startY + height ) {
 					a.paint(g);
 				}
 			}
@@ -98,12 +98,12 @@ public class SpriteLayer {
 	public void onDrag( int n, int n2 ) {
 	}
 
-	public final int getViewWidth() {
-		return viewWidth;
+	public final int getWidth() {
+		return width;
 	}
 
-	public final int getViewHeight() {
-		return viewHeight;
+	public final int getHeight() {
+		return height;
 	}
 
 	/**

@@ -144,25 +144,25 @@ public final class SpriteSheet {
 
                   this.transform = code;
                   if(this.transform == 5) {
-                     this.drawX -= this.lock.size.y;
+                     this.drawX -= this.lock.size.height;
                   } else if(this.transform == 3) {
-                     this.drawX -= this.lock.size.x;
-                     this.drawY -= this.lock.size.y;
+                     this.drawX -= this.lock.size.width;
+                     this.drawY -= this.lock.size.height;
                   } else if(this.transform == 6) {
-                     this.drawY -= this.lock.size.y;
+                     this.drawY -= this.lock.size.height;
                   } else if(this.transform == 2) {
-                     this.drawX -= this.lock.size.x;
+                     this.drawX -= this.lock.size.width;
                   } else if(this.transform == 2) {
-                     this.drawX -= this.lock.size.x;
+                     this.drawX -= this.lock.size.width;
                   } else if(this.transform == 7) {
-                     this.drawX -= this.lock.size.y;
-                     this.drawY -= this.lock.size.x;
+                     this.drawX -= this.lock.size.height;
+                     this.drawY -= this.lock.size.width;
                   } else if(this.transform == 1) {
-                     this.drawY -= this.lock.size.y;
+                     this.drawY -= this.lock.size.height;
                   }
                }
 
-               target.graphics.drawRegion(this.image, this.lock.position.x, this.lock.position.y, this.lock.size.x, this.lock.size.y, this.transform, this.drawX, this.drawY, 0);
+               target.graphics.drawRegion(this.image, this.lock.position.x, this.lock.position.y, this.lock.size.width, this.lock.size.height, this.transform, this.drawX, this.drawY, 0);
             }
          }
       }

@@ -38,7 +38,7 @@ public class TileWalker extends Actor
 	boolean timed;
 	Game map;
 	SceneNode[] frames;
-	static SceneNode[] ICONS = {SceneNode.fromId(106), SceneNode.fromId(105)};
+	static SceneNode[] ICONS = {SceneNode.forIndex(106), SceneNode.forIndex(105)};
 	private boolean wasFrozen;
 
 	/**
@@ -166,11 +166,11 @@ public class TileWalker extends Actor
 		super.update(elapsedTime);
 		if (timed && (timeLeft <= 0))
 			return;
-		if (GameClock.time < frozenUntil)
+		if (map.elapsed < frozenUntil)
 		{
 			// While frozen, an Enemy re-picks its facing once each time the clock crosses a 500 ms
 			// boundary.
-			if ((this instanceof Enemy) && ((GameClock.time / 500) != ((GameClock.time - elapsedTime) / 500)))
+			if ((this instanceof Enemy) && ((map.elapsed / 500) != ((map.elapsed - elapsedTime) / 500)))
 			{
 				lastDir = pickDirection();
 				updateFrame();
@@ -249,7 +249,7 @@ public class TileWalker extends Actor
 				if ((map.getEffectAt(tileX, tileY) == 4) && (!(this instanceof Enemy) ||
 						(((Enemy) this).type != 0)))
 				{
-					frozenUntil = (GameClock.time + Game.trapFreezeTime);
+					frozenUntil = (map.elapsed + Game.trapFreezeTime);
 					turnTo(-1);
 					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[dir + 1].children[0]},
 							frames[dir + 1].getFrameDuration()));
@@ -258,7 +258,7 @@ public class TileWalker extends Actor
 				}
 				if (map.getEffectAt(tileX, tileY) == 5)
 				{
-					frozenUntil = (GameClock.time + Game.stunFreezeTime);
+					frozenUntil = (map.elapsed + Game.stunFreezeTime);
 					turnTo(-1);
 					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[dir + 1].children[0]},
 							frames[dir + 1].getFrameDuration()));
@@ -381,12 +381,12 @@ public class TileWalker extends Actor
 	{
 		// Rejects tiles outside the map or occupied ones. Empty blocks are always allowed, and
 		// non-kind-6 blocks only with passesSpecial.
-		if ((a_iTileX < 0) || (a_iTileY < 0) || (a_iTileX >= map.getColumns()) ||
-				(a_iTileY >= map.getRows()) || map.isOccupied(a_iTileX, a_iTileY, -1))
+		if ((a_iTileX < 0) || (a_iTileY < 0) || (a_iTileX >= map.widthInTiles()) ||
+				(a_iTileY >= map.heightInTiles()) || map.isOccupied(a_iTileX, a_iTileY, -1))
 			return false;
 		int tileValue;
-		if (((tileValue = map.getBlockAt(a_iTileX, a_iTileY)) == 0) ||
-				(passesSpecial && (tileValue < Game.blockKinds.length) && (Game.blockKinds[tileValue] != 6)))
+		if (((tileValue = map.tileAt(a_iTileX, a_iTileY)) == 0) ||
+				(passesSpecial && (tileValue < Game.tileTypes.length) && (Game.tileTypes[tileValue] != 6)))
 			return true;
 		return false;
 	}
@@ -406,26 +406,26 @@ public class TileWalker extends Actor
 		GameCanvas2.pushClip(a_g);
 		// When the tile below is filled, the icon is clipped to the walker's one or two tiles so
 		// it does not draw over it.
-		if (((tileY + 1) < map.getRows()) &&
-				((map.getBlockAt(tileX, tileY + 1) != 0) ||
-						(map.getBlockAt(nextTileX(tileX, dir),
+		if (((tileY + 1) < map.heightInTiles()) &&
+				((map.tileAt(tileX, tileY + 1) != 0) ||
+						(map.tileAt(nextTileX(tileX, dir),
 								nextTileY(tileY, dir) + 1) != 0)
-						|| (map.getObjectAt(tileX, tileY + 1) !=
+						|| (map.itemAt(tileX, tileY + 1) !=
 						-1) ||
-						(map.getObjectAt(nextTileX(tileX,
+						(map.itemAt(nextTileX(tileX,
 								dir), nextTileY(tileY, dir) + 1) !=
 								-1)))
 		{
 			if (nextTileY(tileY, dir) == tileY)
 				a_g.clipRect(SpriteLayer.toScreen(posX),
-						tileY * map.getTileHeight(), map.getTileWidth(),
-						map.getTileHeight());
+						tileY * SpriteLayer.scale, SpriteLayer.scale,
+						SpriteLayer.scale);
 			else
 				a_g.clipRect(SpriteLayer.toScreen(posX),
 						java.lang.Math.min(tileY,
 								nextTileY(tileY,
-										dir)) * map.getTileHeight(),
-						map.getTileWidth(), 2 * map.getTileHeight());
+										dir)) * SpriteLayer.scale,
+						SpriteLayer.scale, 2 * SpriteLayer.scale);
 		}
 		if (hideCount == 0)
 			a_ActiveFrame.draw(a_g, SpriteLayer.toScreen(posX + (getWidth() / 2)),

@@ -9,16 +9,16 @@ public final class TiledBackground extends Actor {
 
    public final void init() {
       super.init();
-      node = SceneNode.createContainer();
+      currentFrame = SceneNode.createContainer();
       SceneNode tile = SceneNode.forIndex(GameCanvas2.randomInt(2) == 0?77:78);
 
       // stack tiles until the whole level height is covered
-      for(int filled = 0; filled < Game.instance.rowCount * Game.instance.tileSize(); filled += tile.getHeight()) {
-         node.addChild(0, node.getHeight(), tile);
+      for(int filled = 0; filled < Game.current.heightInTiles() * SpriteLayer.scale; filled += tile.getHeight()) {
+         currentFrame.addChild(0, currentFrame.getHeight(), tile);
       }
 
-      this.posY += this.height();
-      this.speed = SpriteLayer.toLogical(Game.instance.scrollRange) * 1000 / Game.instance.scrollTime;
+      this.posY += this.getHeight();
+      this.speed = SpriteLayer.toLogical(Game.current.scrollRange) * 1000 / Game.current.scrollTime;
    }
 
    public final void update(int delta) {
@@ -28,8 +28,8 @@ public final class TiledBackground extends Actor {
          this.posX = 0;
       }
 
-      for(Actor other = this.world.nodes[1].next; other != this.world.nodes[1]; other = other.next) {
-         if(this != other && this.posX + this.width() > other.posX && other.posX + other.width() > this.posX && this.posY > other.posY - other.height() && other.posY > this.posY - this.height()) {
+      for(Actor other = this.layer.nodes[1].next; other != this.layer.nodes[1]; other = other.next) {
+         if(this != other && this.posX + this.getWidth() > other.posX && other.posX + other.getWidth() > this.posX && this.posY > other.posY - other.getHeight() && other.posY > this.posY - this.getHeight()) {
             this.onHit(other);
          }
       }
@@ -39,7 +39,7 @@ public final class TiledBackground extends Actor {
    public final void onHit(Actor other) {
       if(other instanceof TileWalker) {
          TileWalker walker = (TileWalker)other;
-         if(other.team == 1) {
+         if(other.kind == 1) {
             ((PlayerBomber)walker).invulnerable = false;
             walker.consumeTime(1073741823);
          } else {
@@ -54,11 +54,11 @@ public final class TiledBackground extends Actor {
       int left = -graphics.getTranslateX();
       int top = -graphics.getTranslateY();
       int tileX = SpriteLayer.toScreen(this.posX);
-      int startY = Math.max(SpriteLayer.toScreen(this.posY - this.height() + 1), top) / SpriteLayer.scale * SpriteLayer.scale;
+      int startY = Math.max(SpriteLayer.toScreen(this.posY - this.getHeight() + 1), top) / SpriteLayer.scale * SpriteLayer.scale;
 
       for(; tileX >= left; tileX -= SpriteLayer.scale) {
-         for(int tileY = startY; tileY < top + Game.instance.viewHeight; tileY += SpriteLayer.scale) {
-            graphics.drawImage(Game.instance.images[Game.backgroundIds[Game.instance.stage]], tileX, tileY, 24);
+         for(int tileY = startY; tileY < top + Game.current.height; tileY += SpriteLayer.scale) {
+            graphics.drawImage(Game.current.images[Game.backgroundIds[Game.current.stage]], tileX, tileY, 24);
          }
       }
 

@@ -45,7 +45,7 @@ public final class TransitionEffect extends Actor {
      * 完成回调
      */
     public final void onComplete() {
-        finished = true;
+        removed = true;
         Game.current.effectsCompleted++;
         if (Game.current.effectsRequired == Game.current.effectsCompleted) {
             Game.current.onEffectsCompleted();
@@ -66,23 +66,23 @@ public final class TransitionEffect extends Actor {
             originX = startX;
             originY = startY;
             firstFrame = false;
-            startTick = SpriteSheet3.currentTime;
+            startTick = Game.current.elapsed;
             // 按 SpriteLayer.scale 缩放精灵
-            sprite = SceneNode.ofPercent(sprite, SpriteLayer.scale * 100 / sprite.getWidth());
+            currentFrame = SceneNode.ofPercent(currentFrame, SpriteLayer.scale * 100 / currentFrame.getWidth());
 
-            setDuration(4000);
+            launch(4000);
         }
 
         // 计算屏幕中央位置
         int targetX = SpriteLayer.toLogical(
-            -g.getTranslateX() + Game.current.viewWidth / 2 + Game.current.viewOffsetX);
+            -g.getTranslateX() + Game.current.width / 2 + Game.current.viewOffsetX);
         int targetY = SpriteLayer.toLogical(
-            -g.getTranslateY() + Game.current.viewHeight / 2);
+            -g.getTranslateY() + Game.current.height / 2);
 
         // 已经过的时间 0-4000
-        final int flyTime = Math.min(4000, SpriteSheet3.currentTime - startTick);
+        final int flyTime = Math.min(4000, Game.current.elapsed - startTick);
         // 起始缩放百分比
-        int startPercent = SpriteLayer.scale * 100 / sprite.inner.getWidth();
+        int startPercent = SpriteLayer.scale * 100 / currentFrame.inner.getWidth();
 
         if (flyTime > 2000) {
             // 后半段 2000-4000ms: 精灵缩小并飞向目标位置
@@ -94,16 +94,16 @@ public final class TransitionEffect extends Actor {
 
             // 从屏幕中央出发
             originX = SpriteLayer.toLogical(
-                -g.getTranslateX() + Game.current.viewWidth / 2 + Game.current.viewOffsetX);
+                -g.getTranslateX() + Game.current.width / 2 + Game.current.viewOffsetX);
             originY = SpriteLayer.toLogical(
-                -g.getTranslateY() + Game.current.viewHeight / 2);
+                -g.getTranslateY() + Game.current.height / 2);
             // Shrinks from 100% down to 1% at 4000 ms, e.g. phase 1000 gives 100 - 49 = 51%.
-            sprite.setSize(100 - phase * 99 / 2000);
+            currentFrame.setSize(100 - phase * 99 / 2000);
             posX = originX + (endX - originX) * phase / 2000;
             posY = originY + (endY - originY) * phase / 2000;
         } else {
             // 前半段 0-2000ms: 精灵从起始位置飞向屏幕中央并放大
-            sprite.setSize(startPercent + (100 - startPercent) * flyTime / 2000);
+            currentFrame.setSize(startPercent + (100 - startPercent) * flyTime / 2000);
             // The origin is shifted by the current translation, so the start point stays fixed on
             // screen while the target tracks the centre.
             posX = originX - SpriteLayer.toLogical(g.getTranslateX())
@@ -113,7 +113,7 @@ public final class TransitionEffect extends Actor {
         }
 
         // 绘制精灵
-        sprite.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
         // 绘制叠加动画
         shadow.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
     }

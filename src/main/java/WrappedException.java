@@ -1,8 +1,8 @@
 public final class WrappedException extends Exception {
    private Throwable cause;
 
-   public WrappedException(String message, Source source, Throwable cause) {
-      super((message == null?"":message + " ") + (source == null?"":"(position:" + source.getPosition() + ") ") + (cause == null?"":"caused by: " + cause));
+   public WrappedException(String message, XmlReader source, Throwable cause) {
+      super((message == null?"":message + " ") + (source == null?"":"(position:" + source.getPositionDescription() + ") ") + (cause == null?"":"caused by: " + cause));
       this.cause = cause;
    }
 

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class UiItem {
+public final class MenuItem {
 
     private int type = 0;         // item type
     int action = 0 ;        // item action
     private int x;
     int y;
-    int imageId = -1,   // animation id
+    int anim = -1,   // animation id
             frame = 0;     // animation frame
     private int width,       // item width
             height,      // item height
@@ -16,29 +16,29 @@ public final class UiItem {
     String text = null; // item text
     private static String table[][] = null;
 
-    private UiItem() {
+    private MenuItem() {
     }
 
     /**
      * Width and height come from the given frame, so the touch box matches that frame only;
      * changing frame later does not resize it.
      */
-    public static UiItem newImage(int x, int y, int action, int imageId, int frame) {
-        UiItem item = new UiItem();
+    public static MenuItem sprite(int x, int y, int action, int imageId, int frame) {
+        MenuItem item = new MenuItem();
         item.type = 11;
         item.x = x;
         item.y = y;
         item.width = Animation.getWidth2(imageId, frame);
         item.height = Animation.getHeight2(imageId, frame);
-        item.imageId = imageId;
+        item.anim = imageId;
         item.frame = frame;
         item.text = null;
         item.action = 0;
         return item;
     }
 
-  public static UiItem newBadge(int x, int y, int width, int height) {
-    UiItem item = new UiItem();
+  public static MenuItem awardGrid(int x, int y, int width, int height) {
+    MenuItem item = new MenuItem();
     item.type = 10;
     item.width = width;
     item.height = height;
@@ -51,8 +51,8 @@ public final class UiItem {
    * The rows go into a static field shared by every table item, so building a second table
    * replaces the rows that the first one draws.
    */
-  public static UiItem newTable(String s[][], int x, int y, int width, int height, int action) {
-        UiItem item = new UiItem();
+  public static MenuItem table(String s[][], int x, int y, int width, int height, int action) {
+        MenuItem item = new MenuItem();
         table = s;
         item.type = 9;
         item.width = width;
@@ -64,8 +64,8 @@ public final class UiItem {
         return item;
     }
 
-    public static UiItem newIcon(int x, int y, int width, int height, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem hotspot(int x, int y, int width, int height, int action) {
+        MenuItem item = new MenuItem();
         item.type = 8;
         item.width = width;
         item.height = height;
@@ -79,14 +79,14 @@ public final class UiItem {
      * Centres the item on (x, y) using half the frame size; for example, a 40x20 frame at (100,
      * 50) is placed at (80, 40).
      */
-    public static UiItem newCenteredText(int x, int y, int id, String text, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem levelButton(int x, int y, int id, String text, int action) {
+        MenuItem item = new MenuItem();
         item.type = 7;
         item.width = Animation.getWidth2(id, 0);
         item.height = Animation.getHeight2(id, 0);
         item.x = x - (item.width >> 1);
         item.y = y - (item.height >> 1);
-        item.imageId = id;
+        item.anim = id;
         item.frame = 0;
         item.text = text;
         item.action = action;
@@ -97,16 +97,16 @@ public final class UiItem {
      * The extra value is drawn as the frame of the checkbox image, and null text becomes an empty
      * string.
      */
-    public static UiItem newExtraText(int x, int y, int anchor, String text, int extra, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem iconButton(int x, int y, int anchor, String text, int extra, int action) {
+        MenuItem item = new MenuItem();
         item.type = 12;
         item.x = x;
         item.y = y;
         item.width = Animation.getWidth2(13, 0);
         item.height = Animation.getHeight2(13, 0);
-        item.imageId = 13;
+        item.anim = 13;
         item.frame = 0;
-        item.text = text != null ? Formatter.format(text) : "";
+        item.text = text != null ? Lang.get(text) : "";
         item.extra = extra;
         item.action = action;
         return item;
@@ -117,8 +117,8 @@ public final class UiItem {
      * Anchor bits move the origin: 32 aligns the bottom and 2 the vertical centre, 8 aligns the
      * right and 1 the horizontal centre. Bottom and right win when both bits of a pair are set.
      */
-    public static UiItem newItemLabel(int x, int y, int anchor, int id, String text, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem textButton(int x, int y, int anchor, int id, String text, int action) {
+        MenuItem item = new MenuItem();
         item.type = 1;
         item.x = x;
         item.y = y;
@@ -134,7 +134,7 @@ public final class UiItem {
         } else if ((anchor & 1) != 0) {
             item.x -= item.width >> 1;
         }
-        item.imageId = id;
+        item.anim = id;
         item.frame = 0;
         item.text = text != null ? text : "";
         item.action = action;
@@ -145,8 +145,8 @@ public final class UiItem {
      * Looks the name up first and falls back to formatting the raw name when the lookup returns
      * null; a null name gives empty text.
      */
-    public static UiItem newLocalizedText(int x, int y, int anchor, int id, String name, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem button(int x, int y, int anchor, int id, String name, int action) {
+        MenuItem item = new MenuItem();
         item.type = 1;
         item.x = x;
         item.y = y;
@@ -162,36 +162,36 @@ public final class UiItem {
         } else if ((anchor & 1) != 0) {
             item.x -= item.width >> 1;
         }
-        item.imageId = id;
+        item.anim = id;
         item.frame = 0;
         if (name == null) {
             item.text = "";
         } else {
             item.text = Dictionary.lookup(name);
             if (item.text == null) {
-                item.text = Formatter.format(name);
+                item.text = Lang.get(name);
             }
         }
         item.action = action;
         return item;
     }
 
-    public static UiItem newPlainText(int x, int y, int anchor, int id, String text, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem keyButton(int x, int y, int anchor, int id, String text, int action) {
+        MenuItem item = new MenuItem();
         item.type = 1;
         item.x = x;
         item.y = y;
         item.width = Animation.getWidth2(id, 0);
         item.height = Animation.getHeight2(id, 0);
-        item.imageId = id;
+        item.anim = id;
         item.frame = 0;
         item.text = text;
         item.action = action;
         return item;
     }
 
-    public static UiItem newClippedText(int x, int y, int width, int height, String text, int style, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem pagedText(int x, int y, int width, int height, String text, int style, int action) {
+        MenuItem item = new MenuItem();
         item.type = 5;
         item.x = 0;
         item.y = y;
@@ -203,8 +203,8 @@ public final class UiItem {
         return item;
     }
 
-    public static UiItem newStaticText(int x, int y, int width, int height, String text, int style, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem label(int x, int y, int width, int height, String text, int style, int action) {
+        MenuItem item = new MenuItem();
         item.type = 3;
         item.x = x;
         item.y = y;
@@ -216,8 +216,8 @@ public final class UiItem {
         return item;
     }
 
-    public static UiItem newSmallText(int x, int y, int width, int height, String text, int style, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem textBox(int x, int y, int width, int height, String text, int style, int action) {
+        MenuItem item = new MenuItem();
         item.type = 4;
         item.x = x;
         item.y = y;
@@ -229,8 +229,8 @@ public final class UiItem {
         return item;
     }
 
-    public static UiItem newClippedAltText(int x, int y, int width, int height, String text, int style, int action) {
-        UiItem item = new UiItem();
+    public static MenuItem scrollText(int x, int y, int width, int height, String text, int style, int action) {
+        MenuItem item = new MenuItem();
         item.type = 6;
         item.x = x;
         item.y = y;
@@ -242,55 +242,55 @@ public final class UiItem {
         return item;
     }
 
-    final void draw(Graphics graphics) {
+    final void paint(Graphics graphics) {
         int yOffset;
-        RichTextFont richTextFont = Main.fontA;
+        BitmapFont richTextFont = Main.fontA;
         switch (type) {
             case 1:
                 // While a popup is visible, labels other than action 159 draw frame 0, so their
                 // pressed look is hidden behind the popup.
                 int animationId = frame;
 
-                if ((action != 159) && MenuScreen.popupVisible) {
+                if ((action != 159) && MenuScreen.adOpen) {
                     animationId = 0;
                 }
-                Animation.drawFrame(graphics, x, y, imageId, animationId);
+                Animation.drawFrame(graphics, x, y, anim, animationId);
 
                 // Actions 151 and 150 draw the text right-aligned or left-aligned, inset by a
                 // sixth of the height; other actions centre it in the box.
                 if (action == 151) {
-                    Main.fontA.drawAnchored(graphics, text, (x + width) - (height / 6), y + (height >> 1), 10);
+                    Main.fontA.drawString(graphics, text, (x + width) - (height / 6), y + (height >> 1), 10);
                 } else if (action == 150) {
-                    Main.fontA.drawAnchored(graphics, text, x + (height / 6), y + (height >> 1), 6);
+                    Main.fontA.drawString(graphics, text, x + (height / 6), y + (height >> 1), 6);
                 } else if (action == 273) {
-                    Main.fontB.drawBox(graphics, text, 0, x, y, width, height, 3);
+                    Main.fontB.drawWrapped(graphics, text, 0, x, y, width, height, 3);
                 } else {
-                    Main.fontA.drawBox(graphics, text, 0, x, y, width, height, 3);
+                    Main.fontA.drawWrapped(graphics, text, 0, x, y, width, height, 3);
                 }
                 break;
             case 3:
-                Main.fontA.drawBox(graphics, text, 0, x, y, width, height, style);
+                Main.fontA.drawWrapped(graphics, text, 0, x, y, width, height, style);
                 break;
             case 4:
-                Main.fontB.drawBox(graphics, text, 0, x, y, width, height, style);
+                Main.fontB.drawWrapped(graphics, text, 0, x, y, width, height, style);
                 break;
             case 5:
                 graphics.setClip(x, y, width, height);
-                Main.fontA.drawBox(graphics, text, scrollOffset, x, y, width, height, style);
+                Main.fontA.drawWrapped(graphics, text, scrollOffset, x, y, width, height, style);
                 // The clip is reset to a fixed 1920x1080 area, not to the clip in force before
                 // drawing.
                 graphics.setClip(0, 0, 1920, 1080);
                 break;
             case 6:
                 graphics.setClip(x, y, width, height);
-                Main.fontB.drawBox(graphics, text, scrollOffset, x, y, width, height, style);
+                Main.fontB.drawWrapped(graphics, text, scrollOffset, x, y, width, height, style);
                 graphics.setClip(0, 0, 1920, 1080);
                 break;
             case 7:
-                Animation.drawFrame(graphics, x, y, imageId, frame);
+                Animation.drawFrame(graphics, x, y, anim, frame);
                 int rect[] = Animation.getRect2(7, 0);
                 PlayerStats playerStats = PlayerStats.instance;
-              richTextFont.drawAnchored(graphics, text, x + rect[0], y + rect[1], 65);
+              richTextFont.drawString(graphics, text, x + rect[0], y + rect[1], 65);
                 if (action != 0) {
                     // The slot index depends on the elapsed count, with 20 slots per step and
                     // actions starting at 43. For example, elapsed 1 and action 45 read slot 22.
@@ -334,9 +334,9 @@ public final class UiItem {
                     for (int j = 0; j < clipWidth; j += tileWidth) {
                         Animation.drawFrame(graphics, j, yOffset, 2, rowFrame);
                     }
-                    Main.fontA.drawAnchored(graphics, table[i][0], tileWidth, yOffset + (tileHeight >> 1), 6);
-                    Main.fontA.drawAnchored(graphics, table[i][1], tileWidth << 1, yOffset + (tileHeight >> 1), 6);
-                    Main.fontA.drawAnchored(graphics, table[i][2], clipWidth - tileWidth, yOffset + (tileHeight >> 1), 10);
+                    Main.fontA.drawString(graphics, table[i][0], tileWidth, yOffset + (tileHeight >> 1), 6);
+                    Main.fontA.drawString(graphics, table[i][1], tileWidth << 1, yOffset + (tileHeight >> 1), 6);
+                    Main.fontA.drawString(graphics, table[i][2], clipWidth - tileWidth, yOffset + (tileHeight >> 1), 10);
                     yOffset += tileHeight + halfY;
                 }
                 // Restores the caller's clip saved above.
@@ -357,19 +357,16 @@ public final class UiItem {
                 int iconPadding = height - iconWidth >> 1;
                 String title = AchievementMenu.getTitle(AchievementMenu.selectedIndex);
                 Animation.drawFrame(graphics, x + width - iconWidth - iconPadding, y + iconPadding, achievementId, achievementFrame);
-              richTextFont.drawBox(graphics, title, 0, x, y, width - iconWidth - (iconPadding << 1), height, 10);
+              richTextFont.drawWrapped(graphics, title, 0, x, y, width - iconWidth - (iconPadding << 1), height, 10);
                 break;
             case 11:
-                Animation.drawFrame(graphics, x, y, imageId, frame);
+                Animation.drawFrame(graphics, x, y, anim, frame);
                 break;
             case 12:
-                // This sets frame to 1 for the selected action but never resets it, so the
-                // highlight stays after the selection moves.
-                if (MenuScreen.selectedAction == action) {
-                    frame = 1;
-                }
-                Animation.drawFrame(graphics, x, y, imageId, frame);
-                int imageHeight = Animation.getHeight2(imageId, frame);
+                // Frame 1 highlights the selected action; the others draw frame 0.
+                frame = MenuScreen.shopItemIndex == action ? 1 : 0;
+                Animation.drawFrame(graphics, x, y, anim, frame);
+                int imageHeight = Animation.getHeight2(anim, frame);
                 int checkboxRect[] = Animation.getRect2(6164, 0);
                 // The checkbox inset uses the image height so the box sits in a square at the
                 // left. Text width removes the inset on both sides and the box width.
@@ -378,7 +375,7 @@ public final class UiItem {
                 Animation.drawFrame(graphics, x + checkboxX, y + checkboxY, 6164, extra);
                 yOffset = width - (checkboxX << 1) - checkboxRect[2];
                 int textX = checkboxX + checkboxRect[2];
-                richTextFont.drawBox(graphics, text, 0, x + textX, y, yOffset, height, 3);
+                richTextFont.drawWrapped(graphics, text, 0, x + textX, y, yOffset, height, 3);
                 break;
             default:
                 break;
@@ -386,7 +383,7 @@ public final class UiItem {
 
     }
 
-    final boolean handleTouch() {
+    final boolean isActivated() {
         // Scrollable text follows the drag delta or the wheel delta. Wheel deltas have the
         // opposite sign, so they are subtracted.
         if (type == 6 || type == 5) {
@@ -398,15 +395,14 @@ public final class UiItem {
                     scrollOffset += n;
                 }
                 // A null Graphics is passed to measure the text height without drawing it.
-                int n2 = Main.fontB.drawBox(null, text, 0, x, y, width, height, style);
-                // The offset is kept between height minus text height and 0. When the text is
-                // shorter than the box, the lower bound is positive and forces the offset back
-                // above 0, because it is checked last.
-                if (scrollOffset > 0) {
-                    scrollOffset = 0;
-                }
+                int n2 = Main.fontB.drawWrapped(null, text, 0, x, y, width, height, style);
+                // The offset is kept between height minus text height and 0. The upper bound 0
+                // is checked last, so text shorter than the box stays at the top.
                 if (scrollOffset < height - n2) {
                     scrollOffset = height - n2;
+                }
+                if (scrollOffset > 0) {
+                    scrollOffset = 0;
                 }
             }
         }
@@ -447,7 +443,7 @@ public final class UiItem {
                 // While the item is pressed, frames step forward to the last one; after release or
                 // when the pointer leaves, they step back toward 0.
                 if (Main.rootScreen.isPressed() || Main.rootScreen.isHeld()) {
-                    if (frame < Animation.getFrameCount(imageId) - 1) {
+                    if (frame < Animation.getFrameCount(anim) - 1) {
                         ++frame;
                     }
                 } else if (Main.rootScreen.isReleased()) {

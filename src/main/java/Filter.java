@@ -1,0 +1,6 @@
+/**
+ * Decides whether a link is taken.
+ */
+interface Filter {
+	boolean accepts(Link link);
+}

@@ -1,0 +1,6 @@
+/**
+ * Receives the events controls send up to their listeners. Returning true marks the event consumed.
+ */
+public interface GuiListener {
+	boolean handleEvent(GuiEvent event);
+}

@@ -1,0 +1,5 @@
+/**
+ * A link between two places of a route.
+ */
+final class Link {
+}

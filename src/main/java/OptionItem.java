@@ -1,0 +1,5 @@
+/**
+ * One entry of an options screen (ScreenManager.newOptionsScreen builds none).
+ */
+public final class OptionItem {
+}

@@ -1,0 +1,5 @@
+/**
+ * The owner of a SizedBlock.
+ */
+interface Owner {
+}

@@ -1,0 +1,8 @@
+/**
+ * Told by Framework.init that the framework is ready; the start-up needs nothing more from it.
+ */
+public final class StartupCallback implements DialogListener {
+	public void onResult(Object result) {
+		UnDemo.out.println("framework ready");
+	}
+}
