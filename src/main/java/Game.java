@@ -668,9 +668,8 @@ public class Game extends SpriteLayer {
 			lastTouchTime = elapsed;
 		}
 		int oldInputMode = inputMode;
-		super.advance(deltaTime);
-		if( paused )
-			elapsed -= deltaTime;
+		if( !paused )
+			super.advance(deltaTime);
 		if( oldInputMode == 0 && inputMode != 0 ) {
 			targetX = player.tileX;
 			targetY = player.tileY;

@@ -110,8 +110,10 @@ public final class GuiManager {
 				index = Math.max(0, Math.min(focusable.size() - 1, index + (gameAction == Canvas.UP ? -1 : 1)));
 				focus = (Control) focusable.elementAt(index);
 			} else if (index >= 0) {
-				final Position centre = new Position(focus.bounds.getCenterX(), focus.bounds.getCenterY());
-				focus.dispatch(gameAction == Canvas.LEFT ? 10 : gameAction == Canvas.RIGHT ? 11 : gameAction == Canvas.FIRE ? 6 : 0, centre);
+				final int type = gameAction == Canvas.LEFT ? 10 : gameAction == Canvas.RIGHT ? 11 : gameAction == Canvas.FIRE ? 6 : 0;
+				if (type != 0) {
+					focus.dispatch(type, new Position(focus.bounds.getCenterX(), focus.bounds.getCenterY()));
+				}
 			}
 			if (focus != null && focus.scroller() != null) {
 				focus.scroller().reveal(focus);

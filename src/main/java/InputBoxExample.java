@@ -56,6 +56,7 @@ public final class InputBoxExample extends MIDlet implements DialogListener {
 			Dictionary.load("/trans/translate");
 			host = new GuiHost(Display.getDisplay(this));
 			GuiManager.getInstance().canvas = view;
+			view.setFullScreenMode(true);
 			Display.getDisplay(this).setCurrent(view);
 		}
 	}
