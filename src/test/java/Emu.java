@@ -13,7 +13,7 @@ final class Emu {
 		if (started)
 			return;
 		started = true;
-		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "Main"});
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "Main", "--propertiesjad", "bomber.jad"});
 		waitFor("the start screens", () -> Main.ready && type() >= 2);
 	}
 
