@@ -66,12 +66,15 @@ public final class Framework {
 		if (settings.get("lang") != null) {
 			Dictionary.apply(-1);
 		}
+		Settings.vibraOn = getBoolean("vibra", Settings.vibraOn);
+		MenuScreen.apply();
 	}
 
 	static void save() {
 		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			putBoolean("vibra", Settings.vibraOn);
 			DataOutputStream out = new DataOutputStream(bytes);
 			synchronized (settings) {
 				out.writeInt(settings.size());

@@ -118,7 +118,7 @@ public class Game extends SpriteLayer {
 
 	private boolean started, finished;
 	private int overlayTime, spawnedWave = -1, perkSelected, targetX, targetY, heldTouch;
-	private int fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
+	private int fires, reloads, jumps, fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
 	private int camX, camY, lastTileX, lastTileY;
 	private int[] floatX = new int[8], floatY = new int[8], floatTime = new int[8];
 	private String[] floatText = new String[8];
@@ -611,15 +611,19 @@ public class Game extends SpriteLayer {
 		if( finished || player.timeLeft <= 0 )
 			return;
 		finished = true;
+		countKills();
 		PlayerStats stats = PlayerStats.instance;
 		earnedCash += 100 + 50 * world;
 		if( campaignMode ) {
+			stats.score += Math.max(0, score - stats.slotValues[levelNumber]);
 			stats.slotValues[levelNumber] = Math.max(score, stats.slotValues[levelNumber]);
 			if( levelNumber == stats.chapter * 20 + stats.level && stats.chapter < 4 ) {
 				if( ++stats.level >= 20 ) {
 					stats.level = 0;
 					stats.chapter++;
 				}
+				// a new gallery band every tenth level from 20 on (the gallery background's rule)
+				stats.flagBq = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
 			}
 			stats.funds = cash + earnedCash;
 			System.arraycopy(weaponStock, 0, stats.counts, 0, weaponStock.length);
@@ -628,9 +632,28 @@ public class Game extends SpriteLayer {
 		stats.commitLevel();
 		AchievementMenu.checkAllAchievements();
 		MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/win");
+		MenuScreen.onlineEnabled = campaignMode && Online.isAvailable();
 		MenuScreen.resultsScreen(!campaignMode).show();
 		Main.resetKeys();
 		Main.pressKey(38, false);
+	}
+
+	/**
+	 * Scores the kills PlayerStats counted (by kind, from 0 at the level start) since the last count;
+	 * a kill that ends the level is counted before the result is stored.
+	 */
+	private void countKills() {
+		PlayerStats stats = PlayerStats.instance;
+		int monsters = stats.fireCount - fires, bombers = stats.reloadCount - reloads, bosses = stats.jumpCount - jumps;
+		fires = stats.fireCount;
+		reloads = stats.reloadCount;
+		jumps = stats.jumpCount;
+		if( monsters + bombers + bosses > 0 ) {
+			stats.monstersKilled += monsters + bosses;
+			stats.bombersKilled += bombers;
+			score += 100 * (monsters + bombers) + 1000 * bosses;
+			streak = Math.max(streak, Enemy.hitStreak);
+		}
 	}
 
 	private void timeUp() {
@@ -656,7 +679,6 @@ public class Game extends SpriteLayer {
 			nextTutorial = 300;
 		}
 		PlayerStats stats = PlayerStats.instance;
-		int fires = stats.fireCount, reloads = stats.reloadCount, jumps = stats.jumpCount;
 		boolean paused = overlayState != -1;
 		if( paused ) {
 			overlayTime += deltaTime;
@@ -674,13 +696,7 @@ public class Game extends SpriteLayer {
 			targetX = player.tileX;
 			targetY = player.tileY;
 		}
-		int monsters = stats.fireCount - fires, bombers = stats.reloadCount - reloads, bosses = stats.jumpCount - jumps;
-		if( monsters + bombers + bosses > 0 ) {
-			stats.monstersKilled += monsters + bosses;
-			stats.bombersKilled += bombers;
-			score += 100 * (monsters + bombers) + 1000 * bosses;
-			streak = Math.max(streak, Enemy.hitStreak);
-		}
+		countKills();
 		if( finished || paused )
 			return;
 		if( player.tileX != lastTileX || player.tileY != lastTileY ) {
@@ -952,6 +968,8 @@ public class Game extends SpriteLayer {
 				usePerk();
 			else if( x >= bx + 2 * s + 5 && x < bx + 3 * s + 5 )
 				nextPerk();
+			else if( x >= bx + 3 * s + 5 )
+				MenuScreen.openShop(79, 0, true).show();
 			return;
 		}
 		int wx = x + camX, wy = y - s + camY;
@@ -1079,6 +1097,7 @@ public class Game extends SpriteLayer {
 			font.drawString(g, "" + perkStock[p], px + s, s, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		font.drawString(g, ">", px + s + 4, s / 2, Graphics.LEFT | Graphics.VCENTER);
+		font.drawString(g, cash + earnedCash + "$", px + 2 * s + 4, s / 2, Graphics.LEFT | Graphics.VCENTER);
 		int time = timeLeft >= 0 ? timeLeft : elapsed;
 		String seconds = "" + time % 60000 / 1000;
 		font.drawString(g, "" + score, width - 2 * s, 0, Graphics.RIGHT | Graphics.TOP);

@@ -5,9 +5,10 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Plays the game's sounds with MMAPI, one Player per sound id, made on first use from the WAV file
- * the resource table names. Ids 0 and 7 are music and need Settings.musicOn, every other id
- * Settings.soundOn. A missing or unplayable file is skipped: nothing here throws.
+ * Plays the game's sounds with MMAPI, one Player per sound id, made on first use (and again once
+ * closed) from the WAV file the resource table names. Ids 0 and 7 are music and need
+ * Settings.musicOn, every other id Settings.soundOn. A missing or unplayable file is skipped:
+ * nothing here throws.
  */
 public final class SoundManager {
 	private static Player[] players = new Player[0];
@@ -43,7 +44,7 @@ public final class SoundManager {
 		if (id < 0 || id >= players.length || failed[id]) {
 			return null;
 		}
-		if (players[id] == null) {
+		if (players[id] == null || players[id].getState() == Player.CLOSED) {
 			InputStream in = StreamUtil.openStream(files[id]);
 			if (in == null) {
 				failed[id] = true;

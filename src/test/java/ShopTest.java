@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The money shop, opened from the level briefing and from a running level (one profile, in order). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest
+{
+	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	/** First start to the main menu; System.out is copied into out (the analytics stand-in prints there). */
+	static void toMainMenu() throws Exception
+	{
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				console.write(b);
+			}
+		}, true));
+		Emu.start();
+		Emu.waitFor("the language menu", () -> Emu.type() == 50);
+		Emu.go(226, 3);
+		Emu.go(16, 34);
+		go(196, 4);
+	}
+
+	/** Main menu Play, through the story pages to the briefing of level 1. */
+	static void toBriefing() throws Exception
+	{
+		go(19, 11);
+		while (Emu.item(70) == null) {
+			Emu.tapAction(Emu.item(220) != null ? 220 : 72);
+			settle();
+		}
+	}
+
+	/** A new menu screen ignores its first 10 ticks: waits them out. */
+	static void settle() throws Exception
+	{
+		Emu.waitFor("a settled screen", () -> stat("initFrames") == 0);
+	}
+
+	static void go(int action, int type) throws Exception
+	{
+		Emu.go(action, type);
+		settle();
+	}
+
+	/** Taps a spot of the running level's top bar until the screen type shows, closing the start panel and tutorial notes. */
+	static void tapHud(int x, int type) throws Exception
+	{
+		for (int i = 0; Emu.type() != type; i++) {
+			assertTrue("screen " + type + " from the level", i < 40);
+			settle();
+			if (Emu.type() == 36)
+				Emu.tapAction(132);
+			else
+				Emu.tap(x, 3);
+			Thread.sleep(200);
+		}
+	}
+
+	static Object field(String name) throws Exception
+	{
+		Field f = MenuScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static int stat(String name) throws Exception
+	{
+		return ((Integer) field(name)).intValue();
+	}
+
+	static void tapSlot(int slot) throws Exception
+	{
+		int[][] slots = (int[][]) field("shopSlots");
+		Emu.tap(slots[slot][0] + stat("slotW") / 2, slots[slot][1] + stat("slotH") / 2);
+	}
+
+	/** Taps the n-th stocked item of the inventory (first row). */
+	static void tapStock(int n) throws Exception
+	{
+		Emu.tap(stat("invX") + stat("slotGapX") + n * (stat("slotW") + stat("slotGapX")) + stat("slotW") / 2,
+				stat("invY") + stat("slotGapY") + stat("slotH") / 2);
+	}
+
+	@Test
+	public void a_briefingShopBuysSellsAndUnlocksIntoTheProfile() throws Exception
+	{
+		toMainMenu();
+		toBriefing();
+		go(70, 48);
+		int[] stock = Game.current.weaponStock;
+		assertEquals(1500, MenuScreen.money);
+		tapSlot(0);
+		tapSlot(0);                 // select, then tap again: buys a pack of regular bombs
+		assertEquals(100 + Game.weaponAmounts[0], stock[0]);
+		tapSlot(1);                 // locked: the unlock offer
+		go(138, 48);
+		assertEquals(500, MenuScreen.money);
+		assertEquals(2, PlayerStats.instance.phase);
+		tapSlot(1);                 // still selected: buys
+		Emu.tapAction(150);         // Buy
+		assertEquals(500 - 2 * Game.weaponPrices[1], MenuScreen.money);
+		assertEquals(2 * Game.weaponAmounts[1], stock[1]);
+		Emu.tapAction(150);
+		Emu.waitFor("not enough money", () -> Emu.type() == 36);
+		settle();
+		go(135, 48);
+		assertEquals(20, MenuScreen.money);
+		tapStock(1);
+		Emu.tapAction(151);         // Sell
+		Emu.tapAction(151);
+		assertEquals(20 + 2 * Pricing.sellPrice(Game.weaponPrices[1]), MenuScreen.money);
+		assertEquals(0, stock[1]);
+		assertTrue(out.toString().indexOf("[analytics] /SellbonusBomb+1") >= 0);
+		go(153, 11);            // Back to the briefing
+		PlayerStats p = PlayerStats.instance;
+		assertEquals(260, p.funds);
+		assertEquals(120, p.counts[0]);
+		assertTrue(p.hasAchievement(91));
+		Emu.tapAction(71);          // Play: the level starts with the stock
+		Emu.waitFor("the level", () -> Emu.screen() == Game.current);
+		assertEquals(120, Game.current.weaponStock[0]);
+		assertEquals(260, Game.current.cash);
+	}
+
+	@Test
+	public void b_levelShopGivesMoneyAndStockBackToTheRunningGame() throws Exception
+	{
+		tapHud(Game.current.width - 2 * SpriteLayer.scale - 3, 48);
+		settle();
+		go(145, 48);                // perk tab
+		tapSlot(0);
+		for (int i = 0; i < 4; i++)
+			Emu.tapAction(150);
+		assertEquals(0, MenuScreen.money);
+		Emu.tapAction(79);          // Back into the level
+		Emu.waitFor("the level", () -> Emu.screen() == Game.current);
+		assertEquals(0, Game.current.cash + Game.current.earnedCash);
+		assertEquals(4, Game.current.perkStock[0]);
+		assertTrue(PlayerStats.instance.hasAchievement(92));
+	}
+}
