@@ -17,8 +17,7 @@ public class BillingTest
 		Emu.waitFor("the request message", () -> Emu.type() == 36);
 		assertEquals(Dictionary.get("siRqstPrchsSent"), Emu.item(0).text);
 		assertTrue(path, ShopTest.out.toString().indexOf("[analytics] " + path) >= 0);
-		ShopTest.settle();
-		ShopTest.go(135, back);
+		Emu.go(135, back);
 	}
 
 	@Test
@@ -26,28 +25,28 @@ public class BillingTest
 	{
 		ShopTest.toMainMenu();
 		PlayerStats p = PlayerStats.instance;
-		ShopTest.go(18, 5);
-		ShopTest.go(28, 7);                      // survival: the locked worlds offer the unlock
-		ShopTest.go(246, 35);
+		Emu.go(18, 5);
+		Emu.go(28, 7);                           // survival: the locked worlds offer the unlock
+		Emu.go(246, 35);
 		assertEquals(Dictionary.get("LEVELSUNLOCK"), Emu.item(0).text);
 		Emu.tapAction(255);
 		requestSent("/unlock_game", 7);
 		assertFalse(MenuScreen.campaignLocked);
 		assertNull(Emu.item(37));                // Babylon stays locked
-		ShopTest.go(31, 5);
-		ShopTest.go(26, 4);
-		ShopTest.toBriefing();
-		ShopTest.go(70, 48);
-		ShopTest.go(152, 37);                    // add money
+		Emu.go(31, 5);
+		Emu.go(26, 4);
+		Emu.toBriefing();
+		Emu.go(70, 48);
+		Emu.go(152, 37);                         // add money
 		Emu.tapAction(155);
 		requestSent("/Camp/add_money", 48);
 		assertEquals(1500, MenuScreen.money);
-		ShopTest.go(153, 11);
+		Emu.go(153, 11);
 		Emu.tapAction(71);
-		ShopTest.tapHud(Game.current.width - 5, 14);   // pause menu
-		ShopTest.go(80, 49);                     // VIP shop
+		Emu.tapHud(Game.current.width - 5, 14);  // pause menu
+		Emu.go(80, 49);                          // VIP shop
 		Emu.tapAction(210);
-		ShopTest.go(217, 35);
+		Emu.go(217, 35);
 		Emu.tapAction(218);
 		requestSent("/Camp/BuybonusVIPSpeed", 49);
 		assertEquals(1500, p.funds);

@@ -1,3 +1,8 @@
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -15,6 +20,45 @@ final class Emu {
 		started = true;
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "Main", "--propertiesjad", "bomber.jad"});
 		waitFor("the start screens", () -> Main.ready && type() >= 2);
+	}
+
+	/** The first start up to the name entry: the language menu's English, then Yes to sound. */
+	static void toNameEntry() throws Exception {
+		start();
+		waitFor("the language menu", () -> type() == 50);
+		go(226, 3);
+		go(16, 34);
+	}
+
+	/** The first start up to the main menu with the offered name (OK); nothing once a profile is loaded. */
+	static void toMainMenu() throws Exception {
+		if (PlayerStats.instance != null)
+			return;
+		toNameEntry();
+		go(196, 4);
+	}
+
+	/** Main menu Play, then on through the story pages to the level briefing. */
+	static void toBriefing() throws Exception {
+		go(19, 11);
+		pagesToBriefing();
+	}
+
+	/** From a story page (or the briefing) on through each page's Next to the level briefing, which has Play (71). */
+	static void pagesToBriefing() throws Exception {
+		while (item(71) == null)
+			go(item(220) != null ? 220 : 72, 11);
+	}
+
+	/** From now on what is printed to System.out also goes into the buffer (the stand-ins of analytics, platformRequest and SMS print). */
+	static void copyOut(ByteArrayOutputStream into) {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public synchronized void write(int b) {
+				into.write(b);
+				console.write(b);
+			}
+		}, true));
 	}
 
 	interface Check {
@@ -51,9 +95,19 @@ final class Emu {
 		Thread.sleep(80);
 	}
 
-	/** Taps the centre of the item with this action on the current menu screen. */
+	/** Waits out the ten frames in which a new menu screen ignores input (MenuScreen.initFrames). */
+	static void settle() throws Exception {
+		waitFor("a settled screen", () -> settled());
+	}
+
+	private static boolean settled() throws Exception {
+		return intField(MenuScreen.class, "initFrames") == 0;
+	}
+
+	/** Taps the centre of the item with this action on the current menu screen, once that screen takes input. */
 	static void tapAction(int action) throws Exception {
-		waitFor("item " + action, () -> item(action) != null);
+		settle();
+		waitFor("item " + action, () -> item(action) != null && settled());
 		MenuItem item = item(action);
 		Thread.sleep(250);
 		tap(get(item, "x") + get(item, "width") / 2, item.y + get(item, "height") / 2);
@@ -66,17 +120,49 @@ final class Emu {
 		waitFor("screen " + screenType + " after " + action, () -> screen() != before && type() == screenType);
 	}
 
-	static MenuItem item(int action) throws Exception {
+	/**
+	 * Taps a spot of the running level's top bar until the screen of this type shows, closing the
+	 * start panel and the tutorial notes on the way.
+	 */
+	static void tapHud(int x, int type) throws Exception {
+		for (int i = 0; type() != type; i++) {
+			assertTrue("screen " + type + " from the level", i < 40);
+			settle();
+			if (type() == 36)
+				tapAction(132);
+			else
+				tap(x, 3);
+			Thread.sleep(200);
+		}
+	}
+
+	/** The items of the current menu screen, null for a Game or none. */
+	static Vector items() throws Exception {
 		SpriteLayer s = screen();
 		if (!(s instanceof MenuScreen))
 			return null;
 		Field f = MenuScreen.class.getDeclaredField("items");
 		f.setAccessible(true);
-		Vector items = (Vector) f.get(s);
+		return (Vector) f.get(s);
+	}
+
+	static MenuItem item(int action) throws Exception {
+		Vector items = items();
 		for (int i = 0; items != null && i < items.size(); i++)
 			if (((MenuItem) items.elementAt(i)).action == action)
 				return (MenuItem) items.elementAt(i);
 		return null;
+	}
+
+	/** The value of a static field, private or not. */
+	static Object field(Class c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static int intField(Class c, String name) throws Exception {
+		return ((Integer) field(c, name)).intValue();
 	}
 
 	private static int get(MenuItem item, String name) throws Exception {

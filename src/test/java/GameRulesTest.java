@@ -11,7 +11,7 @@ public class GameRulesTest
 	@BeforeClass
 	public static void profile() throws Exception
 	{
-		GameTest.toMainMenu();
+		Emu.toMainMenu();
 	}
 
 	/** Stage 7 of Egypt (no tutorial, a time limit) running, its monsters held still as by the freeze perk. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.FixMethodOrder;
@@ -22,13 +21,12 @@ public class GameTest
 	@Test
 	public void t1CampaignLevelWonShowsResultsAndUnlocksTheNextStage() throws Exception
 	{
-		toMainMenu();
-		go(18, 5);           // Game
-		go(27, 6);           // Campaign
-		go(32, 10);          // Egypt
-		go(43, 11);          // stage 1: story pages, then the briefing
-		while (Emu.item(71) == null)
-			go(Emu.item(220) != null ? 220 : 72, 11);
+		Emu.toMainMenu();
+		Emu.go(18, 5);       // Game
+		Emu.go(27, 6);       // Campaign
+		Emu.go(32, 10);      // Egypt
+		Emu.go(43, 11);      // stage 1: story pages, then the briefing
+		Emu.pagesToBriefing();
 		Game game = play(71);
 		int total = PlayerStats.instance.score;
 		Vector enemies = new Vector();
@@ -49,7 +47,7 @@ public class GameTest
 		assertEquals(1, PlayerStats.instance.level);
 		assertTrue(game.score >= 300);
 		assertEquals(total + game.score, PlayerStats.instance.score);
-		tap(75);             // Continue: the briefing of stage 2
+		Emu.tapAction(75);   // Continue: the briefing of stage 2
 		Emu.waitFor("the next briefing", () -> Emu.item(71) != null);
 		assertEquals(1, PlayerStats.instance.timer);
 	}
@@ -72,29 +70,29 @@ public class GameTest
 		waitFor("the level", () -> Emu.screen() == game, -1);
 		Emu.key(-6);
 		Emu.waitFor("the pause menu", () -> Emu.type() == 14);
-		go(79, -1);          // Continue
+		Emu.go(79, -1);      // Continue
 		assertSame(game, Emu.screen());
 		GameCanvas2.getInstance().hideNotify();
 		Emu.waitFor("the pause menu", () -> Emu.type() == 14);
-		go(81, 35);          // Menu asks first: No goes back, Yes quits
-		go(133, 14);
-		go(81, 35);
-		go(134, 4);
+		Emu.go(81, 35);      // Menu asks first: No goes back, Yes quits
+		Emu.go(133, 14);
+		Emu.go(81, 35);
+		Emu.go(134, 4);
 		assertNull(Game.current);
 	}
 
 	@Test
 	public void t4SurvivalEndsInItsResultsAndKeepsTheBestScore() throws Exception
 	{
-		go(18, 5);
-		go(28, 7);           // Survival
+		Emu.go(18, 5);
+		Emu.go(28, 7);       // Survival
 		Game game = play(36);  // Egypt
 		die(game, 6, 5);     // next to a brick: the blast scores
 		waitFor("the survival results", () -> Emu.type() == 21, 21);
 		int first = game.score;
 		assertTrue(first > 0);
 		assertEquals(first, PlayerStats.instance.medals[0]);
-		go(28, 7);           // Replay: the survival worlds
+		Emu.go(28, 7);       // Replay: the survival worlds
 		Game again = play(36);
 		die(again, again.player.tileX, again.player.tileY);
 		waitFor("the survival results", () -> Emu.type() == 21, 21);
@@ -105,7 +103,7 @@ public class GameTest
 	private static Game play(int action) throws Exception
 	{
 		SpriteLayer before = Emu.screen();
-		tap(action);
+		Emu.tapAction(action);
 		Emu.waitFor("a level", () -> Emu.screen() != before && Emu.screen() instanceof Game);
 		Game game = (Game) Emu.screen();
 		Emu.waitFor("the start panel", () -> game.overlayReady);
@@ -155,34 +153,8 @@ public class GameTest
 	{
 		Emu.waitFor(what, () -> {
 			if (Emu.type() == 36 && type != 36 && Emu.item(132) != null)
-				tap(132);
+				Emu.tapAction(132);
 			return check.ok();
 		});
-	}
-
-	/** First start: English, sound on, the offered name. */
-	static void toMainMenu() throws Exception
-	{
-		Emu.start();
-		Emu.waitFor("the language menu", () -> Emu.type() == 50);
-		go(226, 3);
-		go(16, 34);
-		go(196, 4);
-	}
-
-	/** Emu.go once the menu takes input (a new menu ignores its first frames); -1: a Game. */
-	static void go(int action, int type) throws Exception
-	{
-		SpriteLayer before = Emu.screen();
-		tap(action);
-		Emu.waitFor("screen " + type + " after " + action, () -> Emu.screen() != before && Emu.type() == type);
-	}
-
-	static void tap(int action) throws Exception
-	{
-		Field f = MenuScreen.class.getDeclaredField("initFrames");
-		f.setAccessible(true);
-		Emu.waitFor("the menu to take input", () -> f.getInt(null) == 0);
-		Emu.tapAction(action);
 	}
 }

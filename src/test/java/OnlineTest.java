@@ -4,12 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,25 +25,11 @@ public class OnlineTest
 	@BeforeClass
 	public static void startServerAndGame() throws Exception
 	{
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public synchronized void write(int b) { out.write(b); console.write(b); }
-		}, true));
+		Emu.copyOut(out);
 		server = OnlineServer.start(0);
 		Dictionary.setProperty(Online.URL_PROPERTY, url(server));
 		Dictionary.setProperty("CHEAT", "true");   // the pause menu's win button ends a level
-		Emu.start();
-		Emu.waitFor("the language menu", () -> Emu.type() == 50);
-		Emu.go(226, 3);
-		Emu.go(16, 34);
-		home(196);
-	}
-
-	/** Back to the main menu; it takes taps once it has settled. */
-	static void home(int action) throws Exception
-	{
-		Emu.go(action, 4);
-		Thread.sleep(1000);
+		Emu.toMainMenu();
 	}
 
 	static String url(OnlineServer s)
@@ -72,9 +54,7 @@ public class OnlineTest
 	/** The text of the current screen's first item (the dialog's message, the screen's title). */
 	static String text() throws Exception
 	{
-		Field f = MenuScreen.class.getDeclaredField("items");
-		f.setAccessible(true);
-		return ((MenuItem) ((Vector) f.get(Emu.screen())).elementAt(0)).text;
+		return ((MenuItem) Emu.items().elementAt(0)).text;
 	}
 
 	@Test
@@ -88,7 +68,7 @@ public class OnlineTest
 		String base = "[platformRequest] " + url(server);
 		for (String link : new String[] {"/service2", "/service1", "/table?board=campaign&player=", "/extra", "/moregames", "/support"})
 			assertTrue(link, printed().contains(base + link));
-		home(26);
+		Emu.go(26, 4);
 	}
 
 	@Test
@@ -99,13 +79,11 @@ public class OnlineTest
 		Emu.go(240, 51);
 		Emu.waitFor("the global table", () -> Emu.type() == 19);
 		assertEquals(Dictionary.get("SCORES_GLOB"), text());
-		Field table = MenuItem.class.getDeclaredField("table");
-		table.setAccessible(true);
-		String[][] rows = (String[][]) table.get(null);
+		String[][] rows = (String[][]) Emu.field(MenuItem.class, "table");
 		assertEquals("[1., PLAYER, 100000, *]", java.util.Arrays.toString(rows[0]));
 		assertTrue(get("table?board=campaign").contains("<td>1</td><td>PLAYER</td><td>100000</td>"));
 		Emu.go(105, 17);
-		home(26);
+		Emu.go(26, 4);
 	}
 
 	@Test
@@ -121,23 +99,17 @@ public class OnlineTest
 		assertTrue(get("awards?player=" + PlayerStats.instance.onlineId).contains("awards=3,40\n"));
 		Emu.go(105, 20);  // back to the awards screen the sync started from
 		Emu.go(105, 17);
-		home(26);
+		Emu.go(26, 4);
 	}
 
 	@Test
 	public void t4ResultsOnlineSubmitsTheCampaignScoreAndShowsTheRank() throws Exception
 	{
 		PlayerStats.instance.score = 150000;  // above the score sent before
-		Emu.go(19, 11);
-		while (Emu.item(72) == null)
-			Emu.go(220, 11);
-		Emu.go(72, 11);
+		Emu.toBriefing();
 		Emu.tapAction(71);
 		Emu.waitFor("the game", () -> Emu.type() == -1);
-		Emu.waitFor("the pause menu", () -> {
-			Emu.tap(300, 12);
-			return Emu.type() == 14;
-		});
+		Emu.tapHud(300, 14);                  // the pause menu
 		Emu.go(244, 13);
 		Emu.go(251, 35);
 		Emu.go(243, 51);
@@ -145,7 +117,7 @@ public class OnlineTest
 		assertEquals(Dictionary.get("RESULTS_H").replace("%1%", " 1"), text());
 		assertTrue(get("rank?board=campaign&player=" + PlayerStats.instance.onlineId).contains("score=150000\nrank1=1\n"));
 		Emu.go(75, 11);
-		home(26);
+		Emu.go(26, 4);
 	}
 
 	@Test
@@ -166,7 +138,7 @@ public class OnlineTest
 			Dictionary.setProperty(Online.URL_PROPERTY, url(server));
 		}
 		Emu.go(105, 17);
-		home(26);
+		Emu.go(26, 4);
 	}
 
 	@Test

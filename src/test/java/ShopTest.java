@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,77 +16,27 @@ public class ShopTest
 	/** First start to the main menu; System.out is copied into out (the analytics stand-in prints there). */
 	static void toMainMenu() throws Exception
 	{
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				console.write(b);
-			}
-		}, true));
-		Emu.start();
-		Emu.waitFor("the language menu", () -> Emu.type() == 50);
-		Emu.go(226, 3);
-		Emu.go(16, 34);
-		go(196, 4);
-	}
-
-	/** Main menu Play, through the story pages to the briefing of level 1. */
-	static void toBriefing() throws Exception
-	{
-		go(19, 11);
-		while (Emu.item(70) == null) {
-			Emu.tapAction(Emu.item(220) != null ? 220 : 72);
-			settle();
-		}
-	}
-
-	/** A new menu screen ignores its first 10 ticks: waits them out. */
-	static void settle() throws Exception
-	{
-		Emu.waitFor("a settled screen", () -> stat("initFrames") == 0);
-	}
-
-	static void go(int action, int type) throws Exception
-	{
-		Emu.go(action, type);
-		settle();
-	}
-
-	/** Taps a spot of the running level's top bar until the screen type shows, closing the start panel and tutorial notes. */
-	static void tapHud(int x, int type) throws Exception
-	{
-		for (int i = 0; Emu.type() != type; i++) {
-			assertTrue("screen " + type + " from the level", i < 40);
-			settle();
-			if (Emu.type() == 36)
-				Emu.tapAction(132);
-			else
-				Emu.tap(x, 3);
-			Thread.sleep(200);
-		}
-	}
-
-	static Object field(String name) throws Exception
-	{
-		Field f = MenuScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+		Emu.copyOut(out);
+		Emu.toMainMenu();
 	}
 
 	static int stat(String name) throws Exception
 	{
-		return ((Integer) field(name)).intValue();
+		return Emu.intField(MenuScreen.class, name);
 	}
 
+	/** Taps a slot of the shop's grid, once the screen takes input. */
 	static void tapSlot(int slot) throws Exception
 	{
-		int[][] slots = (int[][]) field("shopSlots");
+		Emu.settle();
+		int[][] slots = (int[][]) Emu.field(MenuScreen.class, "shopSlots");
 		Emu.tap(slots[slot][0] + stat("slotW") / 2, slots[slot][1] + stat("slotH") / 2);
 	}
 
-	/** Taps the n-th stocked item of the inventory (first row). */
+	/** Taps the n-th stocked item of the inventory (first row), once the screen takes input. */
 	static void tapStock(int n) throws Exception
 	{
+		Emu.settle();
 		Emu.tap(stat("invX") + stat("slotGapX") + n * (stat("slotW") + stat("slotGapX")) + stat("slotW") / 2,
 				stat("invY") + stat("slotGapY") + stat("slotH") / 2);
 	}
@@ -98,15 +45,15 @@ public class ShopTest
 	public void a_briefingShopBuysSellsAndUnlocksIntoTheProfile() throws Exception
 	{
 		toMainMenu();
-		toBriefing();
-		go(70, 48);
+		Emu.toBriefing();
+		Emu.go(70, 48);
 		int[] stock = Game.current.weaponStock;
 		assertEquals(1500, MenuScreen.money);
 		tapSlot(0);
 		tapSlot(0);                 // select, then tap again: buys a pack of regular bombs
 		assertEquals(100 + Game.weaponAmounts[0], stock[0]);
 		tapSlot(1);                 // locked: the unlock offer
-		go(138, 48);
+		Emu.go(138, 48);
 		assertEquals(500, MenuScreen.money);
 		assertEquals(2, PlayerStats.instance.phase);
 		tapSlot(1);                 // still selected: buys
@@ -115,8 +62,7 @@ public class ShopTest
 		assertEquals(2 * Game.weaponAmounts[1], stock[1]);
 		Emu.tapAction(150);
 		Emu.waitFor("not enough money", () -> Emu.type() == 36);
-		settle();
-		go(135, 48);
+		Emu.go(135, 48);
 		assertEquals(20, MenuScreen.money);
 		tapStock(1);
 		Emu.tapAction(151);         // Sell
@@ -124,7 +70,7 @@ public class ShopTest
 		assertEquals(20 + 2 * Pricing.sellPrice(Game.weaponPrices[1]), MenuScreen.money);
 		assertEquals(0, stock[1]);
 		assertTrue(out.toString().indexOf("[analytics] /SellbonusBomb+1") >= 0);
-		go(153, 11);            // Back to the briefing
+		Emu.go(153, 11);            // Back to the briefing
 		PlayerStats p = PlayerStats.instance;
 		assertEquals(260, p.funds);
 		assertEquals(120, p.counts[0]);
@@ -138,9 +84,8 @@ public class ShopTest
 	@Test
 	public void b_levelShopGivesMoneyAndStockBackToTheRunningGame() throws Exception
 	{
-		tapHud(Game.current.width - 2 * SpriteLayer.scale - 3, 48);
-		settle();
-		go(145, 48);                // perk tab
+		Emu.tapHud(Game.current.width - 2 * SpriteLayer.scale - 3, 48);
+		Emu.go(145, 48);            // perk tab
 		tapSlot(0);
 		for (int i = 0; i < 4; i++)
 			Emu.tapAction(150);

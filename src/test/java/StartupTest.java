@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -18,14 +15,11 @@ public class StartupTest
 	public void t1FirstStartGoesThroughLanguageSoundAndNameToTheMainMenu() throws Exception
 	{
 		TestMixer.on = true;
-		Emu.start();
-		Emu.waitFor("the language menu", () -> Emu.type() == 50);
-		go(226, 3);          // English -> sound prompt
-		go(16, 34);          // Yes -> name entry
+		Emu.toNameEntry();   // English -> sound prompt, Yes -> name entry
 		Emu.waitFor("the menu music", () -> TestMixer.playing() == 1);
-		tap(180);            // A
-		tap(170);            // Q
-		go(196, 4);          // OK -> main menu
+		Emu.tapAction(180);  // A
+		Emu.tapAction(170);  // Q
+		Emu.go(196, 4);      // OK -> main menu
 		assertNotNull(PlayerStats.instance);
 		assertEquals(1, Profiles.count());
 		assertEquals("PLAYERAQ", Profiles.getNames()[0]);
@@ -38,75 +32,56 @@ public class StartupTest
 		Dictionary.setProperty(Online.URL_PROPERTY, "http://localhost:" + OnlineServer.start(0).getPort() + "/bomber");
 		int[][] items = { { 18, 5 }, { 19, 11 }, { 29, 8 }, { 21, 17 }, { 22, 32 }, { 23, 15 }, { 225, 50 }, { 25, 35 } };
 		for (int[] item : items) {
-			go(item[0], item[1]);
-			go(item[1] == 50 ? 135 : item[1] == 35 ? 129 : 26, 4);
+			Emu.go(item[0], item[1]);
+			Emu.go(item[1] == 50 ? 135 : item[1] == 35 ? 129 : 26, 4);
 		}
 	}
 
 	@Test
 	public void t3HelpShowsItsTopicsAndAbout() throws Exception
 	{
-		go(29, 8);
+		Emu.go(29, 8);
 		for (int topic = 0; topic < 3; topic++) {
-			go(82 + topic, 8);
+			Emu.go(82 + topic, 8);
 			assertEquals(Lang.get("shmHelp" + topic) + "|" + Lang.get("stHelp" + topic) + "|Back|", shown());
 			assertFalse(shown(), shown().contains("Help"));
-			go(85, 8);
+			Emu.go(85, 8);
 		}
-		go(30, 9);           // About: the version from the descriptor, not marked as a patched copy
+		Emu.go(30, 9);       // About: the version from the descriptor, not marked as a patched copy
 		assertTrue(shown(), shown().startsWith("About|Bomber. Version 1.0 ("));
-		go(85, 8);
-		go(26, 4);
+		Emu.go(85, 8);
+		Emu.go(26, 4);
 	}
 
 	@Test
 	public void t4SoundToggleInSettingsSwitchesSoundAndMusic() throws Exception
 	{
 		assertEquals(1, TestMixer.playing());
-		go(22, 32);
-		tap(64);             // Sound on -> off: the music stops and stays off in the main menu
+		Emu.go(22, 32);
+		Emu.tapAction(64);   // Sound on -> off: the music stops and stays off in the main menu
 		Emu.waitFor("sound off", () -> !Settings.soundOn && !Settings.musicOn && TestMixer.playing() == 0);
-		go(26, 4);
-		go(22, 32);
+		Emu.go(26, 4);
+		Emu.go(22, 32);
 		assertEquals(0, TestMixer.playing());
-		tap(65);             // Sound off -> on: the music plays again
+		Emu.tapAction(65);   // Sound off -> on: the music plays again
 		Emu.waitFor("sound on", () -> Settings.soundOn && Settings.musicOn && TestMixer.playing() == 1);
-		go(26, 4);
+		Emu.go(26, 4);
 	}
 
 	@Test
 	public void t5ExitAsksAndThenQuits() throws Exception
 	{
-		go(25, 35);
+		Emu.go(25, 35);
 		assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() == Main.instance);
-		tap(128);            // Yes: notifyDestroyed, MicroEmulator starts its launcher
+		Emu.tapAction(128);  // Yes: notifyDestroyed, MicroEmulator starts its launcher
 		Emu.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != Main.instance);
-	}
-
-	/** Emu.go once the menu takes input: a new menu ignores its first ten frames. */
-	private static void go(int action, int screenType) throws Exception
-	{
-		tap(-1);
-		Emu.go(action, screenType);
-	}
-
-	/** Taps the item with this action once the menu takes input (-1: only waits). */
-	private static void tap(int action) throws Exception
-	{
-		Field f = MenuScreen.class.getDeclaredField("initFrames");
-		f.setAccessible(true);
-		Emu.waitFor("the menu to take input", () -> f.getInt(null) == 0);
-		if (action >= 0)
-			Emu.tapAction(action);
 	}
 
 	/** The texts of the current menu's items, each followed by '|'. */
 	private static String shown() throws Exception
 	{
-		Field f = MenuScreen.class.getDeclaredField("items");
-		f.setAccessible(true);
 		StringBuffer texts = new StringBuffer();
-		for (Object item : (Vector) f.get(Emu.screen()))
+		for (Object item : Emu.items())
 			texts.append(((MenuItem) item).text).append('|');
 		return texts.toString();
 	}
