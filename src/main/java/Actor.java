@@ -29,7 +29,7 @@ public class Actor {
 	/** Milliseconds left of a running relocate tween, 0 when none */
 	int frozen;
 
-	private int startX, startY, targetX, targetY, tweenTime, tweenElapsed;
+	private int startX, startY, targetX, targetY, tweenTime;
 
 	private int speedRest;
 
@@ -69,16 +69,9 @@ public class Actor {
 		if( currentFrame != null )
 			currentFrame.advance(deltaTime);
 		if( frozen != 0 ) {
-			tweenElapsed += deltaTime;
-			if( tweenElapsed >= tweenTime ) {
-				posX = targetX;
-				posY = targetY;
-				frozen = 0;
-			} else {
-				posX = startX + (int) ((long) (targetX - startX) * tweenElapsed / tweenTime);
-				posY = startY + (int) ((long) (targetY - startY) * tweenElapsed / tweenTime);
-				frozen = tweenTime - tweenElapsed;
-			}
+			frozen = Math.max(0, frozen - deltaTime);
+			posX = startX + (int) ((long) (targetX - startX) * (tweenTime - frozen) / tweenTime);
+			posY = startY + (int) ((long) (targetY - startY) * (tweenTime - frozen) / tweenTime);
 		}
 		if( speed != 0 ) {
 			speedRest += speed * deltaTime;
@@ -142,7 +135,6 @@ public class Actor {
 		targetX = x;
 		targetY = y;
 		tweenTime = Math.max(1, ms);
-		tweenElapsed = 0;
 		frozen = tweenTime;
 	}
 

@@ -1,16 +1,10 @@
 /**
- * One command of a dialog: its label and up to three values the caller attaches.
+ * One command of a dialog: its label (the dialogs use no other value a caller passes).
  */
 public final class DialogButton {
 	String label;
-	Object value;
-	Object icon;
-	Object tag;
 
 	public DialogButton(String label, Object value, Object icon, Object tag) {
 		this.label = label;
-		this.value = value;
-		this.icon = icon;
-		this.tag = tag;
 	}
 }

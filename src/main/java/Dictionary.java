@@ -55,11 +55,7 @@ public final class Dictionary {
 		}
 		String value = (String) overrides.get(key);
 		if (value == null && AppContext.midlet != null) {
-			try {
-				value = AppContext.midlet.getAppProperty(key);
-			} catch (Exception e) {
-				value = null;
-			}
+			value = AppContext.midlet.getAppProperty(key);
 		}
 		if (value == null) {
 			if (language > 0 && language < codes.length) {
@@ -74,8 +70,7 @@ public final class Dictionary {
 
 	/** The text of key; the key itself when it is missing. */
 	static String get(String key) {
-		String value = lookup(key);
-		return value == null ? key : value;
+		return getString(key, key);
 	}
 
 	static String getString(String key, String defaultValue) {

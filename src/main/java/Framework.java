@@ -1,12 +1,8 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * Start-up and shut-down of the application framework: texts and properties, the UI layer, the
@@ -49,10 +45,8 @@ public final class Framework {
 
 	/** Reads the settings table and applies the language saved in it. */
 	static void load() {
-		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(SETTINGS_STORE, false);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataReader in = StreamUtil.openReader(SETTINGS_STORE);
 			int n = in.readInt();
 			for (int i = 0; i < n; i++) {
 				String key = in.readUTF();
@@ -60,8 +54,6 @@ public final class Framework {
 			}
 		} catch (Exception e) {
 			// no settings saved yet
-		} finally {
-			close(store);
 		}
 		if (settings.get("lang") != null) {
 			Dictionary.apply(-1);
@@ -71,7 +63,6 @@ public final class Framework {
 	}
 
 	static void save() {
-		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			putBoolean("vibra", Settings.vibraOn);
@@ -85,26 +76,9 @@ public final class Framework {
 				}
 			}
 			out.close();
-			byte[] data = bytes.toByteArray();
-			store = RecordStore.openRecordStore(SETTINGS_STORE, true);
-			if (store.getNumRecords() > 0) {
-				store.setRecord(1, data, 0, data.length);
-			} else {
-				store.addRecord(data, 0, data.length);
-			}
+			StreamUtil.writeFile(SETTINGS_STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			close(store);
-		}
-	}
-
-	private static void close(RecordStore store) {
-		if (store != null) {
-			try {
-				store.closeRecordStore();
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -215,12 +212,10 @@ public class Game extends SpriteLayer {
 
 		Vector head = new Vector();
 		Vector map = new Vector();
-		String text = readText(file);
+		String[] lines = Lang.split(readText(file), '\n');
 		boolean inMap = false;
-		for( int start = 0, end ; start < text.length() ; start = end + 1 ) {
-			if( (end = text.indexOf('\n', start)) < 0 )
-				end = text.length();
-			String line = text.substring(start, end).trim();
+		for( int i = 0 ; i < lines.length ; ++i ) {
+			String line = lines[i].trim();
 			if( inMap ) {
 				if( line.length() > 0 )
 					map.addElement(line);
@@ -272,10 +267,7 @@ public class Game extends SpriteLayer {
 						scrollRange = v[0];
 						scrollTime = v[1];
 					} else if( key.equals("waves") ) {
-						int[][] w = new int[2][v.length];
-						w[0] = v;
-						System.arraycopy(waves[1], 0, w[1], 0, Math.min(v.length, waves[1].length));
-						waves = w;
+						waves = new int[][] {v, new int[v.length]};
 					} else if( key.equals("wavekinds") ) {
 						System.arraycopy(v, 0, waves[1], 0, Math.min(v.length, waves[1].length));
 					} else if( key.equals("item") ) {
@@ -340,22 +332,19 @@ public class Game extends SpriteLayer {
 	}
 
 	private static String readText( String file ) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = Main.openResource(file);
+		DataReader in = null;
 		try {
-			byte[] buffer = new byte[512];
-			for( int n ; in != null && (n = in.read(buffer)) > 0 ; )
-				out.write(buffer, 0, n);
-			if( in != null )
-				in.close();
-		} catch( IOException e ) {
+			return new String((in = new DataReader(Main.openResource(file))).readToEnd());
+		} catch( Exception e ) {
 			e.printStackTrace();
+			return "";
+		} finally {
+			StreamUtil.closeReader(in);
 		}
-		return new String(out.toByteArray());
 	}
 
 	private static int[] parseInts( String s ) {
-		int[] values = new int[16];
+		int[] values = new int[s.length() / 2 + 1];
 		int count = 0, value = 0, sign = 1;
 		boolean digits = false;
 		for( int i = 0 ; i <= s.length() ; ++i ) {
@@ -366,11 +355,6 @@ public class Game extends SpriteLayer {
 			} else if( c == '-' ) {
 				sign = -1;
 			} else if( digits ) {
-				if( count == values.length ) {
-					int[] grown = new int[count * 2];
-					System.arraycopy(values, 0, grown, 0, count);
-					values = grown;
-				}
 				values[count++] = sign * value;
 				value = 0;
 				sign = 1;
@@ -529,7 +513,7 @@ public class Game extends SpriteLayer {
 
 	void collectPowerup( int x, int y, int index, int amount ) {
 		perkStock[index] += amount;
-		PlayerStats.instance.hitDamage[index] += amount;
+		PlayerStats.instance.addHitDamage(index, amount);
 		if( perkStock[perkSelected] == 0 || perkSelected == 21 )
 			perkSelected = index;
 		addFloat(x, y, "+" + amount);
@@ -537,7 +521,7 @@ public class Game extends SpriteLayer {
 
 	void collectBomb( int x, int y, int index, int amount ) {
 		weaponStock[index] += amount;
-		PlayerStats.instance.shotDamage[index] += amount;
+		PlayerStats.instance.addDamage(index, amount);
 		addFloat(x, y, "+" + amount);
 	}
 
@@ -600,7 +584,6 @@ public class Game extends SpriteLayer {
 	void closeOverlay() {
 		overlayState = -1;
 		overlayReady = false;
-		transition = -1;
 	}
 
 	/**
@@ -683,7 +666,6 @@ public class Game extends SpriteLayer {
 		if( paused ) {
 			overlayTime += deltaTime;
 			overlayReady = overlayTime > 500;
-			transition = overlayState;
 		}
 		if( heldTouch != 0 ) {
 			touchKey = heldTouch;
@@ -876,7 +858,7 @@ public class Game extends SpriteLayer {
 				break;
 		}
 		perkStock[p]--;
-		PlayerStats.instance.hitCounts[p]++;
+		PlayerStats.instance.countHit(p);
 		MenuScreen.trackBonusUse(false, p);
 		Main.pressKey(27, false);
 		if( perkStock[p] == 0 )
@@ -1035,7 +1017,7 @@ public class Game extends SpriteLayer {
 				SceneNode.forIndex(ground[x][y] == 1 ? 214 : 210 + world).draw(g, px, py, 20);
 				if( effects[x][y] != 0 )
 					SceneNode.forIndex(219 + effects[x][y]).draw(g, px, py, 20);
-				if( x == goalX && y == goalY && goalIndex >= 0 )
+				if( x == goalX && y == goalY )
 					SceneNode.forIndex(302).draw(g, px, py, 20);
 				if( x == exitX && y == exitY )
 					SceneNode.forIndex(303).draw(g, px, py, 20);
@@ -1108,10 +1090,9 @@ public class Game extends SpriteLayer {
 	}
 
 	/**
-	 * The start panel: level title and goal; closed by FIRE (state 3) or a direction (state 2).
+	 * The start panel: level title and goal; once shown for 500 ms a key or a tap closes it.
 	 */
 	private void paintOverlay( Graphics g ) {
-		int s = SpriteLayer.scale;
 		BitmapFont font = Main.fontA;
 		int w = width * 3 / 4, h = height / 2, x = (width - w) / 2, y = (height - h) / 2;
 		g.setColor(0x101830);
@@ -1123,7 +1104,7 @@ public class Game extends SpriteLayer {
 		if( campaignMode )
 			font.drawWrapped(g, Lang.get(Lang.levelHintKeys[hintIndex]), 0, x + 4, y + 6 + font.getHeight(), w - 8,
 					h - 10 - 2 * font.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
-		if( overlayReady && elapsed % 2 == 0 || overlayTime / 400 % 2 == 0 )
+		if( overlayReady || overlayTime / 400 % 2 == 0 )
 			font.drawString(g, Lang.get("skPlay"), width / 2, y + h - 4, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 }

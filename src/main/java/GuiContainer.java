@@ -17,18 +17,9 @@ public class GuiContainer extends Control {
 		this.horizontal = horizontal;
 	}
 
-	/** The layout items whose controls have every flag of state (0: all, the container's own vector). */
+	/** The layout items (the container's own vector; every caller asks with state 0: all). */
 	public Vector getChildren(int state) {
-		if (state == 0) {
-			return items;
-		}
-		final Vector matching = new Vector();
-		for (int i = 0; i < items.size(); ++i) {
-			if ((((LayoutItem) items.elementAt(i)).getControl().flags & state) == state) {
-				matching.addElement(items.elementAt(i));
-			}
-		}
-		return matching;
+		return items;
 	}
 
 	/** Appends a child with layout flags (LayoutItem.GROW, FILL; other bits ignored) and the spacing after it. */

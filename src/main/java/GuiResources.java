@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,24 +10,16 @@ public final class GuiResources {
 
 	/** The bytes of the resource; throws IllegalArgumentException when it is missing or unreadable. */
 	public static byte[] load(String path) {
-		final InputStream in = GuiResources.class.getResourceAsStream(path);
+		final InputStream in = StreamUtil.openStream(path);
 		if (in == null) {
 			throw new IllegalArgumentException(path);
 		}
 		try {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[512];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return new DataReader(in).readToEnd();
 		} catch (IOException e) {
 			throw new IllegalArgumentException(path);
 		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
+			StreamUtil.close(in);
 		}
 	}
 }

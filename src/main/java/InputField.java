@@ -10,10 +10,4 @@ public final class InputField {
 	boolean password;
 	String allowedChars;
 	Validator validator;
-
-	public InputField(String label, String text, int maxSize) {
-		this.label = label;
-		this.text = text;
-		this.maxSize = maxSize;
-	}
 }

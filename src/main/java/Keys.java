@@ -15,7 +15,7 @@ public final class Keys {
 	/** The key of the encoded strings in library stores: this installation's id. */
 	static final Keys stringKey = new Keys();
 
-	private static DrawTarget target;
+	private static final DrawTarget target = new DrawTarget(null);
 
 	private Keys() {
 	}
@@ -47,14 +47,10 @@ public final class Keys {
 	}
 
 	static void paintOverlay(Graphics g) {
-		if (layer == null) {
-			return;
+		if (layer != null) {
+			target.graphics = g;
+			layer.paint(target);
 		}
-		if (target == null) {
-			target = new DrawTarget(g);
-		}
-		target.graphics = g;
-		layer.paint(target);
 	}
 
 	static boolean handleKey(int type, int key) {

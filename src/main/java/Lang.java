@@ -15,8 +15,7 @@ public final class Lang {
 
 	/** The text of key; the key itself when it is missing. */
 	static String get(String key) {
-		String value = Dictionary.lookup(key);
-		return value == null ? key : value;
+		return Dictionary.get(key);
 	}
 
 	/** Splits s at every separator; empty parts are kept, so n separators give n + 1 parts. */

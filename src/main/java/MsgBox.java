@@ -11,8 +11,6 @@ public abstract class MsgBox extends Screen {
 	protected Control backButton;
 	/** Set once the box fills the whole screen; floatRc then covers the screen. */
 	protected boolean fullScreen;
-	/** Caller data kept with the box. */
-	public final Object data;
 	private final int id;
 	private final GuiImage title;
 	private final GuiImage image;
@@ -24,6 +22,7 @@ public abstract class MsgBox extends Screen {
 
 	/**
 	 * @param okText - OK button label; null for the Dictionary's okLabel text.
+	 * @param data - caller data; no caller reads it back, so it is not kept.
 	 * @param backSlot - slot of the back button after OK; -1 for no back button.
 	 */
 	public MsgBox(GuiHost host, int id, GuiImage title, GuiImage image, String text, String okText, String backText,
@@ -35,7 +34,6 @@ public abstract class MsgBox extends Screen {
 		this.text = text;
 		this.okText = okText;
 		this.backText = backText;
-		this.data = data;
 		this.backSlot = backSlot;
 	}
 

@@ -64,17 +64,8 @@ public final class Online {
 		if (base == null) {
 			throw new OnlineException("no " + URL_PROPERTY);
 		}
-		String[] n = new String[names.length + 2];
-		String[] v = new String[names.length + 2];
-		n[0] = "game";
-		v[0] = "" + Framework.gameId;
-		n[1] = "partner";
-		v[1] = "" + Framework.partnerId;
-		for (int i = 0; i < names.length; i++) {
-			n[i + 2] = names[i];
-			v[i + 2] = values[i];
-		}
-		byte[] answer = StreamUtil.httpRequest(StreamUtil.buildUrl(base + "/" + command, n, v), "text/plain; charset=utf-8", body);
+		byte[] answer = StreamUtil.httpRequest(StreamUtil.buildUrl(base + "/" + command, prepend("game", "partner", names),
+				prepend("" + Framework.gameId, "" + Framework.partnerId, values)), "text/plain; charset=utf-8", body);
 		if (answer == null) {
 			throw new OnlineException("no answer from " + base);
 		}
@@ -87,23 +78,11 @@ public final class Online {
 		Hashtable result = new Hashtable();
 		Vector rows = new Vector();
 		result.put("row", rows);
-		boolean first = true;
-		for (int start = 0; start <= text.length();) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end);
-			start = end + 1;
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			if (first) {
-				if (!line.equals("OK")) {
-					throw new OnlineException(line);
-				}
-				first = false;
-				continue;
+		String[] lines = Lang.split(text, '\n');
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i].endsWith("\r") ? lines[i].substring(0, lines[i].length() - 1) : lines[i];
+			if (i == 0 && !line.equals("OK")) {
+				throw new OnlineException(line);
 			}
 			int eq = line.indexOf('=');
 			if (eq > 0) {
@@ -126,22 +105,19 @@ public final class Online {
 		Vector rows = (Vector) answer.get("row");
 		String[][] table = new String[rows.size()][];
 		for (int i = 0; i < table.length; i++) {
-			String[] f = split((String) rows.elementAt(i) + "\t\t\t", '\t');
+			String[] f = Lang.split((String) rows.elementAt(i) + "\t\t\t", '\t');
 			table[i] = new String[] {f[0] + ".", f[1], f[2], f[3].equals("1") ? "*" : ""};
 		}
 		return table;
 	}
 
-	static String[] split(String s, char separator) {
-		Vector parts = new Vector();
-		int start = 0;
-		for (int end; (end = s.indexOf(separator, start)) >= 0; start = end + 1) {
-			parts.addElement(s.substring(start, end));
-		}
-		parts.addElement(s.substring(start));
-		String[] result = new String[parts.size()];
-		parts.copyInto(result);
-		return result;
+	/** first and second, then rest. */
+	static String[] prepend(String first, String second, String[] rest) {
+		String[] all = new String[rest.length + 2];
+		all[0] = first;
+		all[1] = second;
+		System.arraycopy(rest, 0, all, 2, rest.length);
+		return all;
 	}
 
 	static String orNull(String s) {

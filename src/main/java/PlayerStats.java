@@ -252,30 +252,13 @@ public class PlayerStats extends SaveRecord {
 		flagAP = false;
 		flagAQ = false;
 		flagAR = false;
-		shopVisited = false;
 		monstersKilled = 0;
 		bombersKilled = 0;
 		objectsDestroyed = 0;
-		onSlowGround = false;
 		wasHurt = false;
-		damageTaken = 0;
-		damageDealt = 0;
-		selfDamage = 0;
 		deaths = 0;
 		totalExplosions = 0;
-		pendingExplosions = 0;
 		missedBlasts = 0;
-		bonusBlockHit = false;
-		powerupOnLevel2 = false;
-		powerupOnLevel3 = false;
-		newItemFound = false;
-		newPowerup4Found = false;
-		newPowerup16Found = false;
-		bombInFirstLevel = false;
-		newBomb4Found = false;
-		newBomb11Found = false;
-		newBomb12Found = false;
-		remoteBombOnLevel12 = false;
 		achievementDone = AchievementMenu.isUnlocked(25);
 		recentKills.removeAllElements();
 	}
@@ -437,22 +420,24 @@ public class PlayerStats extends SaveRecord {
 	int maxSpent = 0;
 	int lastPoints = 0;
 	int lastCash = 0;
-	int retryCount = 0;
 	
 	// per-level counters and flags, cleared by resetFlags
-	boolean shopVisited = false;
 	int monstersKilled = 0;
 	int bombersKilled = 0;
 	int objectsDestroyed = 0;
-	boolean onSlowGround = false;
 	boolean wasHurt = false;
+	int deaths = 0;
+	int totalExplosions = 0;
+	int missedBlasts = 0;
+	
+	// set by the menus and the gameplay; nothing reads them
+	int retryCount = 0;
+	boolean shopVisited = false;
+	boolean onSlowGround = false;
 	int damageTaken = 0;
 	int damageDealt = 0;
 	int selfDamage = 0;
-	int deaths = 0;
-	int totalExplosions = 0;
 	int pendingExplosions = 0;
-	int missedBlasts = 0;
 	boolean bonusBlockHit = false;
 	boolean powerupOnLevel2 = false;
 	boolean powerupOnLevel3 = false;
@@ -734,7 +719,7 @@ public class PlayerStats extends SaveRecord {
 			bonusCount += hitDamage[i];
 		}
 		winStreak = deaths == 0 && !wasHurt ? winStreak + 1 : 0;
-		super.commitLevel();
+		save();
 	}
 	
 	/** Local and online score of a board: "campaign" the campaign total, "survival" the survival bests. */

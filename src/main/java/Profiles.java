@@ -1,16 +1,14 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 /**
  * Up to 5 named profiles. The index is record 1 of store "profiles":
  * s32 current (-1 none), s32 next id, s32 n, n x {UTF name, s32 id, s32 k, k x {UTF board, s32 score}};
- * the scores feed the local score tables. Profile id i keeps its record in store "profile" + i
- * (SaveRecord). A profile's record is made by Framework.recordClass.newInstance().
+ * the scores feed the local score tables (the running profile's are kept there when another is
+ * selected). Profile id i keeps its record in store "profile" + i (SaveRecord). A profile's record
+ * is made by Framework.recordClass.newInstance(); the running one is PlayerStats.instance.
  */
 public final class Profiles {
 	static final int MAX = 5;
@@ -23,8 +21,6 @@ public final class Profiles {
 	private static Vector scores = new Vector();
 	private static int current = -1;
 	private static int nextId = 1;
-	/** The record of the current profile. */
-	private static SaveRecord active;
 
 	/** Reads the index; a missing or unreadable index means no profiles. */
 	static void loadIndex() {
@@ -33,32 +29,21 @@ public final class Profiles {
 		scores = new Vector();
 		current = -1;
 		nextId = 1;
-		active = null;
-		byte[][] records = DataStore.read(INDEX);
-		if (records == null || records.length == 0) {
-			return;
-		}
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(records[0]));
+			DataReader in = StreamUtil.openReader(INDEX);
 			int selected = in.readInt();
 			nextId = in.readInt();
 			int n = in.readInt();
 			for (int i = 0; i < n; i++) {
 				String name = in.readUTF();
 				int id = in.readInt();
-				Hashtable table = new Hashtable();
-				int k = in.readInt();
-				for (int j = 0; j < k; j++) {
-					String board = in.readUTF();
-					table.put(board, new Integer(in.readInt()));
-				}
+				scores.addElement(SaveRecord.readScores(in));
 				names.addElement(name);
 				ids.addElement(new Integer(id));
-				scores.addElement(table);
 			}
 			current = selected < n ? selected : -1;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// no index yet, or an unreadable one
 		}
 	}
 
@@ -72,16 +57,10 @@ public final class Profiles {
 			for (int i = 0; i < names.size(); i++) {
 				out.writeUTF((String) names.elementAt(i));
 				out.writeInt(((Integer) ids.elementAt(i)).intValue());
-				Hashtable table = (Hashtable) scores.elementAt(i);
-				out.writeInt(table.size());
-				for (Enumeration boards = table.keys(); boards.hasMoreElements();) {
-					String board = (String) boards.nextElement();
-					out.writeUTF(board);
-					out.writeInt(((Integer) table.get(board)).intValue());
-				}
+				SaveRecord.writeScores(out, (Hashtable) scores.elementAt(i));
 			}
 			out.close();
-			DataStore.write(INDEX, new byte[][] {bytes.toByteArray()});
+			StreamUtil.writeFile(INDEX, bytes.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,9 +90,7 @@ public final class Profiles {
 		if (names.size() >= MAX || exists(name)) {
 			return;
 		}
-		if (active != null) {
-			active.save();
-		}
+		saveRunning();
 		SaveRecord record = newRecord();
 		int id = nextId++;
 		names.addElement(name);
@@ -123,40 +100,36 @@ public final class Profiles {
 		record.storeName = PREFIX + id;
 		record.profileName = name;
 		record.register();
-		active = record;
 		record.save();
+		saveIndex();
 	}
 
 	/** Saves the current profile, then loads profile index from its store and makes it the running one. */
 	public static void select(int index) {
-		if (active != null) {
-			active.save();
-		}
+		saveRunning();
 		SaveRecord record = newRecord();
 		record.load(PREFIX + ids.elementAt(index));
 		record.profileName = (String) names.elementAt(index);
 		current = index;
 		record.register();
-		active = record;
 		saveIndex();
 	}
 
 	/** Deletes a profile and its store; deleting the current one selects the first that remains. */
 	public static void delete(int index) {
-		DataStore.delete(PREFIX + ids.elementAt(index));
+		StreamUtil.deleteFile(PREFIX + ids.elementAt(index));
 		names.removeElementAt(index);
 		ids.removeElementAt(index);
 		scores.removeElementAt(index);
 		if (index < current) {
 			current--;
 		} else if (index == current) {
-			active = null;
+			PlayerStats.instance = null;
 			current = -1;
 			if (names.size() > 0) {
 				select(0);
 				return;
 			}
-			PlayerStats.instance = null;
 		}
 		saveIndex();
 	}
@@ -171,7 +144,8 @@ public final class Profiles {
 		int[] order = new int[n];
 		for (int i = 0; i < n; i++) {
 			Integer value = (Integer) ((Hashtable) scores.elementAt(i)).get(board);
-			values[i] = i == current && active != null ? active.boardScore(board) : value == null ? 0 : value.intValue();
+			values[i] = i == current && PlayerStats.instance != null ? PlayerStats.instance.boardScore(board)
+					: value == null ? 0 : value.intValue();
 			order[i] = i;
 		}
 		for (int i = 1; i < n; i++) {
@@ -190,15 +164,15 @@ public final class Profiles {
 		return rows;
 	}
 
-	/** A record was saved: keep its board scores in the index (and the index itself) for the local tables. */
-	static void saved(SaveRecord record) {
-		if (record != active || current < 0) {
-			return;
+	/** Saves the running profile and keeps its board scores for the local tables (the caller writes the index). */
+	private static void saveRunning() {
+		SaveRecord record = PlayerStats.instance;
+		if (record != null && current >= 0) {
+			record.save();
+			Hashtable table = (Hashtable) scores.elementAt(current);
+			table.put("campaign", new Integer(record.boardScore("campaign")));
+			table.put("survival", new Integer(record.boardScore("survival")));
 		}
-		Hashtable table = (Hashtable) scores.elementAt(current);
-		table.put("campaign", new Integer(record.boardScore("campaign")));
-		table.put("survival", new Integer(record.boardScore("survival")));
-		saveIndex();
 	}
 
 	private static SaveRecord newRecord() {

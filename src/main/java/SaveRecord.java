@@ -1,5 +1,6 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -7,7 +8,7 @@ import java.util.Random;
 
 /**
  * Base of the profile record (PlayerStats). A profile is one record store (Profiles names it) with
- * two records: 1 = the bytes of writeState, 2 = this class's own part:
+ * one record: the bytes of writeState, then this class's own part:
  * s32 n + ceil(n/8) bytes of award flags (LSB first), UTF online id ("" = none),
  * s32 m + m x {UTF board, s32 score the online server has accepted}.
  * Purchases go to the billing service (Billing), online calls to the game's server (Online).
@@ -49,53 +50,35 @@ public abstract class SaveRecord {
 
 	// ---------------------------------------------------------------- persistence
 
-	/** Writes the record into its profile's store and refreshes the profile's local scores. */
+	/** Writes the record into its profile's store. */
 	public void save() {
 		if (storeName == null) {
 			return;
 		}
 		try {
-			DataStore.write(storeName, new byte[][] {stateBytes(), ownBytes()});
+			StreamUtil.writeFile(storeName, stateBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Profiles.saved(this);
 	}
 
 	/** Reads the record from a profile's store; a missing or short store keeps the defaults. */
 	void load(String store) {
 		storeName = store;
-		byte[][] records = DataStore.read(store);
-		if (records == null) {
-			return;
-		}
 		try {
-			if (records.length > 0 && records[0] != null) {
-				readState(new DataReader(new ByteArrayInputStream(records[0])));
-			}
+			DataReader in = StreamUtil.openReader(store);
+			readState(in);
+			readOwn(in);
 		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
-			if (records.length > 1 && records[1] != null) {
-				readOwn(new DataReader(new ByteArrayInputStream(records[1])));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+			// no record yet
 		}
 	}
 
+	/** The record's bytes: writeState's, then this class's own part. */
 	final byte[] stateBytes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		GameDataWriter out = new GameDataWriter(bytes);
 		writeState(out);
-		out.close();
-		return bytes.toByteArray();
-	}
-
-	private byte[] ownBytes() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GameDataWriter out = new GameDataWriter(bytes);
 		out.writeInt(awards.length);
 		byte[] packed = new byte[(awards.length + 7) / 8];
 		for (int i = 0; i < awards.length; i++) {
@@ -105,14 +88,27 @@ public abstract class SaveRecord {
 		}
 		out.write(packed);
 		out.writeUTF(onlineId == null ? "" : onlineId);
-		out.writeInt(sentScores.size());
-		for (Enumeration boards = sentScores.keys(); boards.hasMoreElements();) {
-			String board = (String) boards.nextElement();
-			out.writeUTF(board);
-			out.writeInt(((Integer) sentScores.get(board)).intValue());
-		}
+		writeScores(out, sentScores);
 		out.close();
 		return bytes.toByteArray();
+	}
+
+	/** s32 m + m x {UTF board, s32 score} of a table board -> Integer (also the profile index's tables). */
+	static void writeScores(DataOutputStream out, Hashtable scores) throws IOException {
+		out.writeInt(scores.size());
+		for (Enumeration boards = scores.keys(); boards.hasMoreElements();) {
+			String board = (String) boards.nextElement();
+			out.writeUTF(board);
+			out.writeInt(((Integer) scores.get(board)).intValue());
+		}
+	}
+
+	static Hashtable readScores(DataInputStream in) throws IOException {
+		Hashtable scores = new Hashtable();
+		for (int m = in.readInt(); m > 0; m--) {
+			scores.put(in.readUTF(), new Integer(in.readInt()));
+		}
+		return scores;
 	}
 
 	private void readOwn(DataReader in) throws IOException {
@@ -124,11 +120,7 @@ public abstract class SaveRecord {
 		}
 		String id = in.readUTF();
 		onlineId = id.length() == 0 ? null : id;
-		int m = in.readInt();
-		for (int i = 0; i < m; i++) {
-			String board = in.readUTF();
-			sentScores.put(board, new Integer(in.readInt()));
-		}
+		sentScores = readScores(in);
 	}
 
 	// ---------------------------------------------------------------- awards
@@ -140,11 +132,6 @@ public abstract class SaveRecord {
 	/** Marks award id as earned and saves. */
 	public void awardItem(int id) {
 		awards[id] = true;
-		save();
-	}
-
-	/** Records the level just played and saves (PlayerStats folds its statistics in first). */
-	public void commitLevel() {
 		save();
 	}
 
@@ -185,17 +172,7 @@ public abstract class SaveRecord {
 	}
 
 	private Hashtable call(String command, String[] names, String[] values, byte[] body) throws OnlineException {
-		String[] n = new String[names.length + 2];
-		String[] v = new String[names.length + 2];
-		n[0] = "player";
-		v[0] = onlineId();
-		n[1] = "name";
-		v[1] = profileName;
-		for (int i = 0; i < names.length; i++) {
-			n[i + 2] = names[i];
-			v[i + 2] = values[i];
-		}
-		return Online.call(command, n, v, body);
+		return Online.call(command, Online.prepend("player", "name", names), Online.prepend(onlineId(), profileName, values), body);
 	}
 
 	/** Keeps score as this profile's next score for board; fetchRank sends it. */
@@ -215,7 +192,7 @@ public abstract class SaveRecord {
 	 */
 	public int[] fetchRank(String board) throws OnlineException {
 		Integer pending = (Integer) pendingScores.get(board);
-		if (pending != null || !isSubmitted(board)) {
+		if (!isSubmitted(board)) {
 			int score = pending != null ? pending.intValue() : boardScore(board);
 			call("submit", new String[] {"board", "score"}, new String[] {board, "" + score}, null);
 			pendingScores.remove(board);
@@ -261,7 +238,7 @@ public abstract class SaveRecord {
 		}
 		String notice = (String) info.get("notice");
 		if (notice != null) {
-			String[] f = Online.split(notice + "||||", '|');
+			String[] f = Lang.split(notice + "||||", '|');
 			reportToServer(Online.orNull(f[0]), Online.orNull(f[1]), Online.orNull(f[2]), Online.orNull(f[3]),
 					Online.orNull(f[4]));
 			return;

@@ -15,14 +15,8 @@ public final class SoundManager {
 	private static String[] files = new String[0];
 	private static boolean[] failed = new boolean[0];
 
-	/** SMTYPE property: the sound system variant (0 = MMAPI players). */
-	private final int type;
-
-	/** SOUND_PRIORITY property, null when not set. */
-	private String priority;
-
+	/** type is the SMTYPE property; MMAPI players are the only variant here. */
 	public SoundManager(MIDlet midlet, Object unused, String[] resources, int type, boolean unused2) {
-		this.type = type;
 		files = resources;
 		players = new Player[resources.length];
 		failed = new boolean[resources.length];
@@ -32,8 +26,8 @@ public final class SoundManager {
 		this(midlet, unused, resources, 0, false);
 	}
 
+	/** SOUND_PRIORITY property: one Player per sound leaves nothing to rank, so it is not used. */
 	void setPriority(String priority) {
-		this.priority = priority;
 	}
 
 	private static boolean isMusic(int id) {

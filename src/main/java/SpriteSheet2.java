@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,15 +70,7 @@ public final class SpriteSheet2 {
       }
 
       try {
-         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-         byte[] buffer = new byte[1024];
-
-         int n;
-         while((n = stream.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-         }
-
-         return createImage(bytes.toByteArray());
+         return createImage(new DataReader(stream).readToEnd());
       } catch (Exception e) {
          return null;
       } finally {

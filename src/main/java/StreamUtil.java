@@ -1,5 +1,4 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
@@ -127,13 +126,7 @@ public final class StreamUtil {
 				return null;
 			}
 			in = connection.openInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				result.write(buffer, 0, n);
-			}
-			return result.toByteArray();
+			return new DataReader(in).readToEnd();
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -9,9 +9,8 @@ import java.util.Vector;
  * box (a column container), row (a row container), label, or button (a focusable label). The other
  * words are NAME=VALUE or switches:
  * id=NAME (looked up through getIds()), style=NAME (a StyleSheet style), on=NAME (the EventBinding
- * of that name in the bindings is sent on a click), img=PATH (a ResourceSet image), w=PX, h=PX
- * (preferred size), gap=PX (space after the control); switches: fill (stretch across the parent),
- * grow (share the parent's spare length), focus, scroll, hidden.
+ * of that name in the bindings is sent on a click), gap=PX (space after the control); switches:
+ * fill (stretch across the parent), grow (share the parent's spare length), focus, scroll.
  */
 public final class Template {
 	/** Ids of all templates by name; template ids start at 0x100000, away from ids set in code. */
@@ -26,15 +25,9 @@ public final class Template {
 
 	public static Template parse(byte[] data) {
 		final Template template = new Template();
-		final String text = new String(data);
-		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			template.parseLine(text.substring(start, end));
-			start = end + 1;
+		final String[] lines = Lang.split(new String(data), '\n');
+		for (int i = 0; i < lines.length; ++i) {
+			template.parseLine(lines[i]);
 		}
 		return template;
 	}
@@ -46,14 +39,9 @@ public final class Template {
 		}
 		String kind = null;
 		final Hashtable words = new Hashtable();
-		int pos = depth;
-		while (pos < line.length()) {
-			int end = line.indexOf(' ', pos);
-			if (end < 0) {
-				end = line.length();
-			}
-			final String word = line.substring(pos, end).trim();
-			pos = end + 1;
+		final String[] parts = Lang.split(line.substring(depth), ' ');
+		for (int i = 0; i < parts.length; ++i) {
+			final String word = parts[i].trim();
 			if (word.length() == 0) {
 				continue;
 			}
@@ -87,7 +75,7 @@ public final class Template {
 		return ids;
 	}
 
-	/** Builds a new control tree; returns the first top-level control. */
+	/** Builds a new control tree; returns the first top-level control. The templates name no images (resources). */
 	public Control instantiate(Hashtable bindings, StyleSheet styles, ResourceSet resources) {
 		final Control[] parents = new Control[nodes.size()];
 		Control root = null;
@@ -102,14 +90,9 @@ public final class Template {
 			}
 			control.style = styles.get((String) words.get("style"));
 			control.focusable = kind.equals("button") || words.get("focus") != null;
-			control.visible = words.get("hidden") == null;
 			if (words.get("scroll") != null) {
 				((GuiContainer) control).scroll = true;
 			}
-			if (words.get("img") != null) {
-				control.image = resources.get((String) words.get("img"));
-			}
-			control.setPreferredSize(new GuiSize(number(words, "w"), number(words, "h")));
 			final EventBinding binding = words.get("on") == null ? null : (EventBinding) bindings.get(words.get("on"));
 			if (binding != null) {
 				control.addHandler(6, binding.id, binding.param, control, binding);

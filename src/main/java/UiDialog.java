@@ -11,6 +11,4 @@ public interface UiDialog {
 	void setPosition(int x, int y, int anchor);
 
 	void restorePosition();
-
-	boolean handlePointer(int x, int y);
 }

@@ -61,10 +61,9 @@ public class AwardsTest
 	{
 		Emu.toMainMenu();
 		PlayerStats.debugMode = true;
-		PlayerStats.instance.level = 19;      // stage 20 reached (kept past a restart, which unlocks the levels)
-		PlayerStats.instance.save();
-		PlayerStats.instance = null;
-		DataStore.load();
+		PlayerStats.instance.purchase(13, "");  // the full campaign, paid through the billing stand-in
+		assertTrue(Billing.pay(13));
+		PlayerStats.instance.level = 19;      // stage 20 reached
 		int before = PlayerStats.instance.score;
 		winLevel(2500);
 		assertEquals(before + 2500, PlayerStats.instance.score);

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -94,6 +97,81 @@ public class GameRulesTest
 		assertEquals(0, game.timeLeft);
 		game.finishLevel();                   // a later win pays nothing
 		assertEquals(0, game.earnedCash);
+	}
+
+	@Test
+	public void huntingEnemyTakesTheShortestWayAroundWallsAndWandersWhenThereIsNone()
+	{
+		Game game = level();
+		for (Actor a = game.nodes[1].next; a != game.nodes[1]; a = a.next)
+			if (a.kind == 2)
+				game.removeWalker((TileWalker) a);  // the level's monsters off the grid
+		PlayerBomber p = game.player;
+		game.removeWalker(p);
+		p.tileX = 5;
+		p.tileY = 9;
+		game.placeWalker(5, 9, p);
+		// rows 7 and 9 open, row 8 brick at x 3, 5, 7 (and stone between): the brick at (5, 8) parts them
+		Enemy hunter = new Enemy(game, 9, 5, 7, 10, 10, 0, 0, 5, 0, false, 5, 100, true);
+		game.setTile(3, 8, 0);
+		assertEquals(3, hunter.pickDirection());  // left: 6 steps by x 3, not 10 by x 1 or 9
+		game.setTile(3, 8, 2);
+		game.setTile(7, 8, 0);
+		assertEquals(1, hunter.pickDirection());  // right: 6 steps by x 7
+		game.setTile(4, 9, 1);
+		game.setTile(6, 9, 1);
+		assertEquals(3, hunter.pickDirection());  // walled off: the wander turn (down is shut, so left)
+	}
+
+	@Test
+	public void hitsTakeTheShieldFirstThenHealthAndDeathFailsTheLevelUnlessASpareLifeRevives() throws Exception
+	{
+		Game game = level();
+		PlayerBomber p = game.player;
+		int x = p.tileX, y = p.tileY;
+		Enemy touching = new Enemy(game, 9, x, y, 10, 10, 0, 0, 0, 0, false, 5, 100, false);
+		run(game, 120);
+		assertEquals(100000 - 1000, p.shieldPoints);  // damage 10 a second while touching, from time 20 on
+		game.removeWalker(touching);
+		p.shieldPoints = 10000;
+		game.insertNode(1, new SpreadingTile(game, x, y, 30, Game.fuseTime, 2, null));
+		run(game, Game.fuseTime + 100);
+		assertEquals(0, p.shieldPoints);              // the blast's 30 empties the shield
+		assertEquals(80000, p.timeLeft);              // and the rest comes off the health
+		game.perkStock[21] = 1;
+		int deaths = PlayerStats.instance.deaths;
+		p.consumeTime(80000);
+		assertEquals(100000, p.timeLeft);             // the spare life revives
+		assertEquals(0, game.perkStock[21]);
+		p.consumeTime(100000);
+		assertEquals(deaths + 2, PlayerStats.instance.deaths);
+		run(game, 4100);
+		Emu.waitFor("the fail screen", () -> Emu.type() == 12);
+		Emu.go(26, 4);                                // Menu: the fail screen is left for the other tests
+	}
+
+	@Test
+	public void levelFileFaultsAreSkippedOrReadAsEmpty() throws Exception
+	{
+		File file = new File(new File(GameRulesTest.class.getResource("GameRulesTest.class").toURI()).getParentFile(), "sk0_bad.bom");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("a line without equals\ncolour=5\ntime = 20\nmap\n#P.x\n#...#\n#####\n".getBytes());
+		out.close();
+		Game game;
+		try {
+			game = new Game("sk0_bad.bom");
+		} finally {
+			file.delete();
+		}
+		assertEquals(20000, game.timeLeft);           // the lines before are passed over
+		assertEquals(5, game.widthInTiles());         // the longest row
+		assertEquals(1, game.tileAt(4, 0));           // a short row ends in stone
+		assertEquals(0, game.tileAt(3, 0));           // an unknown sign is floor
+		assertEquals(-1, game.itemAt(3, 0));
+		Game missing = new Game(20, 0);               // no c0_20.bom: an empty level, all stone
+		assertEquals(0, missing.widthInTiles());
+		assertEquals(0, missing.heightInTiles());
+		assertEquals(1, missing.tileAt(0, 0));
 	}
 
 	@Test
