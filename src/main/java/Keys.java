@@ -46,8 +46,10 @@ public final class Keys {
 		return layer != null && (hidesScreen() || (CanvasManager.canvas != null && !CanvasManager.canvas.isShown()));
 	}
 
+	/** Once a frame: moves the running slideshows on, then paints the layer's views over the screen. */
 	static void paintOverlay(Graphics g) {
 		if (layer != null) {
+			SlideshowLoader.tickAll();
 			target.graphics = g;
 			layer.paint(target);
 		}
