@@ -43,7 +43,7 @@ public final class Online {
 			Session.current = null;
 			return null;
 		}
-		long now = System.currentTimeMillis();
+		long now = UnDemo.currentTimeMillis();
 		if (fresh || !base.equals(checkedUrl) || (info == null && now - checkedAt >= RETRY_MS)) {
 			checkedUrl = base;
 			checkedAt = now;
@@ -116,7 +116,7 @@ public final class Online {
 		String[] all = new String[rest.length + 2];
 		all[0] = first;
 		all[1] = second;
-		System.arraycopy(rest, 0, all, 2, rest.length);
+		UnDemo.arraycopy(rest, 0, all, 2, rest.length);
 		return all;
 	}
 

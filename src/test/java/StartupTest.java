@@ -47,8 +47,8 @@ public class StartupTest
 			assertFalse(shown(), shown().contains("Help"));
 			Emu.go(85, 8);
 		}
-		Emu.go(30, 9);       // About: the version from the descriptor, not marked as a patched copy
-		assertTrue(shown(), shown().startsWith("About|Bomber. Version 1.0 ("));
+		Emu.go(30, 9);       // About: the version and build from the descriptor, not marked as a patched copy
+		assertTrue(shown(), shown().startsWith("About|Bomber. Version 1.0 (1)"));
 		Emu.go(85, 8);
 		Emu.go(26, 4);
 	}
