@@ -34,7 +34,7 @@ public final class AchievementMenu {
       int arrowHeight = Animation.getHeight2(12, 0);
       arrowY = offsetX + (viewHeight >> 1) - (arrowHeight >> 1);
       itemWidth = Animation.getWidth2(7168, 0);
-      itemHeight = Animation.getWidth2(7168, 0);
+      itemHeight = Animation.getHeight2(7168, 0);
       horizontalGap = (viewWidth - (arrowWidth << 1) - itemWidth * columnCount) / (columnCount + 1);
       verticalGap = (MenuScreen.contentHeight - itemHeight * rowCount) / (rowCount + 1);
       int unlockedIndex = 0;

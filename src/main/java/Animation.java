@@ -32,7 +32,7 @@ public final class Animation {
   }
   
   public Animation(int i) {
-    animId = 20;
+    animId = i;
     if (animId != -1) computeRects();
     flags = (1<<16) | (1<<24) | (1<<25);
   }

@@ -234,7 +234,7 @@ public final class ConfigFile {
                         }
                     }
                     // ---- #INCLUDE 指令 ----
-                    else if (line.toUpperCase().startsWith(new String("#INCLUDE"))) {
+                    else if (line.toUpperCase().startsWith(new String("#INCLUDE")) && !line.toUpperCase().startsWith(new String("#INCLUDE_HERO"))) {
                         String filename = line.substring(9).toLowerCase().trim();
                         int lastSlash = basePath.lastIndexOf('/');
                         String fullPath = basePath.substring(0, lastSlash + 1) + filename;

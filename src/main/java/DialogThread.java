@@ -15,8 +15,8 @@ final class DialogThread
 extends Thread
 implements UiDialog, CommandListener
 {
-	private boolean started;
-	private boolean finished;
+	private volatile boolean started;
+	private volatile boolean finished;
 	boolean actionPending;
 	private Object result;
 	int mode;
@@ -59,9 +59,9 @@ implements UiDialog, CommandListener
 			this.callback = d;
 			this.pointerCallback = p;
 		}
-		// Counted even when the guard above rejected the arguments, so the later decrement in
-		// complete() must still be matched.
-		if (mode == 7)
+		// Counted only when the guard above took the arguments, since only then does complete()
+		// see mode 7 and take the count back.
+		if (this.mode == 7)
 			ScreenManager.nextSpinnerCount();
 	}
 	public DialogThread(ScreenManager sm, int mode, Displayable disp, 
@@ -316,10 +316,18 @@ implements UiDialog, CommandListener
 
 		synchronized(ScreenManager.getLock())
 		{
-			// Waits while another dialog is on top so screens unwind in stack order; this spin
-			// holds the lock.
+			// Waits while another dialog is on top so screens unwind in stack order; the wait lets
+			// go of the lock, so the dialog on top can restore its screens meanwhile.
 			while (ScreenManager.getCurrentScreen() != this)
-				StreamUtil.sleep(15L);
+			{
+				try
+				{
+					ScreenManager.getLock().wait(15L);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
 
 			display.setCurrent(prevDisp);
 

@@ -389,8 +389,12 @@ public final class Enemy extends TileWalker {
       if (path == null) {
         path = new Vector();
         findPathTo(waypoints[0][pathIndex], waypoints[1][pathIndex], path);
-        // Assumes findPathTo found the waypoint; an empty path throws here because elementAt(-1)
-        // is out of range.
+        // A waypoint that cannot be reached leaves the path empty: the boss stands this update
+        // and searches again on the next.
+        if (path.size() == 0) {
+          path = null;
+          return -1;
+        }
         int next = ((Integer) path.elementAt(path.size() - 1)).intValue();
         homeX = tileX;
         homeY = tileY;

@@ -169,33 +169,42 @@ public final class GameCanvas2 extends GameCanvas
                     currentScreen = nextScreen;
                     nextScreen = null;
 
-                    queueSize = 0;
+                    synchronized (inputQueue) {
+                        queueSize = 0;
+                    }
                     this.pointerDown = false;
                 }
 
                 if (currentScreen != null) {
+                    // The queue is copied and emptied under its lock, so input that the UI thread
+                    // adds meanwhile waits for the next tick instead of being wiped.
+                    int[][] events;
+                    synchronized (inputQueue) {
+                        events = new int[queueSize][];
+                        for (int i = 0; i < queueSize; i++)
+                            events[i] = new int[] {inputQueue[i][0], inputQueue[i][1], inputQueue[i][2]};
+                        queueSize = 0;
+                    }
                     // The loop re-checks currentScreen because a handler may clear it mid-queue;
                     // releases (type 0) and drags (type 4) are queued but have no case here, so
                     // they are ignored.
-                    for (int i = 0; (i < queueSize) && (currentScreen != null); i++) {
-                        switch (inputQueue[i][0]) {
+                    for (int i = 0; (i < events.length) && (currentScreen != null); i++) {
+                        switch (events[i][0]) {
                             case 1:
-                                currentScreen.onAdvance(inputQueue[i][1]);
+                                currentScreen.onAdvance(events[i][1]);
                                 break;
                             case 2:
                                 this.pointerDown = true;
-                                currentScreen.onPointer(inputQueue[i][1], inputQueue[i][2]);
+                                currentScreen.onPointer(events[i][1], events[i][2]);
                                 break;
                             case 3:
                                 // Type 3 is only forwarded when a press was dispatched since the
                                 // last screen switch; pointerDown is never cleared here.
                                 if (this.pointerDown)
-                                    currentScreen.onDrag(inputQueue[i][1], inputQueue[i][2]);
+                                    currentScreen.onDrag(events[i][1], events[i][2]);
                         }
 
                     }
-
-                    queueSize = 0;
                 }
 
                 if ((!(SceneNode.busy)) && (nextScreen == null) && (currentScreen != null)) {
@@ -398,10 +407,12 @@ public final class GameCanvas2 extends GameCanvas
 
         // The queue holds at most 100 events per tick; extra input is silently dropped until tick
         // drains it.
-        if (queueSize < 100) {
-            inputQueue[queueSize][0] = 1;
-            inputQueue[queueSize][1] = keyCode;
-            queueSize += 1;
+        synchronized (inputQueue) {
+            if (queueSize < 100) {
+                inputQueue[queueSize][0] = 1;
+                inputQueue[queueSize][1] = keyCode;
+                queueSize += 1;
+            }
         }
 
         lastKeyCode = keyCode;
@@ -417,10 +428,12 @@ public final class GameCanvas2 extends GameCanvas
         if (Keys.handleKey(1, keyCode))
             return;
 
-        if (queueSize < 100) {
-            inputQueue[queueSize][0] = 0;
-            inputQueue[queueSize][1] = keyCode;
-            queueSize += 1;
+        synchronized (inputQueue) {
+            if (queueSize < 100) {
+                inputQueue[queueSize][0] = 0;
+                inputQueue[queueSize][1] = keyCode;
+                queueSize += 1;
+            }
         }
 
         lastKeyCode = 0;
@@ -440,16 +453,18 @@ public final class GameCanvas2 extends GameCanvas
             Main.isQvga = true;
         }
 
-        if (queueSize < 100) {
-            inputQueue[queueSize][0] = 4;
-            inputQueue[queueSize][1] = x;
-            inputQueue[queueSize][2] = y;
+        synchronized (inputQueue) {
+            if (queueSize < 100) {
+                inputQueue[queueSize][0] = 4;
+                inputQueue[queueSize][1] = x;
+                inputQueue[queueSize][2] = y;
 
-            draggedPoints.removeAllElements();
-            // draggedPoints keeps only the latest position.
-            draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+                draggedPoints.removeAllElements();
+                // draggedPoints keeps only the latest position.
+                draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
-            ++queueSize;
+                ++queueSize;
+            }
         }
     }
 
@@ -465,18 +480,20 @@ public final class GameCanvas2 extends GameCanvas
             Main.isQvga = true;
         }
 
-        if (queueSize < 100) {
-            inputQueue[queueSize][0] = 2;
-            inputQueue[queueSize][1] = x;
-            inputQueue[queueSize][2] = y;
+        synchronized (inputQueue) {
+            if (queueSize < 100) {
+                inputQueue[queueSize][0] = 2;
+                inputQueue[queueSize][1] = x;
+                inputQueue[queueSize][2] = y;
 
-            draggedPoints.removeAllElements();
-            draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+                draggedPoints.removeAllElements();
+                draggedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
-            pressedPoints.removeAllElements();
-            pressedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+                pressedPoints.removeAllElements();
+                pressedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
-            ++queueSize;
+                ++queueSize;
+            }
         }
     }
 
@@ -490,20 +507,22 @@ public final class GameCanvas2 extends GameCanvas
             Main.isQvga = true;
         }
 
-        if (queueSize < 100) {
-            inputQueue[queueSize][0] = 3;
-            inputQueue[queueSize][1] = x;
-            inputQueue[queueSize][2] = y;
+        synchronized (inputQueue) {
+            if (queueSize < 100) {
+                inputQueue[queueSize][0] = 3;
+                inputQueue[queueSize][1] = x;
+                inputQueue[queueSize][2] = y;
 
-            // A release clears pressed and dragged points and leaves only the release position.
-            draggedPoints.removeAllElements();
+                // A release clears pressed and dragged points and leaves only the release position.
+                draggedPoints.removeAllElements();
 
-            pressedPoints.removeAllElements();
+                pressedPoints.removeAllElements();
 
-            releasedPoints.removeAllElements();
-            releasedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
+                releasedPoints.removeAllElements();
+                releasedPoints.addElement(new Point(inputQueue[queueSize][1], inputQueue[queueSize][2]));
 
-            ++queueSize;
+                ++queueSize;
+            }
         }
     }
 
@@ -529,10 +548,11 @@ public final class GameCanvas2 extends GameCanvas
 
     public static void popClip(Graphics g) {
         clipDepth -= 1;
-        // Popping with nothing pushed sets the widest possible clip instead of failing.
+        // Popping with nothing pushed sets the widest clip whose right and bottom edges do not
+        // overflow, instead of failing.
         if (clipDepth < 0) {
             clipDepth = 0;
-            g.setClip(-2147483648, -2147483648, 2147483647, 2147483647);
+            g.setClip(-1073741824, -1073741824, 2147483647, 2147483647);
             return;
         }
         g.setClip(clipStack[clipDepth][0], clipStack[clipDepth][1], clipStack[clipDepth][2], clipStack[clipDepth][3]);
@@ -569,16 +589,18 @@ public final class GameCanvas2 extends GameCanvas
     }
 
     /**
-     * Unlike the two methods above, this does not lock the vector, so it can race with the input
-     * callbacks.
+     * Like the two methods above, this locks the vector, so the input callbacks cannot change it
+     * during the search.
      */
     public static Point findPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
-        for (int i = 0; i < pointVector.size(); i++) {
-            Point offset = (Point) pointVector.elementAt(i);
-            if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
-                return offset;
+        synchronized (pointVector) {
+            for (int i = 0; i < pointVector.size(); i++) {
+                Point offset = (Point) pointVector.elementAt(i);
+                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
+                    return offset;
+                }
             }
+            return null;
         }
-        return null;
     }
 }

@@ -368,9 +368,10 @@ public final class MenuItem {
                 Animation.drawFrame(graphics, x, y, anim, frame);
                 int imageHeight = Animation.getHeight2(anim, frame);
                 int checkboxRect[] = Animation.getRect2(6164, 0);
-                // The checkbox inset uses the image height so the box sits in a square at the
-                // left. Text width removes the inset on both sides and the box width.
-                int checkboxX = (imageHeight - checkboxRect[2]);
+                // The checkbox inset is half the gap left by the box in the image height, so the
+                // box sits centred in a square at the left. Text width removes the inset on both
+                // sides and the box width.
+                int checkboxX = imageHeight - checkboxRect[2] >> 1;
               int checkboxY = imageHeight - checkboxRect[3] >> 1;
                 Animation.drawFrame(graphics, x + checkboxX, y + checkboxY, 6164, extra);
                 yOffset = width - (checkboxX << 1) - checkboxRect[2];
@@ -395,7 +396,7 @@ public final class MenuItem {
                     scrollOffset += n;
                 }
                 // A null Graphics is passed to measure the text height without drawing it.
-                int n2 = Main.fontB.drawWrapped(null, text, 0, x, y, width, height, style);
+                int n2 = (type == 5 ? Main.fontA : Main.fontB).drawWrapped(null, text, 0, x, y, width, height, style);
                 // The offset is kept between height minus text height and 0. The upper bound 0
                 // is checked last, so text shorter than the box stays at the top.
                 if (scrollOffset < height - n2) {

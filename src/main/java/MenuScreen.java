@@ -200,7 +200,7 @@ public final class MenuScreen extends SpriteLayer {
 
         // Read base frame dimensions for border pieces
         int tileW = Animation.getWidth2(0, 0);
-        int tileH = Animation.getWidth2(0, 0);
+        int tileH = Animation.getHeight2(0, 0);
 
         // Compute full-row/column count that covers the screen size
         int columns = width / tileW;
@@ -783,6 +783,11 @@ public final class MenuScreen extends SpriteLayer {
                 try {
                     PlayerStats.instance.syncAwards();
                 } catch (OnlineException ex) {
+                    // The user is told, and OK goes on to the awards screen.
+                    MenuScreen awards;
+                    (awards = awardsScreen()).parentScreen = parentScreen;
+                    message(awards, Dictionary.get("YC_ERR"), 129).show();
+                    return;
                 }
                 MenuScreen screen;
                 (screen = awardsScreen()).parentScreen = parentScreen;
@@ -1705,6 +1710,8 @@ public final class MenuScreen extends SpriteLayer {
                                 Platform.sendSms(smsParams[1], smsParams[2]);
                             } catch (Exception ex) {
                                 UnDemo.out.println("Error!!! Defence!!!");
+                                message(Dictionary.get("YC_ERR"), 129).show();
+                                return;
                             }
                             if (smsParams[3] != null) {
                                 Platform.launch(smsParams[3]);

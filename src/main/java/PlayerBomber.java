@@ -403,20 +403,20 @@ public final class PlayerBomber extends TileWalker {
       }
 
       if(Game.current.overlayState == -1) {
+         int x = this.tileX;
+         int y = this.tileY;
+         // Past half a tile (2048 of 4096) the player is considered to be on the next tile, so
+         // the bomb goes where the sprite mostly is, and that tile must be free of bombs and walls.
+         if(this.moveProgress > 2048) {
+            x = nextTileX(this.tileX, this.dir);
+            y = nextTileY(this.tileY, this.dir);
+         }
+
          if(this.selectedBomb == 11) {
             this.map.inputMode = 3;
          } else if(this.selectedBomb == 12) {
             this.map.inputMode = 4;
-         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(this.tileX, this.tileY, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(this.tileX, this.tileY) == 0) {
-            int x = this.tileX;
-            int y = this.tileY;
-            // Past half a tile (2048 of 4096) the player is considered to be on the next tile, so
-            // the bomb goes where the sprite mostly is.
-            if(this.moveProgress > 2048) {
-               x = nextTileX(this.tileX, this.dir);
-               y = nextTileY(this.tileY, this.dir);
-            }
-
+         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(x, y, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(x, y) == 0) {
             switch(this.selectedBomb) {
             case 0:
                ++this.bombsPlaced;

@@ -44,9 +44,11 @@ public final class PngDecoder {
             // Each row holds one filter byte plus one index byte per pixel. For example, width 10
             // and height 4 give 44 bytes.
             byte[] bs = new byte[(imageWidth + 1) * imageHeight];
-            // Keeps reading until the buffer is full, because one read may return fewer bytes. A
-            // -1 at end of stream would move i backwards.
-            for (int i = 0; i < bs.length; i += inflater.read(bs, i, bs.length - i));
+            // Keeps reading until the buffer is full, because one read may return fewer bytes. Data
+            // that ends early (-1) gives no image.
+            for (int i = 0, n; i < bs.length; i += n)
+                if ((n = inflater.read(bs, i, bs.length - i)) < 0)
+                    return null;
             inflater.close();
             int[] is = new int[imageWidth * imageHeight];
             int src = 0;
@@ -129,10 +131,10 @@ public final class PngDecoder {
                                     palette[k] &= 0xffffff;
                                     byte alpha;
                                     palette[k] |= ((alpha = readByte()) & 0xff) << 24;
-                                    // The byte is signed, so alpha < 255 is always true and only
-                                    // the value 0 fails the test. An image whose alpha bytes are
-                                    // all 0 or 0x80..0xFF counts as opaque and is rejected.
-                                    if (alpha < 255 && alpha > 0) { opaque = false; }
+                                    // Any alpha below 255, 0 included, makes the image
+                                    // transparent; one whose alpha bytes are all 255 counts as
+                                    // opaque and is rejected.
+                                    if ((alpha & 0xff) < 255) { opaque = false; }
                                 }
                                 if (opaque) {
                                     flag = false;
@@ -160,7 +162,9 @@ public final class PngDecoder {
         }
         if (flag) {
             int pixels[];
-            image = Image.createRGBImage(pixels = decodePixels(), imageWidth, imageHeight, true);
+            // Pixel data that fails to decode gives null, so the caller can try the platform decoder.
+            if ((pixels = decodePixels()) != null)
+                image = Image.createRGBImage(pixels, imageWidth, imageHeight, true);
         }
         // Clears the statics so the source array and palette are not kept alive.
         reset();

@@ -321,9 +321,9 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * For an animation, this counts completed cycles: 75 ticks with a cycle of 30 gives 2. A switch
-    * counts 0 until its inner node completes, then reports the other node's count. Every other
-    * type returns Integer.MAX_VALUE, so it counts as already finished.
+    * For an animation, this counts completed cycles: 75 ticks with a cycle of 30 gives 2, and a
+    * cycle of 0 counts 0. A switch counts 0 until its inner node completes, then reports the other
+    * node's count. Every other type returns Integer.MAX_VALUE, so it counts as already finished.
     */
    public final int getElapsedFrames() {
       SceneNode sceneNode = this;
@@ -331,7 +331,7 @@ public final class SceneNode implements Runnable {
       while(true) {
          switch(sceneNode.type) {
             case 1:
-               return sceneNode.width / sceneNode.height;
+               return sceneNode.height == 0?0:sceneNode.width / sceneNode.height;
             case 5:
                if(sceneNode.inner.getElapsedFrames() == 0) {
                   return 0;
@@ -385,7 +385,8 @@ public final class SceneNode implements Runnable {
    /**
     * Copies give animations their own tick counter but share the frame array. Text shares its
     * string array. Registry nodes (-1, 0) are returned as they are because one node per index is
-    * shared. Container children are copied deeply.
+    * shared. Container children, and the inner nodes of switch, padded and percent nodes, are
+    * copied deeply.
     */
    public final SceneNode copy() {
       switch(this.type) {
@@ -401,6 +402,7 @@ public final class SceneNode implements Runnable {
             return animNode;
          case 2:
             SceneNode copyNode = new SceneNode(this.width, this.height);
+            copyNode.autoResize = this.autoResize;
 
             for(int i = 0; i < this.childList.size(); ++i) {
                copyNode.addChild(((Point)this.offsets.elementAt(i)).x, ((Point)this.offsets.elementAt(i)).y, ((SceneNode)this.childList.elementAt(i)).copy());
@@ -423,8 +425,8 @@ public final class SceneNode implements Runnable {
             SceneNode sn4 = this.other;
             SceneNode switchNode = new SceneNode();
             switchNode.type = 5;
-            switchNode.inner = sn3;
-            switchNode.other = sn4;
+            switchNode.inner = sn3.copy();
+            switchNode.other = sn4.copy();
             return switchNode;
          case 6:
             return createSpacer(this.getWidth(), this.getHeight());
@@ -441,7 +443,7 @@ public final class SceneNode implements Runnable {
             paddedNode.margins[2] = margin2;
             paddedNode.margins[3] = margin3;
             paddedNode.type = 7;
-            paddedNode.inner = sn;
+            paddedNode.inner = sn.copy();
             return paddedNode;
          case 8:
             SceneNode lineRect = new SceneNode();
@@ -480,7 +482,7 @@ public final class SceneNode implements Runnable {
             SceneNode percentNode = new SceneNode();
             percentNode.width = width2;
             percentNode.height = height2;
-            percentNode.inner = sn2;
+            percentNode.inner = sn2.copy();
             percentNode.type = 12;
             return percentNode;
          default:
@@ -825,7 +827,7 @@ public final class SceneNode implements Runnable {
                }
 
                if(runStart != -1 && x == w - 1) {
-                  g.fillRect(runStart + dx, dy + row, x - runStart, 1);
+                  g.fillRect(runStart + dx, dy + row, x - runStart + 1, 1);
                   runStart = -1;
                }
             } else if(runStart != -1) {
@@ -849,7 +851,7 @@ public final class SceneNode implements Runnable {
          for(int i = 0; i < pixels.length; ++i) {
             // >> 24 << 24 keeps the original alpha byte. Each blended channel is (old*(1024-i) +
             // target*i) >> 10.
-            pixels[i] = pixels[i] >> 24 << 24 | ((pixels[i] >> 16 & 255) * (1024 - intensity) + red * intensity >> 10) << 16 | ((pixels[i] >> 8 & 255) * (1024 - intensity) + green * intensity >> 10) << 8 | ((pixels[i] & 255) * (1024 - intensity) + intensity * 0 >> 10);
+            pixels[i] = pixels[i] >> 24 << 24 | ((pixels[i] >> 16 & 255) * (1024 - intensity) + red * intensity >> 10) << 16 | ((pixels[i] >> 8 & 255) * (1024 - intensity) + green * intensity >> 10) << 8 | ((pixels[i] & 255) * (1024 - intensity) + blue * intensity >> 10);
          }
 
          Image tinted = Image.createRGBImage(pixels, imageWidth, imageHeight, true);

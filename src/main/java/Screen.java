@@ -33,9 +33,14 @@ public abstract class Screen extends Widget implements GuiListener {
 	}
 
 	/**
-	 * Creates the root control, runs {@link #onInit()} and hands the root to the GUI manager.
+	 * Creates the root control, runs {@link #onInit()} and hands the root to the GUI manager. A
+	 * root from an earlier show is taken off the GUI manager and destroyed first.
 	 */
 	public void show(boolean p_shown) {
+		if(root != null) {
+			GuiManager.getInstance().remove(root);
+			root.destroy();
+		}
 		root = createRoot();
 		root.listener = this;
 		onInit();

@@ -68,8 +68,8 @@ public final class ScreenManager implements UiLayer {
 
     public final UiDialog newDefaultCommandForm(TextHolder title, TextHolder message, DialogButton[] buttons, DialogListener listener) {
         // A single button gets index 0 and so becomes the back command; with zero or several
-        // buttons none does. The listener argument is not passed on, and null goes in its place.
-        return this.newCommandForm(title, message, buttons, buttons != null && buttons.length == 1 ? 0 : -1, (DialogListener) null);
+        // buttons none does.
+        return this.newCommandForm(title, message, buttons, buttons != null && buttons.length == 1 ? 0 : -1, listener);
     }
 
     /**

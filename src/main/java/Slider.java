@@ -60,13 +60,16 @@ public final class Slider extends Control
 			a_Slider.layoutThumb(a_Slider.bounds, false, a_rc);
 			if (event.type == 5 && a_rc.containsPoint(a_pt))
 			{
-				// This maps the x offset across the width onto the value span. For example, with
-				// range 0..100, width 101 and offset 50, the value is 50. Min is not added back.
-				a_Slider.setValue((a_pt.x - a_rc.position.x) * (a_Slider.max - a_Slider.min + 1) / a_rc.size.width);
+				// This maps the x offset across the width onto the value span, from min. For
+				// example, with range 0..100, width 101 and offset 50, the value is 50.
+				a_Slider.setValue(a_Slider.min + (a_pt.x - a_rc.position.x) * (a_Slider.max - a_Slider.min + 1) / a_rc.size.width);
 			} else if (event.type == 4)
 			{
 				if (!a_Slider.hasFlag(4))
+				{
+					Rect.getPool().release(a_rc);
 					return false;
+				}
 				if (a_pt.x < a_rc.position.x)
 					a_Slider.decrement();
 				else if (a_pt.x > a_rc.getRight())
@@ -108,8 +111,8 @@ public final class Slider extends Control
 		{
 			ClipHelper.saveClip(g, a_rcClip);
 			// Shrinks the track to the filled fraction. For example, value 25 on 0..100 with width
-			// 200 gives width 50. Equal max and min divide by zero.
-			a_rcTrack.size.width = value * a_rcTrack.size.width / (max - min);
+			// 200 gives width 50. Equal max and min leave nothing filled.
+			a_rcTrack.size.width = (value - min) * a_rcTrack.size.width / Math.max(max - min, 1);
 			ClipHelper.setClip(g, a_rcTrack);
 			a_element.drawIn(a_g, a_rcTrack);
 			ClipHelper.restoreClip(g, a_rcClip);
@@ -118,7 +121,7 @@ public final class Slider extends Control
 		{
 			GuiSize a_sz = GuiSize.getPool().obtain();
 			// Thumb centre offset, using the same scaling as the fill.
-			int a_iOffset = (value * a_rcTrack.size.width) / (max - min);
+			int a_iOffset = ((value - min) * a_rcTrack.size.width) / Math.max(max - min, 1);
 			a_element.copySize(a_sz);
 			a_element.drawAt(a_g,
 					a_rcTrack.position.x + a_iOffset - (a_sz.width >> 1),
@@ -137,7 +140,7 @@ public final class Slider extends Control
 		{
 			Rect a_rcTrack = Rect.getPool().obtain();
 			layoutThumb(a_rc, true, a_rcTrack);
-			int a_iOffset = (value * a_rcTrack.size.width) / (max - min);
+			int a_iOffset = ((value - min) * a_rcTrack.size.width) / Math.max(max - min, 1);
 			GuiSize a_sz = a_element.getSize();
 			a_element.drawAt(a_g,
 					a_rcTrack.position.x + a_iOffset - (a_sz.width >> 1),
@@ -188,8 +191,8 @@ public final class Slider extends Control
 
 	/**
 	 * Changes apply only while flag 2 is set. A value that is not a multiple of step is raised to
-	 * the next multiple before clamping. For example, step 5 turns 12 into 15. A step of 0 throws
-	 * on the modulo.
+	 * the next multiple before clamping. For example, step 5 turns 12 into 15 and -12 into -10. A
+	 * step of 0 throws on the modulo.
 	 */
 	public final void setValue(int a_iNewValue)
 	{
@@ -201,7 +204,7 @@ public final class Slider extends Control
 			{
 				a_iRemainder = a_iNewValue % step;
 				if (a_iRemainder != 0)
-					a_iNewValue = a_iNewValue - a_iRemainder + step;
+					a_iNewValue = a_iNewValue - a_iRemainder + (a_iRemainder > 0 ? step : 0);
 			}
 			if (a_iNewValue < min)
 				a_iNewValue = min;

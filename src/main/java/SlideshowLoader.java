@@ -492,11 +492,12 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 									}
 								StreamUtil.closeWriter(dos);
 								StreamUtil.writeFile(fileName,baos.toByteArray());
+								// only a written cache is read on later runs
+								loadedFlags[slotIndex]=true;
 							}catch(Exception x){}
 						}
 					}
 				}
-				loadedFlags[slotIndex]=true;
 
 				if(slideVec!=null && slideVec.size()>0){
 					boolean ok=true;
@@ -533,9 +534,10 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	 */
 	private final Vector readCachedSlides(){
 		synchronized(cachePrefix){
+			DataReader dis=null;
 			try{
 				String fileName=cacheKey(this.slotIndex);
-				DataReader dis=StreamUtil.openReader(fileName);
+				dis=StreamUtil.openReader(fileName);
 
 				int count=dis.readInt();
 				Vector retVal=new Vector(count);
@@ -547,6 +549,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				StreamUtil.closeReader(dis);
 				return retVal;
 			}catch(Exception x){
+				StreamUtil.closeReader(dis);
 				return null;
 			}
 		}
@@ -578,11 +581,11 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 		try{
 			// we need to refetch -- connect
 			byte[] xmlBytes=null;
-			String p_param=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
 			// wait until the settings are available
 			while(Dictionary.getState()<0) {
 				StreamUtil.sleep(100L);
 			}
+			String p_param=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
 			Session aContext=SessionManager.getSession();
 			int xSAD=(aContext==null)?-1:aContext.getId();
 			String p_uid=StreamUtil.encode(""+StreamUtil.getDeviceId());

@@ -113,7 +113,11 @@ public final class SpreadingTile extends TileWalker {
             this.removed = true;
             this.spreadDone = true;
             // These per-blast counters are static and shared by every bomb, so they are cleared
-            // here before this blast's spread adds to them.
+            // here before this blast's spread adds to them, and a blast set off inside another
+            // one's spread gives the outer blast its counts back when it is done.
+            int outerKills = PlayerStats.blastKills;
+            int outerSpecialKills = PlayerStats.blastSpecialKills;
+            boolean outerHit = PlayerStats.blastHit;
             PlayerStats.blastKills = 0;
             PlayerStats.blastSpecialKills = 0;
             PlayerStats.blastHit = false;
@@ -160,6 +164,10 @@ public final class SpreadingTile extends TileWalker {
             if (!PlayerStats.blastHit) {
                 PlayerStats.instance.missedBlasts++;
             }
+
+            PlayerStats.blastKills = outerKills;
+            PlayerStats.blastSpecialKills = outerSpecialKills;
+            PlayerStats.blastHit = outerHit;
 
             // The view check uses <= on the bottom edge but < on the right edge.
             if (this.tileX >= this.map.viewX && this.tileX < this.map.viewX + this.map.width && this.tileY >= this.map.viewY && this.tileY <= this.map.viewY + this.map.height) {

@@ -32,10 +32,15 @@ public final class SpriteSheet {
 
    public final void loadFromBytes(byte[] data, byte[] imageData, byte[] textData, BitmapFont font) {
       this.reset();
-      this.readFrom(new DataInputStream(new ByteArrayInputStream(data)), (BitmapFont)null);
+      this.readFrom(new DataInputStream(new ByteArrayInputStream(data)), font);
       this.image = Image.createImage(imageData, 0, imageData.length);
       this.image.getWidth();
       this.image.getHeight();
+
+      try {
+         this.textLoader.parse("", new ByteArrayInputStream(textData), 2, true, false);
+      } catch (Exception e) {
+      }
    }
 
    public final void loadFromFile(String name, BitmapFont font) {
@@ -106,7 +111,7 @@ public final class SpriteSheet {
    }
 
    public final int drawFrame(DrawTarget target, int group, int x, int y, int frame, int flags, boolean flag) {
-      return this.drawSequence(target, this.groups[group], x, y, frame, 0);
+      return this.drawSequence(target, this.groups[group], x, y, frame, flags);
    }
 
    public final int drawSequence(DrawTarget target, FontGroup group, int x, int y, int frame, int mask) {

@@ -251,8 +251,8 @@ public class TileWalker extends Actor
 				{
 					frozenUntil = (map.elapsed + Game.trapFreezeTime);
 					turnTo(-1);
-					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[dir + 1].children[0]},
-							frames[dir + 1].getFrameDuration()));
+					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[lastDir + 1].children[0]},
+							frames[lastDir + 1].getFrameDuration()));
 					Main.pressKey(21, false);
 					return;
 				}
@@ -260,8 +260,8 @@ public class TileWalker extends Actor
 				{
 					frozenUntil = (map.elapsed + Game.stunFreezeTime);
 					turnTo(-1);
-					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[dir + 1].children[0]},
-							frames[dir + 1].getFrameDuration()));
+					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[lastDir + 1].children[0]},
+							frames[lastDir + 1].getFrameDuration()));
 					Main.pressKey(21, false);
 					return;
 				}
