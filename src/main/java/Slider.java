@@ -106,6 +106,7 @@ public final class Slider extends Control
 		Rect a_rcClip = Rect.getPool().obtain();
 		Rect a_rcTrack = Rect.getPool().obtain();
 		layoutThumb(a_rc, true, a_rcTrack);
+		int a_iTrackWidth = a_rcTrack.size.width;
 		SkinElement a_element;
 		if ((a_element = getSkinElement(256)) != null)
 		{
@@ -120,8 +121,8 @@ public final class Slider extends Control
 		if ((a_element = getSkinElement(258)) != null)
 		{
 			GuiSize a_sz = GuiSize.getPool().obtain();
-			// Thumb centre offset, using the same scaling as the fill.
-			int a_iOffset = ((value - min) * a_rcTrack.size.width) / Math.max(max - min, 1);
+			// Thumb centre offset, using the same scaling as the fill over the whole track.
+			int a_iOffset = ((value - min) * a_iTrackWidth) / Math.max(max - min, 1);
 			a_element.copySize(a_sz);
 			a_element.drawAt(a_g,
 					a_rcTrack.position.x + a_iOffset - (a_sz.width >> 1),

@@ -299,7 +299,7 @@ public class SpriteSheet3
 	public static int alignX(int x, int h, int anchor)
 	{
 		if ((anchor & Graphics.BOTTOM) > 0)
-			return x - h;
+			return x - h + 1;
 		if ((anchor & Graphics.VCENTER) > 0)
 			return x - h/2;
 		return x;

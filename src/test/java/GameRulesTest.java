@@ -56,6 +56,20 @@ public class GameRulesTest
 	}
 
 	@Test
+	public void aBombSetOffInsideAnotherBlastLeavesThatBlastItsOwnCounts()
+	{
+		Game game = level();
+		game.setTile(9, 9, 2);                // the first bomb's blast breaks a brick on its right
+		game.setTile(7, 8, 1);                // the second bomb's blast reaches nothing
+		int missed = PlayerStats.instance.missedBlasts;
+		game.insertNode(1, new SpreadingTile(game, 7, 9, 30, 1073741823, 1, null, 4));
+		game.insertNode(1, new SpreadingTile(game, 8, 9, 20, Game.fuseTime, 1, null));
+		run(game, Game.fuseTime + 100);
+		assertEquals(0, game.tileAt(9, 9));
+		assertEquals(missed + 1, PlayerStats.instance.missedBlasts);  // only the second one missed
+	}
+
+	@Test
 	public void pickingUpAnItemAddsItToTheStock()
 	{
 		Game game = level();
@@ -121,6 +135,17 @@ public class GameRulesTest
 		game.setTile(4, 9, 1);
 		game.setTile(6, 9, 1);
 		assertEquals(3, hunter.pickDirection());  // walled off: the wander turn (down is shut, so left)
+	}
+
+	@Test
+	public void bossStandsWhileItsWaypointIsWalledOff()
+	{
+		Game game = level();
+		Enemy boss = new Enemy(game, 13, 11, 9, 10, 10, 0, 0, 5, 0, false, 5, 100, false);
+		boss.waypoints = new int[][] {{13}, {1}};
+		game.setTile(12, 1, 1);               // the corner (13, 1) walled in
+		game.setTile(13, 2, 1);
+		assertEquals(-1, boss.pickDirection());
 	}
 
 	@Test

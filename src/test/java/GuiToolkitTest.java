@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The GUI toolkit's rules: validator rules, Slider values, ItemInputBox OK/Cancel, the pools. */
+/** The GUI toolkit's rules: validator rules, Slider values and painting, ItemInputBox OK/Cancel and re-show, the pools. */
 public class GuiToolkitTest
 {
 	private static Object result;
@@ -78,6 +79,44 @@ public class GuiToolkitTest
 		slider.flags = 2 | 4;
 		slider.dispatch(4, new Position(5, 9));
 		assertEquals(99, slider.getValue());
+		slider.setMin(50);                                      // a drag counts from min
+		slider.dispatch(5, new Position(110, 9));
+		assertEquals(75, slider.getValue());
+	}
+
+	private static int rgb(Image image, int x, int y)
+	{
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xffffff;
+	}
+
+	private static Image paint(Slider slider)
+	{
+		Image image = Image.createImage(100, 10);               // white
+		slider.paintAll(new DrawTarget(image.getGraphics()));
+		return image;
+	}
+
+	@Test
+	public void sliderPaintsFillAndThumbsFromMin()
+	{
+		Slider slider = new Slider();
+		slider.style = new Style();
+		slider.style.elements.put(new Integer(256), new SkinElement(0xff0000, 0, 0));   // fill
+		slider.style.elements.put(new Integer(258), new SkinElement(0x00ff00, 2, 10));  // thumb
+		slider.style.elements.put(new Integer(257), new SkinElement(0x0000ff, 2, 2));   // overlay thumb
+		slider.bounds.setBounds(0, 0, 100, 10);
+		slider.setMin(50);
+		slider.setMax(150);
+		slider.setValue(100);                                   // the middle
+		Image image = paint(slider);
+		assertEquals(0xff0000, rgb(image, 10, 0));
+		assertEquals(0xffffff, rgb(image, 75, 0));              // half the track
+		assertEquals(0x00ff00, rgb(image, 50, 0));              // both thumbs at its end
+		assertEquals(0x0000ff, rgb(image, 50, 5));
+		slider.setMax(50);                                      // min == max
+		paint(slider);
 	}
 
 	private static ItemInputBox open(String name, String password)
@@ -123,6 +162,18 @@ public class GuiToolkitTest
 		InputItem[] items = (InputItem[]) result;
 		assertEquals("alice_1", items[0].value);
 		assertEquals("s3cret#", items[1].value);
+		assertFalse(box.isShown());
+	}
+
+	@Test
+	public void reShownScreenDropsItsOldRoot()
+	{
+		ItemInputBox box = open("ab", "cd");
+		Control old = box.root;
+		box.show(true);
+		assertFalse(GuiManager.getInstance().isShown(old));
+		assertTrue(box.isShown());
+		tap(box, "msgBoxBack");
 		assertFalse(box.isShown());
 	}
 

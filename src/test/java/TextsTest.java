@@ -85,6 +85,14 @@ public class TextsTest
 	}
 
 	@Test
+	public void heroIncludeLoadsItsFileWithColonKeys()
+	{
+		ConfigFile file = new ConfigFile();
+		file.load("/hero-test/main.txt", 2, true, false);   // #INCLUDE_HERO hero.bin, next to main.txt
+		assertEquals("Bob", file.getValues().get("name"));
+	}
+
+	@Test
 	public void streamUtilReplacesAndRoundTrips()
 	{
 		assertEquals("a%1%b", StreamUtil.replace("a%1%b", "", "x"));
