@@ -45,10 +45,14 @@ public final class GameCanvas2 extends GameCanvas
     private static final int MAX_INPUT_QUEUE_SIZE = 100;
     private static int queueSize;
     private static int inputQueue[][] = new int[MAX_INPUT_QUEUE_SIZE][];
+    /** The events tick took out of inputQueue, dispatched on the game thread only. */
+    private static int events[][] = new int[MAX_INPUT_QUEUE_SIZE][];
 
     static {
-        for (int i = 0; i < MAX_INPUT_QUEUE_SIZE; i++)
+        for (int i = 0; i < MAX_INPUT_QUEUE_SIZE; i++) {
             inputQueue[i] = new int[3];
+            events[i] = new int[3];
+        }
     }
 
     static int lastKeyCode;
@@ -178,17 +182,17 @@ public final class GameCanvas2 extends GameCanvas
                 if (currentScreen != null) {
                     // The queue is copied and emptied under its lock, so input that the UI thread
                     // adds meanwhile waits for the next tick instead of being wiped.
-                    int[][] events;
+                    int eventCount;
                     synchronized (inputQueue) {
-                        events = new int[queueSize][];
-                        for (int i = 0; i < queueSize; i++)
-                            events[i] = new int[] {inputQueue[i][0], inputQueue[i][1], inputQueue[i][2]};
+                        eventCount = queueSize;
+                        for (int i = 0; i < eventCount; i++)
+                            UnDemo.arraycopy(inputQueue[i], 0, events[i], 0, 3);
                         queueSize = 0;
                     }
                     // The loop re-checks currentScreen because a handler may clear it mid-queue;
                     // releases (type 0) and drags (type 4) are queued but have no case here, so
                     // they are ignored.
-                    for (int i = 0; (i < events.length) && (currentScreen != null); i++) {
+                    for (int i = 0; (i < eventCount) && (currentScreen != null); i++) {
                         switch (events[i][0]) {
                             case 1:
                                 currentScreen.onAdvance(events[i][1]);
