@@ -6,6 +6,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * Runs the game's MIDlet Main once per test JVM in MicroEmulator's headless mode (320x240, record
  * stores in memory, the MIDlet in the test's own class loader), and drives it as a user would:
@@ -159,6 +161,13 @@ final class Emu {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);
+	}
+
+	/** The ARGB value of one pixel of the image. */
+	static int rgb(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0];
 	}
 
 	static int intField(Class c, String name) throws Exception {

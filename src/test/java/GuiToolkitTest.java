@@ -84,13 +84,6 @@ public class GuiToolkitTest
 		assertEquals(75, slider.getValue());
 	}
 
-	private static int rgb(Image image, int x, int y)
-	{
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, x, y, 1, 1);
-		return pixel[0] & 0xffffff;
-	}
-
 	private static Image paint(Slider slider)
 	{
 		Image image = Image.createImage(100, 10);               // white
@@ -111,10 +104,10 @@ public class GuiToolkitTest
 		slider.setMax(150);
 		slider.setValue(100);                                   // the middle
 		Image image = paint(slider);
-		assertEquals(0xff0000, rgb(image, 10, 0));
-		assertEquals(0xffffff, rgb(image, 75, 0));              // half the track
-		assertEquals(0x00ff00, rgb(image, 50, 0));              // both thumbs at its end
-		assertEquals(0x0000ff, rgb(image, 50, 5));
+		assertEquals(0xffff0000, Emu.rgb(image, 10, 0));
+		assertEquals(0xffffffff, Emu.rgb(image, 75, 0));        // half the track
+		assertEquals(0xff00ff00, Emu.rgb(image, 50, 0));        // both thumbs at its end
+		assertEquals(0xff0000ff, Emu.rgb(image, 50, 5));
 		slider.setMax(50);                                      // min == max
 		paint(slider);
 	}

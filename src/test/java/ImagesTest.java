@@ -71,9 +71,7 @@ public class ImagesTest
 		assertNull(PngDecoder.decode(png(2, 2, 0x80, new byte[3])));   // 6 bytes wanted
 		Image image = PngDecoder.decode(png(1, 1, 0x80, new byte[2]));
 		assertNotNull(image);
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		assertEquals(0x80ff0000, rgb[0]);
+		assertEquals(0x80ff0000, Emu.rgb(image, 0, 0));
 	}
 
 	@Test
@@ -93,8 +91,6 @@ public class ImagesTest
 		sheet.loadFromBytes(sheet(4, "A"), png(1, 1, 0xff, new byte[2]), new byte[0], null);
 		Image canvas = Image.createImage(1, 1);
 		sheet.drawFrame(new DrawTarget(canvas.getGraphics()), 0, 0, 0, 0, 4, false);
-		int[] rgb = new int[1];
-		canvas.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		assertEquals(0xffff0000, rgb[0]);
+		assertEquals(0xffff0000, Emu.rgb(canvas, 0, 0));
 	}
 }

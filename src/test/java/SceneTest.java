@@ -35,7 +35,7 @@ public class SceneTest
 	public void tintBlendsEveryChannelAndAnimationWithoutFrameDelayCountsNoCycles()
 	{
 		Image white = Image.createRGBImage(new int[] {0xffffffff}, 1, 1, true);
-		assertEquals(0xff0a141e, pixels(SceneNode.tintImage(white, 1024, 10, 20, 30, null, 0, 0, 1, 1))[0]);
+		assertEquals(0xff0a141e, Emu.rgb(SceneNode.tintImage(white, 1024, 10, 20, 30, null, 0, 0, 1, 1), 0, 0));
 		SceneNode still = SceneNode.createAnimation(new SceneNode[] {SceneNode.createSpacer(4, 4)}, 0);
 		still.advance(100);
 		assertEquals(0, still.getElapsedFrames());
