@@ -325,7 +325,7 @@ public final class ConfigFile {
             }
             StreamUtil.closeStream(dis);
             // Runs only when a stream was opened.
-            UnDemo.gc();
+            System.gc();
         }
     }
 
@@ -349,7 +349,7 @@ public final class ConfigFile {
                 // 读取错误
             }
             StreamUtil.closeStream(dis);
-            UnDemo.gc();
+            System.gc();
         }
 
         return sb.toString();

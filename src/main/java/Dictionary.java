@@ -138,7 +138,7 @@ public final class Dictionary {
 			index = 0;
 			String code = (String) Framework.settings.get("lang");
 			if (code == null) {
-				code = UnDemo.getProperty("microedition.locale");
+				code = System.getProperty("microedition.locale");
 			}
 			for (int i = 0; code != null && i < codes.length; i++) {
 				if (codes[i].length() > 0 && code.toLowerCase().startsWith(codes[i])) {

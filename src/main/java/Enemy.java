@@ -943,7 +943,7 @@ public final class Enemy extends TileWalker {
   public final void draw(Graphics g) {
     if (isBoss()
         && map.levelStyle == 7) {
-      int time = (int) UnDemo.currentTimeMillis();
+      int time = (int) System.currentTimeMillis();
       int max = SpriteLayer.scale >> 1;
       // Triangle pulse: offset falls from max toward 0 over each 750 ms. For example, with max 16
       // at time 375 the offset is 8.

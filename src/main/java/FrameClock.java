@@ -5,6 +5,6 @@ public final class FrameClock {
 	static long frameTime;
 
 	static void updateFrame() {
-		frameTime = UnDemo.currentTimeMillis();
+		frameTime = System.currentTimeMillis();
 	}
 }

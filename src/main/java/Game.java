@@ -204,8 +204,8 @@ public class Game extends SpriteLayer {
 		PlayerStats stats = PlayerStats.instance;
 		stats.resetFlags();
 		stats.tutorialStep = -1;
-		UnDemo.arraycopy(stats.counts, 0, weaponStock, 0, weaponStock.length);
-		UnDemo.arraycopy(stats.itemCounts, 0, perkStock, 0, perkStock.length);
+		System.arraycopy(stats.counts, 0, weaponStock, 0, weaponStock.length);
+		System.arraycopy(stats.itemCounts, 0, perkStock, 0, perkStock.length);
 		Enemy.hitStreak = 0;
 		Enemy.lastHitTime = -10000;
 		Enemy.noiseTime = -10000;
@@ -269,7 +269,7 @@ public class Game extends SpriteLayer {
 					} else if( key.equals("waves") ) {
 						waves = new int[][] {v, new int[v.length]};
 					} else if( key.equals("wavekinds") ) {
-						UnDemo.arraycopy(v, 0, waves[1], 0, Math.min(v.length, waves[1].length));
+						System.arraycopy(v, 0, waves[1], 0, Math.min(v.length, waves[1].length));
 					} else if( key.equals("item") ) {
 						setItem(v[0], v[1], (short) v[2]);
 						itemAmounts[v[0]][v[1]] = v[3];
@@ -362,7 +362,7 @@ public class Game extends SpriteLayer {
 			}
 		}
 		int[] result = new int[count];
-		UnDemo.arraycopy(values, 0, result, 0, count);
+		System.arraycopy(values, 0, result, 0, count);
 		return result;
 	}
 
@@ -442,7 +442,7 @@ public class Game extends SpriteLayer {
 		}
 		if( free < 0 ) {
 			TileWalker[] grown = new TileWalker[cell.length + 4];
-			UnDemo.arraycopy(cell, 0, grown, 0, cell.length);
+			System.arraycopy(cell, 0, grown, 0, cell.length);
 			entities[x][y] = cell = grown;
 			free = cell.length - 4;
 		}
@@ -609,8 +609,8 @@ public class Game extends SpriteLayer {
 				stats.flagBq = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
 			}
 			stats.funds = cash + earnedCash;
-			UnDemo.arraycopy(weaponStock, 0, stats.counts, 0, weaponStock.length);
-			UnDemo.arraycopy(perkStock, 0, stats.itemCounts, 0, perkStock.length);
+			System.arraycopy(weaponStock, 0, stats.counts, 0, weaponStock.length);
+			System.arraycopy(perkStock, 0, stats.itemCounts, 0, perkStock.length);
 		}
 		stats.commitLevel();
 		AchievementMenu.checkAllAchievements();

@@ -14,7 +14,7 @@ public final class GameCanvas2 extends GameCanvas
     private boolean pointerDown = false;
 
     static {
-        String platform = UnDemo.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
         String lowerCase = platform.toLowerCase();
         isSagem = (lowerCase.indexOf("sagem") != -1);
         new GameCanvas2();
@@ -31,12 +31,12 @@ public final class GameCanvas2 extends GameCanvas
     private static int spinnerFrame = 0;
 
     private static long loopStart;
-    private static long lastLoopEnd = loopStart = UnDemo.currentTimeMillis();
+    private static long lastLoopEnd = loopStart = System.currentTimeMillis();
     private static long frameTime = 0;
     private static long currentTime;
     private static long previousTime;
 
-    public static Random random = new Random(UnDemo.currentTimeMillis());
+    public static Random random = new Random(System.currentTimeMillis());
 
     private int lastKey = -1;
     private long lastEventTime = -1;
@@ -135,7 +135,7 @@ public final class GameCanvas2 extends GameCanvas
         // faster than one per 300 ms plus the delay set by the previous entry; e.g. after key 29
         // the next one waits over 1000 ms.
         if ((Main.platform != 1) && (!(Main.keyQueue.isEmpty()))) {
-            long now = UnDemo.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if (now - this.lastEventTime > 300 + this.eventDelay) {
                 synchronized (Main.keyQueue) {
                     KeyEntry ke = (KeyEntry) Main.keyQueue.elementAt(0);
@@ -156,7 +156,7 @@ public final class GameCanvas2 extends GameCanvas
                             this.eventDelay = 700;
                         Main.soundManager.handleEvent(ke.keyCode, ke.keyValue);
                         this.lastKey = ke.keyCode;
-                        this.lastEventTime = UnDemo.currentTimeMillis();
+                        this.lastEventTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -186,7 +186,7 @@ public final class GameCanvas2 extends GameCanvas
                     synchronized (inputQueue) {
                         eventCount = queueSize;
                         for (int i = 0; i < eventCount; i++)
-                            UnDemo.arraycopy(inputQueue[i], 0, events[i], 0, 3);
+                            System.arraycopy(inputQueue[i], 0, events[i], 0, 3);
                         queueSize = 0;
                     }
                     // The loop re-checks currentScreen because a handler may clear it mid-queue;
@@ -233,13 +233,13 @@ public final class GameCanvas2 extends GameCanvas
                 // previousTime and currentTime are shifted even when no frame ran, so the next
                 // delta only spans one loop.
                 previousTime = currentTime;
-                currentTime = UnDemo.currentTimeMillis();
+                currentTime = System.currentTimeMillis();
             } catch (Throwable e) {
                 e.printStackTrace();
                 new Exception(e.toString() + "\nrun").printStackTrace();
             }
         }
-        loopStart = UnDemo.currentTimeMillis();
+        loopStart = System.currentTimeMillis();
         frameTime = loopStart - lastLoopEnd;
         // Pads each loop to about 40 ms (25 per second); e.g. a 15 ms loop then sleeps 25 ms.
         if (frameTime < 40L)
@@ -250,13 +250,13 @@ public final class GameCanvas2 extends GameCanvas
             }
         else
             Thread.yield();
-        lastLoopEnd = UnDemo.currentTimeMillis();
+        lastLoopEnd = System.currentTimeMillis();
     }
 
     public final void run() {
         // Both timestamps start equal so the first delta is zero.
-        currentTime = previousTime = UnDemo.currentTimeMillis();
-        Main.startTime = UnDemo.currentTimeMillis();
+        currentTime = previousTime = System.currentTimeMillis();
+        Main.startTime = System.currentTimeMillis();
 
         // Blocks this thread until exiting is set, then shuts the application down.
         while (!exiting)
@@ -343,7 +343,7 @@ public final class GameCanvas2 extends GameCanvas
         }
 
         // Samsung and generic "j2me" platforms use fixed soft key codes
-        String platform = UnDemo.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
         // Throws NullPointerException if the platform property is null.
         boolean fixedSoftKeys = platform.toLowerCase().indexOf("samsung") != -1 || platform.equals("j2me");
         if (fixedSoftKeys && (keyCode == -6))

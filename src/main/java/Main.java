@@ -154,7 +154,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 				soundManager.play(p_key, 1);
 			}
 		} else {
-			long cTime = UnDemo.currentTimeMillis();
+			long cTime = System.currentTimeMillis();
 			// soundCooldowns must be indexed up to 46, matching the upper bound checked above.
 			if (soundCooldowns[p_key] < cTime) {
 				int delay = 1000;
@@ -289,14 +289,14 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 				try {
 					splashImage = Image.createImage("/" + resolutionFolder() + "prov.png");
-					UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
+					System.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
 				} catch (IOException e3) {
 
 					try {
 						splashImage = Image.createImage("/" + resolutionFolder() + "prov.jpg");
-						UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
+						System.out.println("/" + resolutionFolder() + "prov.png" + " - image found");
 					} catch (IOException e4) {
-						UnDemo.out.println("/" + resolutionFolder() + "prov.png" + " - not image found");
+						System.out.println("/" + resolutionFolder() + "prov.png" + " - not image found");
 					}
 				}
 			}
@@ -320,14 +320,14 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 				try {
 					splashImage = Image.createImage("/" + resolutionFolder() + "prov2.png");
-					UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
+					System.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
 				} catch (IOException e3) {
 
 					try {
 						splashImage = Image.createImage("/" + resolutionFolder() + "prov2.jpg");
-						UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
+						System.out.println("/" + resolutionFolder() + "prov2.png" + " - image found");
 					} catch (IOException e4) {
-						UnDemo.out.println("/" + resolutionFolder() + "prov2.png" + " - image not found");
+						System.out.println("/" + resolutionFolder() + "prov2.png" + " - image not found");
 					}
 				}
 			}
@@ -393,7 +393,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 			GameCanvas2.instance.tick();
 			// Keeps the splash up for at least 5000 ms after startTime and until preloading has
 			// finished.
-			while (UnDemo.currentTimeMillis() - startTime < 5000 || SceneNode.preloading) {
+			while (System.currentTimeMillis() - startTime < 5000 || SceneNode.preloading) {
 				Thread.sleep(30);
 				GameCanvas2.instance.tick();
 			}
@@ -545,10 +545,10 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	/**
-	 * Utility method used to insert some pause in the execution of the Thread after the UnDemo.gc() method was called.
+	 * Utility method used to insert some pause in the execution of the Thread after the System.gc() method was called.
 	 */
 	public static final void gcPause() {
-		UnDemo.gc();
+		System.gc();
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
@@ -568,6 +568,6 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	public static void logLine(String msg) {
-		UnDemo.out.println(msg);
+		System.out.println(msg);
 	}
 }

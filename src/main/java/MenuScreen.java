@@ -596,7 +596,7 @@ public final class MenuScreen extends SpriteLayer {
         if (screenType == 34) {
             int textX = width - Main.fontA.measureWidth(playerName) >> 1;
             // Blinking cursor after the typed name
-            String text = playerName + ((UnDemo.currentTimeMillis() & 0x200L) != 0L ? "_" : "");
+            String text = playerName + ((System.currentTimeMillis() & 0x200L) != 0L ? "_" : "");
             Main.fontA.drawString(graphics, text, textX, nameCursorY, 2);
         }
         int rowW = 0;
@@ -610,7 +610,7 @@ public final class MenuScreen extends SpriteLayer {
         if (screenType == 18) {
             // The new band blinks every 150 ms while bossFlash counts down from 50. After that it
             // stays visible.
-            if (bossFlash < 0 || UnDemo.currentTimeMillis() % 300L > 150L) {
+            if (bossFlash < 0 || System.currentTimeMillis() % 300L > 150L) {
                 int[] rect = Animation.getRect2(5120, scoreBand);
                 Animation.drawFrame(graphics, width >> 1, contentY + contentHeight - rect[3] - rect[1], 5120,
                         scoreBand);
@@ -679,20 +679,20 @@ public final class MenuScreen extends SpriteLayer {
             return;
         }
         if (screenType == 52) {
-            if (transitionUntil < UnDemo.currentTimeMillis()) {
+            if (transitionUntil < System.currentTimeMillis()) {
                 logoScreen().show();
                 Main.splashImage = null;
             }
             return;
         }
         if (screenType == 1) {
-            if (transitionUntil < UnDemo.currentTimeMillis()) {
+            if (transitionUntil < System.currentTimeMillis()) {
                 titleScreen().show();
             }
             return;
         }
         if (screenType == 2) {
-            if (transitionUntil < UnDemo.currentTimeMillis() && Main.ready) {
+            if (transitionUntil < System.currentTimeMillis() && Main.ready) {
                 Animation.unload(1);
                 // The language menu is shown only on first start (no profile) with several
                 // languages. startsFresh records the first start for later screens.
@@ -1417,8 +1417,8 @@ public final class MenuScreen extends SpriteLayer {
                                 PlayerStats data = PlayerStats.instance;
                                 // Lengths come from the shop arrays, which are the game's or the
                                 // profile's stock arrays, depending on how the shop opened.
-                                UnDemo.arraycopy(shopCounts, 0, data.counts, 0, shopCounts.length);
-                                UnDemo.arraycopy(shopCountsAlt, 0, data.itemCounts, 0, shopCountsAlt.length);
+                                System.arraycopy(shopCounts, 0, data.counts, 0, shopCounts.length);
+                                System.arraycopy(shopCountsAlt, 0, data.itemCounts, 0, shopCountsAlt.length);
                                 data.funds = Game.current.cash = money;
                                 data.maxSpent = Math.max(startMoney - money, data.maxSpent);
                                 if (data.maxSpent >= 1000) {
@@ -1709,7 +1709,7 @@ public final class MenuScreen extends SpriteLayer {
                             try {
                                 Platform.sendSms(smsParams[1], smsParams[2]);
                             } catch (Exception ex) {
-                                UnDemo.out.println("Error!!! Defence!!!");
+                                System.out.println("Error!!! Defence!!!");
                                 message(Dictionary.get("YC_ERR"), 129).show();
                                 return;
                             }
@@ -1907,7 +1907,7 @@ public final class MenuScreen extends SpriteLayer {
     public static MenuScreen splashScreen() {
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(17));
-        transitionUntil = UnDemo.currentTimeMillis() + 1500L;
+        transitionUntil = System.currentTimeMillis() + 1500L;
         screen.screenType = 52;
         screenId = 52;
         return screen;
@@ -1916,7 +1916,7 @@ public final class MenuScreen extends SpriteLayer {
     public static MenuScreen logoScreen() {
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(2));
-        transitionUntil = UnDemo.currentTimeMillis() + 3000L;
+        transitionUntil = System.currentTimeMillis() + 3000L;
         screen.screenType = 1;
         screenId = 1;
         return screen;
@@ -1925,7 +1925,7 @@ public final class MenuScreen extends SpriteLayer {
     private static MenuScreen titleScreen() {
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(3));
-        transitionUntil = UnDemo.currentTimeMillis() + 3000L;
+        transitionUntil = System.currentTimeMillis() + 3000L;
         screen.screenType = 2;
         screenId = 2;
         return screen;

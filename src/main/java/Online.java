@@ -43,7 +43,7 @@ public final class Online {
 			Session.current = null;
 			return null;
 		}
-		long now = UnDemo.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if (fresh || !base.equals(checkedUrl) || (info == null && now - checkedAt >= RETRY_MS)) {
 			checkedUrl = base;
 			checkedAt = now;
@@ -116,7 +116,7 @@ public final class Online {
 		String[] all = new String[rest.length + 2];
 		all[0] = first;
 		all[1] = second;
-		UnDemo.arraycopy(rest, 0, all, 2, rest.length);
+		System.arraycopy(rest, 0, all, 2, rest.length);
 		return all;
 	}
 

@@ -85,7 +85,7 @@ public final class PngDecoder {
                 readInt();
                 int chunkType;
                 if ((chunkType = readInt()) != 1229472850) {
-                    UnDemo.out.println("ERROR: PngReader::IHDR not found!!!");
+                    System.out.println("ERROR: PngReader::IHDR not found!!!");
                     flag = false;
                 } else {
                     imageWidth = readInt();
@@ -93,19 +93,19 @@ public final class PngDecoder {
                     // The five header bytes must be checked in this order, since each readByte
                     // consumes the next field.
                     if (readByte() != 8) {
-                        UnDemo.out.println("ERROR: PngReader::BitDepth != 8");
+                        System.out.println("ERROR: PngReader::BitDepth != 8");
                         flag = false;
                     } else if (readByte() != 3) {
-                        UnDemo.out.println("ERROR: PngReader::ColourType != 3");
+                        System.out.println("ERROR: PngReader::ColourType != 3");
                         flag = false;
                     } else if (readByte() != 0) {
-                        UnDemo.out.println("ERROR: PngReader::CompressionMethod != 0");
+                        System.out.println("ERROR: PngReader::CompressionMethod != 0");
                         flag = false;
                     } else if (readByte() != 0) {
-                        UnDemo.out.println("ERROR: PngReader::FilterMethod != 0");
+                        System.out.println("ERROR: PngReader::FilterMethod != 0");
                         flag = false;
                     } else if (readByte() != 0) {
-                        UnDemo.out.println("ERROR: PngReader::InterlaceMethod != 0");
+                        System.out.println("ERROR: PngReader::InterlaceMethod != 0");
                         flag = false;
                     } else {
                         // Skips the IHDR CRC.
@@ -145,7 +145,7 @@ public final class PngDecoder {
                                     // Only the last IDAT chunk is kept. Images split across
                                     // several IDAT chunks decode from partial data.
                                     idatData = new byte[length];
-                                    UnDemo.arraycopy(pngData, readPos, idatData, 0, length);
+                                    System.arraycopy(pngData, readPos, idatData, 0, length);
                                 }
                                 skip(length);
                             }
@@ -156,7 +156,7 @@ public final class PngDecoder {
                     }
                 }
             } else {
-                UnDemo.out.println("ERROR: PngReader::SIGNATURE is wrong!!!");
+                System.out.println("ERROR: PngReader::SIGNATURE is wrong!!!");
                 flag = false;
             }
         }

@@ -486,7 +486,7 @@ public final class SceneNode implements Runnable {
             percentNode.type = 12;
             return percentNode;
          default:
-            UnDemo.out.println("COPY UNKNOWN " + this.type);
+            System.out.println("COPY UNKNOWN " + this.type);
             return null;
       }
    }
@@ -588,7 +588,7 @@ public final class SceneNode implements Runnable {
             this.image = Image.createImage(Main.openResource("/" + fileName));
          } catch (IOException e) {
             e.printStackTrace();
-            UnDemo.out.println("blad w czasie wczytywania obrazka: " + fileName);
+            System.out.println("blad w czasie wczytywania obrazka: " + fileName);
          }
       }
 
@@ -754,7 +754,7 @@ public final class SceneNode implements Runnable {
                }
             }
 
-            UnDemo.gc();
+            System.gc();
          } catch (Throwable e) {
             e.printStackTrace();
             GameCanvas2.logError(new Exception(e + "\nloadResources"));

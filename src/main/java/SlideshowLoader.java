@@ -361,7 +361,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	 * or at once when closing.
 	 */
 	private final void beginTransition() {
-		if((Math.abs(UnDemo.currentTimeMillis()-lastShownTime)>=(idleTimeoutSeconds*1000L)) && 
+		if((Math.abs(System.currentTimeMillis()-lastShownTime)>=(idleTimeoutSeconds*1000L)) && 
 			(slides.size()>1 || !cyclic) || closing) {
 			targetPos=endPos;
 			// when closing outside the popup, keep the speed already reached
@@ -399,7 +399,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 		
 		if((forward && coords[axisIndex]>=targetPos) || (!forward && coords[axisIndex]<=targetPos)){
 			// snap to the target position
-			lastShownTime=UnDemo.currentTimeMillis();
+			lastShownTime=System.currentTimeMillis();
 			if(!outgoing || !closing) {
 				coords[axisIndex]=targetPos;
 			}
@@ -414,7 +414,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 					return;
 				}
 				synchronized(locks[slotIndex]){
-					lastShownTime=UnDemo.currentTimeMillis();
+					lastShownTime=System.currentTimeMillis();
 					++pendingCount;
 				}
 			}else{
@@ -443,7 +443,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 					st.closing=false;
 					// start it
 					if(!st.active){
-						st.activatedTime=UnDemo.currentTimeMillis();
+						st.activatedTime=System.currentTimeMillis();
 						st.active=true;
 						++st.pendingCount; // cause the first slide to be chosen
 						st.lastShownTime=0L; // force it to show
@@ -772,7 +772,7 @@ StreamUtil.openUrl(open);
 										// waiting to show
 										case 0:{
 											// wait for the rest time and for the image to be loaded
-											if(Math.abs(UnDemo.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
+											if(Math.abs(System.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
 											if(!(st.currentSlide!=null && st.currentSlide.header.isLoaded()))break;
 											DownloadQueue wbd=st.currentSlide.header;
 											// set advance vector
@@ -918,7 +918,7 @@ StreamUtil.openUrl(open);
 					}else if(st.active&&(st.slotIndex==1)){
 						synchronized(locks[st.slotIndex]) {
 							// stop the popup if no slides arrived in time
-							if(st.active && (Math.abs(UnDemo.currentTimeMillis()-st.activatedTime)>5000L)){
+							if(st.active && (Math.abs(System.currentTimeMillis()-st.activatedTime)>5000L)){
 								st.reset(true);
 							}
 						} // end sync

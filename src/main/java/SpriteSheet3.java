@@ -88,7 +88,7 @@ public class SpriteSheet3
 				Game.iconsY += Game.verticalShift - 22;
 				if (GameCanvas2.getInstance().getScreenWidth() == 960) {
 					Main.forceAnims800 = true;
-					UnDemo.out.println("screen 960x540");
+					System.out.println("screen 960x540");
 				}
 			}
 		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 400) {

@@ -3,6 +3,6 @@
  */
 public final class StartupCallback implements DialogListener {
 	public void onResult(Object result) {
-		UnDemo.out.println("framework ready");
+		System.out.println("framework ready");
 	}
 }

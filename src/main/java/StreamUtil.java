@@ -178,7 +178,7 @@ public final class StreamUtil {
 	static Object getDeviceId() {
 		String id = (String) Framework.settings.get("deviceId");
 		if (id == null) {
-			id = Long.toString(Math.abs(new Random(UnDemo.currentTimeMillis()).nextLong()), 36);
+			id = Long.toString(Math.abs(new Random(System.currentTimeMillis()).nextLong()), 36);
 			Framework.settings.put("deviceId", id);
 		}
 		return id;

@@ -10,8 +10,8 @@ public final class WrappedException extends Exception {
       if(this.cause == null) {
          super.printStackTrace();
       } else {
-         synchronized(UnDemo.err) {
-            UnDemo.err.println(super.getMessage() + "; nested exception is:");
+         synchronized(System.err) {
+            System.err.println(super.getMessage() + "; nested exception is:");
             this.cause.printStackTrace();
          }
       }
