@@ -212,8 +212,8 @@ public final class Enemy extends TileWalker {
     while (true) {
       // Rejection sampling. It only terminates because the count above proved that at least one
       // qualifying tile exists; the box is clipped to the map bounds.
-      int x = (Math.abs(GameCanvas2.random.nextInt()) % (maxX - minX)) + minX;
-      int y = (Math.abs(GameCanvas2.random.nextInt()) % (maxY - minY)) + minY;
+      int x = (Math.abs(GameCanvas.random.nextInt()) % (maxX - minX)) + minX;
+      int y = (Math.abs(GameCanvas.random.nextInt()) % (maxY - minY)) + minY;
       
       boolean ok = true;
       if (Math.abs(x - map.spawnX) + Math.abs(y - map.spawnY) <= 2 && avoidPlayer) {
@@ -573,7 +573,7 @@ public final class Enemy extends TileWalker {
           int nx = TileWalker.nextTileX(tileX, f);
           int ny = TileWalker.nextTileY(tileY, f);
           if (!map.danger[nx][ny]
-              || Math.abs(GameCanvas2.random.nextInt()) % 4 >= aggression
+              || Math.abs(GameCanvas.random.nextInt()) % 4 >= aggression
                   && (aggression <= 0 || fireRange <= 0 || !map.danger[tileX][tileY])) {
             break;
           }

@@ -545,8 +545,8 @@ public class Game extends SpriteLayer {
 			id = 37;
 		} else if( spawnKind >= 20 ) {
 			id = 16;
-			int bomb = 1 + GameCanvas2.randomInt(13);
-			if( GameCanvas2.randomInt(2) == 0 && weaponUnlockLevels[bomb] <= levelNumber ) {
+			int bomb = 1 + GameCanvas.randomInt(13);
+			if( GameCanvas.randomInt(2) == 0 && weaponUnlockLevels[bomb] <= levelNumber ) {
 				id = bombItems[bomb].tileId();
 				amount = Math.max(1, weaponAmounts[bomb] / 2);
 			}
@@ -717,7 +717,7 @@ public class Game extends SpriteLayer {
 			stats.tutorialStep = tutorialSteps[stage][tutorialIndex++];
 			nextTutorial = elapsed + 4000;
 			heldTouch = 0;
-			GameCanvas2.lastKeyCode = 0;
+			GameCanvas.lastKeyCode = 0;
 			MenuScreen.message(this, Lang.get("tt" + stats.tutorialStep), 132).show();
 		}
 	}
@@ -733,7 +733,7 @@ public class Game extends SpriteLayer {
 			int[] spot = Enemy.findRandomSpot(columns / 2, rows / 2, Math.max(columns, rows), true);
 			if( spot == null )
 				break;
-			insertNode(1, Enemy.create(waves[1][wave % n], spot[0], spot[1], wave < n && GameCanvas2.randomInt(2) == 0));
+			insertNode(1, Enemy.create(waves[1][wave % n], spot[0], spot[1], wave < n && GameCanvas.randomInt(2) == 0));
 		}
 		addFloat(player.posX, player.posY - 1024, "" + (wave + 1));
 	}
@@ -880,7 +880,7 @@ public class Game extends SpriteLayer {
 				: new SpreadingTile(this, targetX, targetY, 90, 300, 5, null, 5));
 		weaponStock[b]--;
 		inputMode = 0;
-		GameCanvas2.lastKeyCode = 0;
+		GameCanvas.lastKeyCode = 0;
 		MenuScreen.trackBonusUse(true, b);
 		PlayerStats.instance.countShot(b);
 		Main.pressKey(8, false);
@@ -890,7 +890,7 @@ public class Game extends SpriteLayer {
 	// ---------------------------------------------------------------- input
 
 	public void onAdvance( int keyCode ) {
-		int c = GameCanvas2.mapKeyCode(keyCode);
+		int c = GameCanvas.mapKeyCode(keyCode);
 		if( finished || c == 0 )
 			return;
 		if( c == 15 ) {
@@ -900,7 +900,7 @@ public class Game extends SpriteLayer {
 		if( overlayState != -1 ) {
 			if( overlayReady ) {
 				closeOverlay();
-				GameCanvas2.lastKeyCode = 0;
+				GameCanvas.lastKeyCode = 0;
 			}
 			return;
 		}
@@ -974,7 +974,7 @@ public class Game extends SpriteLayer {
 		heldTouch = code == 123456 ? 0 : code;
 	}
 
-	/** GameCanvas2 forwards the pointer release here */
+	/** GameCanvas forwards the pointer release here */
 	public void onDrag( int x, int y ) {
 		heldTouch = 0;
 	}

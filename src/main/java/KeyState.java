@@ -5,18 +5,18 @@
 public final class KeyState {
 	static void release(int key) {
 		if (key == 0) {
-			GameCanvas2.leftSoftHeld = false;
+			GameCanvas.leftSoftHeld = false;
 		} else if (key == 1) {
-			GameCanvas2.rightSoftHeld = false;
+			GameCanvas.rightSoftHeld = false;
 		}
 	}
 
 	static void reset(int key, boolean all) {
 		release(key);
 		if (all) {
-			GameCanvas2.leftSoftHeld = false;
-			GameCanvas2.rightSoftHeld = false;
-			GameCanvas2.lastKeyCode = 0;
+			GameCanvas.leftSoftHeld = false;
+			GameCanvas.rightSoftHeld = false;
+			GameCanvas.lastKeyCode = 0;
 		}
 	}
 }

@@ -232,7 +232,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 			instance = this;
 
 			rootScreen = new RootScreen();
-			Display.getDisplay(instance).setCurrent(GameCanvas2.getInstance());
+			Display.getDisplay(instance).setCurrent(GameCanvas.getInstance());
 
 			new Thread(this).start();
 		}
@@ -250,8 +250,8 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	public final void repaintScreen() {
-		((Canvas) GameCanvas2.getInstance()).repaint();
-		((Canvas) GameCanvas2.getInstance()).serviceRepaints();
+		((Canvas) GameCanvas.getInstance()).repaint();
+		((Canvas) GameCanvas.getInstance()).serviceRepaints();
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	public void run() {
 
 		SpriteSheet3.configureForScreen();
-		GameCanvas2.instance.tick();
+		GameCanvas.instance.tick();
 
 		Animation.initStorage(11);
 
@@ -270,11 +270,11 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		Animation.loadAnimation("/anims", 1);
 
 		MenuScreen.blankScreen().show();
-		GameCanvas2.instance.tick();
+		GameCanvas.instance.tick();
 
 		String translationFile = "/trans/translate";
 		Dictionary.setProperty("lib.props_f", translationFile);
-		Framework.init(GameCanvas2.getCurrentScreen().width, GameCanvas2.getCurrentScreen().height, translationFile, false, 101,
+		Framework.init(GameCanvas.getCurrentScreen().width, GameCanvas.getCurrentScreen().height, translationFile, false, 101,
 				0, 52, PlayerStats.class, new StartupCallback());
 		Lang.reload();
 
@@ -303,7 +303,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		}
 		if (splashImage != null) {
 			MenuScreen.splashScreen().show();
-			GameCanvas2.instance.tick();
+			GameCanvas.instance.tick();
 			// Blocks this thread so the first provider screen stays up for 3.5 s.
 			StreamUtil.sleep(3500L);
 
@@ -335,11 +335,11 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 		if (splashImage != null) {
 			MenuScreen.splashScreen().show();
-			GameCanvas2.instance.tick();
+			GameCanvas.instance.tick();
 
 		} else {
 			MenuScreen.logoScreen().show();
-			GameCanvas2.instance.tick();
+			GameCanvas.instance.tick();
 		}
 
 		if (Framework.isLaunchEnabled()) {
@@ -373,11 +373,11 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		SceneNode.startPreload();
 
 		try {
-			GameCanvas2.instance.tick();
+			GameCanvas.instance.tick();
 			// Ticks every 30 ms until a screen is current; any exception ends the wait early.
-			while (GameCanvas2.getCurrentScreen() == null) {
+			while (GameCanvas.getCurrentScreen() == null) {
 				Thread.sleep(30);
-				GameCanvas2.instance.tick();
+				GameCanvas.instance.tick();
 			}
 		} catch (Exception e) {
 		}
@@ -390,12 +390,12 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		Animation.loadAnimation("/anims", 10);
 
 		try {
-			GameCanvas2.instance.tick();
+			GameCanvas.instance.tick();
 			// Keeps the splash up for at least 5000 ms after startTime and until preloading has
 			// finished.
 			while (System.currentTimeMillis() - startTime < 5000 || SceneNode.preloading) {
 				Thread.sleep(30);
-				GameCanvas2.instance.tick();
+				GameCanvas.instance.tick();
 			}
 		} catch (Exception e) {
 		}
@@ -446,7 +446,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		// Set only after every asset and setting above has loaded.
 		ready = true;
 
-		GameCanvas2.instance.run();
+		GameCanvas.instance.run();
 	}// end run() method
 
 	public static void saveSettings() {

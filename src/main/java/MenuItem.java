@@ -410,7 +410,7 @@ public final class MenuItem {
         if ((type == 1 || type == 2 || type == 7 || type == 8 || type == 12)) {
             // A held left soft key fires these actions without a touch and is cleared, so one
             // press fires only once.
-            if (GameCanvas2.leftSoftHeld) {
+            if (GameCanvas.leftSoftHeld) {
                 // actions that the left soft key triggers directly
                 switch (action) {
                     case 105:
@@ -431,7 +431,7 @@ public final class MenuItem {
                     case 42:
                     case 153:
                     case 154: {
-                        GameCanvas2.leftSoftHeld = false;
+                        GameCanvas.leftSoftHeld = false;
                         return true;
                     }
                 }

@@ -169,8 +169,8 @@ public final class MenuScreen extends SpriteLayer {
 
     // Renders the full-screen background image for the given layout
     private static SceneNode createBackground(int screenType) {
-        int width = GameCanvas2.getInstance().getScreenWidth();
-        int height = GameCanvas2.getInstance().getScreenHeight();
+        int width = GameCanvas.getInstance().getScreenWidth();
+        int height = GameCanvas.getInstance().getScreenHeight();
 
         // Create an off-screen image buffer
         Image backgroundImage = Image.createImage(width, height);
@@ -482,8 +482,8 @@ public final class MenuScreen extends SpriteLayer {
     public final void paint(Graphics graphics) {
         // The screen is centred on the canvas, and the translate is relative so earlier
         // translations are cancelled.
-        originX = GameCanvas2.getInstance().getScreenWidth() - width >> 1;
-        originY = GameCanvas2.getInstance().getScreenHeight() - height >> 1;
+        originX = GameCanvas.getInstance().getScreenWidth() - width >> 1;
+        originY = GameCanvas.getInstance().getScreenHeight() - height >> 1;
         graphics.translate(originX - graphics.getTranslateX(), originY - graphics.getTranslateY());
         if (backdrop != null) {
             backdrop.draw(graphics, width >> 1, height >> 1, 3);
@@ -813,9 +813,9 @@ public final class MenuScreen extends SpriteLayer {
         if (screenType == 20) {
             AchievementMenu.updateScroll();
         }
-        if (screenType == 14 && GameCanvas2.needsRelayout) {
+        if (screenType == 14 && GameCanvas.needsRelayout) {
             pauseMenu().show();
-            GameCanvas2.needsRelayout = false;
+            GameCanvas.needsRelayout = false;
         }
         // After a results screen, a waiting return to awards comes first, then the pending
         // achievement count. Each opens a dialog and ends the tick.
@@ -1269,7 +1269,7 @@ public final class MenuScreen extends SpriteLayer {
                             confirm(Dictionary.get("sqPrflDel"), 137, 136).show();
                             return;
                         case 128:
-                            GameCanvas2.exiting = true;
+                            GameCanvas.exiting = true;
                             return;
                         case 129:
                             // The cast assumes the confirm dialog was opened from a MenuScreen.

@@ -115,11 +115,11 @@ public final class PlayerBomber extends TileWalker {
             }
 
             // fall back to a recently buffered touch key when no key is held
-            int c = GameCanvas2.mapKeyCode(GameCanvas2.lastKeyCode);
+            int c = GameCanvas.mapKeyCode(GameCanvas.lastKeyCode);
             // A touch key is only used within 500 ms of the touch and is cleared once read, so it
             // acts once.
             if(c == 0 && this.map.elapsed - this.map.lastTouchTime < 500) {
-               c = GameCanvas2.mapKeyCode(this.map.touchKey);
+               c = GameCanvas.mapKeyCode(this.map.touchKey);
                this.map.touchKey = 0;
             }
 
@@ -178,7 +178,7 @@ public final class PlayerBomber extends TileWalker {
 
                if((c == 19 || c == 10) && this.map.inputMode == 0 && this.frozen == 0) {
                   this.placeBomb();
-                  GameCanvas2.lastKeyCode = 0;
+                  GameCanvas.lastKeyCode = 0;
                   this.map.touchKey = 0;
                }
 
@@ -389,7 +389,7 @@ public final class PlayerBomber extends TileWalker {
       // press does not also place a bomb.
       if(this.activeBomb != null && !this.activeBomb.spreadDone) {
          this.activeBomb.updateFrame();
-         GameCanvas2.lastKeyCode = 0;
+         GameCanvas.lastKeyCode = 0;
          this.map.touchKey = 0;
          return true;
       } else {
@@ -540,7 +540,7 @@ public final class PlayerBomber extends TileWalker {
    }
 
    private void rollRandomBonus(int x, int y) {
-      switch(GameCanvas2.randomInt(11)) {
+      switch(GameCanvas.randomInt(11)) {
          case 0:
             this.timeLeft /= 2;
             this.consumeTime(0);
@@ -553,10 +553,10 @@ public final class PlayerBomber extends TileWalker {
             (MenuScreen.message(Game.current, Lang.get("sgiAddLife"), 132)).show();
             break;
          case 2:
-            this.map.addBonus(this.posX, this.posY - this.getHeight(), GameCanvas2.randomInt(5) + 46);
+            this.map.addBonus(this.posX, this.posY - this.getHeight(), GameCanvas.randomInt(5) + 46);
             break;
          case 3:
-            this.map.addBonus(this.posX, this.posY - this.getHeight(), -(GameCanvas2.randomInt(5) + 46));
+            this.map.addBonus(this.posX, this.posY - this.getHeight(), -(GameCanvas.randomInt(5) + 46));
             break;
          case 4: {
             // a random bomb type that is already unlocked
@@ -573,7 +573,7 @@ public final class PlayerBomber extends TileWalker {
             }
 
             // The draw is 1-based so the countdown hits 0 on the chosen unlocked bomb.
-            i = GameCanvas2.randomInt(count) + 1;
+            i = GameCanvas.randomInt(count) + 1;
 
             for(int idx = 0; idx < Game.weaponUnlockLevels.length; ++idx) {
                if(Game.weaponUnlockLevels[idx] <= t) {
@@ -604,7 +604,7 @@ public final class PlayerBomber extends TileWalker {
             }
 
             // The draw is 1-based so the countdown hits 0 on the chosen locked powerup.
-            i = GameCanvas2.randomInt(count) + 1;
+            i = GameCanvas.randomInt(count) + 1;
 
             for(sel = 0; sel < Game.perkUnlockLevels.length; ++sel) {
                if(Game.perkUnlockLevels[sel] > t2) {
@@ -619,13 +619,13 @@ public final class PlayerBomber extends TileWalker {
          case 6:
             // An ownerless bomb with fuse 0 and range 1 on the pickup tile, with a random value
             // from 20 to 100.
-            SpreadingTile bomb = new SpreadingTile(this.map, x, y, GameCanvas2.randomInt(81) + 20, 0, 1, null);
+            SpreadingTile bomb = new SpreadingTile(this.map, x, y, GameCanvas.randomInt(81) + 20, 0, 1, null);
             this.map.insertNode(1, bomb);
             break;
          case 7:
             for(int i = 0; i < 3; ++i) {
                int[] pos = Enemy.findRandomSpot(x, y, 5, false);
-               Enemy enemy = Enemy.create(this.map.world, pos[0], pos[1], GameCanvas2.randomInt(2) == 0);
+               Enemy enemy = Enemy.create(this.map.world, pos[0], pos[1], GameCanvas.randomInt(2) == 0);
                this.map.insertNode(1, enemy);
             }
 

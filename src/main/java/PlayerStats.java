@@ -626,7 +626,7 @@ public class PlayerStats extends SaveRecord {
       Main.adBanner = false;
       Main.saveSettings();
 
-			SpriteLayer screen = GameCanvas2.getCurrentScreen();
+			SpriteLayer screen = GameCanvas.getCurrentScreen();
 			int moneyAmount = 0;
 			int ammoId = -1;
 			int itemId_t = -1;

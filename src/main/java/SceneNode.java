@@ -545,10 +545,10 @@ public final class SceneNode implements Runnable {
             // The clip is saved first and restored afterwards, so the clipRect applies only to
             // this subtree. The inner node is shifted up-left by the left and top margins, so the
             // margins fall outside the clip.
-            GameCanvas2.pushClip(g);
+            GameCanvas.pushClip(g);
             g.clipRect(clipX, clipY, this.getWidth(), this.getHeight());
             this.inner.draw(g, clipX - this.margins[0], clipY - this.margins[1], 20);
-            GameCanvas2.popClip(g);
+            GameCanvas.popClip(g);
             break;
          case 8:
             int rectX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
@@ -757,7 +757,7 @@ public final class SceneNode implements Runnable {
             System.gc();
          } catch (Throwable e) {
             e.printStackTrace();
-            GameCanvas2.logError(new Exception(e + "\nloadResources"));
+            GameCanvas.logError(new Exception(e + "\nloadResources"));
          }
 
          for(int i = 0; i < cache.length; ++i) {

@@ -12,20 +12,20 @@ public final class SparkleEffect extends TileWalker {
 		dir = -1;
 
 		for (int i = 0; i < particles.length; ++i) {
-			particles[i][0] = GameCanvas2.randomInt(10);
-			particles[i][1] = GameCanvas2.randomInt(10);
-			particles[i][2] = 400 + GameCanvas2.randomInt(800);
-			particles[i][3] = 400 + GameCanvas2.randomInt(800);
+			particles[i][0] = GameCanvas.randomInt(10);
+			particles[i][1] = GameCanvas.randomInt(10);
+			particles[i][2] = 400 + GameCanvas.randomInt(800);
+			particles[i][3] = 400 + GameCanvas.randomInt(800);
 			// Drift magnitude shrinks as the base offset grows, so offset plus drift stays within
 			// 9 + 10 + 13 pixels.
-			particles[i][4] = 10 + GameCanvas2.randomInt(15 - particles[i][0]);
-			particles[i][5] = 10 + GameCanvas2.randomInt(15 - particles[i][1]);
+			particles[i][4] = 10 + GameCanvas.randomInt(15 - particles[i][0]);
+			particles[i][5] = 10 + GameCanvas.randomInt(15 - particles[i][1]);
 		}
 	}
 
 	public final int pickDirection() {
 		// Mode 0 wanders in a random direction 0 to 3; any other mode stays put with -1.
-		return this.mode == 0 ? Math.abs(GameCanvas2.random.nextInt()) % 4 : -1;
+		return this.mode == 0 ? Math.abs(GameCanvas.random.nextInt()) % 4 : -1;
 	}
 
 	public final void update(int p_delta) {

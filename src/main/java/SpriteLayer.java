@@ -19,8 +19,8 @@ public class SpriteLayer {
 		this.nodes = new Actor[count];
 		for( int i = 0 ; i < count ; ++i )
 			nodes[i] = new Actor();
-		this.width = GameCanvas2.getInstance().getScreenWidth();
-		this.height = GameCanvas2.getInstance().getScreenHeight();
+		this.width = GameCanvas.getInstance().getScreenWidth();
+		this.height = GameCanvas.getInstance().getScreenHeight();
 	}
 
 	/**
@@ -40,14 +40,14 @@ public class SpriteLayer {
 	}
 
 	public final void show() {
-		GameCanvas2.setNextScreen(this);
+		GameCanvas.setNextScreen(this);
 		if ((Main.adBanner && !MenuScreen.menuActive)){
 			if(MenuScreen.screenId != 11 || !MenuScreen.adOpen) { return; }
 		}else if ((!Main.adBanner || !MenuScreen.menuActive || MenuScreen.screenId != 11 || !MenuScreen.adOpen) &&
 				Main.adBannerAlt && this instanceof Game && Game.selectedIndex == -1) {
 			// Picks an index from 0 up to baseCount plus extraCount minus 2. A sum of 1 or less
 			// makes the modulus zero or negative.
-			Game.selectedIndex = Math.abs(GameCanvas2.random.nextInt()) % (Game.baseCount + Game.extraCount - 1);
+			Game.selectedIndex = Math.abs(GameCanvas.random.nextInt()) % (Game.baseCount + Game.extraCount - 1);
 		}
 	}
 

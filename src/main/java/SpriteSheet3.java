@@ -7,7 +7,7 @@ public class SpriteSheet3
 	public static void configureForScreen() {
 		// Only the shorter screen side picks the tier, so portrait and landscape get the same
 		// metrics; thresholds run from largest down, first match wins.
-		if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 700) {
+		if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 700) {
 			Main.is720p = true;
 			Main.is1024 = false;
 			Main.is800 = false;
@@ -42,7 +42,7 @@ public class SpriteSheet3
 			Game.boxHeight = 43;
 			SpriteLayer.scale = 75;
 			Game.sidePanelWidth = 248;
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 500) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 500) {
 			Main.is720p = false;
 			Main.is1024 = true;
 			Main.is800 = false;
@@ -76,7 +76,7 @@ public class SpriteSheet3
 			SpriteLayer.scale = 65;
 			Game.sidePanelWidth = 207;
 			// Shorter screens move the lower layout up
-			if (GameCanvas2.getInstance().getScreenHeight() <= 560) {
+			if (GameCanvas.getInstance().getScreenHeight() <= 560) {
 				Game.verticalShift = -28;
 				Game.panelY += Game.verticalShift;
 				Game.listY += Game.verticalShift;
@@ -86,12 +86,12 @@ public class SpriteSheet3
 				Game.barY += Game.verticalShift;
 				// Icons move up an extra 22 pixels beyond the common shift.
 				Game.iconsY += Game.verticalShift - 22;
-				if (GameCanvas2.getInstance().getScreenWidth() == 960) {
+				if (GameCanvas.getInstance().getScreenWidth() == 960) {
 					Main.forceAnims800 = true;
 					System.out.println("screen 960x540");
 				}
 			}
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 400) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 400) {
 			Main.is720p = false;
 			Main.is1024 = false;
 			Main.is800 = true;
@@ -124,7 +124,7 @@ public class SpriteSheet3
 			Game.boxHeight = 29;
 			SpriteLayer.scale = 50;
 			Game.sidePanelWidth = 165;
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 360) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 360) {
 			Main.is720p = false;
 			Main.is1024 = false;
 			Main.is800 = false;
@@ -157,7 +157,7 @@ public class SpriteSheet3
 			Game.boxHeight = 22;
 			SpriteLayer.scale = 35;
 			Game.sidePanelWidth = 124;
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 320) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 320) {
 			Main.is720p = false;
 			Main.is1024 = false;
 			Main.is800 = false;
@@ -190,7 +190,7 @@ public class SpriteSheet3
 			Game.boxHeight = 22;
 			SpriteLayer.scale = 30;
 			Game.sidePanelWidth = 110;
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 240) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 240) {
 			// Only tiers below 320 set grid values, so larger screens keep whatever grid values
 			// were set before.
 			Game.gridColumns = 6;
@@ -229,7 +229,7 @@ public class SpriteSheet3
 			Game.boxHeight = 20;
 			SpriteLayer.scale = 25;
 			Game.sidePanelWidth = 83;
-		} else if (Math.min(GameCanvas2.getInstance().getScreenWidth(), GameCanvas2.getInstance().getScreenHeight()) >= 176) {
+		} else if (Math.min(GameCanvas.getInstance().getScreenWidth(), GameCanvas.getInstance().getScreenHeight()) >= 176) {
 			Game.gridColumns = 6;
 			Game.gridRows = 3;
 			Game.gridGap = 2;
@@ -277,7 +277,7 @@ public class SpriteSheet3
 	public int getCellHeight(int cell) {return cells[cell][3];}
 	public void drawCell(Graphics g, int x, int y, int cell, int anchor, boolean flip)
 	{
-		GameCanvas2.pushClip(g);
+		GameCanvas.pushClip(g);
 		// alignX works on the vertical axis and alignY on the horizontal, despite their names, so
 		// the calls are crossed on purpose.
 		int y0 = alignX(y, getCellHeight(cell), anchor);
@@ -294,7 +294,7 @@ public class SpriteSheet3
 			source.draw(g, x0 - (source.getWidth() - cells[cell][0] - getCellWidth(cell)), y0 - cells[cell][1], Graphics.TOP | Graphics.LEFT);
 			source.setFlipped(false);
 		}
-		GameCanvas2.popClip(g);
+		GameCanvas.popClip(g);
 	}
 	public static int alignX(int x, int h, int anchor)
 	{

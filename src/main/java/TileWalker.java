@@ -403,7 +403,7 @@ public class TileWalker extends Actor
 		SceneNode a_ActiveFrame = ICONS[0];
 		if (currentFrame.getType() == 1)
 			a_ActiveFrame = ICONS[currentFrame.getFrameIndex() % ICONS.length];
-		GameCanvas2.pushClip(a_g);
+		GameCanvas.pushClip(a_g);
 		// When the tile below is filled, the icon is clipped to the walker's one or two tiles so
 		// it does not draw over it.
 		if (((tileY + 1) < map.heightInTiles()) &&
@@ -431,7 +431,7 @@ public class TileWalker extends Actor
 			a_ActiveFrame.draw(a_g, SpriteLayer.toScreen(posX + (getWidth() / 2)),
 					SpriteLayer.toScreen(posY),
 					3);
-		GameCanvas2.popClip(a_g);
+		GameCanvas.popClip(a_g);
 		super.draw(a_g);
 	}
 

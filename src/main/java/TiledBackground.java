@@ -10,7 +10,7 @@ public final class TiledBackground extends Actor {
    public final void init() {
       super.init();
       currentFrame = SceneNode.createContainer();
-      SceneNode tile = SceneNode.forIndex(GameCanvas2.randomInt(2) == 0?77:78);
+      SceneNode tile = SceneNode.forIndex(GameCanvas.randomInt(2) == 0?77:78);
 
       // stack tiles until the whole level height is covered
       for(int filled = 0; filled < Game.current.heightInTiles() * SpriteLayer.scale; filled += tile.getHeight()) {

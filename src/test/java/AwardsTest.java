@@ -44,7 +44,7 @@ public class AwardsTest
 		Emu.tap(Emu.intField(AchievementMenu.class, "startX") + 2, Emu.intField(AchievementMenu.class, "verticalGap") + MenuScreen.contentY + 2);
 		Emu.waitFor("the tapped award", () -> AchievementMenu.selectedIndex == first);
 		int offset = AchievementMenu.scrollOffset;
-		GameCanvas2 canvas = GameCanvas2.getInstance();
+		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.pointerPressed(250, 120);
 		for (int x = 240; x >= 120; x -= 20) {
 			canvas.pointerDragged(x, 120);

@@ -74,7 +74,7 @@ final class Emu {
 	}
 
 	static SpriteLayer screen() {
-		return GameCanvas2.getCurrentScreen();
+		return GameCanvas.getCurrentScreen();
 	}
 
 	/** MenuScreen.screenType of the current screen, -1 for a Game or none. */
@@ -84,16 +84,16 @@ final class Emu {
 	}
 
 	static void key(int keyCode) throws Exception {
-		GameCanvas2.getInstance().keyPressed(keyCode);
+		GameCanvas.getInstance().keyPressed(keyCode);
 		Thread.sleep(60);
-		GameCanvas2.getInstance().keyReleased(keyCode);
+		GameCanvas.getInstance().keyReleased(keyCode);
 		Thread.sleep(60);
 	}
 
 	static void tap(int x, int y) throws Exception {
-		GameCanvas2.getInstance().pointerPressed(x, y);
+		GameCanvas.getInstance().pointerPressed(x, y);
 		Thread.sleep(150);
-		GameCanvas2.getInstance().pointerReleased(x, y);
+		GameCanvas.getInstance().pointerReleased(x, y);
 		Thread.sleep(80);
 	}
 

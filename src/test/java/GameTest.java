@@ -72,7 +72,7 @@ public class GameTest
 		Emu.waitFor("the pause menu", () -> Emu.type() == 14);
 		Emu.go(79, -1);      // Continue
 		assertSame(game, Emu.screen());
-		GameCanvas2.getInstance().hideNotify();
+		GameCanvas.getInstance().hideNotify();
 		Emu.waitFor("the pause menu", () -> Emu.type() == 14);
 		Emu.go(81, 35);      // Menu asks first: No goes back, Yes quits
 		Emu.go(133, 14);
@@ -133,9 +133,9 @@ public class GameTest
 		for (int i = 0; game.weaponStock[0] == bombs; i++) {
 			assertTrue("a bomb", i < 20);
 			waitFor("the level", () -> Emu.screen() == game, -1);
-			GameCanvas2.getInstance().keyPressed(53);
+			GameCanvas.getInstance().keyPressed(53);
 			Thread.sleep(200);
-			GameCanvas2.getInstance().keyReleased(53);
+			GameCanvas.getInstance().keyReleased(53);
 		}
 	}
 
