@@ -80,7 +80,7 @@ public final class Animation {
     
       //Load pak file.
       dis = new DataInputStream(Main.openResource(prefix + packageId + ".pak"));
-      SpriteSheet2 sheet = new SpriteSheet2(dis);
+      ResourcePack sheet = new ResourcePack(dis);
       // The tables are stored only after both files have been read, so a failure in the .dat stage
       // leaves the package slot unchanged.
       frames[packageId] = frames_;

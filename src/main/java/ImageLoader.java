@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 /** Loads "name.png" from the tier folder; the image is required. */
 public final class ImageLoader {
    public static Image load(String name) {
-      Image image = SpriteSheet2.loadImage(name + ".png");
+      Image image = ResourcePack.loadImage(name + ".png");
       if(image == null) {
          throw new RuntimeException("missing image " + name + ".png");
       }

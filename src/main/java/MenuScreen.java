@@ -287,7 +287,7 @@ public final class MenuScreen extends SpriteLayer {
             case 11: {
                 int stripY = panelY + (panelH >> 1);
                 int stripH = panelH >> 1;
-                SpriteSheet2 pack = new SpriteSheet2("/anims2.pak");
+                ResourcePack pack = new ResourcePack("/anims2.pak");
                 Image strip = pack.getImage(3);
                 // On screens wider than the strip, a mirrored copy (transform 2) is drawn next to
                 // the original to fill the width.
@@ -326,7 +326,7 @@ public final class MenuScreen extends SpriteLayer {
             case 10: {
                 int third = height / 3;
                 drawPanel(graphics, third, width, third, panelTileW, panelTileH, height, -1);
-                SpriteSheet2 pack = new SpriteSheet2("/anims2.pak");
+                ResourcePack pack = new ResourcePack("/anims2.pak");
                 graphics.drawImage(pack.getImage(2), width, height >> 1, 10);
                 break;
             }
@@ -1895,7 +1895,7 @@ public final class MenuScreen extends SpriteLayer {
     static void loadScreen(String path) {
         try {
             Image image;
-            if ((image = SpriteSheet2.loadImage(path + ".png")) != null) {
+            if ((image = ResourcePack.loadImage(path + ".png")) != null) {
                 MenuScreen screen = blankScreen();
                 screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, 3);
                 screen.show();
@@ -1989,7 +1989,7 @@ public final class MenuScreen extends SpriteLayer {
         if (premium && !Dictionary.getBoolean("PPICTOFF", false)) {
             try {
                 Image image;
-                if ((image = SpriteSheet2.loadImage("/prem.png")) != null) {
+                if ((image = ResourcePack.loadImage("/prem.png")) != null) {
                     Graphics graphics;
                     (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, 33);
                 }

@@ -732,7 +732,7 @@ public final class SceneNode implements Runnable {
       } else {
          try {
             int currentSheet = -1;
-            SpriteSheet2 sheet = null;
+            ResourcePack sheet = null;
 
             for(int i = 0; i <= lastIndex; ++i) {
                SceneNode node;
@@ -742,7 +742,7 @@ public final class SceneNode implements Runnable {
                   int cellNo = i % 100;
                   // A new sheet is opened only when the index crosses into the next block of 100.
                   if(currentSheet != sheetNo) {
-                     sheet = new SpriteSheet2("/" + sheetNo + ".pak");
+                     sheet = new ResourcePack("/" + sheetNo + ".pak");
                      currentSheet = sheetNo;
                   }
 
@@ -778,13 +778,13 @@ public final class SceneNode implements Runnable {
       loadedCount = 0;
       preloading = true;
       int currentSheet = -1;
-      SpriteSheet2 sheet = null;
+      ResourcePack sheet = null;
 
       for(int i = 0; i < resourceCount; ++i) {
          int sheetNo = i / 100;
          int cellNo = i % 100;
          if(currentSheet != sheetNo) {
-            sheet = new SpriteSheet2("/" + sheetNo + ".pak", true);
+            sheet = new ResourcePack("/" + sheetNo + ".pak", true);
             currentSheet = sheetNo;
          }
 

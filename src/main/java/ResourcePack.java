@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Image;
  * bytes of one complete PNG file. Sizes come from each PNG's IHDR (bytes 16-23), so the sizes-only
  * form decodes nothing.
  */
-public final class SpriteSheet2 {
+public final class ResourcePack {
    int count;
    private Image[] images;
    private int[] sizes;
 
-   public SpriteSheet2(DataInputStream stream) throws IOException {
+   public ResourcePack(DataInputStream stream) throws IOException {
       this.read(stream, false);
    }
 
-   public SpriteSheet2(String path) {
+   public ResourcePack(String path) {
       this(path, false);
    }
 
-   public SpriteSheet2(String path, boolean sizesOnly) {
+   public ResourcePack(String path, boolean sizesOnly) {
       DataInputStream stream = new DataInputStream(Main.openResource(path));
 
       try {
