@@ -2,7 +2,7 @@ public final class BonusSprite extends TileWalker {
    public static int baseScore = 5000;
 
    public BonusSprite(int x, int y) {
-      super(Game.current, baseScore, -1, x, y, 9, SceneNode.createFrames(new SpriteSheet3(Game.bonusSheet, 4, 1), new int[0], 1000), false);
+      super(Game.current, baseScore, -1, x, y, 9, SceneNode.createFrames(new GridSheet(Game.bonusSheet, 4, 1), new int[0], 1000), false);
       this.setTimeLimit(baseScore);
    }
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends TileWalker {
-  static SpriteSheet3[] animations;
+  static GridSheet[] animations;
   private static SceneNode[][] sprites;
   
   private int pathIndex;
@@ -50,33 +50,33 @@ public final class Enemy extends TileWalker {
     int frameScale = Main.isQvga ? 3 : 2;
     
     animations =
-        new SpriteSheet3[] {
-            new SpriteSheet3(SceneNode.forIndex(96), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(94), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(98), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(33), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(31), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(35), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(8), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(10), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(12), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(52), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(54), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(56), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(144), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(142), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(53), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(55), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(9), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(11), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(95), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(97), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(32), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(34), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(139), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(138), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(140), 3, frameScale),
-            new SpriteSheet3(SceneNode.forIndex(143), 3, frameScale)
+        new GridSheet[] {
+            new GridSheet(SceneNode.forIndex(96), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(94), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(98), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(33), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(31), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(35), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(8), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(10), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(12), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(52), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(54), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(56), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(144), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(142), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(53), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(55), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(9), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(11), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(95), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(97), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(32), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(34), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(139), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(138), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(140), 3, frameScale),
+            new GridSheet(SceneNode.forIndex(143), 3, frameScale)
         };
     sprites = new SceneNode[animations.length][5];
     for (int s = 0; s < sprites.length; s++) {

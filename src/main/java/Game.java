@@ -25,7 +25,7 @@ public class Game extends SpriteLayer {
 
 	public static Game current;
 
-	/** HUD and menu layout, written by SpriteSheet3.configureForScreen */
+	/** HUD and menu layout, written by GridSheet.configureForScreen */
 	static int unitSize, smallUnitSize, largeUnitSize, panelX, panelY, listX, listY, iconsX, iconsY, labelX,
 			labelY, titleX, titleY, footerX, footerY, barY, buttonWidth, buttonMargin, boxWidth, boxHeight,
 			sidePanelWidth, verticalShift, gridColumns, gridRows, gridGap, gridPadding;
@@ -63,8 +63,8 @@ public class Game extends SpriteLayer {
 
 	static SceneNode[] bombSprites;
 	static SceneNode explosionSprite, impactEffect, statusPanel, bonusSheet;
-	static SpriteSheet3 deathSheet, hurtSheet, effectImage;
-	static SpriteSheet3[] deathSheets;
+	static GridSheet deathSheet, hurtSheet, effectImage;
+	static GridSheet[] deathSheets;
 	static SceneNode[][] messages;
 	static PickupType[] powerupItems, bombItems;
 
@@ -145,9 +145,9 @@ public class Game extends SpriteLayer {
 
 	static void setup() {
 		Enemy.loadSprites();
-		deathSheet = hurtSheet = new SpriteSheet3(SceneNode.forIndex(15), 3, 3);
+		deathSheet = hurtSheet = new GridSheet(SceneNode.forIndex(15), 3, 3);
 		deathSheets = Enemy.animations;
-		effectImage = new SpriteSheet3(SceneNode.forIndex(299), 3, 1);
+		effectImage = new GridSheet(SceneNode.forIndex(299), 3, 1);
 		bombSprites = new SceneNode[7];
 		for( int i = 0 ; i < bombSprites.length ; ++i )
 			bombSprites[i] = SceneNode.createAnimation(new SceneNode[] {SceneNode.forIndex(290 + i)}, 1000);

@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas
 
         // The first pointer event of any kind reconfigures sprite sheets once and sets isQvga.
         if (!(Main.isQvga)) {
-            SpriteSheet3.configureForScreen();
+            GridSheet.configureForScreen();
             Main.isQvga = true;
         }
 
@@ -482,7 +482,7 @@ public final class GameCanvas extends Canvas
         Main.rootScreen.onPointerPressed(x, y);
 
         if (!(Main.isQvga)) {
-            SpriteSheet3.configureForScreen();
+            GridSheet.configureForScreen();
             Main.isQvga = true;
         }
 
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas
 
         Main.rootScreen.onPointerEvent(x, y, 0);
         if (!(Main.isQvga)) {
-            SpriteSheet3.configureForScreen();
+            GridSheet.configureForScreen();
             Main.isQvga = true;
         }
 

@@ -261,7 +261,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	 */
 	public void run() {
 
-		SpriteSheet3.configureForScreen();
+		GridSheet.configureForScreen();
 		GameCanvas.instance.tick();
 
 		Animation.initStorage(11);

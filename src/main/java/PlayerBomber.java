@@ -7,8 +7,8 @@ public final class PlayerBomber extends TileWalker {
    private static SceneNode fireSprite;
    private static SceneNode powerupSprite;
    private static SceneNode exitSprite;
-   private static SpriteSheet3 sheetTiles;
-   private static SpriteSheet3 hudSheet = new SpriteSheet3(SceneNode.forIndex(80), 3, 1);
+   private static GridSheet sheetTiles;
+   private static GridSheet hudSheet = new GridSheet(SceneNode.forIndex(80), 3, 1);
    SpreadingTile activeBomb;
    boolean slowEnemies;
    boolean sprinting;
@@ -35,14 +35,14 @@ public final class PlayerBomber extends TileWalker {
 
    static {
       if(!Main.isQvga) {
-         bombSprite = SceneNode.createFrames(sheetTiles = new SpriteSheet3(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
+         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
          wallSprite = SceneNode.createFrames(sheetTiles, new int[]{2, 3}, '\u00fa');
          fireSprite = SceneNode.createFrames(sheetTiles, new int[]{4, 5}, '\u00fa');
          powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1}, '\u00fa');
          exitSprite = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
          bombSprite.setFlipped(true);
       } else {
-         bombSprite = SceneNode.createFrames(sheetTiles = new SpriteSheet3(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
+         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
          wallSprite = SceneNode.createFrames(sheetTiles, new int[]{3, 4, 5}, '\u00fa');
          fireSprite = SceneNode.createFrames(sheetTiles, new int[]{6, 7, 8}, '\u00fa');
          powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1, 2}, '\u00fa');

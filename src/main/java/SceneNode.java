@@ -20,7 +20,7 @@ public final class SceneNode implements Runnable {
    SceneNode[] children;
    private Vector childList;
    private Vector offsets;
-   SpriteSheet3 frames;
+   GridSheet frames;
    private TextFont font;
    private String[] texts;
    SceneNode inner;
@@ -136,7 +136,7 @@ public final class SceneNode implements Runnable {
    /**
     * Each frame becomes a sheet-cell node (type 4) that refers to the given cell of the sheet.
     */
-   static final SceneNode createFrames(SpriteSheet3 spriteSheet, int[] frames, int frameDelay) {
+   static final SceneNode createFrames(GridSheet spriteSheet, int[] frames, int frameDelay) {
       SceneNode node = new SceneNode();
       node.children = new SceneNode[frames.length];
 
@@ -196,7 +196,7 @@ public final class SceneNode implements Runnable {
     * Sheet-cell nodes store the cell index in the width field. The real size is read from
     * frames.cells, with column 2 for width and column 3 for height.
     */
-   SceneNode(SpriteSheet3 spriteSheet, int cellIndex) {
+   SceneNode(GridSheet spriteSheet, int cellIndex) {
       this.frames = spriteSheet;
       this.width = cellIndex;
       this.type = 4;
@@ -317,7 +317,7 @@ public final class SceneNode implements Runnable {
    }
 
    public final void addAligned(int x, int y, SceneNode child, int anchor) {
-      this.addChild(SpriteSheet3.alignY(x, child.getWidth(), anchor), SpriteSheet3.alignX(y, child.getHeight(), anchor), child);
+      this.addChild(GridSheet.alignX(x, child.getWidth(), anchor), GridSheet.alignY(y, child.getHeight(), anchor), child);
    }
 
    /**
@@ -502,8 +502,8 @@ public final class SceneNode implements Runnable {
             break;
          case 0:
             if(this.flipped) {
-               int imageX = SpriteSheet3.alignY(x, this.width, anchor);
-               int imageY = SpriteSheet3.alignX(y, this.height, anchor);
+               int imageX = GridSheet.alignX(x, this.width, anchor);
+               int imageY = GridSheet.alignY(y, this.height, anchor);
                // A flipped image is painted through a mirrored Sprite, since Graphics.drawImage
                // cannot mirror.
                Layer layer = (Layer)this.getSprite();
@@ -517,8 +517,8 @@ public final class SceneNode implements Runnable {
             this.getCurrentChild().draw(g, x, y, anchor);
             break;
          case 2:
-            int containerX = SpriteSheet3.alignY(x, this.width, anchor);
-            int containerY = SpriteSheet3.alignX(y, this.height, anchor);
+            int containerX = GridSheet.alignX(x, this.width, anchor);
+            int containerY = GridSheet.alignY(y, this.height, anchor);
 
             for(int i = 0; i < this.childList.size(); ++i) {
                ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, 20);
@@ -540,8 +540,8 @@ public final class SceneNode implements Runnable {
          case 6:
             break;
          case 7:
-            int clipX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
-            int clipY = SpriteSheet3.alignX(y, this.getHeight(), anchor);
+            int clipX = GridSheet.alignX(x, this.getWidth(), anchor);
+            int clipY = GridSheet.alignY(y, this.getHeight(), anchor);
             // The clip is saved first and restored afterwards, so the clipRect applies only to
             // this subtree. The inner node is shifted up-left by the left and top margins, so the
             // margins fall outside the clip.
@@ -551,26 +551,26 @@ public final class SceneNode implements Runnable {
             GameCanvas.popClip(g);
             break;
          case 8:
-            int rectX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
-            int rectY = SpriteSheet3.alignX(y, this.getHeight(), anchor);
+            int rectX = GridSheet.alignX(x, this.getWidth(), anchor);
+            int rectY = GridSheet.alignY(y, this.getHeight(), anchor);
             g.setColor(this.color);
             g.drawRect(rectX, rectY, this.getWidth(), this.getHeight());
             break;
          case 9:
-            int fillX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
-            int fillY = SpriteSheet3.alignX(y, this.getHeight(), anchor);
+            int fillX = GridSheet.alignX(x, this.getWidth(), anchor);
+            int fillY = GridSheet.alignY(y, this.getHeight(), anchor);
             g.setColor(this.color);
             g.fillRect(fillX, fillY, this.getWidth(), this.getHeight());
             break;
          case 10:
-            int roundX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
-            int roundY = SpriteSheet3.alignX(y, this.getHeight(), anchor);
+            int roundX = GridSheet.alignX(x, this.getWidth(), anchor);
+            int roundY = GridSheet.alignY(y, this.getHeight(), anchor);
             g.setColor(this.color);
             g.drawRoundRect(roundX, roundY, this.getWidth(), this.getHeight(), this.radius, this.radius);
             break;
          case 11:
-            int fillRoundX = SpriteSheet3.alignY(x, this.getWidth(), anchor);
-            int fillRoundY = SpriteSheet3.alignX(y, this.getHeight(), anchor);
+            int fillRoundX = GridSheet.alignX(x, this.getWidth(), anchor);
+            int fillRoundY = GridSheet.alignY(y, this.getHeight(), anchor);
             g.setColor(this.color);
             g.fillRoundRect(fillRoundX, fillRoundY, this.getWidth(), this.getHeight(), this.radius, this.radius);
             break;

@@ -18,8 +18,8 @@ public final class TextFont {
     * wide and each line is aligned inside it by the horizontal anchor bits.
     */
    public final void drawText(Graphics g, String[] lines, int x, int y, int anchor, int first, int count, int color, int maxWidth) {
-      int left = SpriteSheet3.alignY(x, maxWidth, anchor);
-      int top = SpriteSheet3.alignX(y, count * this.getLineHeight(), anchor);
+      int left = GridSheet.alignX(x, maxWidth, anchor);
+      int top = GridSheet.alignY(y, count * this.getLineHeight(), anchor);
       g.setColor(color);
       g.setFont(this.font);
 

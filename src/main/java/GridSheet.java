@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteSheet3
+public class GridSheet
 {
 
 	// Picks the layout metrics from the shorter side of the screen
@@ -261,8 +261,8 @@ public class SpriteSheet3
 	}
 	int[][] cells;
 	SceneNode source;
-	public SpriteSheet3() {}
-	public SpriteSheet3(SceneNode n, int width, int height)
+	public GridSheet() {}
+	public GridSheet(SceneNode n, int width, int height)
 	{
 		source = n;
 		// Integer division: a 100-pixel-wide source split into 3 columns gives 33-pixel cells, and
@@ -278,10 +278,8 @@ public class SpriteSheet3
 	public void drawCell(Graphics g, int x, int y, int cell, int anchor, boolean flip)
 	{
 		GameCanvas.pushClip(g);
-		// alignX works on the vertical axis and alignY on the horizontal, despite their names, so
-		// the calls are crossed on purpose.
-		int y0 = alignX(y, getCellHeight(cell), anchor);
-		int x0 = alignY(x, getCellWidth(cell), anchor);
+		int y0 = alignY(y, getCellHeight(cell), anchor);
+		int x0 = alignX(x, getCellWidth(cell), anchor);
 		// The clip limits drawing to one cell; push and pop restore the previous clip afterwards.
 		g.clipRect(x0, y0, cells[cell][2], cells[cell][3]);
 		if (!flip)
@@ -296,20 +294,20 @@ public class SpriteSheet3
 		}
 		GameCanvas.popClip(g);
 	}
-	public static int alignX(int x, int h, int anchor)
+	public static int alignY(int y, int h, int anchor)
 	{
 		if ((anchor & Graphics.BOTTOM) > 0)
-			return x - h + 1;
+			return y - h + 1;
 		if ((anchor & Graphics.VCENTER) > 0)
-			return x - h/2;
-		return x;
+			return y - h/2;
+		return y;
 	}
-	public static int alignY(int y, int w, int anchor)
+	public static int alignX(int x, int w, int anchor)
 	{
 		if ((anchor & Graphics.RIGHT) > 0)
-			return y - w;
+			return x - w;
 		if ((anchor & Graphics.HCENTER) > 0)
-			return y - w/2;
-		return y;
+			return x - w/2;
+		return x;
 	}
 }
