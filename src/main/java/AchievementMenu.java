@@ -30,11 +30,11 @@ public final class AchievementMenu {
    }
 
    static void layoutGrid() {
-      arrowWidth = Animation.getWidth2(12, 0);
-      int arrowHeight = Animation.getHeight2(12, 0);
+      arrowWidth = Animation.getWidth(12, 0);
+      int arrowHeight = Animation.getHeight(12, 0);
       arrowY = offsetX + (viewHeight >> 1) - (arrowHeight >> 1);
-      itemWidth = Animation.getWidth2(7168, 0);
-      itemHeight = Animation.getHeight2(7168, 0);
+      itemWidth = Animation.getWidth(7168, 0);
+      itemHeight = Animation.getHeight(7168, 0);
       horizontalGap = (viewWidth - (arrowWidth << 1) - itemWidth * columnCount) / (columnCount + 1);
       verticalGap = (MenuScreen.contentHeight - itemHeight * rowCount) / (rowCount + 1);
       int unlockedIndex = 0;

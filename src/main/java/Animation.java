@@ -43,9 +43,9 @@ public final class Animation {
     int packageId = animId >> 10;
     int aniId = animId & 1023;
     int count = frames[packageId][aniId].length;
-    getRect2(animId, 0);
+    getRect(animId, 0);
     for (int f = 1; f < count; f++) {
-      getRect2(animId, f);
+      getRect(animId, f);
     }
   }
   
@@ -181,18 +181,18 @@ public final class Animation {
     }
   }
   
-  public static int getWidth2(int animId, int frameId) {
-    return getRect2(animId, frameId)[2];
+  public static int getWidth(int animId, int frameId) {
+    return getRect(animId, frameId)[2];
   }
   
-  public static int getHeight2(int animId, int frameId) {
-    return getRect2(animId, frameId)[3];
+  public static int getHeight(int animId, int frameId) {
+    return getRect(animId, frameId)[3];
   }
   
   /**
    * Returns a rectangle {x, y, width, height} in a shared buffer.
    */
-  public static int[] getRect2(int animId, int frameId) {
+  public static int[] getRect(int animId, int frameId) {
     // Starting values act as sentinels. A frame with no parts leaves them in place and yields
     // width and height of -19998.
     short x1 = 9999;

@@ -28,8 +28,8 @@ public final class MenuItem {
         item.type = 11;
         item.x = x;
         item.y = y;
-        item.width = Animation.getWidth2(imageId, frame);
-        item.height = Animation.getHeight2(imageId, frame);
+        item.width = Animation.getWidth(imageId, frame);
+        item.height = Animation.getHeight(imageId, frame);
         item.anim = imageId;
         item.frame = frame;
         item.text = null;
@@ -82,8 +82,8 @@ public final class MenuItem {
     public static MenuItem levelButton(int x, int y, int id, String text, int action) {
         MenuItem item = new MenuItem();
         item.type = 7;
-        item.width = Animation.getWidth2(id, 0);
-        item.height = Animation.getHeight2(id, 0);
+        item.width = Animation.getWidth(id, 0);
+        item.height = Animation.getHeight(id, 0);
         item.x = x - (item.width >> 1);
         item.y = y - (item.height >> 1);
         item.anim = id;
@@ -102,8 +102,8 @@ public final class MenuItem {
         item.type = 12;
         item.x = x;
         item.y = y;
-        item.width = Animation.getWidth2(13, 0);
-        item.height = Animation.getHeight2(13, 0);
+        item.width = Animation.getWidth(13, 0);
+        item.height = Animation.getHeight(13, 0);
         item.anim = 13;
         item.frame = 0;
         item.text = text != null ? Lang.get(text) : "";
@@ -122,8 +122,8 @@ public final class MenuItem {
         item.type = 1;
         item.x = x;
         item.y = y;
-        item.width = Animation.getWidth2(id, 0);
-        item.height = Animation.getHeight2(id, 0);
+        item.width = Animation.getWidth(id, 0);
+        item.height = Animation.getHeight(id, 0);
         if ((anchor & 32) != 0) {
             item.y -= item.height;
         } else if ((anchor & 2) != 0) {
@@ -150,8 +150,8 @@ public final class MenuItem {
         item.type = 1;
         item.x = x;
         item.y = y;
-        item.width = Animation.getWidth2(id, 0);
-        item.height = Animation.getHeight2(id, 0);
+        item.width = Animation.getWidth(id, 0);
+        item.height = Animation.getHeight(id, 0);
         if ((anchor & 32) != 0) {
             item.y -= item.height;
         } else if ((anchor & 2) != 0) {
@@ -181,8 +181,8 @@ public final class MenuItem {
         item.type = 1;
         item.x = x;
         item.y = y;
-        item.width = Animation.getWidth2(id, 0);
-        item.height = Animation.getHeight2(id, 0);
+        item.width = Animation.getWidth(id, 0);
+        item.height = Animation.getHeight(id, 0);
         item.anim = id;
         item.frame = 0;
         item.text = text;
@@ -288,7 +288,7 @@ public final class MenuItem {
                 break;
             case 7:
                 Animation.drawFrame(graphics, x, y, anim, frame);
-                int rect[] = Animation.getRect2(7, 0);
+                int rect[] = Animation.getRect(7, 0);
                 PlayerStats playerStats = PlayerStats.instance;
               richTextFont.drawString(graphics, text, x + rect[0], y + rect[1], 65);
                 if (action != 0) {
@@ -316,8 +316,8 @@ public final class MenuItem {
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
                 int halfY;
-                int tileWidth = Animation.getWidth2(2, 0);
-                int tileHeight = Animation.getHeight2(2, 0);
+                int tileWidth = Animation.getWidth(2, 0);
+                int tileHeight = Animation.getHeight(2, 0);
               // The row gap is a quarter of the tile height, and each row advances by tile height
               // plus gap. For example, 40 + 10 = 50.
               halfY = tileHeight >> 2;
@@ -351,7 +351,7 @@ public final class MenuItem {
                     achievementId = 7168;
                     achievementFrame = AchievementMenu.selectedIndex;
                 }
-                int iconWidth = Animation.getWidth2(achievementId, achievementFrame);
+                int iconWidth = Animation.getWidth(achievementId, achievementFrame);
                 // The shift binds after the subtraction, so this is the vertical space left beside
                 // the icon, halved.
                 int iconPadding = height - iconWidth >> 1;
@@ -366,8 +366,8 @@ public final class MenuItem {
                 // Frame 1 highlights the selected action; the others draw frame 0.
                 frame = MenuScreen.shopItemIndex == action ? 1 : 0;
                 Animation.drawFrame(graphics, x, y, anim, frame);
-                int imageHeight = Animation.getHeight2(anim, frame);
-                int checkboxRect[] = Animation.getRect2(6164, 0);
+                int imageHeight = Animation.getHeight(anim, frame);
+                int checkboxRect[] = Animation.getRect(6164, 0);
                 // The checkbox inset is half the gap left by the box in the image height, so the
                 // box sits centred in a square at the left. Text width removes the inset on both
                 // sides and the box width.

@@ -199,8 +199,8 @@ public final class MenuScreen extends SpriteLayer {
         graphics.fillRect(0, 0, width, height);
 
         // Read base frame dimensions for border pieces
-        int tileW = Animation.getWidth2(0, 0);
-        int tileH = Animation.getHeight2(0, 0);
+        int tileW = Animation.getWidth(0, 0);
+        int tileH = Animation.getHeight(0, 0);
 
         // Compute full-row/column count that covers the screen size
         int columns = width / tileW;
@@ -255,10 +255,10 @@ public final class MenuScreen extends SpriteLayer {
             y += tileH;
         }
 
-        int panelTileW = Animation.getWidth2(1, 0);
-        int panelTileH = Animation.getHeight2(1, 0);
+        int panelTileW = Animation.getWidth(1, 0);
+        int panelTileH = Animation.getHeight(1, 0);
         // The standard panel is five key-heights tall and centred vertically.
-        int panelH = Animation.getHeight2(4, 0) * 5;
+        int panelH = Animation.getHeight(4, 0) * 5;
         int panelY = height - panelH >> 1;
         // The first computed panel top is kept for MenuPromo and is never overwritten later.
         if (MenuPromo.panelTop == -1) {
@@ -268,19 +268,19 @@ public final class MenuScreen extends SpriteLayer {
             case 16:
                 // Type 16 uses a taller panel that leaves three key-heights of margin, then draws
                 // it like type 1.
-                panelH = height - Animation.getHeight2(4, 0) * 3;
+                panelH = height - Animation.getHeight(4, 0) * 3;
                 panelY = height - panelH >> 1;
                 // fall through
             case 1:
                 drawPanel(graphics, panelY, width, panelH, panelTileW, panelTileH, height, -1);
                 break;
             case 2:
-                Animation.drawFrame(graphics, width - Animation.getWidth2(1025, 0) >> 1,
-                        height - Animation.getHeight2(1025, 0) >> 1, 1025, 0);
+                Animation.drawFrame(graphics, width - Animation.getWidth(1025, 0) >> 1,
+                        height - Animation.getHeight(1025, 0) >> 1, 1025, 0);
                 break;
             case 3:
-                Animation.drawFrame(graphics, width - Animation.getWidth2(1024, 0) >> 1,
-                        height - Animation.getHeight2(1024, 0) >> 1, 1024, 0);
+                Animation.drawFrame(graphics, width - Animation.getWidth(1024, 0) >> 1,
+                        height - Animation.getHeight(1024, 0) >> 1, 1024, 0);
                 break;
             case 4:
             case 9:
@@ -349,7 +349,7 @@ public final class MenuScreen extends SpriteLayer {
                     scoreBand = 0;
                 }
                 Animation.loadAnimation("/anims", 5);
-                int[] rect = Animation.getRect2(5120, scoreBand);
+                int[] rect = Animation.getRect(5120, scoreBand);
                 // The band is capped at the last frame, but the rect above was read before the
                 // cap.
                 if (scoreBand >= Animation.getFrameCount(5120)) {
@@ -372,8 +372,8 @@ public final class MenuScreen extends SpriteLayer {
                 Animation.loadAnimation("/anims", 8);
                 graphics.setColor(9659163);
                 graphics.fillRect(0, 0, width, height);
-                int curtainW = Animation.getWidth2(8193, 1);
-                int sideH = Animation.getHeight2(8193, 3);
+                int curtainW = Animation.getWidth(8193, 1);
+                int sideH = Animation.getHeight(8193, 3);
                 int curtainX;
                 // Curtain pieces are placed from both edges toward the centre, with edge pieces at
                 // x = 0 and x = width.
@@ -400,18 +400,18 @@ public final class MenuScreen extends SpriteLayer {
                     Animation.drawFrame(graphics, 0, sideY, 8193, 4);
                     Animation.drawFrame(graphics, width, sideY, 8193, 5);
                 }
-                int floorW = Animation.getWidth2(8194, 0);
+                int floorW = Animation.getWidth(8194, 0);
                 for (int floorX = 0; floorX < width >> 1; floorX += floorW) {
                     Animation.drawFrame(graphics, (width >> 1) + floorX, height, 8194, 0);
                     Animation.drawFrame(graphics, (width >> 1) - floorX - floorW, height, 8194, 0);
                 }
                 Animation.drawFrame(graphics, width >> 1, height, 8192, 0);
-                vipListTop = Animation.getHeight2(8193, 6);
-                int border = Animation.getHeight2(8192, 1);
+                vipListTop = Animation.getHeight(8193, 6);
+                int border = Animation.getHeight(8192, 1);
                 int[] rect;
                 // The bonus text box is the inner part of frame 0 of animation 8192, less its
                 // border on the sides and top. It is placed from the bottom centre anchor.
-                bonusW = (rect = Animation.getRect2(8192, 0))[2] - (border << 1);
+                bonusW = (rect = Animation.getRect(8192, 0))[2] - (border << 1);
                 bonusH = rect[3] - border;
                 bonusX = (width >> 1) + rect[0] + border;
                 bonusY = height + rect[1];
@@ -455,13 +455,13 @@ public final class MenuScreen extends SpriteLayer {
 
     // Draws the centered dialog frame and makes its inner area the content area
     private static void drawDialogFrame(Graphics graphics, int screenW, int screenH) {
-        int frameW = Animation.getWidth2(22, 0);
-        int frameH = Animation.getHeight2(22, 0);
+        int frameW = Animation.getWidth(22, 0);
+        int frameH = Animation.getHeight(22, 0);
         int frameX = screenW - frameW >> 1;
         int frameY = screenH - frameH >> 1;
-        int inset = Animation.getWidth2(21, 3) >> 1;
-        int tileW = Animation.getWidth2(0, 0);
-        int tileH = Animation.getHeight2(0, 0);
+        int inset = Animation.getWidth(21, 3) >> 1;
+        int tileW = Animation.getWidth(0, 0);
+        int tileH = Animation.getHeight(0, 0);
         graphics.setColor(12549153);
         // The inner area is filled first, then side pieces are clipped to it, then the frame goes
         // on top. Drawing the frame last lets it cover the edges of the fill.
@@ -506,8 +506,8 @@ public final class MenuScreen extends SpriteLayer {
                 if (parentScreen instanceof MenuScreen && (((MenuScreen) parentScreen).screenType == 13
                         || ((MenuScreen) parentScreen).screenType == 21)) {
                     // Darken the results screen behind the dialog
-                    int shadeH = Animation.getHeight2(6145, 0);
-                    int shadeW = Animation.getWidth2(6145, 0);
+                    int shadeH = Animation.getHeight(6145, 0);
+                    int shadeW = Animation.getWidth(6145, 0);
                     for (int y = 0; y < height; y += shadeH) {
                         for (int x = 0; x < width; x += shadeW) {
                             Animation.drawFrame(graphics, x, y, 6145, 0);
@@ -603,15 +603,15 @@ public final class MenuScreen extends SpriteLayer {
         int rowH = 0;
         String[] profileNames = null;
         if (screenType == 33) {
-            rowW = Animation.getWidth2(2, 0);
-            rowH = Animation.getHeight2(2, 0);
+            rowW = Animation.getWidth(2, 0);
+            rowH = Animation.getHeight(2, 0);
             profileNames = Profiles.getNames();
         }
         if (screenType == 18) {
             // The new band blinks every 150 ms while bossFlash counts down from 50. After that it
             // stays visible.
             if (bossFlash < 0 || System.currentTimeMillis() % 300L > 150L) {
-                int[] rect = Animation.getRect2(5120, scoreBand);
+                int[] rect = Animation.getRect(5120, scoreBand);
                 Animation.drawFrame(graphics, width >> 1, contentY + contentHeight - rect[3] - rect[1], 5120,
                         scoreBand);
             }
@@ -624,8 +624,8 @@ public final class MenuScreen extends SpriteLayer {
         }
         if (screenType == 37) {
             parentScreen.paint(graphics);
-            int shadeH = Animation.getHeight2(6145, 0);
-            int shadeW = Animation.getWidth2(6145, 0);
+            int shadeH = Animation.getHeight(6145, 0);
+            int shadeW = Animation.getWidth(6145, 0);
             for (int y = 0; y < height; y += shadeH) {
                 for (int x = 0; x < width; x += shadeW) {
                     Animation.drawFrame(graphics, x, y, 6145, 0);
@@ -666,8 +666,8 @@ public final class MenuScreen extends SpriteLayer {
                 seconds = '0' + seconds;
             }
             String text = " " + seconds;
-            Main.fontA.drawString(graphics, text, width - Animation.getWidth2(5, 0) >> 1,
-                    height - (height >> 2) - (Animation.getHeight2(5, 0) >> 1), 36);
+            Main.fontA.drawString(graphics, text, width - Animation.getWidth(5, 0) >> 1,
+                    height - (height >> 2) - (Animation.getHeight(5, 0) >> 1), 36);
         }
     }
 
@@ -1768,12 +1768,12 @@ public final class MenuScreen extends SpriteLayer {
                             if (helpPage < 51) {
                                 helpPage++;
                                 String text = Lang.get("tt" + helpPage);
-                                int frameW = Animation.getWidth2(22, 0);
-                                int frameH = Animation.getHeight2(22, 0);
+                                int frameW = Animation.getWidth(22, 0);
+                                int frameH = Animation.getHeight(22, 0);
                                 int frameX = helpMenu.width - frameW >> 1;
                                 int frameY = helpMenu.height - frameH >> 1;
-                                int inset = Animation.getWidth2(21, 3);
-                                int buttonH = Animation.getHeight2(3, 0);
+                                int inset = Animation.getWidth(21, 3);
+                                int buttonH = Animation.getHeight(3, 0);
                                 int textHeight;
                                 // Measuring with a null Graphics only returns the wrapped height.
                                 // Text taller than the area gets a scrolling item instead of a
@@ -2057,10 +2057,10 @@ public final class MenuScreen extends SpriteLayer {
     // Adds a world picture with its name and score below it
     private static void addWorldTile(MenuScreen screen, int centerX, int y, int anim, int action, String nameKey,
             int score) {
-        int tileW = Animation.getWidth2(3086, 0);
+        int tileW = Animation.getWidth(3086, 0);
         // The label height is what remains of half the content height after the tile picture. The
         // label starts right below the picture.
-        int labelH = (contentHeight >> 1) - Animation.getHeight2(3086, 0);
+        int labelH = (contentHeight >> 1) - Animation.getHeight(3086, 0);
         int labelOffset = (contentHeight >> 1) - labelH;
         int left = centerX - (tileW >> 1);
         screen.items.addElement(MenuItem.button(left, y, 20, anim, null, action));
@@ -2395,7 +2395,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         int icon = worldIcon();
         Animation.loadAnimation("/anims", 3);
-        int iconH = Animation.getHeight2(icon, 0);
+        int iconH = Animation.getHeight(icon, 0);
         screen.items.addElement(MenuItem.button(screen.width >> 1, contentY - (iconH >> 2), 3, icon, null, 0));
         screen.items.addElement(MenuItem.pagedText(0, contentY, screen.width, contentHeight, text, 3, 0));
         screen.items.addElement(MenuItem.button(0, screen.height, 32, 3, finalPage ? "skMenu" : "skBack", 26));
@@ -2427,7 +2427,7 @@ public final class MenuScreen extends SpriteLayer {
         int icon = worldIcon();
         int lineH = Main.fontA.getHeight();
         Animation.loadAnimation("/anims", 3);
-        int iconH = Animation.getHeight2(icon, 0);
+        int iconH = Animation.getHeight(icon, 0);
         screen.items.addElement(MenuItem.button(screen.width >> 1, contentY - (iconH >> 2), 3, icon, null, 0));
         screen.items.addElement(MenuItem.label(0, contentY + (iconH >> 2), screen.width, lineH, title, 3, 0));
         (Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed)).cash = PlayerStats.instance.funds;
@@ -2510,7 +2510,7 @@ public final class MenuScreen extends SpriteLayer {
         }
         String secondsPart = ":" + seconds;
         String clock = time / 60000 + secondsPart;
-        int starsH = Game.current.campaignMode ? Animation.getHeight2(23, 0) : 0;
+        int starsH = Game.current.campaignMode ? Animation.getHeight(23, 0) : 0;
         String text;
         if (!survival) {
             text = Lang.get("siLevComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
@@ -2823,7 +2823,7 @@ public final class MenuScreen extends SpriteLayer {
         String[] names = Profiles.getNames();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, MenuScreen.contentY, Lang.get("skProfile"), 3, 0));
         int rowStep = contentHeight / 5;
-        int rowH = Animation.getHeight2(2, 0);
+        int rowH = Animation.getHeight(2, 0);
         int rowOffset = rowStep - rowH >> 1;
         int y = MenuScreen.contentY;
         int deleteW = screen.width >> 3;
@@ -2852,8 +2852,8 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY, Lang.get("skProfile"), 3, 0));
         Graphics graphics = screen.backdrop.image.getGraphics();
-        int rowW = Animation.getWidth2(2, 1);
-        int rowH = Animation.getHeight2(2, 1);
+        int rowW = Animation.getWidth(2, 1);
+        int rowH = Animation.getHeight(2, 1);
         int fieldY = contentY + (rowH >> 2);
         for (int x = 0; x < screen.width; x += rowW) {
             Animation.drawFrame(graphics, x, fieldY, 2, 1);
@@ -2863,9 +2863,9 @@ public final class MenuScreen extends SpriteLayer {
         // The name is reset to the default each time the screen opens.
         playerName = "PLAYER";
         nameCursorY = fieldY + (rowH >> 1);
-        int keyW = Animation.getWidth2(4, 0);
+        int keyW = Animation.getWidth(4, 0);
         int keyH;
-        int keyboardH = (keyH = Animation.getHeight2(4, 0)) * keyRows.length;
+        int keyboardH = (keyH = Animation.getHeight(4, 0)) * keyRows.length;
         int key = 0;
         for (int row = 0; row < keyRows.length; row++) {
             // The keyboard sits at the bottom of the content area, one key height per row.
@@ -2882,11 +2882,11 @@ public final class MenuScreen extends SpriteLayer {
                 }
             } else {
                 // Last row holds the wide OK, SPACE and CLEAR keys
-                int rowWidth = Animation.getWidth2(3, 0) * keyRows[row].length;
+                int rowWidth = Animation.getWidth(3, 0) * keyRows[row].length;
                 int x = screen.width - rowWidth >> 1;
                 for (int col = 0; col < keyRows[row].length; col++) {
                     screen.items.addElement(MenuItem.keyButton(x, y, 20, 3, keyRows[row][col], key + 160));
-                    x += Animation.getWidth2(3, 0);
+                    x += Animation.getWidth(3, 0);
                     key++;
                 }
             }
@@ -2898,14 +2898,14 @@ public final class MenuScreen extends SpriteLayer {
         MenuScreen screen;
         (screen = new MenuScreen(this)).screenType = 35;
         screen.items = new Vector<>();
-        int frameW = Animation.getWidth2(22, 0);
-        int frameH = Animation.getHeight2(22, 0);
+        int frameW = Animation.getWidth(22, 0);
+        int frameH = Animation.getHeight(22, 0);
         // The dialog is centred on this screen's size. Its text area leaves room at the bottom for
         // the button row.
         int frameX = width - frameW >> 1;
         int frameY = height - frameH >> 1;
-        int inset = Animation.getWidth2(21, 3);
-        int buttonH = Animation.getHeight2(3, 0);
+        int inset = Animation.getWidth(21, 3);
+        int buttonH = Animation.getHeight(3, 0);
         screen.items.addElement(MenuItem.label(frameX + inset, frameY + inset, frameW - (inset << 1),
                 frameH - (inset << 1) - buttonH, text, 3, 0));
         screen.items.addElement(MenuItem.button(frameX + inset, frameY + frameH - inset, 36, 3, "skNo", noAction));
@@ -2922,12 +2922,12 @@ public final class MenuScreen extends SpriteLayer {
         (screen = new MenuScreen(owner)).screenType = 36;
         screenId = 36;
         screen.items = new Vector<>();
-        int frameW = Animation.getWidth2(22, 0);
-        int frameH = Animation.getHeight2(22, 0);
+        int frameW = Animation.getWidth(22, 0);
+        int frameH = Animation.getHeight(22, 0);
         int frameX = owner.width - frameW >> 1;
         int frameY = owner.height - frameH >> 1;
-        int inset = Animation.getWidth2(21, 3);
-        int buttonH = Animation.getHeight2(3, 0);
+        int inset = Animation.getWidth(21, 3);
+        int buttonH = Animation.getHeight(3, 0);
         // A null Graphics measures the wrapped text height without drawing.
         int textHeight = Main.fontA.drawWrapped(null, text, 0, frameX + inset, frameY + inset, frameW - (inset << 1),
                 frameH - (inset << 1) - buttonH, 0);
@@ -2948,7 +2948,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 49;
         screen.items = new Vector<>();
         shopItemIndex = 209;
-        int[] rect = Animation.getRect2(13, 0);
+        int[] rect = Animation.getRect(13, 0);
         // The gap is a quarter of the width left after two item columns and a vipListTop margin on
         // each side.
         int gap = screen.getWidth() - (rect[2] << 1) - (MenuScreen.vipListTop << 1) >> 2;
@@ -3475,8 +3475,8 @@ public final class MenuScreen extends SpriteLayer {
     // Tiles the shop panel background into the given area
     private static void drawShopPanel(Graphics graphics, int x, int y, int w, int h, int screenW, int screenH) {
         graphics.setClip(x, y, w, h);
-        int tileW = Animation.getWidth2(6166, 0);
-        int tileH = Animation.getHeight2(6166, 0);
+        int tileW = Animation.getWidth(6166, 0);
+        int tileH = Animation.getHeight(6166, 0);
         for (int offsetY = 0; offsetY < h; offsetY += tileH) {
             for (int offsetX = 0; offsetX < w; offsetX += tileW) {
                 Animation.drawFrame(graphics, x + offsetX, y + offsetY, 6166, 0);
@@ -3518,8 +3518,8 @@ public final class MenuScreen extends SpriteLayer {
         }
         MenuScreen.inventoryTab = tab;
         shopTab = tab;
-        slotW = Animation.getWidth2(6163, 0);
-        slotH = Animation.getHeight2(6163, 0);
+        slotW = Animation.getWidth(6163, 0);
+        slotH = Animation.getHeight(6163, 0);
         MenuScreen.textScroll = 0;
         textScrollStep = 0;
         MenuScreen screen;
@@ -3530,27 +3530,27 @@ public final class MenuScreen extends SpriteLayer {
         screen.screenType = 48;
         screenId = 48;
         screen.items = new Vector<>();
-        int tabH = Animation.getHeight2(6165, 0);
-        gridW = Animation.getWidth2(6165, 3);
-        gridH = Animation.getHeight2(6165, 3);
+        int tabH = Animation.getHeight(6165, 0);
+        gridW = Animation.getWidth(6165, 3);
+        gridH = Animation.getHeight(6165, 3);
         MenuScreen.shopX = slotW >> 2;
         MenuScreen.shopY = Main.fontA.getHeight() + tabH;
         drawShopPanel(graphics, MenuScreen.shopX, MenuScreen.shopY, gridW, gridH, screen.width, screen.height);
-        invW = Animation.getWidth2(6165, 4);
-        invH = Animation.getHeight2(6165, 4);
+        invW = Animation.getWidth(6165, 4);
+        invH = Animation.getHeight(6165, 4);
         MenuScreen.invX = screen.width - MenuScreen.shopX - invW;
         MenuScreen.invY = MenuScreen.shopY + gridH - invH;
         drawShopPanel(graphics, MenuScreen.invX, MenuScreen.invY, invW, invH, screen.width, screen.height);
         int left = MenuScreen.shopX;
         int tabY = MenuScreen.shopY - tabH;
-        int moneyBoxX = MenuScreen.shopX + Animation.getWidth2(6157, 0);
+        int moneyBoxX = MenuScreen.shopX + Animation.getWidth(6157, 0);
         Main.fontA.drawString(graphics, Lang.get("skShop"), left, 0, 0);
         Main.fontA.drawString(graphics, Lang.get("skInv"), screen.width - left, 0, 8);
         Animation.drawFrame(graphics, left, tabY, 6165, shopTab);
         Animation.drawFrame(graphics, left, tabY, 6165, 3);
-        infoW = Animation.getWidth2(6156, 1);
-        infoH = Animation.getHeight2(6156, 1);
-        infoX = Animation.getWidth2(6158, 0) + Animation.getWidth2(6156, 0);
+        infoW = Animation.getWidth(6156, 1);
+        infoH = Animation.getHeight(6156, 1);
+        infoX = Animation.getWidth(6158, 0) + Animation.getWidth(6156, 0);
         infoY = MenuScreen.invY + invH + (screen.height - (MenuScreen.invY + invH) - infoH >> 1);
         Animation.drawFrame(graphics, 0, screen.height, 6158, 0);
         Animation.drawFrame(graphics, infoX, infoY, 6156, 0);
@@ -3570,8 +3570,8 @@ public final class MenuScreen extends SpriteLayer {
         infoW -= 8;
         infoY += 4;
         infoH -= 8;
-        moneyX = screen.width - moneyBoxX + (Animation.getWidth2(6157, 0) >> 1);
-        moneyY = tabY + (Animation.getHeight2(6157, 0) >> 1);
+        moneyX = screen.width - moneyBoxX + (Animation.getWidth(6157, 0) >> 1);
+        moneyY = tabY + (Animation.getHeight(6157, 0) >> 1);
         int invLeft = MenuScreen.invX;
         int invTabY = MenuScreen.invY - tabH;
         Animation.drawFrame(graphics, invLeft, invTabY, 6165, MenuScreen.inventoryTab);
@@ -3619,13 +3619,13 @@ public final class MenuScreen extends SpriteLayer {
                 slot++;
             }
         }
-        int[] tabRect = Animation.getRect2(6165, 5);
+        int[] tabRect = Animation.getRect(6165, 5);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect[0], MenuScreen.shopY - tabH, tabRect[2], tabH, 144));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect[0], MenuScreen.invY - tabH, tabRect[2], tabH, 147));
-        int[] tabRect1 = Animation.getRect2(6165, 6);
+        int[] tabRect1 = Animation.getRect(6165, 6);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect1[0], MenuScreen.shopY - tabH, tabRect1[2], tabH, 145));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect1[0], MenuScreen.invY - tabH, tabRect1[2], tabH, 148));
-        int[] tabRect2 = Animation.getRect2(6165, 7);
+        int[] tabRect2 = Animation.getRect(6165, 7);
         screen.items.addElement(MenuItem.hotspot(MenuScreen.shopX + tabRect2[0], MenuScreen.shopY - tabH, tabRect2[2], tabH, 146));
         screen.items.addElement(MenuItem.hotspot(MenuScreen.invX + tabRect2[0], MenuScreen.invY - tabH, tabRect2[2], tabH, 149));
         screen.items.addElement(MenuItem.button(screen.width >> 1, MenuScreen.shopY - tabH, 17, 6152, "skBuy", 150));
@@ -3652,27 +3652,27 @@ public final class MenuScreen extends SpriteLayer {
         screen.items = new Vector<>();
         int x = screen.width >> 2;
         int centerY = MenuScreen.buyRowY;
-        int size = Animation.getWidth2(6144, 0);
+        int size = Animation.getWidth(6144, 0);
         // Offers 0, 1 and 2 are placed at 1/4, 1/2 and 3/4 of the width. Only buyable ones appear.
         if (PlayerStats.canPurchase(0)) {
             screen.items.addElement(MenuItem.button(x - (size >> 1), centerY - (size >> 1), 20, 6148, null, 155));
             screen.items.addElement(MenuItem.label(x - (size >> 1), centerY - (size >> 1), size, size, "+1000$", 3, 0));
         }
         int x1 = x + (screen.width >> 2);
-        int size1 = Animation.getWidth2(6144, 1);
+        int size1 = Animation.getWidth(6144, 1);
         if (PlayerStats.canPurchase(1)) {
             screen.items.addElement(MenuItem.sprite(x1 - (size1 >> 1), centerY - (size1 >> 1), 20, 6144, 3));
-            int[] rect = Animation.getRect2(6144, 3);
+            int[] rect = Animation.getRect(6144, 3);
             screen.items.addElement(MenuItem.scrollText(x1 - (size1 >> 1) + rect[0], centerY - (size1 >> 1) + rect[1],
                     rect[2], rect[3], Dictionary.get("GRATIS30"), 3, 0));
             screen.items.addElement(MenuItem.button(x1 - (size1 >> 1), centerY - (size1 >> 1), 20, 6147, null, 156));
             screen.items.addElement(MenuItem.label(x1 - (size1 >> 1), centerY - (size1 >> 1), size1, size1, "+5000$", 3, 0));
         }
         int x2 = x1 + (screen.width >> 2);
-        int size2 = Animation.getWidth2(6144, 2);
+        int size2 = Animation.getWidth(6144, 2);
         if (PlayerStats.canPurchase(2)) {
             screen.items.addElement(MenuItem.sprite(x2 - (size2 >> 1), centerY - (size2 >> 1), 20, 6144, 4));
-            int[] rect = Animation.getRect2(6144, 4);
+            int[] rect = Animation.getRect(6144, 4);
             screen.items.addElement(MenuItem.scrollText(x2 - (size2 >> 1) + rect[0], centerY - (size2 >> 1) + rect[1],
                     rect[2], rect[3], Dictionary.get("GRATIS50"), 3, 0));
             screen.items.addElement(MenuItem.button(x2 - (size2 >> 1), centerY - (size2 >> 1), 20, 6146, null, 157));
@@ -3960,11 +3960,11 @@ public final class MenuScreen extends SpriteLayer {
         (screen = new MenuScreen(this)).screenType = 51;
         screenId = 51;
         screen.items = new Vector<>();
-        int frameW = Animation.getWidth2(22, 0);
-        int frameH = Animation.getHeight2(22, 0);
+        int frameW = Animation.getWidth(22, 0);
+        int frameH = Animation.getHeight(22, 0);
         int frameX = width - frameW >> 1;
         int frameY = height - frameH >> 1;
-        int inset = Animation.getWidth2(21, 3);
+        int inset = Animation.getWidth(21, 3);
         screen.items.addElement(MenuItem.label(frameX + inset, frameY + inset, frameW - (inset << 1), frameH - (inset << 1),
                 Dictionary.get("SENDING"), 3, 0));
         return screen;
