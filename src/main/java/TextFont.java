@@ -25,7 +25,7 @@ public final class TextFont {
 
       for(int i = 0; i < count; ++i) {
          String line = lines[first + i];
-         g.drawString(line, left + SceneNode.alignOffset(maxWidth, anchor, this.font.stringWidth(line)), top + i * this.getLineHeight(), 20);
+         g.drawString(line, left + SceneNode.alignOffset(maxWidth, anchor, this.font.stringWidth(line)), top + i * this.getLineHeight(), Graphics.TOP | Graphics.LEFT);
       }
    }
 }
