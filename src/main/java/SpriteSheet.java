@@ -5,7 +5,7 @@ import java.io.EOFException;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
-   private Region[] frames = null;
+   private Region[] regions = null;
    private FontGroup[] groups = null;
    private final ConfigFile textLoader = new ConfigFile();
    private Image image;
@@ -68,15 +68,15 @@ public final class SpriteSheet {
 
    private final void readFrom(DataInputStream stream, BitmapFont font) {
       try {
-         short frameCount = stream.readShort();
-         this.frames = new Region[frameCount];
+         short regionCount = stream.readShort();
+         this.regions = new Region[regionCount];
 
-         for(int i = 0; i < frameCount; ++i) {
-            this.frames[i] = new Region();
-            this.frames[i].srcX = stream.readShort();
-            this.frames[i].srcY = stream.readShort();
-            this.frames[i].width = stream.readShort();
-            this.frames[i].height = stream.readShort();
+         for(int i = 0; i < regionCount; ++i) {
+            this.regions[i] = new Region();
+            this.regions[i].srcX = stream.readShort();
+            this.regions[i].srcY = stream.readShort();
+            this.regions[i].width = stream.readShort();
+            this.regions[i].height = stream.readShort();
          }
 
          try {
@@ -85,7 +85,7 @@ public final class SpriteSheet {
 
             for(int i = 0; i < groupCount; ++i) {
                this.groups[i] = new FontGroup();
-               this.groups[i].read(stream, this.frames);
+               this.groups[i].read(stream, this.regions);
             }
 
             if(font != null) {
@@ -128,7 +128,7 @@ public final class SpriteSheet {
 
       for(int i = 0; i < cellCount; ++i) {
          FontCell cell = current.cells == null?null:current.cells[i];
-         Region region = this.frames[cell.regionIndex & 32767];
+         Region region = this.regions[cell.regionIndex & 32767];
          if(cell.mask == 0 || (cell.mask & mask) != 0) {
             float[] matrix = cell.matrix;
             synchronized(this.lock) {
@@ -194,7 +194,7 @@ public final class SpriteSheet {
 
    private void reset() {
       this.name = null;
-      this.frames = null;
+      this.regions = null;
       this.image = null;
       this.groups = null;
       this.textLoader.values.clear();
