@@ -27,7 +27,7 @@ public final class SpriteSheet {
    }
 
    public final void load(String name) {
-      this.loadFromFile(name, (BitmapFont)null);
+      this.loadFromFile(name, null);
    }
 
    public final void loadFromBytes(byte[] data, byte[] imageData, byte[] textData, BitmapFont font) {
