@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
    private Region[] regions = null;
@@ -135,7 +136,7 @@ public final class SpriteSheet {
                this.lock.setBounds(region.srcX, region.srcY, region.width, region.height);
                this.drawX = x + (int)matrix[2];
                this.drawY = y + (int)matrix[5];
-               this.transform = 0;
+               this.transform = Sprite.TRANS_NONE;
                if(matrix[0] != 1.0F || matrix[4] != 1.0F || matrix[1] != 0.0F || matrix[3] != 0.0F) {
                   // look up the sprite transform matching the matrix
                   int code = 0;
@@ -148,21 +149,21 @@ public final class SpriteSheet {
                   }
 
                   this.transform = code;
-                  if(this.transform == 5) {
+                  if(this.transform == Sprite.TRANS_ROT90) {
                      this.drawX -= this.lock.size.height;
-                  } else if(this.transform == 3) {
+                  } else if(this.transform == Sprite.TRANS_ROT180) {
                      this.drawX -= this.lock.size.width;
                      this.drawY -= this.lock.size.height;
-                  } else if(this.transform == 6) {
+                  } else if(this.transform == Sprite.TRANS_ROT270) {
                      this.drawY -= this.lock.size.height;
-                  } else if(this.transform == 2) {
+                  } else if(this.transform == Sprite.TRANS_MIRROR) {
                      this.drawX -= this.lock.size.width;
-                  } else if(this.transform == 2) {
+                  } else if(this.transform == Sprite.TRANS_MIRROR) {
                      this.drawX -= this.lock.size.width;
-                  } else if(this.transform == 7) {
+                  } else if(this.transform == Sprite.TRANS_MIRROR_ROT90) {
                      this.drawX -= this.lock.size.height;
                      this.drawY -= this.lock.size.width;
-                  } else if(this.transform == 1) {
+                  } else if(this.transform == Sprite.TRANS_MIRROR_ROT180) {
                      this.drawY -= this.lock.size.height;
                   }
                }
