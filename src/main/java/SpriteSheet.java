@@ -18,7 +18,7 @@ public final class SpriteSheet {
    private static final int[] rotate270Row = new int[0];
    private static final int[][] transformTable = new int[][]{identityRow, rotate90Row, rotate180Row, flipRow, rotate270Row};
    private static final int[] transformCodes = new int[0];
-   private final Rect lock = new Rect();
+   private final Rect source = new Rect();
    private int drawX;
    private int drawY;
    private int transform;
@@ -132,8 +132,8 @@ public final class SpriteSheet {
          Region region = this.regions[cell.regionIndex & 32767];
          if(cell.mask == 0 || (cell.mask & mask) != 0) {
             float[] matrix = cell.matrix;
-            synchronized(this.lock) {
-               this.lock.setBounds(region.srcX, region.srcY, region.width, region.height);
+            synchronized(this.source) {
+               this.source.setBounds(region.srcX, region.srcY, region.width, region.height);
                this.drawX = x + (int)matrix[2];
                this.drawY = y + (int)matrix[5];
                this.transform = Sprite.TRANS_NONE;
@@ -150,25 +150,25 @@ public final class SpriteSheet {
 
                   this.transform = code;
                   if(this.transform == Sprite.TRANS_ROT90) {
-                     this.drawX -= this.lock.size.height;
+                     this.drawX -= this.source.size.height;
                   } else if(this.transform == Sprite.TRANS_ROT180) {
-                     this.drawX -= this.lock.size.width;
-                     this.drawY -= this.lock.size.height;
+                     this.drawX -= this.source.size.width;
+                     this.drawY -= this.source.size.height;
                   } else if(this.transform == Sprite.TRANS_ROT270) {
-                     this.drawY -= this.lock.size.height;
+                     this.drawY -= this.source.size.height;
                   } else if(this.transform == Sprite.TRANS_MIRROR) {
-                     this.drawX -= this.lock.size.width;
+                     this.drawX -= this.source.size.width;
                   } else if(this.transform == Sprite.TRANS_MIRROR) {
-                     this.drawX -= this.lock.size.width;
+                     this.drawX -= this.source.size.width;
                   } else if(this.transform == Sprite.TRANS_MIRROR_ROT90) {
-                     this.drawX -= this.lock.size.height;
-                     this.drawY -= this.lock.size.width;
+                     this.drawX -= this.source.size.height;
+                     this.drawY -= this.source.size.width;
                   } else if(this.transform == Sprite.TRANS_MIRROR_ROT180) {
-                     this.drawY -= this.lock.size.height;
+                     this.drawY -= this.source.size.height;
                   }
                }
 
-               target.graphics.drawRegion(this.image, this.lock.position.x, this.lock.position.y, this.lock.size.width, this.lock.size.height, this.transform, this.drawX, this.drawY, 0);
+               target.graphics.drawRegion(this.image, this.source.position.x, this.source.position.y, this.source.size.width, this.source.size.height, this.transform, this.drawX, this.drawY, 0);
             }
          }
       }
