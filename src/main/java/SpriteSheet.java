@@ -111,7 +111,7 @@ public final class SpriteSheet {
       return this.textLoader.getInt(key, -1);
    }
 
-   public final int drawFrame(DrawTarget target, int group, int x, int y, int frame, int flags, boolean flag) {
+   public final int drawFrame(DrawTarget target, int group, int x, int y, int frame, int flags, boolean unused) {
       return this.drawSequence(target, this.groups[group], x, y, frame, flags);
    }
 
