@@ -129,11 +129,11 @@ public final class BitmapFont {
    }
 
    public final void drawString(DrawTarget target, String text, int x, int y, int anchor) {
-      if((anchor & 1) == 1) {
+      if((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
          x -= this.measureWidth(text) >> 1;
       }
 
-      if((anchor & 8) == 8) {
+      if((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
          x -= this.measureWidth(text);
       }
 
@@ -141,7 +141,7 @@ public final class BitmapFont {
          y -= this.lineHeight >> 1;
       }
 
-      if((anchor & 32) == 32) {
+      if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
          y -= this.lineHeight;
       }
 
@@ -166,7 +166,7 @@ public final class BitmapFont {
    // MIDP anchors: VCENTER (2) becomes this font's vertical centre (64)
    public final void drawString(Graphics g, String text, int x, int y, int anchor) {
       this.target.graphics = g;
-      this.drawString(this.target, text, x, y, (anchor & 2) != 0?anchor | 64:anchor);
+      this.drawString(this.target, text, x, y, (anchor & Graphics.VCENTER) != 0?anchor | 64:anchor);
    }
 
    /**
@@ -215,16 +215,16 @@ public final class BitmapFont {
          if(textHeight < h) {
             if((anchor & 66) != 0) {
                top += h - textHeight >> 1;
-            } else if((anchor & 32) != 0) {
+            } else if((anchor & Graphics.BOTTOM) != 0) {
                top += h - textHeight;
             }
          }
 
-         int lineX = (anchor & 1) != 0?x + (w >> 1):((anchor & 8) != 0?x + w:x);
+         int lineX = (anchor & Graphics.HCENTER) != 0?x + (w >> 1):((anchor & Graphics.RIGHT) != 0?x + w:x);
          this.target.graphics = g;
 
          for(int i = 0; i < lines.size(); ++i) {
-            this.drawString(this.target, (String)lines.elementAt(i), lineX, top + i * this.lineHeight, anchor & 9);
+            this.drawString(this.target, (String)lines.elementAt(i), lineX, top + i * this.lineHeight, anchor & (Graphics.HCENTER | Graphics.RIGHT));
          }
       }
 
