@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas
                             this.eventDelay = 300;
                         if (ke.keyCode == 29)
                             this.eventDelay = 700;
-                        Main.soundManager.handleEvent(ke.keyCode, ke.keyValue);
+                        Main.soundManager.handleEvent(ke.keyCode, ke.mode);
                         this.lastKey = ke.keyCode;
                         this.lastEventTime = System.currentTimeMillis();
                     }

@@ -3,11 +3,11 @@
  */
 public class KeyEntry {
 	int keyCode;
-	int keyValue;
+	int mode;
 	
-	public KeyEntry(int p_keyCode, int p_keyValue) {
+	public KeyEntry(int p_keyCode, int p_mode) {
 		this.keyCode = p_keyCode;
-		this.keyValue = p_keyValue;
+		this.mode = p_mode;
 	}
 	
 	public KeyEntry() {
