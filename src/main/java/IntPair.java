@@ -10,12 +10,12 @@ public final class IntPair {
     /**
      * 构造函数 - 存储两个int值
      *
-     * @param val1 第一个int
-     * @param val2 第二个int
+     * @param first 第一个int
+     * @param second 第二个int
      * @param timestamp 时间戳（未使用）
      */
-    public IntPair(int val1, int val2, long timestamp) {
-        this.first = val1;
-        this.second = val2;
+    public IntPair(int first, int second, long timestamp) {
+        this.first = first;
+        this.second = second;
     }
 }
