@@ -1,8 +1,8 @@
 final class PrimaryLegFilter implements Filter {
-   private final RouteChecker filter;
+   private final RouteChecker checker;
 
    PrimaryLegFilter(RouteChecker checker) {
-      this.filter = checker;
+      this.checker = checker;
    }
 
    public final boolean accepts(Link link) {

@@ -1,8 +1,8 @@
 final class SecondaryLegFilter implements Filter {
-   private final RouteChecker filter;
+   private final RouteChecker checker;
 
    SecondaryLegFilter(RouteChecker checker) {
-      this.filter = checker;
+      this.checker = checker;
    }
 
    public final boolean accepts(Link link) {
