@@ -3,7 +3,7 @@ final class QueueWorker extends Thread {
    }
 
    public final void run() {
-      DownloadQueue q = null;
+      DownloadQueue download = null;
       synchronized(DownloadQueue.workerLock()) {
          while(true) {
             try {
@@ -16,21 +16,21 @@ final class QueueWorker extends Thread {
                      return;
                   }
 
-                  q = (DownloadQueue)DownloadQueue.pending().elementAt(0);
+                  download = (DownloadQueue)DownloadQueue.pending().elementAt(0);
                }
 
                StreamUtil.sleep(5L);
-               if (q != null) {
-                  if (!q.isFinished() && DownloadQueue.request(q) != null && !DownloadQueue.isCancelled(q)) {
-                     if (DownloadQueue.typeOf(DownloadQueue.request(q)) == 2 && DownloadQueue.attempts(q) <= 1) {
-                        DownloadQueue.fetchDirect(q);
+               if (download != null) {
+                  if (!download.isFinished() && DownloadQueue.request(download) != null && !DownloadQueue.isCancelled(download)) {
+                     if (DownloadQueue.typeOf(DownloadQueue.request(download)) == 2 && DownloadQueue.attempts(download) <= 1) {
+                        DownloadQueue.fetchDirect(download);
                      } else {
-                        DownloadQueue.fetch(q);
+                        DownloadQueue.fetch(download);
                      }
                   }
 
                   synchronized(DownloadQueue.pending()) {
-                     DownloadQueue.pending().removeElement(q);
+                     DownloadQueue.pending().removeElement(download);
                   }
                }
             } catch (Exception ignored) {
