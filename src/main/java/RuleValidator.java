@@ -13,23 +13,18 @@ final class RuleValidator extends Validator {
 
    public final String validate(String input) {
       if (input != null && input.length() != 0) {
-         String value;
          switch(this.type) {
          case 0:
-            value = input;
-
-            for(int i = 0; i < value.length(); ++i) {
-               if (!StreamUtil.isDigit(value.charAt(i))) {
+            for(int i = 0; i < input.length(); ++i) {
+               if (!StreamUtil.isDigit(input.charAt(i))) {
                   return Dictionary.format(Dictionary.digitsError, "");
                }
             }
 
             return null;
          case 1:
-            value = input;
-
-            for(int i = 0; i < value.length(); ++i) {
-               if (!StreamUtil.isDigit(value.charAt(i)) && value.charAt(i) != ' ' && value.charAt(i) != '-' && (i > 0 || value.charAt(i) != '+')) {
+            for(int i = 0; i < input.length(); ++i) {
+               if (!StreamUtil.isDigit(input.charAt(i)) && input.charAt(i) != ' ' && input.charAt(i) != '-' && (i > 0 || input.charAt(i) != '+')) {
                   return Dictionary.format(Dictionary.phoneError, "");
                }
             }
@@ -42,25 +37,24 @@ final class RuleValidator extends Validator {
 
             return Dictionary.format(Dictionary.emailError, "");
          case 3:
-            value = input;
             if (input.length() < 4) {
                return StreamUtil.replace(Dictionary.format(Dictionary.tooShortError, ""), "", "");
             }
 
-            if (value.length() > 24) {
+            if (input.length() > 24) {
                return StreamUtil.replace(Dictionary.format(Dictionary.tooLongError, ""), "", "");
             }
 
-            if (value.startsWith(".")) {
+            if (input.startsWith(".")) {
                return Dictionary.format(Dictionary.dotEdgeError, "");
             }
 
-            if (value.endsWith(".")) {
+            if (input.endsWith(".")) {
                return Dictionary.format(Dictionary.dotEdgeError, "");
             }
 
-            for(int i = 0; i < value.length(); ++i) {
-               char ch = value.charAt(i);
+            for(int i = 0; i < input.length(); ++i) {
+               char ch = input.charAt(i);
                if (!StreamUtil.isDigit(ch) && !StreamUtil.isLowerCase(ch) && !StreamUtil.isUpperCase(ch) && ch != '.' && ch != '_') {
                   return Dictionary.format(Dictionary.charsError, "");
                }
@@ -68,18 +62,17 @@ final class RuleValidator extends Validator {
 
             return null;
          case 4:
-            value = input;
             if (input.length() < 4) {
                return StreamUtil.replace(Dictionary.format(Dictionary.tooShortError, ""), "", "");
             }
 
-            if (value.length() > 50) {
+            if (input.length() > 50) {
                return StreamUtil.replace(Dictionary.format(Dictionary.tooLongError, ""), "", "");
             }
 
             boolean allowed;
-            for(int i = 0; i < value.length(); ++i) {
-               char ch = value.charAt(i);
+            for(int i = 0; i < input.length(); ++i) {
+               char ch = input.charAt(i);
                if (!StreamUtil.isDigit(ch) && !StreamUtil.isLowerCase(ch) && !StreamUtil.isUpperCase(ch) && ch != '.' && ch != '_' && ch != '@' && ch != '#') {
                   allowed = false;
                } else {
