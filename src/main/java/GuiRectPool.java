@@ -14,8 +14,7 @@ public final class GuiRectPool extends ObjectPool
 
 	public final synchronized Rect obtain()
 	{
-		Rect rect;
-		return rect = (Rect) take();
+		return (Rect) take();
 	}
 
 	public final synchronized void release(Rect a_rc)

@@ -14,8 +14,7 @@ public final class GuiSizePool extends ObjectPool
 
 	public final synchronized GuiSize obtain()
 	{
-		GuiSize size;
-		return size = (GuiSize) take();
+		return (GuiSize) take();
 	}
 
 	public final synchronized void release(GuiSize size)

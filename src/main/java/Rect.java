@@ -45,11 +45,7 @@ public final class Rect {
     }
 
     public final boolean isSameAs(Rect other) {
-        int x = other.position.x;
-        int y = other.position.y;
-        int width = other.size.width;
-        int height = other.size.height;
-        return x == this.position.x && y == this.position.y && width == this.size.width && height == this.size.height;
+        return other.position.x == this.position.x && other.position.y == this.position.y && other.size.width == this.size.width && other.size.height == this.size.height;
     }
 
     /**
@@ -135,24 +131,23 @@ public final class Rect {
      * bottom checks that follow see the new width.
      */
     public final Rect expandToInclude(Rect other) {
-        Rect self = this;
         if (other.size.isInvalid()) {
             return this;
         } else {
-            if ((self = this).position.x > other.position.x) {
-                self.setX(other.position.x);
+            if (this.position.x > other.position.x) {
+                this.setX(other.position.x);
             }
 
-            if ((self = this).getRight() < other.getRight()) {
-                self.setRight(other.getRight());
+            if (this.getRight() < other.getRight()) {
+                this.setRight(other.getRight());
             }
 
-            if ((self = this).position.y > other.position.y) {
-                self.setY(other.position.y);
+            if (this.position.y > other.position.y) {
+                this.setY(other.position.y);
             }
 
-            if ((self = this).getBottom() < other.getBottom()) {
-                self.setBottom(other.getBottom());
+            if (this.getBottom() < other.getBottom()) {
+                this.setBottom(other.getBottom());
             }
 
             return this;
