@@ -10,7 +10,7 @@ public final class Slider extends Control
 	private int value;
 	private int step;
 	private boolean dragging;
-	private boolean visible;
+	private boolean contentVisible;
 	/**
 	 * <p>Snap to step?</p>
 	 *
@@ -30,11 +30,11 @@ public final class Slider extends Control
 		value = min;
 		step = 1;
 		dragging = false;
-		visible = true;
-		// snapToStep and focusable copy visible, which is true at this point.
-		snapToStep = visible;
+		contentVisible = true;
+		// snapToStep and focusable copy contentVisible, which is true at this point.
+		snapToStep = contentVisible;
 		lastValue = 0;
-		focusable = visible;
+		focusable = contentVisible;
 		// Event types 10 and 11 step the value, while 4 and 5 go through handleEvent.
 		addHandler(10, 0, 0, this, new SliderDecrementHandler(this));
 		addHandler(11, 0, 0, this, new SliderIncrementHandler(this));
@@ -43,7 +43,7 @@ public final class Slider extends Control
 	}
 
 	/**
-	 * Type 5 sets the value from where the point falls on the thumb rect. Type 4 steps toward the
+	 * Type 5 sets the value from where the point falls on the track rect. Type 4 steps toward the
 	 * point, but only when flag 4 is set.
 	 */
 	static boolean handleEvent(GuiEvent event)
@@ -57,7 +57,7 @@ public final class Slider extends Control
 				return false;
 			Rect a_rc = Rect.getPool().obtain();
 			Point a_pt = ((Position) event.data).point;
-			a_Slider.layoutThumb(a_Slider.bounds, false, a_rc);
+			a_Slider.layoutTrack(a_Slider.bounds, false, a_rc);
 			if (event.type == 5 && a_rc.containsPoint(a_pt))
 			{
 				// This maps the x offset across the width onto the value span, from min. For
@@ -80,14 +80,14 @@ public final class Slider extends Control
 		return false;
 	}
 
-	private void layoutThumb(Rect a_rc, boolean a_bForLayout, Rect a_rcLayout)
+	private void layoutTrack(Rect a_rc, boolean a_bForLayout, Rect a_rcLayout)
 	{
-		SkinElement a_Thumb = getSkinElement(8);
+		SkinElement a_Track = getSkinElement(8);
 		a_rcLayout.set(a_rc);
-		if (a_Thumb != null)
+		if (a_Track != null)
 		{
 			Rect a_prefRc = Rect.getPool().obtain();
-			a_Thumb.copyBounds(a_prefRc);
+			a_Track.copyBounds(a_prefRc);
 			if (!a_prefRc.isEmpty())
 			{
 				a_rcLayout.set(a_prefRc);
@@ -105,7 +105,7 @@ public final class Slider extends Control
 		super.paint(a_g, a_rc);
 		Rect a_rcClip = Rect.getPool().obtain();
 		Rect a_rcTrack = Rect.getPool().obtain();
-		layoutThumb(a_rc, true, a_rcTrack);
+		layoutTrack(a_rc, true, a_rcTrack);
 		int a_iTrackWidth = a_rcTrack.size.width;
 		SkinElement a_element;
 		if ((a_element = getSkinElement(256)) != null)
@@ -140,7 +140,7 @@ public final class Slider extends Control
 		if ((a_element = getSkinElement(257)) != null)
 		{
 			Rect a_rcTrack = Rect.getPool().obtain();
-			layoutThumb(a_rc, true, a_rcTrack);
+			layoutTrack(a_rc, true, a_rcTrack);
 			int a_iOffset = ((value - min) * a_rcTrack.size.width) / Math.max(max - min, 1);
 			GuiSize a_sz = a_element.getSize();
 			a_element.drawAt(a_g,
@@ -152,7 +152,7 @@ public final class Slider extends Control
 
 	protected final void paintContent(DrawTarget a_g, Rect a_rc)
 	{
-		if (visible)
+		if (contentVisible)
 			super.paintContent(a_g, a_rc);
 	}
 

@@ -1,5 +1,5 @@
 /**
- * Forwards key events to the shared Slider handler.
+ * Forwards press events to the shared Slider handler.
  */
 final class SliderKeyHandler implements GuiEventHandler
 {
