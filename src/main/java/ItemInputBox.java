@@ -52,7 +52,7 @@ public final class ItemInputBox extends MsgBox {
 
 			final Control inputBoxLabel = Screen.findChild(into, parent.itemControls, "inputBoxLabel");
 			inputBoxLabel.setText(parent.items[i].label);
-			Screen.scaleWidth(inputBoxLabel, 1.1f);
+			Screen.scaleHeight(inputBoxLabel, 1.1f);
 
 			final Control inputBoxText = Screen.findChild(into, parent.itemControls, "inputBoxText");
 			// Masked items show only their length, e.g. "8 CHARS", and null stays null.
@@ -62,7 +62,7 @@ public final class ItemInputBox extends MsgBox {
 			final Control inputBoxError = Screen.findChild(into, parent.itemControls, "inputBoxError");
 			inputBoxError.setRawText("");
 			inputBoxError.setVisible(false);
-			Screen.scaleWidth(inputBoxError, 1.1f);
+			Screen.scaleHeight(inputBoxError, 1.1f);
 
 			contentContainer.add(into, 6146, 3);
 

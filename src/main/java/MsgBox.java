@@ -1,4 +1,5 @@
 import java.util.Hashtable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen built from /gui/msgBox.wxs: an optional title image, a text, an optional image, a
@@ -39,7 +40,7 @@ public abstract class MsgBox extends Screen {
 
 	/** Centres the box on the screen, shows it and sizes it (relayout). */
 	public void show(boolean visible) {
-		setAnchor(GuiHost.width >> 1, GuiHost.height >> 1, 0x1 | 0x2);
+		setAnchor(GuiHost.width >> 1, GuiHost.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		super.show(visible);
 		relayout();
 	}

@@ -1,6 +1,7 @@
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Base class of GUI screens built around a single root control.
@@ -28,8 +29,8 @@ public abstract class Screen extends Widget implements GuiListener {
 	private final Rect viewport = new Rect();
 	private final Rect childBounds = new Rect();
 
-	public Screen(final GuiHost container) {
-		super(container);
+	public Screen(final GuiHost host) {
+		super(host);
 	}
 
 	/**
@@ -90,18 +91,17 @@ public abstract class Screen extends Widget implements GuiListener {
 	 * Sets the preferred height of the target to a multiple of its font height, keeping its current width.
 	 * 
 	 * @param p_target - Target control to resize.
-	 * @param p_scaleWidth - The factor applied to the font height.
+	 * @param p_scale - The factor applied to the font height.
 	 */
-	static void scaleWidth(Control p_target, float p_scaleWidth) {
-		// Falls back to the manager's default font when the style has none. Despite its name, this
-		// method sets the preferred height.
+	static void scaleHeight(Control p_target, float p_scale) {
+		// Falls back to the manager's default font when the style has none.
 		final Style style = p_target.getStyle();
 		Font font = style.font;
 		if (font == null) {
 			font = GuiManager.getInstance().getDefaultFont();
 		}
 		
-		p_target.setPreferredSize(new GuiSize(p_target.getSize().width, (int) (p_scaleWidth * font.getHeight())));
+		p_target.setPreferredSize(new GuiSize(p_target.getSize().width, (int) (p_scale * font.getHeight())));
 	}
 
 	/**
@@ -150,7 +150,7 @@ public abstract class Screen extends Widget implements GuiListener {
 
 	/**
 	 * Places the root so the measured content sits at the anchor, per the alignment bits. For
-	 * example, with anchorX 100, width 40 and bit 0x1 set, the content's left edge lands at x 80.
+	 * example, with anchorX 100, width 40 and Graphics.HCENTER set, the content's left edge lands at x 80.
 	 * Does nothing when there is no root.
 	 */
 	public synchronized void updatePosition() {
@@ -169,12 +169,12 @@ public abstract class Screen extends Widget implements GuiListener {
 		measure(this.childBounds);
 		// Makes the content bounds relative to the root's own position.
 		this.childBounds.position.offset(-this.viewport.position.x, -this.viewport.position.y);
-		// align the child bounds to the anchor: bit 0x1 centers and 0x8 right-aligns horizontally,
-		// 0x42 centers and 0x20 bottom-aligns vertically
+		// align the child bounds to the anchor: HCENTER centers and RIGHT right-aligns horizontally,
+		// VCENTER or BASELINE centers and BOTTOM bottom-aligns vertically
 		this.offset.set(this.anchorX
-				+ ((this.alignment & 0x1) != 0 ? (0 - (this.childBounds.size.width >> 1)) : ((this.alignment & 0x8) != 0 ? 0 - this.childBounds.size.width : 0))
+				+ ((this.alignment & Graphics.HCENTER) != 0 ? (0 - (this.childBounds.size.width >> 1)) : ((this.alignment & Graphics.RIGHT) != 0 ? 0 - this.childBounds.size.width : 0))
 				- this.childBounds.position.x, this.anchorY
-				+ ((this.alignment & 0x42) != 0 ? (0 - (this.childBounds.size.height >> 1)) : ((this.alignment & 0x20) != 0 ? 0 - this.childBounds.size.height : 0))
+				+ ((this.alignment & (Graphics.VCENTER | Graphics.BASELINE)) != 0 ? (0 - (this.childBounds.size.height >> 1)) : ((this.alignment & Graphics.BOTTOM) != 0 ? 0 - this.childBounds.size.height : 0))
 				- this.childBounds.position.y);
 
 		root.setPosition(this.offset);
@@ -200,12 +200,12 @@ public abstract class Screen extends Widget implements GuiListener {
 	public boolean hitTest(int x, int y) {
 		// The point is pooled and must be recycled. root must be non-null, i.e. the screen must be
 		// shown.
-		final Point v1 = Point.getPool().obtain();
-		v1.set(x, y);
+		final Point point = Point.getPool().obtain();
+		point.set(x, y);
 		
-		boolean value = root.contains(v1);
+		boolean value = root.contains(point);
 		
-		Point.getPool().recycle(v1);
+		Point.getPool().recycle(point);
 		
 		return value;
 	}
