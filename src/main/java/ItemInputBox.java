@@ -8,9 +8,9 @@ public final class ItemInputBox extends MsgBox {
 	private DialogListener callback = null;
 	private Vector rows = null;
 
-	public ItemInputBox(GuiHost p_parent, int p_id, GuiImage p_title, GuiImage p_image, InputItem[] p_items, String p_text,
-			String p_anchor, DialogListener p_callback, Object p_callbackData) {
-		super(p_parent, p_id, p_title, p_image, p_text, null, p_anchor, null, p_anchor == null ? -1 : 1);
+	public ItemInputBox(GuiHost p_host, int p_id, GuiImage p_title, GuiImage p_image, InputItem[] p_items, String p_text,
+			String p_backText, DialogListener p_callback, Object p_callbackData) {
+		super(p_host, p_id, p_title, p_image, p_text, null, p_backText, null, p_backText == null ? -1 : 1);
 
 		items = p_items;
 		callback = p_callback;
@@ -21,58 +21,53 @@ public final class ItemInputBox extends MsgBox {
 
 		// Row controls are rebuilt on every show, into a fresh rows vector indexed like items.
 		final Control root = this.root;
-		final ItemInputBox itemControls = this;
-		final Control scrollerPanel = Screen.findChild(root, itemControls.getControlIds(), "scrollerPanel");
+		final Control scrollerPanel = Screen.findChild(root, this.getControlIds(), "scrollerPanel");
 		scrollerPanel.setVisible(true);
 
-		final ItemInputBox controls = this;
-		controls.rows = new Vector();
+		this.rows = new Vector();
 
-		final ItemInputBox parent = controls;
-		final GuiContainer contentContainer = (GuiContainer) Screen.findChild(parent.root, parent.getControlIds(),
+		final GuiContainer contentContainer = (GuiContainer) Screen.findChild(this.root, this.getControlIds(),
 				"contentContainer");
 
-		final GuiHost host = parent.getHost();
+		final GuiHost host = this.getHost();
 		final ResourceSet resources = host.getResources();
 		final StyleSheet styles = host.getStyles();
-		final Template vroot = Template.parse(GuiResources.load("/gui/inputBoxItem.wxs"));
+		final Template template = Template.parse(GuiResources.load("/gui/inputBoxItem.wxs"));
 
-		for (int i = 0; i < parent.items.length; ++i) {
-			final Hashtable hashTable = new Hashtable();
+		for (int i = 0; i < this.items.length; ++i) {
+			final Hashtable bindings = new Hashtable();
 			// Each row click carries its item index as the event parameter, which case 65540 uses.
-			hashTable.put("OnInputBoxItemClick", new EventBinding(65540, i));
+			bindings.put("OnInputBoxItemClick", new EventBinding(65540, i));
 
-			final Control into = vroot.instantiate(hashTable, styles, resources);
+			final Control rowControl = template.instantiate(bindings, styles, resources);
 
 			// All rows come from the same template, so the id table of the first instance is
 			// reused.
-			if (parent.itemControls == null) {
-				parent.itemControls = vroot.getIds();
+			if (this.itemControls == null) {
+				this.itemControls = template.getIds();
 			}
 
-			final Control inputBoxLabel = Screen.findChild(into, parent.itemControls, "inputBoxLabel");
-			inputBoxLabel.setText(parent.items[i].label);
+			final Control inputBoxLabel = Screen.findChild(rowControl, this.itemControls, "inputBoxLabel");
+			inputBoxLabel.setText(this.items[i].label);
 			Screen.scaleHeight(inputBoxLabel, 1.1f);
 
-			final Control inputBoxText = Screen.findChild(into, parent.itemControls, "inputBoxText");
+			final Control inputBoxText = Screen.findChild(rowControl, this.itemControls, "inputBoxText");
 			// Masked items show only their length, e.g. "8 CHARS", and null stays null.
-			inputBoxText.setText(parent.items[i].masked ? ((parent.items[i].value == null) ? null
-					: (Integer.toString(parent.items[i].value.length()) + " CHARS")) : parent.items[i].value);
+			inputBoxText.setText(this.items[i].masked ? ((this.items[i].value == null) ? null
+					: (Integer.toString(this.items[i].value.length()) + " CHARS")) : this.items[i].value);
 
-			final Control inputBoxError = Screen.findChild(into, parent.itemControls, "inputBoxError");
+			final Control inputBoxError = Screen.findChild(rowControl, this.itemControls, "inputBoxError");
 			inputBoxError.setRawText("");
 			inputBoxError.setVisible(false);
 			Screen.scaleHeight(inputBoxError, 1.1f);
 
-			contentContainer.add(into, 6146, 3);
+			contentContainer.add(rowControl, 6146, 3);
 
-			final Control inputBox = Screen.findChild(into, parent.itemControls, "inputBox");
-			final InputRow element = new InputRow(inputBox, inputBoxText, inputBoxError, parent.items[i]);
-			parent.rows.addElement(element);
+			final Control inputBox = Screen.findChild(rowControl, this.itemControls, "inputBox");
+			this.rows.addElement(new InputRow(inputBox, inputBoxText, inputBoxError, this.items[i]));
 		}
 
-		final Control rootControl = root;
-		rootControl.layout(true, true);
+		root.layout(true, true);
 
 		updatePosition();
 
@@ -83,12 +78,10 @@ public final class ItemInputBox extends MsgBox {
 		// floating.
 		if (Math.max(GuiHost.width, GuiHost.height) <= 500) {
 
-			final ItemInputBox layout = this;
-			final Control root = layout.root;
+			final Control root = this.root;
 			root.setSize(new GuiSize(GuiHost.width, GuiHost.height));
 			root.validate();
-			final Control exclude = root;
-			exclude.layout(true, true);
+			root.layout(true, true);
 
 			GuiManager.getInstance().refresh();
 			applyFloatRect(floatRc());
@@ -146,13 +139,12 @@ public final class ItemInputBox extends MsgBox {
 
 		case 65540: {
 			final int index = p_event.param;
-			final InputRow row2 = (InputRow) this.rows.elementAt(index);
-			final InputItem inputBoxItem2 = this.items[index];
-			if (inputBoxItem2.editable) {
+			final InputRow row = (InputRow) this.rows.elementAt(index);
+			final InputItem inputBoxItem = this.items[index];
+			if (inputBoxItem.editable) {
 				// Editing runs on its own thread so the event handler returns immediately; the
-				// result presumably arrives through onTextChanged.
-				final Thread thread = new Thread(new EditTask(this, inputBoxItem2, row2));
-				thread.start();
+				// result arrives through onTextChanged.
+				new Thread(new EditTask(this, inputBoxItem, row)).start();
 				Thread.yield();
 			}
 			break;
@@ -162,22 +154,22 @@ public final class ItemInputBox extends MsgBox {
 
 	}
 
-	public final void onTextChanged(String name, Object data) {
+	public final void onTextChanged(String value, Object data) {
 		final InputRow row = (InputRow) data;
 		final InputItem inputBoxItem = row.item;
 		// The value is stored even when validation fails.
-		inputBoxItem.value = name;
+		inputBoxItem.value = value;
 		String error = null;
 		if (inputBoxItem.validator != null) {
-			error = inputBoxItem.validator.validate(name);
+			error = inputBoxItem.validator.validate(value);
 		}
 
 		if (error == null) {
 			final Control text = row.text;
 			if (!inputBoxItem.masked) {
-				text.setText(name);
+				text.setText(value);
 			} else {
-				text.setText(Integer.toString(name.length()) + " CHARS");
+				text.setText(Integer.toString(value.length()) + " CHARS");
 			}
 			final Control errorControl = row.error;
 			errorControl.setRawText("");
@@ -193,8 +185,7 @@ public final class ItemInputBox extends MsgBox {
 	}
 
 	public final void onInit() {
-		final ItemInputBox layout = this;
-		final Control root = layout.root;
+		final Control root = this.root;
 		root.setPosition(new Point(0, 0));
 		root.setSize(new GuiSize(GuiHost.width, GuiHost.height));
 	}
