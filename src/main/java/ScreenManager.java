@@ -1,10 +1,12 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -44,8 +46,7 @@ public final class ScreenManager implements UiLayer {
         String messageText = message == null ? null : message.text;
         Form form = new Form(titleText);
         if (messageText != null) {
-            StringItem messageItem = new StringItem((String) null, messageText);
-            form.append(messageItem);
+            form.append(new StringItem(null, messageText));
         }
 
         Command[] commands = null;
@@ -53,21 +54,20 @@ public final class ScreenManager implements UiLayer {
             commands = new Command[buttons.length];
 
             for (int index = 0; index < buttons.length; ++index) {
-                // Type 3 is Command.BACK and type 4 is Command.OK, so only the button at
-                // defaultIndex becomes the back command; a defaultIndex of -1 makes every button
-                // OK.
-                commands[index] = new Command(buttons[index].label, index == defaultIndex ? 3 : 4, index + 1);
+                // Only the button at defaultIndex becomes the cancel command; a defaultIndex of -1
+                // makes every button OK.
+                commands[index] = new Command(buttons[index].label, index == defaultIndex ? Command.CANCEL : Command.OK, index + 1);
                 form.addCommand(commands[index]);
             }
         }
 
-        DialogThread screen = new DialogThread(this, 1, form, commands, (Object) null, listener);
+        DialogThread screen = new DialogThread(this, 1, form, commands, null, listener);
         DialogThread.startAndWait(screen);
         return screen;
     }
 
     public final UiDialog newDefaultCommandForm(TextHolder title, TextHolder message, DialogButton[] buttons, DialogListener listener) {
-        // A single button gets index 0 and so becomes the back command; with zero or several
+        // A single button gets index 0 and so becomes the cancel command; with zero or several
         // buttons none does.
         return this.newCommandForm(title, message, buttons, buttons != null && buttons.length == 1 ? 0 : -1, listener);
     }
@@ -81,17 +81,16 @@ public final class ScreenManager implements UiLayer {
         String messageText = message == null ? null : message.text;
         Form form = new Form(titleText);
         if (messageText != null) {
-            StringItem messageItem = new StringItem((String) null, messageText);
-            form.append(messageItem);
+            form.append(new StringItem(null, messageText));
         }
 
         ChoiceGroup group = null;
         if (buttons != null && buttons.length > 0) {
-            group = new ChoiceGroup((String) null, 1);
+            group = new ChoiceGroup(null, Choice.EXCLUSIVE);
             form.append(group);
 
             for (int index = 0; index < buttons.length; ++index) {
-                group.append(buttons[index].label, (Image) null);
+                group.append(buttons[index].label, null);
             }
 
             // Selects the first entry at the start, so an exclusive group is never left with
@@ -113,11 +112,11 @@ public final class ScreenManager implements UiLayer {
         // fills the single slot, since commands.length - 1 is then 0.
         if ((commands = count > 0 ? new Command[count] : null) != null) {
             if (leftButton != null) {
-                commands[0] = new Command(leftButton.label, 4, 1);
+                commands[0] = new Command(leftButton.label, Command.OK, 1);
             }
 
             if (rightButton != null) {
-                commands[commands.length - 1] = new Command(rightButton.label, 3, 2);
+                commands[commands.length - 1] = new Command(rightButton.label, Command.CANCEL, 2);
             }
 
             for (count = 0; count < commands.length; ++count) {
@@ -140,13 +139,12 @@ public final class ScreenManager implements UiLayer {
         int index;
         if (textFields != null && textFields.length > 0) {
             for (index = 0; index < textFields.length; ++index) {
-                // SENSITIVE | NON_PREDICTIVE, plus UNEDITABLE and PASSWORD depending on the spec
-                int constraints = 786432 | (textFields[index].editable ? 0 : 131072);
-                int passwordFlag = textFields[index].password ? 65536 : 0;
+                // UNEDITABLE and PASSWORD depend on the spec
+                int constraints = TextField.SENSITIVE | TextField.NON_PREDICTIVE | (textFields[index].editable ? 0 : TextField.UNEDITABLE);
+                int passwordFlag = textFields[index].password ? TextField.PASSWORD : 0;
                 TextField field = new TextField(textFields[index].label, textFields[index].text, textFields[index].maxSize, constraints | passwordFlag);
-                // 2049 is LAYOUT_LEFT (1) | LAYOUT_NEWLINE_BEFORE (0x800), so each field starts on
-                // its own line.
-                field.setLayout(2049);
+                // Left-aligned and expanded to the width of the form.
+                field.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_EXPAND);
                 form.append(field);
             }
         }
@@ -163,11 +161,11 @@ public final class ScreenManager implements UiLayer {
         Command[] commands;
         if ((commands = index > 0 ? new Command[index] : null) != null) {
             if (leftButton != null) {
-                commands[0] = new Command(leftButton.label, 4, 1);
+                commands[0] = new Command(leftButton.label, Command.OK, 1);
             }
 
             if (rightButton != null) {
-                commands[commands.length - 1] = new Command(rightButton.label, 3, 2);
+                commands[commands.length - 1] = new Command(rightButton.label, Command.CANCEL, 2);
             }
 
             for (index = 0; index < commands.length; ++index) {
@@ -191,7 +189,7 @@ public final class ScreenManager implements UiLayer {
     public final UiDialog newWaitScreen(TextHolder message, DialogListener listener) {
         // The wait screen is created but not started and not added to the screen list, so it is
         // never painted.
-        return new DialogThread(this, 7, (Form) null, (Command[]) null, (Object) null, (DialogListener) null);
+        return new DialogThread(this, 7, null, null, null, null);
     }
 
     /**
@@ -219,8 +217,8 @@ public final class ScreenManager implements UiLayer {
      * Draws three layers in this order: animation images, then the dimming overlay, then the
      * spinner, so each one draws over the one before it.
      */
-    public final void paint(DrawTarget canvas) {
-        if (canvas == null) {
+    public final void paint(DrawTarget target) {
+        if (target == null) {
             return;
         }
 
@@ -230,7 +228,7 @@ public final class ScreenManager implements UiLayer {
             synchronized (this.screens) {
                 for (int index = 0; index < this.screens.size(); ++index) {
                     DialogThread screen = (DialogThread) this.screens.elementAt(index);
-                    Graphics graphics = canvas.graphics;
+                    Graphics graphics = target.graphics;
                     switch (screen.mode) {
                         case 8:
                             try {
@@ -254,7 +252,7 @@ public final class ScreenManager implements UiLayer {
         }
 
         if (this.overlayVisible) {
-            Graphics graphics = canvas.graphics;
+            Graphics graphics = target.graphics;
 
             try {
                 // The tile is built on first use and then kept in a static field for later frames.
@@ -274,7 +272,7 @@ public final class ScreenManager implements UiLayer {
                 // a width that is not a multiple of 10 is still fully covered.
                 for (int y = 0; y <= this.height + 1; y += overlayImage.getHeight()) {
                     for (int x = 0; x <= this.width + 1; x += overlayImage.getWidth()) {
-                        graphics.drawImage(overlayImage, x, y, 20);
+                        graphics.drawImage(overlayImage, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } catch (Exception e) {
@@ -283,7 +281,7 @@ public final class ScreenManager implements UiLayer {
         }
 
         if (spinnerCount > 0) {
-            Graphics graphics = canvas.graphics;
+            Graphics graphics = target.graphics;
 
             try {
                 // Radius is a twentieth of the shorter side; for example, 240x320 gives 12 and a
@@ -331,11 +329,10 @@ public final class ScreenManager implements UiLayer {
                 }
             }
 
-            DialogThread current;
             // Consumes the touch whenever a blocking layer is active, unless the current dialog is
             // in mode 5. If isBusy is true only because of the overlay or screens with no current
             // dialog, the null dereference is caught below and the touch is not consumed.
-            if (isBusy() && (current = currentScreen).mode != 5) {
+            if (isBusy() && currentScreen.mode != 5) {
                 return true;
             }
 
@@ -350,8 +347,7 @@ public final class ScreenManager implements UiLayer {
         // thread to handle.
         if (currentScreen != null && type == 1 && key == 7) {
             try {
-                DialogThread current;
-                (current = currentScreen).actionPending = true;
+                currentScreen.actionPending = true;
                 return true;
             } catch (Exception e) {
                 return false;
