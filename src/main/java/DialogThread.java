@@ -31,7 +31,7 @@ implements UiDialog, CommandListener
 	private final ScreenManager owner;
 
 	public DialogThread(ScreenManager sm, int mode, Displayable disp, 
-			Command[] commands, Object data, DialogListener d, DialogListener p)
+			Command[] commands, Object data, DialogListener callback, DialogListener pointerCallback)
 	{
 		this.owner = sm;
 		this.started = false;
@@ -56,8 +56,8 @@ implements UiDialog, CommandListener
 				disp.setCommandListener(this);
 			this.commands = commands;
 			this.data = data;
-			this.callback = d;
-			this.pointerCallback = p;
+			this.callback = callback;
+			this.pointerCallback = pointerCallback;
 		}
 		// Counted only when the guard above took the arguments, since only then does complete()
 		// see mode 7 and take the count back.
@@ -65,9 +65,9 @@ implements UiDialog, CommandListener
 			ScreenManager.nextSpinnerCount();
 	}
 	public DialogThread(ScreenManager sm, int mode, Displayable disp, 
-			Command[] commands, Object data, DialogListener d)
+			Command[] commands, Object data, DialogListener callback)
 	{
-		this(sm, mode, disp, commands, data, d, null);
+		this(sm, mode, disp, commands, data, callback, null);
 	}
 	public final boolean handlePointer(int x, int y)
 	{
@@ -103,9 +103,8 @@ implements UiDialog, CommandListener
 			case 2:
 				{
 
-					// Type 3 is the cancel type in Command: cancelling completes with a null
-					// result.
-					if (c.getCommandType() != 3)
+					// Cancelling completes with a null result.
+					if (c.getCommandType() != Command.CANCEL)
 					{
 						ChoiceGroup cg = (ChoiceGroup)data;
 						if (cg != null)
@@ -117,9 +116,9 @@ implements UiDialog, CommandListener
 								result = new Integer(selected);
 							else
 							{
-								boolean[] temp = new boolean[cg.size()];
-								cg.getSelectedFlags(temp);
-								result = temp;
+								boolean[] flags = new boolean[cg.size()];
+								cg.getSelectedFlags(flags);
+								result = flags;
 							}
 						}
 					}
@@ -127,7 +126,7 @@ implements UiDialog, CommandListener
 				}
 				break;
 			case 3:
-				if (c.getCommandType() != 3)
+				if (c.getCommandType() != Command.CANCEL)
 				{
 					InputField[] fields = (InputField[])data;
 					Form f = (Form)displayable;
@@ -242,13 +241,13 @@ implements UiDialog, CommandListener
 				position[i] = pendingPosition[i];
 		}
 	}
-	public final void setPosition(int x, int y, int xshow)
+	public final void setPosition(int x, int y, int anchor)
 	{
 		synchronized (position)
 		{
 			pendingPosition[0] = x;
 			pendingPosition[1] = y;
-			pendingPosition[2] = xshow;
+			pendingPosition[2] = anchor;
 		}
 	}
 	public final int getX() {return pendingPosition[0];}
@@ -281,25 +280,24 @@ implements UiDialog, CommandListener
 
 			if (actionPending)
 			{
-				DialogThread t = this;
 
-				switch (t.mode)
+				switch (mode)
 				{
 
 				case 1: case 2: case 3: case 6:
-					if (t.commands != null)
+					if (commands != null)
 					{
-						for (int i=0; i<t.commands.length; i++)
+						for (int i=0; i<commands.length; i++)
 						{
 							// A pending action acts like pressing the cancel command; mode 1
 							// reports that command's array index instead of null.
-							if (t.commands[i] != null && t.commands[i].getCommandType() == 3)
+							if (commands[i] != null && commands[i].getCommandType() == Command.CANCEL)
 							{
-								if (t.mode == 1)
-									t.result = new Integer(i);
+								if (mode == 1)
+									result = new Integer(i);
 								else
-									t.result = null;
-								t.complete();
+									result = null;
+								complete();
 							}
 						}
 					}
