@@ -5,6 +5,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+
 public final class SlideshowLoader implements DialogListener, Runnable {
 
 	/** Sent to the listener when a slide view has been opened */
@@ -611,55 +614,54 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private final Vector parseSlides(byte[] xmlBytes){
 		Vector slideVec=new Vector();
 		try{
-			XmlReader xr=new XmlReader();
-			xr.setInput(new InputStreamReader(new ByteArrayInputStream(xmlBytes)));
+			KXmlParser parser=new KXmlParser();
+			parser.setInput(new InputStreamReader(new ByteArrayInputStream(xmlBytes)));
 			RecordData last=null;
 			Vector regionVec=new Vector();
-			// event 1 ends the document, 2 is a start tag, 3 an end tag
-			for(int ev=xr.next();ev!=1;ev=xr.next()) {
-				if(ev==2) {
-					String tagName=xr.getName();
+			for(int ev=parser.next();ev!=XmlPullParser.END_DOCUMENT;ev=parser.next()) {
+				if(ev==XmlPullParser.START_TAG) {
+					String tagName=parser.getName();
 					if("slideshow".equals(tagName)){
 						synchronized(locks[slotIndex]){
 							try{
-								slideSize[0]=Integer.parseInt(xr.getAttribute(null,"width"));
-								slideSize[1]=Integer.parseInt(xr.getAttribute(null,"height"));
+								slideSize[0]=Integer.parseInt(parser.getAttributeValue(null,"width"));
+								slideSize[1]=Integer.parseInt(parser.getAttributeValue(null,"height"));
 							}catch(Exception x){}
 						}
 					}else if("slide".equals(tagName)){
 						// only create Slide if src attribute is present
-						String p_src=xr.getAttribute(null,"src");
-						String p_t=xr.getAttribute(null,"");
+						String p_src=parser.getAttributeValue(null,"src");
+						String p_t=parser.getAttributeValue(null,"");
 						if(p_src!=null){
 
-String extra=""+xr.getAttribute(null,"timestamp")+"-"+xr.getAttribute(null,"game_id")+"-"+xr.getAttribute(null,"banner_id");
+String extra=""+parser.getAttributeValue(null,"timestamp")+"-"+parser.getAttributeValue(null,"game_id")+"-"+parser.getAttributeValue(null,"banner_id");
 
 if(p_t!=null && p_t.length()>0){
 	last=new RecordData(new DownloadQueue(p_src,p_t,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(xr.getAttribute(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
-			xr.getAttribute(null,"banner_id")
+			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+			parser.getAttributeValue(null,"banner_id")
 		);
 }else{
 	last=new RecordData(new DownloadQueue(p_src,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(xr.getAttribute(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
-			xr.getAttribute(null,"banner_id")
+			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+			parser.getAttributeValue(null,"banner_id")
 		);
 }
 						}
 					}else if("region".equals(tagName)){
-						String p_href=xr.getAttribute(null,"link");
+						String p_href=parser.getAttributeValue(null,"link");
 						if(p_href!=null && p_href.length()>0){
 
-int x1=StreamUtil.parseInt(xr.getAttribute(null,""),-1);
-int y1=StreamUtil.parseInt(xr.getAttribute(null,""),-1);
-int w=Math.max(StreamUtil.parseInt(xr.getAttribute(null,"width"),0),0);
-int h=Math.max(StreamUtil.parseInt(xr.getAttribute(null,"height"),0),0);
-RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,""));
+int x1=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int y1=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int w=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"width"),0),0);
+int h=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"height"),0),0);
+RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue(null,""));
 
 							regionVec.addElement(p_t1);
 						}
 					}
-				}else if(ev==3&&"slide".equals(xr.getName())){
+				}else if(ev==XmlPullParser.END_TAG&&"slide".equals(parser.getName())){
 					if(last!=null){
 						// make the region
 						if(regionVec.size()>0){
