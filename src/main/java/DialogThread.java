@@ -74,14 +74,14 @@ implements UiDialog, CommandListener
 		switch (mode)
 		{
 		case 8:
-			DownloadQueue dq = (DownloadQueue)data;
-			if (pointerCallback != null && dq != null && dq.isLoaded() && dq.getImage() != null)
+			SlideImage slideImage = (SlideImage)data;
+			if (pointerCallback != null && slideImage != null && slideImage.isLoaded() && slideImage.getImage() != null)
 			{
 				synchronized (position)
 				{
 					// Edges are inclusive, so a tap one pixel past width or height still hits; the
 					// callback gets coordinates relative to the image corner.
-					if (x >= position[0] && y >= position[1] && x <= position[0] + dq.getWidth() && y <= position[1] + dq.getHeight())
+					if (x >= position[0] && y >= position[1] && x <= position[0] + slideImage.getWidth() && y <= position[1] + slideImage.getHeight())
 						pointerCallback.onResult(new int[]{x - position[0], y - position[1]});
 				}
 			}

@@ -3,34 +3,34 @@ final class QueueWorker extends Thread {
    }
 
    public final void run() {
-      DownloadQueue q = null;
-      synchronized(DownloadQueue.workerLock()) {
+      SlideImage q = null;
+      synchronized(SlideImage.workerLock()) {
          while(true) {
             try {
-               synchronized(DownloadQueue.pending()) {
-                  if (DownloadQueue.pending().size() <= 0) {
-                     if (DownloadQueue.worker() == this) {
-                        DownloadQueue.clearWorker();
+               synchronized(SlideImage.pending()) {
+                  if (SlideImage.pending().size() <= 0) {
+                     if (SlideImage.worker() == this) {
+                        SlideImage.clearWorker();
                      }
 
                      return;
                   }
 
-                  q = (DownloadQueue)DownloadQueue.pending().elementAt(0);
+                  q = (SlideImage)SlideImage.pending().elementAt(0);
                }
 
                StreamUtil.sleep(5L);
                if (q != null) {
-                  if (!q.isFinished() && DownloadQueue.request(q) != null && !DownloadQueue.isCancelled(q)) {
-                     if (DownloadQueue.typeOf(DownloadQueue.request(q)) == 2 && DownloadQueue.attempts(q) <= 1) {
-                        DownloadQueue.fetchDirect(q);
+                  if (!q.isFinished() && SlideImage.request(q) != null && !SlideImage.isCancelled(q)) {
+                     if (SlideImage.typeOf(SlideImage.request(q)) == 2 && SlideImage.attempts(q) <= 1) {
+                        SlideImage.fetchDirect(q);
                      } else {
-                        DownloadQueue.fetch(q);
+                        SlideImage.fetch(q);
                      }
                   }
 
-                  synchronized(DownloadQueue.pending()) {
-                     DownloadQueue.pending().removeElement(q);
+                  synchronized(SlideImage.pending()) {
+                     SlideImage.pending().removeElement(q);
                   }
                }
             } catch (Exception ignored) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 final class RecordData {
 
     // === 字段 ===
-    public DownloadQueue header;
+    public SlideImage header;
     public RecordEntry[] entries;
     public String name;
 
@@ -26,7 +26,7 @@ final class RecordData {
      * @param entries 记录条目数组（可为null）
      * @param name 记录名称
      */
-    public RecordData(DownloadQueue header, RecordEntry[] entries, String name) {
+    public RecordData(SlideImage header, RecordEntry[] entries, String name) {
         this.header = header;
         this.entries = entries;
         this.name = name;
@@ -78,7 +78,7 @@ final class RecordData {
         // data.
         boolean hasHeader = reader.readBoolean();
         if (hasHeader) {
-            this.header = DownloadQueue.read(reader);
+            this.header = SlideImage.read(reader);
         }
 
         boolean hasEntries = reader.readBoolean();

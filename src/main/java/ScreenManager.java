@@ -199,8 +199,8 @@ public final class ScreenManager implements UiLayer {
      * on every frame until removeScreen takes them out. The x, y, anchor, looping and
      * finishListener arguments are not passed on.
      */
-    public final UiDialog newAnimationScreen(DownloadQueue downloadQueue, int x, int y, int anchor, boolean looping, DialogListener listener, DialogListener finishListener) {
-        DialogThread screen = new DialogThread(this, 8, null, null, downloadQueue, null, listener);
+    public final UiDialog newAnimationScreen(SlideImage slideImage, int x, int y, int anchor, boolean looping, DialogListener listener, DialogListener finishListener) {
+        DialogThread screen = new DialogThread(this, 8, null, null, slideImage, null, listener);
         synchronized (this.screens) {
             this.screens.addElement(screen);
         }
@@ -234,12 +234,12 @@ public final class ScreenManager implements UiLayer {
                     switch (screen.mode) {
                         case 8:
                             try {
-                                DownloadQueue queue;
-                                if ((queue = (DownloadQueue) screen.data) != null && queue.isLoaded() && queue.getImage() != null) {
+                                SlideImage slideImage;
+                                if ((slideImage = (SlideImage) screen.data) != null && slideImage.isLoaded() && slideImage.getImage() != null) {
                                     // Position is locked while its three values are read, so x, y
                                     // and anchor all come from the same update.
                                     synchronized (screen.position) {
-                                        graphics.drawImage(queue.getImage(), screen.position[0], screen.position[1], screen.position[2]);
+                                        graphics.drawImage(slideImage.getImage(), screen.position[0], screen.position[1], screen.position[2]);
                                     }
                                 }
                             } catch (Exception e) {

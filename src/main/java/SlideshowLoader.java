@@ -637,12 +637,12 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 String extra=""+parser.getAttributeValue(null,"timestamp")+"-"+parser.getAttributeValue(null,"game_id")+"-"+parser.getAttributeValue(null,"banner_id");
 
 if(p_t!=null && p_t.length()>0){
-	last=new RecordData(new DownloadQueue(p_src,p_t,slideSize[0],slideSize[1],extra),
+	last=new RecordData(new SlideImage(p_src,p_t,slideSize[0],slideSize[1],extra),
 			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
 }else{
-	last=new RecordData(new DownloadQueue(p_src,slideSize[0],slideSize[1],extra),
+	last=new RecordData(new SlideImage(p_src,slideSize[0],slideSize[1],extra),
 			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
@@ -776,7 +776,7 @@ StreamUtil.openUrl(open);
 											// wait for the rest time and for the image to be loaded
 											if(Math.abs(System.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
 											if(!(st.currentSlide!=null && st.currentSlide.header.isLoaded()))break;
-											DownloadQueue wbd=st.currentSlide.header;
+											SlideImage wbd=st.currentSlide.header;
 											// set advance vector
 											st.coords[2]=wbd.getWidth();
 											st.coords[3]=wbd.getHeight();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * QueueWorker thread fetches the queued images in turn. An "http" address is fetched over HTTP,
  * any other address is a resource path of the application.
  */
-final class DownloadQueue {
+final class SlideImage {
 	/** Held by the running worker, so a new worker waits until the old one has finished */
 	private static final Object workerLock = new Object();
 
@@ -32,7 +32,7 @@ final class DownloadQueue {
 	/** Number of times load() has queued this image */
 	private int attempts = 0;
 
-	public DownloadQueue(String src, String alt, int width, int height, String extra) {
+	public SlideImage(String src, String alt, int width, int height, String extra) {
 		this.src = src;
 		this.alt = alt;
 		this.width = width;
@@ -40,7 +40,7 @@ final class DownloadQueue {
 		this.extra = extra;
 	}
 
-	public DownloadQueue(String src, int width, int height, String extra) {
+	public SlideImage(String src, int width, int height, String extra) {
 		this(src, null, width, height, extra);
 	}
 
@@ -110,12 +110,12 @@ final class DownloadQueue {
 		out.writeEncodedString(extra);
 	}
 
-	public static final DownloadQueue read(DataReader in) throws IOException {
+	public static final SlideImage read(DataReader in) throws IOException {
 		String src = in.readEncodedString();
 		String alt = in.readEncodedString();
 		int w = in.readInt();
 		int h = in.readInt();
-		return new DownloadQueue(src, alt, w, h, in.readEncodedString());
+		return new SlideImage(src, alt, w, h, in.readEncodedString());
 	}
 
 	// ----------------------------------------------------------------------------
@@ -138,11 +138,11 @@ final class DownloadQueue {
 	}
 
 	/** @return the address to fetch, or null when there is none */
-	static final Object request(DownloadQueue q) {
+	static final Object request(SlideImage q) {
 		return q.src;
 	}
 
-	static final boolean isCancelled(DownloadQueue q) {
+	static final boolean isCancelled(SlideImage q) {
 		return q.cancelled;
 	}
 
@@ -154,14 +154,14 @@ final class DownloadQueue {
 		return ((String) request).startsWith("http") ? 2 : 1;
 	}
 
-	static final int attempts(DownloadQueue q) {
+	static final int attempts(SlideImage q) {
 		return q.attempts;
 	}
 
 	/**
 	 * Fetches the image over HTTP. Never throws: a failed fetch marks the image failed.
 	 */
-	static final void fetchDirect(DownloadQueue q) {
+	static final void fetchDirect(SlideImage q) {
 		Image img = null;
 		try {
 			byte[] data = StreamUtil.httpRequest((String) request(q), "", (byte[]) null);
@@ -175,7 +175,7 @@ final class DownloadQueue {
 	 * Fetches the image from its HTTP address or resource path. Never throws: a failed fetch marks
 	 * the image failed.
 	 */
-	static final void fetch(DownloadQueue q) {
+	static final void fetch(SlideImage q) {
 		Object r = request(q);
 		if (typeOf(r) == 2) {
 			fetchDirect(q);
@@ -190,7 +190,7 @@ final class DownloadQueue {
 	}
 
 	/** Ends a fetch; the image is kept only if it was not released meanwhile */
-	private static final void done(DownloadQueue q, Image img) {
+	private static final void done(SlideImage q, Image img) {
 		synchronized (queue) {
 			if (!q.cancelled) {
 				q.image = img;
