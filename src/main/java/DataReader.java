@@ -81,13 +81,13 @@ public final class DataReader extends DataInputStream {
     }
 
     /**
-     * 读取记录对象
+     * Reads a slide
      *
-     * @return 读取的记录
+     * @return the slide read
      * @throws IOException 读取错误时抛出
      */
-    public final RecordData readRecord() throws IOException {
-        RecordData r = new RecordData();
+    public final Slide readSlide() throws IOException {
+        Slide r = new Slide();
         r.read(this);
         return r;
     }

@@ -142,7 +142,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private UiDialog view=null;
 	
 	/** The currently visible slide */
-	private RecordData currentSlide=null;
+	private Slide currentSlide=null;
 	
 	/** Index of the current slide in <code>slides</code>*/
 	private int currentIndex=-1;
@@ -285,7 +285,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private final void advance(){
 		try{
 			// get rid of the current one if its image failed
-			if((currentSlide!=null) && currentSlide.header.hasFailed()){
+			if((currentSlide!=null) && currentSlide.image.hasFailed()){
 				slides.removeElement(currentSlide);
 				if(slides.size()==0)return;
 				pendingCount++;
@@ -302,20 +302,20 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	
 			// get the new one
 			if(active && !closing){
-				RecordData rd=(RecordData)slides.elementAt(currentIndex);
+				Slide slide=(Slide)slides.elementAt(currentIndex);
 				++showCount;
-				currentSlide=rd;
-				currentSlide.header.load();
+				currentSlide=slide;
+				currentSlide.image.load();
 				coords[0]=-11000;coords[1]=-11000;
 				view=Keys.getViewManager().newAnimationScreen(
-					currentSlide.header,coords[0],coords[1],20,slotIndex==1,this,null
+					currentSlide.image,coords[0],coords[1],20,slotIndex==1,this,null
 				);
 				if((view!=null) && (listener!=null)) {
 					listener.onResult(ON_OPEN);
 				}
 				
 				// note the impression
-				impressions.put(""+rd.name, ""+(1+StreamUtil.parseInt(((String)impressions.get(""+rd.name)),0))); 
+				impressions.put(""+slide.name, ""+(1+StreamUtil.parseInt(((String)impressions.get(""+slide.name)),0))); 
 			}
 		}
 	}
@@ -333,8 +333,8 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				}
 			}
 			if(currentSlide!=null){
-				if(currentSlide.header!=null) {
-					currentSlide.header.release();
+				if(currentSlide.image!=null) {
+					currentSlide.image.release();
 				}
 				currentSlide=null;
 			}
@@ -491,7 +491,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 								GameDataWriter dos=new GameDataWriter(baos);
 									dos.writeInt(slideVec.size());
 									for(int i=0;i<slideVec.size();i++){
-										((RecordData)slideVec.elementAt(i)).write(dos);
+										((Slide)slideVec.elementAt(i)).write(dos);
 									}
 								StreamUtil.closeWriter(dos);
 								StreamUtil.writeFile(fileName,baos.toByteArray());
@@ -506,16 +506,16 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 					boolean ok=true;
 					if(slotIndex==1){
 						// download the first image
-						RecordData rd=null;
-						if((rd=(RecordData)slideVec.elementAt(0))!=null){
-							rd.header.load();
-							while(!rd.header.isLoaded()&&!rd.header.hasFailed()){
+						Slide slide=null;
+						if((slide=(Slide)slideVec.elementAt(0))!=null){
+							slide.image.load();
+							while(!slide.image.isLoaded()&&!slide.image.hasFailed()){
 								StreamUtil.sleep(40L);
 							}
 						}
 						// can show only if I got a bitmap
-						if(rd.header.isLoaded()){
-							rd.header.release();
+						if(slide.image.isLoaded()){
+							slide.image.release();
 						}else{
 							ok=false;
 						}
@@ -545,9 +545,9 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				int count=dis.readInt();
 				Vector retVal=new Vector(count);
 				for(int i=0;i<count;i++){
-					RecordData rd=new RecordData();
-					rd.read(dis);
-					retVal.addElement(rd);
+					Slide slide=new Slide();
+					slide.read(dis);
+					retVal.addElement(slide);
 				}
 				StreamUtil.closeReader(dis);
 				return retVal;
@@ -616,7 +616,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 		try{
 			KXmlParser parser=new KXmlParser();
 			parser.setInput(new InputStreamReader(new ByteArrayInputStream(xmlBytes)));
-			RecordData last=null;
+			Slide last=null;
 			Vector regionVec=new Vector();
 			for(int ev=parser.next();ev!=XmlPullParser.END_DOCUMENT;ev=parser.next()) {
 				if(ev==XmlPullParser.START_TAG) {
@@ -637,12 +637,12 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 String extra=""+parser.getAttributeValue(null,"timestamp")+"-"+parser.getAttributeValue(null,"game_id")+"-"+parser.getAttributeValue(null,"banner_id");
 
 if(p_t!=null && p_t.length()>0){
-	last=new RecordData(new SlideImage(p_src,p_t,slideSize[0],slideSize[1],extra),
+	last=new Slide(new SlideImage(p_src,p_t,slideSize[0],slideSize[1],extra),
 			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
 }else{
-	last=new RecordData(new SlideImage(p_src,slideSize[0],slideSize[1],extra),
+	last=new Slide(new SlideImage(p_src,slideSize[0],slideSize[1],extra),
 			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
@@ -669,7 +669,7 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue
 							for(int i=0;i<regions.length;i++) {
 								regions[i]=(RecordEntry)regionVec.elementAt(i);
 							}
-							last.entries=regions;
+							last.regions=regions;
 						}
 						slideVec.addElement(last);
 						last=null;
@@ -706,16 +706,16 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue
 								st.pendingClick=null;
 								
 								// take picture of current to avoid concurrency
-								RecordData rd=st.currentSlide;
-								if(st.active && !st.closing && rd!=null && clickPoint!=null && clickPoint.length==2){
+								Slide slide=st.currentSlide;
+								if(st.active && !st.closing && slide!=null && clickPoint!=null && clickPoint.length==2){
 									int xClick=clickPoint[0];
 									int yClick=clickPoint[1];
 									
 									// search the clickpoint for a link
 									RecordEntry entry=null;
-									if(rd.entries!=null){
-										searchLoop: for(int i1=0;i1<rd.entries.length;i1++){
-											RecordEntry rd3=rd.entries[i1];
+									if(slide.regions!=null){
+										searchLoop: for(int i1=0;i1<slide.regions.length;i1++){
+											RecordEntry rd3=slide.regions[i1];
 											if(rd3==null)continue;
 											boolean contains=
 												(xClick>=rd3.x) &&
@@ -741,7 +741,7 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue
 												}
 											}catch(Exception x){x.printStackTrace();}
 										}else{
-											String events=""+rd.name;
+											String events=""+slide.name;
 											try{
 												if(entry.text!=null){
 													events=events+","+entry.text;
@@ -775,8 +775,8 @@ StreamUtil.openUrl(open);
 										case 0:{
 											// wait for the rest time and for the image to be loaded
 											if(Math.abs(System.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
-											if(!(st.currentSlide!=null && st.currentSlide.header.isLoaded()))break;
-											SlideImage wbd=st.currentSlide.header;
+											if(!(st.currentSlide!=null && st.currentSlide.image.isLoaded()))break;
+											SlideImage wbd=st.currentSlide.image;
 											// set advance vector
 											st.coords[2]=wbd.getWidth();
 											st.coords[3]=wbd.getHeight();
@@ -968,7 +968,7 @@ StreamUtil.openUrl(open);
 						if(st.slides!=null){
 							for(int j=0;j<st.slides.size();j++){
 								try{
-									((RecordData)st.slides.elementAt(j)).header.release();
+									((Slide)st.slides.elementAt(j)).image.release();
 								}catch(Exception x){}
 							}
 							st.slides=null;

@@ -53,18 +53,18 @@ public class SlideshowTest
 		Vector slides = (Vector) fetch.invoke(c.newInstance(0, 0, 2, 10L, 1L, 1, 5, false, true, null));
 
 		assertEquals(2, slides.size());
-		RecordData shown = (RecordData) slides.elementAt(0), missing = (RecordData) slides.elementAt(1);
+		Slide shown = (Slide) slides.elementAt(0), missing = (Slide) slides.elementAt(1);
 		assertEquals("7", shown.name);
-		assertEquals("http://l/r", shown.entries[0].label);
-		assertEquals("http://l/2", missing.entries[0].label);
-		shown.header.load();
-		missing.header.load();
-		Emu.waitFor("both downloads", () -> shown.header.isFinished() && missing.header.isFinished());
-		assertTrue(shown.header.isLoaded());
-		assertEquals(12, shown.header.getWidth());
-		assertEquals(8, shown.header.getHeight());
-		assertTrue(missing.header.hasFailed());
-		assertEquals(40, missing.header.getWidth());  // the slide size of the document until an image loads
+		assertEquals("http://l/r", shown.regions[0].label);
+		assertEquals("http://l/2", missing.regions[0].label);
+		shown.image.load();
+		missing.image.load();
+		Emu.waitFor("both downloads", () -> shown.image.isFinished() && missing.image.isFinished());
+		assertTrue(shown.image.isLoaded());
+		assertEquals(12, shown.image.getWidth());
+		assertEquals(8, shown.image.getHeight());
+		assertTrue(missing.image.hasFailed());
+		assertEquals(40, missing.image.getWidth());  // the slide size of the document until an image loads
 		http.stop(0);
 	}
 

@@ -1,34 +1,35 @@
 import java.io.IOException;
 
 /**
- * 记录数据类 - 处理记录的序列化/反序列化
+ * A slide of the slideshow: its image, its clickable regions and its name, written to and read
+ * back from the slide cache.
  */
-final class RecordData {
+final class Slide {
 
     // === 字段 ===
-    public SlideImage header;
-    public RecordEntry[] entries;
+    public SlideImage image;
+    public RecordEntry[] regions;
     public String name;
 
     /**
      * 默认构造函数
      */
-    public RecordData() {
-        this.header = null;
-        this.entries = null;
+    public Slide() {
+        this.image = null;
+        this.regions = null;
         this.name = null;
     }
 
     /**
      * 参数构造函数
      *
-     * @param header 记录头（可为null）
-     * @param entries 记录条目数组（可为null）
-     * @param name 记录名称
+     * @param image the slide's image (may be null)
+     * @param regions the clickable regions (may be null)
+     * @param name the slide's name
      */
-    public RecordData(SlideImage header, RecordEntry[] entries, String name) {
-        this.header = header;
-        this.entries = entries;
+    public Slide(SlideImage image, RecordEntry[] regions, String name) {
+        this.image = image;
+        this.regions = regions;
         this.name = name;
     }
 
@@ -41,19 +42,19 @@ final class RecordData {
     public final void write(GameDataWriter writer) throws IOException {
         // Each optional part is written as a presence flag and then its data; read() must follow
         // exactly this order.
-        boolean hasHeader = (this.header != null);
-        writer.writeBoolean(hasHeader);
-        if (hasHeader) {
-            this.header.write(writer);
+        boolean hasImage = (this.image != null);
+        writer.writeBoolean(hasImage);
+        if (hasImage) {
+            this.image.write(writer);
         }
 
-        boolean hasEntries = (this.entries != null);
-        writer.writeBoolean(hasEntries);
-        if (hasEntries) {
-            int entryCount = this.entries.length;
-            writer.writeInt(entryCount);
-            for (int i = 0; i < entryCount; i++) {
-                RecordEntry entry = this.entries[i];
+        boolean hasRegions = (this.regions != null);
+        writer.writeBoolean(hasRegions);
+        if (hasRegions) {
+            int regionCount = this.regions.length;
+            writer.writeInt(regionCount);
+            for (int i = 0; i < regionCount; i++) {
+                RecordEntry entry = this.regions[i];
                 // Field order label, x, y, width, height, text must match read().
                 writer.writeEncodedString(entry.label);
                 writer.writeInt(entry.x);
@@ -76,20 +77,20 @@ final class RecordData {
     public final void read(DataReader reader) throws IOException {
         // When a flag is false the field keeps its old value, so reusing an object can leave stale
         // data.
-        boolean hasHeader = reader.readBoolean();
-        if (hasHeader) {
-            this.header = SlideImage.read(reader);
+        boolean hasImage = reader.readBoolean();
+        if (hasImage) {
+            this.image = SlideImage.read(reader);
         }
 
-        boolean hasEntries = reader.readBoolean();
-        if (hasEntries) {
-            int entryCount = reader.readInt();
+        boolean hasRegions = reader.readBoolean();
+        if (hasRegions) {
+            int regionCount = reader.readInt();
             // The count comes from the stream unchecked; a negative value throws
             // NegativeArraySizeException.
-            this.entries = new RecordEntry[entryCount];
-            for (int i = 0; i < this.entries.length; i++) {
-                this.entries[i] = new RecordEntry();
-                RecordEntry entry = this.entries[i];
+            this.regions = new RecordEntry[regionCount];
+            for (int i = 0; i < this.regions.length; i++) {
+                this.regions[i] = new RecordEntry();
+                RecordEntry entry = this.regions[i];
                 entry.label = reader.readEncodedString();
                 entry.x = reader.readInt();
                 entry.y = reader.readInt();
