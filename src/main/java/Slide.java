@@ -8,7 +8,7 @@ final class Slide {
 
     // === 字段 ===
     public SlideImage image;
-    public RecordEntry[] regions;
+    public SlideRegion[] regions;
     public String name;
 
     /**
@@ -27,7 +27,7 @@ final class Slide {
      * @param regions the clickable regions (may be null)
      * @param name the slide's name
      */
-    public Slide(SlideImage image, RecordEntry[] regions, String name) {
+    public Slide(SlideImage image, SlideRegion[] regions, String name) {
         this.image = image;
         this.regions = regions;
         this.name = name;
@@ -54,14 +54,14 @@ final class Slide {
             int regionCount = this.regions.length;
             writer.writeInt(regionCount);
             for (int i = 0; i < regionCount; i++) {
-                RecordEntry entry = this.regions[i];
-                // Field order label, x, y, width, height, text must match read().
-                writer.writeEncodedString(entry.label);
-                writer.writeInt(entry.x);
-                writer.writeInt(entry.y);
-                writer.writeInt(entry.width);
-                writer.writeInt(entry.height);
-                writer.writeEncodedString(entry.text);
+                SlideRegion region = this.regions[i];
+                // Field order link, x, y, right, bottom, tag must match read().
+                writer.writeEncodedString(region.link);
+                writer.writeInt(region.x);
+                writer.writeInt(region.y);
+                writer.writeInt(region.right);
+                writer.writeInt(region.bottom);
+                writer.writeEncodedString(region.tag);
             }
         }
 
@@ -87,16 +87,16 @@ final class Slide {
             int regionCount = reader.readInt();
             // The count comes from the stream unchecked; a negative value throws
             // NegativeArraySizeException.
-            this.regions = new RecordEntry[regionCount];
+            this.regions = new SlideRegion[regionCount];
             for (int i = 0; i < this.regions.length; i++) {
-                this.regions[i] = new RecordEntry();
-                RecordEntry entry = this.regions[i];
-                entry.label = reader.readEncodedString();
-                entry.x = reader.readInt();
-                entry.y = reader.readInt();
-                entry.width = reader.readInt();
-                entry.height = reader.readInt();
-                entry.text = reader.readEncodedString();
+                this.regions[i] = new SlideRegion();
+                SlideRegion region = this.regions[i];
+                region.link = reader.readEncodedString();
+                region.x = reader.readInt();
+                region.y = reader.readInt();
+                region.right = reader.readInt();
+                region.bottom = reader.readInt();
+                region.tag = reader.readEncodedString();
             }
         }
 

@@ -630,44 +630,44 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 						}
 					}else if("slide".equals(tagName)){
 						// only create Slide if src attribute is present
-						String p_src=parser.getAttributeValue(null,"src");
-						String p_t=parser.getAttributeValue(null,"");
-						if(p_src!=null){
+						String src=parser.getAttributeValue(null,"src");
+						String alt=parser.getAttributeValue(null,"");
+						if(src!=null){
 
 String extra=""+parser.getAttributeValue(null,"timestamp")+"-"+parser.getAttributeValue(null,"game_id")+"-"+parser.getAttributeValue(null,"banner_id");
 
-if(p_t!=null && p_t.length()>0){
-	last=new Slide(new SlideImage(p_src,p_t,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+if(alt!=null && alt.length()>0){
+	last=new Slide(new SlideImage(src,alt,slideSize[0],slideSize[1],extra),
+			new SlideRegion[]{new SlideRegion(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
 }else{
-	last=new Slide(new SlideImage(p_src,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+	last=new Slide(new SlideImage(src,slideSize[0],slideSize[1],extra),
+			new SlideRegion[]{new SlideRegion(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
 			parser.getAttributeValue(null,"banner_id")
 		);
 }
 						}
 					}else if("region".equals(tagName)){
-						String p_href=parser.getAttributeValue(null,"link");
-						if(p_href!=null && p_href.length()>0){
+						String link=parser.getAttributeValue(null,"link");
+						if(link!=null && link.length()>0){
 
-int x1=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
-int y1=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int left=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int top=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
 int w=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"width"),0),0);
 int h=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"height"),0),0);
-RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue(null,""));
+SlideRegion region=new SlideRegion(link,left,top,left+w,top+h,parser.getAttributeValue(null,""));
 
-							regionVec.addElement(p_t1);
+							regionVec.addElement(region);
 						}
 					}
 				}else if(ev==XmlPullParser.END_TAG&&"slide".equals(parser.getName())){
 					if(last!=null){
 						// make the region
 						if(regionVec.size()>0){
-							RecordEntry[] regions=new RecordEntry[regionVec.size()];
+							SlideRegion[] regions=new SlideRegion[regionVec.size()];
 							for(int i=0;i<regions.length;i++) {
-								regions[i]=(RecordEntry)regionVec.elementAt(i);
+								regions[i]=(SlideRegion)regionVec.elementAt(i);
 							}
 							last.regions=regions;
 						}
@@ -712,27 +712,27 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue
 									int yClick=clickPoint[1];
 									
 									// search the clickpoint for a link
-									RecordEntry entry=null;
+									SlideRegion entry=null;
 									if(slide.regions!=null){
-										searchLoop: for(int i1=0;i1<slide.regions.length;i1++){
-											RecordEntry rd3=slide.regions[i1];
-											if(rd3==null)continue;
+										searchLoop: for(int k=0;k<slide.regions.length;k++){
+											SlideRegion region=slide.regions[k];
+											if(region==null)continue;
 											boolean contains=
-												(xClick>=rd3.x) &&
-												(xClick<=rd3.width) &&
-												(yClick>=rd3.y) &&
-												(yClick<=rd3.height)
+												(xClick>=region.x) &&
+												(xClick<=region.right) &&
+												(yClick>=region.y) &&
+												(yClick<=region.bottom)
 												;
 											if(contains){
-												entry=rd3;
+												entry=region;
 												break searchLoop;
 											}
 										}
 									}
 									
 									// do stuff with clicked region
-									if(entry!=null && entry.label!=null){
-										String open=entry.label;
+									if(entry!=null && entry.link!=null){
+										String open=entry.link;
 										if(open.startsWith(Keys.commandPrefix)){
 											try{
 												String type=open.substring(Keys.commandPrefix.length());
@@ -743,8 +743,8 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,parser.getAttributeValue
 										}else{
 											String events=""+slide.name;
 											try{
-												if(entry.text!=null){
-													events=events+","+entry.text;
+												if(entry.tag!=null){
+													events=events+","+entry.tag;
 												}
 											}catch(Exception x){x.printStackTrace();}
 											

@@ -55,8 +55,8 @@ public class SlideshowTest
 		assertEquals(2, slides.size());
 		Slide shown = (Slide) slides.elementAt(0), missing = (Slide) slides.elementAt(1);
 		assertEquals("7", shown.name);
-		assertEquals("http://l/r", shown.regions[0].label);
-		assertEquals("http://l/2", missing.regions[0].label);
+		assertEquals("http://l/r", shown.regions[0].link);
+		assertEquals("http://l/2", missing.regions[0].link);
 		shown.image.load();
 		missing.image.load();
 		Emu.waitFor("both downloads", () -> shown.image.isFinished() && missing.image.isFinished());
