@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -308,7 +310,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				currentSlide.image.load();
 				coords[0]=-11000;coords[1]=-11000;
 				view=Keys.getViewManager().newAnimationScreen(
-					currentSlide.image,coords[0],coords[1],20,slotIndex==1,this,null
+					currentSlide.image,coords[0],coords[1],Graphics.TOP|Graphics.LEFT,slotIndex==1,this,null
 				);
 				if((view!=null) && (listener!=null)) {
 					listener.onResult(ON_OPEN);
@@ -913,7 +915,7 @@ StreamUtil.openUrl(open);
 							}
 							if((st.view!=null) && ((st.view.getX()!=st.coords[0])||(st.view.getY()!=st.coords[1]))){
 								// move the view to the new position
-								st.view.setPosition(st.coords[0],st.coords[1],20);
+								st.view.setPosition(st.coords[0],st.coords[1],Graphics.TOP|Graphics.LEFT);
 								st.view.restorePosition();
 							}
 						}
