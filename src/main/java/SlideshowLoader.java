@@ -590,15 +590,14 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			while(Dictionary.getState()<0) {
 				StreamUtil.sleep(100L);
 			}
-			String p_param=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
-			Session aContext=SessionManager.getSession();
-			int xSAD=(aContext==null)?-1:aContext.getId();
-			String p_uid=StreamUtil.encode(""+StreamUtil.getDeviceId());
-			byte[] postBody=StreamUtil.httpRequest(
-				StreamUtil.buildUrl(p_param, new String[]{}, new String[]{}),
-				"",(byte[])null
+			String url=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
+			Session session=SessionManager.getSession();
+			int sessionId=(session==null)?-1:session.getId();
+			String uid=StreamUtil.encode(""+StreamUtil.getDeviceId());
+			xmlBytes=StreamUtil.httpRequest(
+				StreamUtil.buildUrl(url, new String[]{}, new String[]{}),
+				"",null
 			);
-			xmlBytes=postBody;
 			if(xmlBytes!=null){
 				Vector slideVec=parseSlides(xmlBytes);
 				if((slideVec!=null) && (slideVec.size()>0)){
