@@ -27,7 +27,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private static final boolean[] loadedFlags=new boolean[2];
 	
 	/** Setting key that enables each slot */
-	private static final String[] cacheNames=new String[2];
+	private static final String[] enableKeys=new String[2];
 	
 	/** Active instances */
 	private static final SlideshowLoader[] instances=new SlideshowLoader[2];
@@ -102,7 +102,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private long stepDelta=0L;
 	
 	/** Accumulated speed of the current movement */
-	private long elapsed=0L;
+	private long accumulatedSpeed=0L;
 	
 	/** Target position on-screen */
 	private int targetPos=0;
@@ -172,7 +172,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	 */
 	static {
 		for(int i=0;i<2;i++){
-			cacheNames[i]="SSAD"+((i>0)?(""+1):"");
+			enableKeys[i]="SSAD"+((i>0)?(""+1):"");
 			locks[i]=new Object();
 			runLocks[i]=new Object();
 		}
@@ -199,7 +199,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			if(!Keys.isEnabled()){
 				return;
 			}
-			if(!Dictionary.getBoolean(cacheNames[slot],false)) {
+			if(!Dictionary.getBoolean(enableKeys[slot],false)) {
 				return;
 			}
 			if (hasInstance(slot)){
@@ -371,7 +371,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			targetPos=endPos;
 			// when closing outside the popup, keep the speed already reached
 			if(!closing || (slotIndex==1)) {
-				elapsed=0L;
+				accumulatedSpeed=0L;
 			}
 			if(slideDirection==0){
 				forward=false;
@@ -389,14 +389,14 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	/**
 	 * Does the transition
 	 */
-	private final void stepTransition(boolean outgoing) {
+	private final void stepTransition(boolean incoming) {
 		// decide which way to move
-		stepDelta=(baseSpeed+(elapsed/10L));
-		elapsed+=speedStep;
+		stepDelta=(baseSpeed+(accumulatedSpeed/10L));
+		accumulatedSpeed+=speedStep;
 		
 		if(closing && (slotIndex!=1)) {
 			// outside the popup, accelerate twice as fast when closing
-			elapsed+=speedStep;
+			accumulatedSpeed+=speedStep;
 		}
 		
 		// move coordinates
@@ -405,11 +405,11 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 		if((forward && coords[axisIndex]>=targetPos) || (!forward && coords[axisIndex]<=targetPos)){
 			// snap to the target position
 			lastShownTime=System.currentTimeMillis();
-			if(!outgoing || !closing) {
+			if(!incoming || !closing) {
 				coords[axisIndex]=targetPos;
 			}
 			
-			if(!outgoing){
+			if(!incoming){
 				// moved out: close, or ask for the next slide
 				if(slotIndex==1)closing=true;
 				phase=0;
@@ -777,10 +777,10 @@ StreamUtil.openUrl(open);
 											// wait for the rest time and for the image to be loaded
 											if(Math.abs(System.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
 											if(!(st.currentSlide!=null && st.currentSlide.image.isLoaded()))break;
-											SlideImage wbd=st.currentSlide.image;
+											SlideImage image=st.currentSlide.image;
 											// set advance vector
-											st.coords[2]=wbd.getWidth();
-											st.coords[3]=wbd.getHeight();
+											st.coords[2]=image.getWidth();
+											st.coords[3]=image.getHeight();
 											if((st.slideDirection!=0)&&(st.slideDirection!=1)){
 												// horiz. scroll
 												st.axisIndex=0;
@@ -884,7 +884,7 @@ StreamUtil.openUrl(open);
 													st.coords[1]=yCentered;
 												}
 											}
-											st.elapsed=0L;
+											st.accumulatedSpeed=0L;
 											st.phase=2;
 										}
 										break;
@@ -950,9 +950,9 @@ StreamUtil.openUrl(open);
 						{
 							try{
 								if(st.impressions.size()>0){
-									Enumeration aList=st.impressions.keys();
-									while(aList.hasMoreElements()){
-										String key=(String)aList.nextElement();
+									Enumeration keys=st.impressions.keys();
+									while(keys.hasMoreElements()){
+										String key=(String)keys.nextElement();
 										String count=(String)st.impressions.get(key);
 										if(StreamUtil.parseInt(count,0)>0){
 											StreamUtil.logEvent("",""+key+","+count);
