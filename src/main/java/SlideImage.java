@@ -164,7 +164,7 @@ final class SlideImage {
 	static final void fetchDirect(SlideImage q) {
 		Image img = null;
 		try {
-			byte[] data = StreamUtil.httpRequest((String) request(q), "", (byte[]) null);
+			byte[] data = StreamUtil.httpRequest((String) request(q), "", null);
 			img = Image.createImage(data, 0, data.length);
 		} catch (Throwable x) {
 		}
