@@ -24,17 +24,17 @@ public final class PngDecoder {
     private static int readInt() {
         // Reads a big-endian 32-bit value and advances readPos by 4. Reading past the end of
         // pngData throws ArrayIndexOutOfBoundsException.
-        int i = (pngData[readPos] & 0xff) << 24 | (pngData[readPos + 1] & 0xff) << 16 | (pngData[readPos + 2] & 0xff) << 8 | pngData[readPos + 3] & 0xff;
+        int value = (pngData[readPos] & 0xff) << 24 | (pngData[readPos + 1] & 0xff) << 16 | (pngData[readPos + 2] & 0xff) << 8 | pngData[readPos + 3] & 0xff;
         readPos += 4;
-        return i;
+        return value;
     }
 
     private static byte readByte() {
         return pngData[readPos++];
     }
 
-    private static void skip(int i) {
-        readPos += i;
+    private static void skip(int count) {
+        readPos += count;
     }
 
     private static int[] decodePixels() {
@@ -43,14 +43,14 @@ public final class PngDecoder {
             ZlibInputStream inflater = new ZlibInputStream(stream);
             // Each row holds one filter byte plus one index byte per pixel. For example, width 10
             // and height 4 give 44 bytes.
-            byte[] bs = new byte[(imageWidth + 1) * imageHeight];
+            byte[] scanlines = new byte[(imageWidth + 1) * imageHeight];
             // Keeps reading until the buffer is full, because one read may return fewer bytes. Data
             // that ends early (-1) gives no image.
-            for (int i = 0, n; i < bs.length; i += n)
-                if ((n = inflater.read(bs, i, bs.length - i)) < 0)
+            for (int i = 0, n; i < scanlines.length; i += n)
+                if ((n = inflater.read(scanlines, i, scanlines.length - i)) < 0)
                     return null;
             inflater.close();
-            int[] is = new int[imageWidth * imageHeight];
+            int[] pixels = new int[imageWidth * imageHeight];
             int src = 0;
             int dst = 0;
             for (int row = 0; row < imageHeight; row++) {
@@ -58,12 +58,12 @@ public final class PngDecoder {
                 src++;
                 for (int col = 0; col < imageWidth; col++) {
                     // Indexes past the palette length throw, and the catch then returns null.
-                    is[dst] = palette[bs[src] & 0xff];
+                    pixels[dst] = palette[scanlines[src] & 0xff];
                     src++;
                     dst++;
                 }
             }
-            return is;
+            return pixels;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -76,7 +76,7 @@ public final class PngDecoder {
         pngData = data;
         int first = readInt();
         int second = readInt();
-        boolean flag;
+        boolean valid;
         parse:
         {
             // These two ints are the eight-byte PNG signature read as big-endian words.
@@ -86,7 +86,7 @@ public final class PngDecoder {
                 int chunkType;
                 if ((chunkType = readInt()) != 1229472850) {
                     System.out.println("ERROR: PngReader::IHDR not found!!!");
-                    flag = false;
+                    valid = false;
                 } else {
                     imageWidth = readInt();
                     imageHeight = readInt();
@@ -94,19 +94,19 @@ public final class PngDecoder {
                     // consumes the next field.
                     if (readByte() != 8) {
                         System.out.println("ERROR: PngReader::BitDepth != 8");
-                        flag = false;
+                        valid = false;
                     } else if (readByte() != 3) {
                         System.out.println("ERROR: PngReader::ColourType != 3");
-                        flag = false;
+                        valid = false;
                     } else if (readByte() != 0) {
                         System.out.println("ERROR: PngReader::CompressionMethod != 0");
-                        flag = false;
+                        valid = false;
                     } else if (readByte() != 0) {
                         System.out.println("ERROR: PngReader::FilterMethod != 0");
-                        flag = false;
+                        valid = false;
                     } else if (readByte() != 0) {
                         System.out.println("ERROR: PngReader::InterlaceMethod != 0");
-                        flag = false;
+                        valid = false;
                     } else {
                         // Skips the IHDR CRC.
                         skip(4);
@@ -137,7 +137,7 @@ public final class PngDecoder {
                                     if ((alpha & 0xff) < 255) { opaque = false; }
                                 }
                                 if (opaque) {
-                                    flag = false;
+                                    valid = false;
                                     break parse;
                                 }
                             } else {
@@ -152,15 +152,15 @@ public final class PngDecoder {
                             // Skips the chunk CRC.
                             readPos += 4;
                         }
-                        flag = true;
+                        valid = true;
                     }
                 }
             } else {
                 System.out.println("ERROR: PngReader::SIGNATURE is wrong!!!");
-                flag = false;
+                valid = false;
             }
         }
-        if (flag) {
+        if (valid) {
             int pixels[];
             // Pixel data that fails to decode gives null, so the caller can try the platform decoder.
             if ((pixels = decodePixels()) != null)
