@@ -29,7 +29,7 @@ public final class ConfigFile {
     // === 行读取格式常量 ===
     private static final int FORMAT_LINE = 0;    // 单字节逐行读取
     private static final int FORMAT_UTF = 1;     // readUTF读取
-    private static final int FORMAT_UTF2 = 2;    // UTF-8格式逐字符读取
+    private static final int FORMAT_UTF8 = 2;    // UTF-8格式逐字符读取
 
     /**
      * 默认构造函数
@@ -59,7 +59,7 @@ public final class ConfigFile {
      * 从DataInputStream读取一行文本
      *
      * @param is DataInputStream输入流
-     * @param format 格式类型（FORMAT_LINE=0, FORMAT_UTF=1, FORMAT_UTF2=2）
+     * @param format 格式类型（FORMAT_LINE=0, FORMAT_UTF=1, FORMAT_UTF8=2）
      * @return 读取的行字符串，读完返回null
      */
     private static String readLine(DataInputStream is, int format) {
@@ -93,7 +93,7 @@ public final class ConfigFile {
                     }
                     break;
 
-                case FORMAT_UTF2: // 2: UTF-8格式
+                case FORMAT_UTF8: // 2: UTF-8格式
                     char c;
                     while (true) {
                         // 跳过BOM（\uFEFF）
@@ -160,7 +160,7 @@ public final class ConfigFile {
      * 如果路径无扩展名，且appendTxtExtension为true，自动追加".txt"
      *
      * @param path 文件路径
-     * @param format 格式类型（FORMAT_LINE=0, FORMAT_UTF=1, FORMAT_UTF2=2）
+     * @param format 格式类型（FORMAT_LINE=0, FORMAT_UTF=1, FORMAT_UTF8=2）
      * @param isTopLevel true=从头加载（清空之前数据），false=追加加载（#INCLUDE引用）
      * @param upperCaseKeys true=键转大写，false=键保持原样
      */
