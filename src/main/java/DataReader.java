@@ -103,9 +103,9 @@ public final class DataReader extends DataInputStream {
      */
     public final String readEncodedString() throws IOException {
         // 两遍解码流程
-        String s1 = StreamUtil.decode(this.readUTF(), Keys.stringKey.get(), false);
+        String firstPass = StreamUtil.decode(this.readUTF(), Keys.stringKey.get(), false);
         // The second pass uses the one-key decode overload; the order of the two passes matters.
-        String result = StreamUtil.decode(s1, false);
+        String result = StreamUtil.decode(firstPass, false);
 
         // 检查空标记
         String emptyMarker = "_1dRe3seTv3_";
