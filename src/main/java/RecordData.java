@@ -1,34 +1,35 @@
 import java.io.IOException;
 
 /**
- * 记录数据类 - 处理记录的序列化/反序列化
+ * A slide of the slideshow: its image, its clickable regions and its name, written to and read
+ * back from the slide cache.
  */
 final class RecordData {
 
     // === 字段 ===
-    public DownloadQueue header;
-    public RecordEntry[] entries;
+    public DownloadQueue image;
+    public RecordEntry[] regions;
     public String name;
 
     /**
      * 默认构造函数
      */
     public RecordData() {
-        this.header = null;
-        this.entries = null;
+        this.image = null;
+        this.regions = null;
         this.name = null;
     }
 
     /**
      * 参数构造函数
      *
-     * @param header 记录头（可为null）
-     * @param entries 记录条目数组（可为null）
-     * @param name 记录名称
+     * @param image the slide's image (may be null)
+     * @param regions the clickable regions (may be null)
+     * @param name the slide's name
      */
-    public RecordData(DownloadQueue header, RecordEntry[] entries, String name) {
-        this.header = header;
-        this.entries = entries;
+    public RecordData(DownloadQueue image, RecordEntry[] regions, String name) {
+        this.image = image;
+        this.regions = regions;
         this.name = name;
     }
 
@@ -41,26 +42,26 @@ final class RecordData {
     public final void write(GameDataWriter writer) throws IOException {
         // Each optional part is written as a presence flag and then its data; read() must follow
         // exactly this order.
-        boolean hasHeader = (this.header != null);
-        writer.writeBoolean(hasHeader);
-        if (hasHeader) {
-            this.header.write(writer);
+        boolean hasImage = (this.image != null);
+        writer.writeBoolean(hasImage);
+        if (hasImage) {
+            this.image.write(writer);
         }
 
-        boolean hasEntries = (this.entries != null);
-        writer.writeBoolean(hasEntries);
-        if (hasEntries) {
-            int entryCount = this.entries.length;
-            writer.writeInt(entryCount);
-            for (int i = 0; i < entryCount; i++) {
-                RecordEntry entry = this.entries[i];
-                // Field order label, x, y, width, height, text must match read().
-                writer.writeEncodedString(entry.label);
-                writer.writeInt(entry.x);
-                writer.writeInt(entry.y);
-                writer.writeInt(entry.width);
-                writer.writeInt(entry.height);
-                writer.writeEncodedString(entry.text);
+        boolean hasRegions = (this.regions != null);
+        writer.writeBoolean(hasRegions);
+        if (hasRegions) {
+            int regionCount = this.regions.length;
+            writer.writeInt(regionCount);
+            for (int i = 0; i < regionCount; i++) {
+                RecordEntry region = this.regions[i];
+                // Field order link, x, y, right, bottom, tag must match read().
+                writer.writeEncodedString(region.link);
+                writer.writeInt(region.x);
+                writer.writeInt(region.y);
+                writer.writeInt(region.right);
+                writer.writeInt(region.bottom);
+                writer.writeEncodedString(region.tag);
             }
         }
 
@@ -76,26 +77,26 @@ final class RecordData {
     public final void read(DataReader reader) throws IOException {
         // When a flag is false the field keeps its old value, so reusing an object can leave stale
         // data.
-        boolean hasHeader = reader.readBoolean();
-        if (hasHeader) {
-            this.header = DownloadQueue.read(reader);
+        boolean hasImage = reader.readBoolean();
+        if (hasImage) {
+            this.image = DownloadQueue.read(reader);
         }
 
-        boolean hasEntries = reader.readBoolean();
-        if (hasEntries) {
-            int entryCount = reader.readInt();
+        boolean hasRegions = reader.readBoolean();
+        if (hasRegions) {
+            int regionCount = reader.readInt();
             // The count comes from the stream unchecked; a negative value throws
             // NegativeArraySizeException.
-            this.entries = new RecordEntry[entryCount];
-            for (int i = 0; i < this.entries.length; i++) {
-                this.entries[i] = new RecordEntry();
-                RecordEntry entry = this.entries[i];
-                entry.label = reader.readEncodedString();
-                entry.x = reader.readInt();
-                entry.y = reader.readInt();
-                entry.width = reader.readInt();
-                entry.height = reader.readInt();
-                entry.text = reader.readEncodedString();
+            this.regions = new RecordEntry[regionCount];
+            for (int i = 0; i < this.regions.length; i++) {
+                this.regions[i] = new RecordEntry();
+                RecordEntry region = this.regions[i];
+                region.link = reader.readEncodedString();
+                region.x = reader.readInt();
+                region.y = reader.readInt();
+                region.right = reader.readInt();
+                region.bottom = reader.readInt();
+                region.tag = reader.readEncodedString();
             }
         }
 

@@ -5,6 +5,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+
 public final class SlideshowLoader implements DialogListener, Runnable {
 
 	/** Sent to the listener when a slide view has been opened */
@@ -22,7 +27,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private static final boolean[] loadedFlags=new boolean[2];
 	
 	/** Setting key that enables each slot */
-	private static final String[] cacheNames=new String[2];
+	private static final String[] enableKeys=new String[2];
 	
 	/** Active instances */
 	private static final SlideshowLoader[] instances=new SlideshowLoader[2];
@@ -97,7 +102,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private long stepDelta=0L;
 	
 	/** Accumulated speed of the current movement */
-	private long elapsed=0L;
+	private long accumulatedSpeed=0L;
 	
 	/** Target position on-screen */
 	private int targetPos=0;
@@ -167,7 +172,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	 */
 	static {
 		for(int i=0;i<2;i++){
-			cacheNames[i]="SSAD"+((i>0)?(""+1):"");
+			enableKeys[i]="SSAD"+((i>0)?(""+1):"");
 			locks[i]=new Object();
 			runLocks[i]=new Object();
 		}
@@ -194,7 +199,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			if(!Keys.isEnabled()){
 				return;
 			}
-			if(!Dictionary.getBoolean(cacheNames[slot],false)) {
+			if(!Dictionary.getBoolean(enableKeys[slot],false)) {
 				return;
 			}
 			if (hasInstance(slot)){
@@ -282,7 +287,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private final void advance(){
 		try{
 			// get rid of the current one if its image failed
-			if((currentSlide!=null) && currentSlide.header.hasFailed()){
+			if((currentSlide!=null) && currentSlide.image.hasFailed()){
 				slides.removeElement(currentSlide);
 				if(slides.size()==0)return;
 				pendingCount++;
@@ -299,20 +304,20 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	
 			// get the new one
 			if(active && !closing){
-				RecordData rd=(RecordData)slides.elementAt(currentIndex);
+				RecordData slide=(RecordData)slides.elementAt(currentIndex);
 				++showCount;
-				currentSlide=rd;
-				currentSlide.header.load();
+				currentSlide=slide;
+				currentSlide.image.load();
 				coords[0]=-11000;coords[1]=-11000;
 				view=Keys.getViewManager().newAnimationScreen(
-					currentSlide.header,coords[0],coords[1],20,slotIndex==1,this,null
+					currentSlide.image,coords[0],coords[1],Graphics.TOP|Graphics.LEFT,slotIndex==1,this,null
 				);
 				if((view!=null) && (listener!=null)) {
 					listener.onResult(ON_OPEN);
 				}
 				
 				// note the impression
-				impressions.put(""+rd.name, ""+(1+StreamUtil.parseInt(((String)impressions.get(""+rd.name)),0))); 
+				impressions.put(""+slide.name, ""+(1+StreamUtil.parseInt(((String)impressions.get(""+slide.name)),0))); 
 			}
 		}
 	}
@@ -330,8 +335,8 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				}
 			}
 			if(currentSlide!=null){
-				if(currentSlide.header!=null) {
-					currentSlide.header.release();
+				if(currentSlide.image!=null) {
+					currentSlide.image.release();
 				}
 				currentSlide=null;
 			}
@@ -366,7 +371,7 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			targetPos=endPos;
 			// when closing outside the popup, keep the speed already reached
 			if(!closing || (slotIndex==1)) {
-				elapsed=0L;
+				accumulatedSpeed=0L;
 			}
 			if(slideDirection==0){
 				forward=false;
@@ -384,14 +389,14 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	/**
 	 * Does the transition
 	 */
-	private final void stepTransition(boolean outgoing) {
+	private final void stepTransition(boolean incoming) {
 		// decide which way to move
-		stepDelta=(baseSpeed+(elapsed/10L));
-		elapsed+=speedStep;
+		stepDelta=(baseSpeed+(accumulatedSpeed/10L));
+		accumulatedSpeed+=speedStep;
 		
 		if(closing && (slotIndex!=1)) {
 			// outside the popup, accelerate twice as fast when closing
-			elapsed+=speedStep;
+			accumulatedSpeed+=speedStep;
 		}
 		
 		// move coordinates
@@ -400,11 +405,11 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 		if((forward && coords[axisIndex]>=targetPos) || (!forward && coords[axisIndex]<=targetPos)){
 			// snap to the target position
 			lastShownTime=System.currentTimeMillis();
-			if(!outgoing || !closing) {
+			if(!incoming || !closing) {
 				coords[axisIndex]=targetPos;
 			}
 			
-			if(!outgoing){
+			if(!incoming){
 				// moved out: close, or ask for the next slide
 				if(slotIndex==1)closing=true;
 				phase=0;
@@ -503,16 +508,16 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 					boolean ok=true;
 					if(slotIndex==1){
 						// download the first image
-						RecordData rd=null;
-						if((rd=(RecordData)slideVec.elementAt(0))!=null){
-							rd.header.load();
-							while(!rd.header.isLoaded()&&!rd.header.hasFailed()){
+						RecordData slide=null;
+						if((slide=(RecordData)slideVec.elementAt(0))!=null){
+							slide.image.load();
+							while(!slide.image.isLoaded()&&!slide.image.hasFailed()){
 								StreamUtil.sleep(40L);
 							}
 						}
 						// can show only if I got a bitmap
-						if(rd.header.isLoaded()){
-							rd.header.release();
+						if(slide.image.isLoaded()){
+							slide.image.release();
 						}else{
 							ok=false;
 						}
@@ -542,9 +547,9 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 				int count=dis.readInt();
 				Vector retVal=new Vector(count);
 				for(int i=0;i<count;i++){
-					RecordData rd=new RecordData();
-					rd.read(dis);
-					retVal.addElement(rd);
+					RecordData slide=new RecordData();
+					slide.read(dis);
+					retVal.addElement(slide);
 				}
 				StreamUtil.closeReader(dis);
 				return retVal;
@@ -585,15 +590,14 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 			while(Dictionary.getState()<0) {
 				StreamUtil.sleep(100L);
 			}
-			String p_param=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
-			Session aContext=SessionManager.getSession();
-			int xSAD=(aContext==null)?-1:aContext.getId();
-			String p_uid=StreamUtil.encode(""+StreamUtil.getDeviceId());
-			byte[] postBody=StreamUtil.httpRequest(
-				StreamUtil.buildUrl(p_param, new String[]{}, new String[]{}),
-				"",(byte[])null
+			String url=Dictionary.getString("SADURL"+((slotIndex>0)?(""+slotIndex):""), urls[slotIndex]);
+			Session session=SessionManager.getSession();
+			int sessionId=(session==null)?-1:session.getId();
+			String uid=StreamUtil.encode(""+StreamUtil.getDeviceId());
+			xmlBytes=StreamUtil.httpRequest(
+				StreamUtil.buildUrl(url, new String[]{}, new String[]{}),
+				"",null
 			);
-			xmlBytes=postBody;
 			if(xmlBytes!=null){
 				Vector slideVec=parseSlides(xmlBytes);
 				if((slideVec!=null) && (slideVec.size()>0)){
@@ -611,55 +615,54 @@ public final class SlideshowLoader implements DialogListener, Runnable {
 	private final Vector parseSlides(byte[] xmlBytes){
 		Vector slideVec=new Vector();
 		try{
-			XmlReader xr=new XmlReader();
-			xr.setInput(new InputStreamReader(new ByteArrayInputStream(xmlBytes)));
+			KXmlParser parser=new KXmlParser();
+			parser.setInput(new InputStreamReader(new ByteArrayInputStream(xmlBytes)));
 			RecordData last=null;
 			Vector regionVec=new Vector();
-			// event 1 ends the document, 2 is a start tag, 3 an end tag
-			for(int ev=xr.next();ev!=1;ev=xr.next()) {
-				if(ev==2) {
-					String tagName=xr.getName();
+			for(int ev=parser.next();ev!=XmlPullParser.END_DOCUMENT;ev=parser.next()) {
+				if(ev==XmlPullParser.START_TAG) {
+					String tagName=parser.getName();
 					if("slideshow".equals(tagName)){
 						synchronized(locks[slotIndex]){
 							try{
-								slideSize[0]=Integer.parseInt(xr.getAttribute(null,"width"));
-								slideSize[1]=Integer.parseInt(xr.getAttribute(null,"height"));
+								slideSize[0]=Integer.parseInt(parser.getAttributeValue(null,"width"));
+								slideSize[1]=Integer.parseInt(parser.getAttributeValue(null,"height"));
 							}catch(Exception x){}
 						}
 					}else if("slide".equals(tagName)){
 						// only create Slide if src attribute is present
-						String p_src=xr.getAttribute(null,"src");
-						String p_t=xr.getAttribute(null,"");
-						if(p_src!=null){
+						String src=parser.getAttributeValue(null,"src");
+						String alt=parser.getAttributeValue(null,"");
+						if(src!=null){
 
-String extra=""+xr.getAttribute(null,"timestamp")+"-"+xr.getAttribute(null,"game_id")+"-"+xr.getAttribute(null,"banner_id");
+String extra=""+parser.getAttributeValue(null,"timestamp")+"-"+parser.getAttributeValue(null,"game_id")+"-"+parser.getAttributeValue(null,"banner_id");
 
-if(p_t!=null && p_t.length()>0){
-	last=new RecordData(new DownloadQueue(p_src,p_t,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(xr.getAttribute(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
-			xr.getAttribute(null,"banner_id")
+if(alt!=null && alt.length()>0){
+	last=new RecordData(new DownloadQueue(src,alt,slideSize[0],slideSize[1],extra),
+			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+			parser.getAttributeValue(null,"banner_id")
 		);
 }else{
-	last=new RecordData(new DownloadQueue(p_src,slideSize[0],slideSize[1],extra),
-			new RecordEntry[]{new RecordEntry(xr.getAttribute(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
-			xr.getAttribute(null,"banner_id")
+	last=new RecordData(new DownloadQueue(src,slideSize[0],slideSize[1],extra),
+			new RecordEntry[]{new RecordEntry(parser.getAttributeValue(null,"link"),0,0,Integer.MAX_VALUE,Integer.MAX_VALUE,null)},
+			parser.getAttributeValue(null,"banner_id")
 		);
 }
 						}
 					}else if("region".equals(tagName)){
-						String p_href=xr.getAttribute(null,"link");
-						if(p_href!=null && p_href.length()>0){
+						String link=parser.getAttributeValue(null,"link");
+						if(link!=null && link.length()>0){
 
-int x1=StreamUtil.parseInt(xr.getAttribute(null,""),-1);
-int y1=StreamUtil.parseInt(xr.getAttribute(null,""),-1);
-int w=Math.max(StreamUtil.parseInt(xr.getAttribute(null,"width"),0),0);
-int h=Math.max(StreamUtil.parseInt(xr.getAttribute(null,"height"),0),0);
-RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,""));
+int left=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int top=StreamUtil.parseInt(parser.getAttributeValue(null,""),-1);
+int w=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"width"),0),0);
+int h=Math.max(StreamUtil.parseInt(parser.getAttributeValue(null,"height"),0),0);
+RecordEntry region=new RecordEntry(link,left,top,left+w,top+h,parser.getAttributeValue(null,""));
 
-							regionVec.addElement(p_t1);
+							regionVec.addElement(region);
 						}
 					}
-				}else if(ev==3&&"slide".equals(xr.getName())){
+				}else if(ev==XmlPullParser.END_TAG&&"slide".equals(parser.getName())){
 					if(last!=null){
 						// make the region
 						if(regionVec.size()>0){
@@ -667,7 +670,7 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 							for(int i=0;i<regions.length;i++) {
 								regions[i]=(RecordEntry)regionVec.elementAt(i);
 							}
-							last.entries=regions;
+							last.regions=regions;
 						}
 						slideVec.addElement(last);
 						last=null;
@@ -704,33 +707,33 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 								st.pendingClick=null;
 								
 								// take picture of current to avoid concurrency
-								RecordData rd=st.currentSlide;
-								if(st.active && !st.closing && rd!=null && clickPoint!=null && clickPoint.length==2){
+								RecordData slide=st.currentSlide;
+								if(st.active && !st.closing && slide!=null && clickPoint!=null && clickPoint.length==2){
 									int xClick=clickPoint[0];
 									int yClick=clickPoint[1];
 									
 									// search the clickpoint for a link
 									RecordEntry entry=null;
-									if(rd.entries!=null){
-										searchLoop: for(int i1=0;i1<rd.entries.length;i1++){
-											RecordEntry rd3=rd.entries[i1];
-											if(rd3==null)continue;
+									if(slide.regions!=null){
+										searchLoop: for(int k=0;k<slide.regions.length;k++){
+											RecordEntry region=slide.regions[k];
+											if(region==null)continue;
 											boolean contains=
-												(xClick>=rd3.x) &&
-												(xClick<=rd3.width) &&
-												(yClick>=rd3.y) &&
-												(yClick<=rd3.height)
+												(xClick>=region.x) &&
+												(xClick<=region.right) &&
+												(yClick>=region.y) &&
+												(yClick<=region.bottom)
 												;
 											if(contains){
-												entry=rd3;
+												entry=region;
 												break searchLoop;
 											}
 										}
 									}
 									
 									// do stuff with clicked region
-									if(entry!=null && entry.label!=null){
-										String open=entry.label;
+									if(entry!=null && entry.link!=null){
+										String open=entry.link;
 										if(open.startsWith(Keys.commandPrefix)){
 											try{
 												String type=open.substring(Keys.commandPrefix.length());
@@ -739,10 +742,10 @@ RecordEntry p_t1=new RecordEntry(p_href,x1,y1,x1+w,y1+h,xr.getAttribute(null,"")
 												}
 											}catch(Exception x){x.printStackTrace();}
 										}else{
-											String events=""+rd.name;
+											String events=""+slide.name;
 											try{
-												if(entry.text!=null){
-													events=events+","+entry.text;
+												if(entry.tag!=null){
+													events=events+","+entry.tag;
 												}
 											}catch(Exception x){x.printStackTrace();}
 											
@@ -773,11 +776,11 @@ StreamUtil.openUrl(open);
 										case 0:{
 											// wait for the rest time and for the image to be loaded
 											if(Math.abs(System.currentTimeMillis()-st.lastShownTime)<(st.restSeconds*1000L)) break;
-											if(!(st.currentSlide!=null && st.currentSlide.header.isLoaded()))break;
-											DownloadQueue wbd=st.currentSlide.header;
+											if(!(st.currentSlide!=null && st.currentSlide.image.isLoaded()))break;
+											DownloadQueue image=st.currentSlide.image;
 											// set advance vector
-											st.coords[2]=wbd.getWidth();
-											st.coords[3]=wbd.getHeight();
+											st.coords[2]=image.getWidth();
+											st.coords[3]=image.getHeight();
 											if((st.slideDirection!=0)&&(st.slideDirection!=1)){
 												// horiz. scroll
 												st.axisIndex=0;
@@ -881,7 +884,7 @@ StreamUtil.openUrl(open);
 													st.coords[1]=yCentered;
 												}
 											}
-											st.elapsed=0L;
+											st.accumulatedSpeed=0L;
 											st.phase=2;
 										}
 										break;
@@ -911,7 +914,7 @@ StreamUtil.openUrl(open);
 							}
 							if((st.view!=null) && ((st.view.getX()!=st.coords[0])||(st.view.getY()!=st.coords[1]))){
 								// move the view to the new position
-								st.view.setPosition(st.coords[0],st.coords[1],20);
+								st.view.setPosition(st.coords[0],st.coords[1],Graphics.TOP|Graphics.LEFT);
 								st.view.restorePosition();
 							}
 						}
@@ -947,9 +950,9 @@ StreamUtil.openUrl(open);
 						{
 							try{
 								if(st.impressions.size()>0){
-									Enumeration aList=st.impressions.keys();
-									while(aList.hasMoreElements()){
-										String key=(String)aList.nextElement();
+									Enumeration keys=st.impressions.keys();
+									while(keys.hasMoreElements()){
+										String key=(String)keys.nextElement();
 										String count=(String)st.impressions.get(key);
 										if(StreamUtil.parseInt(count,0)>0){
 											StreamUtil.logEvent("",""+key+","+count);
@@ -966,7 +969,7 @@ StreamUtil.openUrl(open);
 						if(st.slides!=null){
 							for(int j=0;j<st.slides.size();j++){
 								try{
-									((RecordData)st.slides.elementAt(j)).header.release();
+									((RecordData)st.slides.elementAt(j)).image.release();
 								}catch(Exception x){}
 							}
 							st.slides=null;
