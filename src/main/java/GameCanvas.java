@@ -16,10 +16,8 @@ public final class GameCanvas extends Canvas
 
     static {
         String platform = System.getProperty("microedition.platform");
-        String lowerCase = platform.toLowerCase();
-        isSagem = (lowerCase.indexOf("sagem") != -1);
+        isSagem = (platform.toLowerCase().indexOf("sagem") != -1);
         new GameCanvas();
-        String spinnerFrames[] = {"\\", "|", "/", "-"};
     }
 
     private static boolean isSagem;
