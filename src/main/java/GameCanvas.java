@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas
         // The queue holds at most 100 events per tick; extra input is silently dropped until tick
         // drains it.
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 1;
                 inputQueue[queueSize][1] = keyCode;
                 queueSize += 1;
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas
             return;
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 0;
                 inputQueue[queueSize][1] = keyCode;
                 queueSize += 1;
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 4;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 2;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 3;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
