@@ -296,29 +296,29 @@ public final class GameCanvas extends Canvas
                 return 0;
             case -65534:
                 return 0;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 17;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 18;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 5;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 6;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 7;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 8;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 9;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 10;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 11;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 12;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 13;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 14;
             case 123456:
                 return 19;
@@ -354,15 +354,15 @@ public final class GameCanvas extends Canvas
         // Game-action results are checked before the raw soft-key codes, so a code that maps to an
         // action never reaches the soft-key lists.
         switch (instance.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 return 2;
-            case 2:
+            case Canvas.LEFT:
                 return 1;
-            case 5:
+            case Canvas.RIGHT:
                 return 3;
-            case 6:
+            case Canvas.DOWN:
                 return 4;
-            case 8:
+            case Canvas.FIRE:
                 return 19;
         }
         // Left and right soft keys are swapped on Sagem devices
