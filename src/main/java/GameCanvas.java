@@ -569,8 +569,8 @@ public final class GameCanvas extends Canvas
     public static void removePointsInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
                     pointVector.removeElementAt(i);
                     i--;
                 }
@@ -583,8 +583,8 @@ public final class GameCanvas extends Canvas
     public static boolean containsPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
                     return true;
                 }
             }
@@ -599,9 +599,9 @@ public final class GameCanvas extends Canvas
     public static Point findPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
-                    return offset;
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
+                    return point;
                 }
             }
             return null;
