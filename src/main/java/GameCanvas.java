@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas
             try {
                 Thread.sleep(40L - frameTime);
             }
-            catch (InterruptedException localInterruptedException) {
+            catch (InterruptedException e) {
             }
         else
             Thread.yield();
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas
         // overflow, instead of failing.
         if (clipDepth < 0) {
             clipDepth = 0;
-            g.setClip(-1073741824, -1073741824, 2147483647, 2147483647);
+            g.setClip(-1073741824, -1073741824, Integer.MAX_VALUE, Integer.MAX_VALUE);
             return;
         }
         g.setClip(clipStack[clipDepth][0], clipStack[clipDepth][1], clipStack[clipDepth][2], clipStack[clipDepth][3]);
