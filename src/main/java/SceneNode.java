@@ -421,29 +421,22 @@ public final class SceneNode implements Runnable {
          case 4:
             return new SceneNode(this.frames, this.width);
          case 5:
-            SceneNode sn3 = this.inner;
-            SceneNode sn4 = this.other;
             SceneNode switchNode = new SceneNode();
             switchNode.type = 5;
-            switchNode.inner = sn3.copy();
-            switchNode.other = sn4.copy();
+            switchNode.inner = this.inner.copy();
+            switchNode.other = this.other.copy();
             return switchNode;
          case 6:
             return createSpacer(this.getWidth(), this.getHeight());
          case 7:
-            SceneNode sn = this.inner;
-            int margin0 = this.margins[0];
-            int margin1 = this.margins[1];
-            int margin2 = this.margins[2];
-            int margin3 = this.margins[3];
             SceneNode paddedNode = new SceneNode();
             paddedNode.margins = new int[4];
-            paddedNode.margins[0] = margin0;
-            paddedNode.margins[1] = margin1;
-            paddedNode.margins[2] = margin2;
-            paddedNode.margins[3] = margin3;
+            paddedNode.margins[0] = this.margins[0];
+            paddedNode.margins[1] = this.margins[1];
+            paddedNode.margins[2] = this.margins[2];
+            paddedNode.margins[3] = this.margins[3];
             paddedNode.type = 7;
-            paddedNode.inner = sn.copy();
+            paddedNode.inner = this.inner.copy();
             return paddedNode;
          case 8:
             SceneNode lineRect = new SceneNode();
@@ -476,13 +469,10 @@ public final class SceneNode implements Runnable {
             fillRoundRect.type = 11;
             return fillRoundRect;
          case 12:
-            SceneNode sn2 = this.inner;
-            int width2 = this.width;
-            int height2 = this.height;
             SceneNode percentNode = new SceneNode();
-            percentNode.width = width2;
-            percentNode.height = height2;
-            percentNode.inner = sn2.copy();
+            percentNode.width = this.width;
+            percentNode.height = this.height;
+            percentNode.inner = this.inner.copy();
             percentNode.type = 12;
             return percentNode;
          default:
