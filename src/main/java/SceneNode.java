@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SceneNode implements Runnable {
@@ -496,8 +495,7 @@ public final class SceneNode implements Runnable {
                int imageY = GridSheet.alignY(y, this.height, anchor);
                // A flipped image is painted through a mirrored Sprite, since Graphics.drawImage
                // cannot mirror.
-               Layer layer = (Layer)this.getSprite();
-               layer.setPosition(imageX, imageY);
+               this.getSprite().setPosition(imageX, imageY);
                this.getSprite().paint(g);
             } else {
                g.drawImage(this.loadImage(), x, y, anchor);
