@@ -481,7 +481,7 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * Children of a container are drawn with anchor 20 (Graphics.TOP | Graphics.LEFT) because their
+    * Children of a container are drawn with anchor Graphics.TOP | Graphics.LEFT because their
     * offsets are measured from the container's aligned top-left corner.
     */
    public final void draw(Graphics g, int x, int y, int anchor) {
@@ -509,7 +509,7 @@ public final class SceneNode implements Runnable {
             int containerY = GridSheet.alignY(y, this.height, anchor);
 
             for(int i = 0; i < this.childList.size(); ++i) {
-               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, 20);
+               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 3:
@@ -535,7 +535,7 @@ public final class SceneNode implements Runnable {
             // margins fall outside the clip.
             GameCanvas.pushClip(g);
             g.clipRect(clipX, clipY, this.getWidth(), this.getHeight());
-            this.inner.draw(g, clipX - this.margins[0], clipY - this.margins[1], 20);
+            this.inner.draw(g, clipX - this.margins[0], clipY - this.margins[1], Graphics.TOP | Graphics.LEFT);
             GameCanvas.popClip(g);
             break;
          case 8:
@@ -584,12 +584,12 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * The sprite is created once and kept. Transform 2 is Sprite.TRANS_MIRROR.
+    * The sprite is created once and kept, mirrored.
     */
    private Sprite getSprite() {
       if(this.sprite == null) {
          this.sprite = new Sprite(this.loadImage());
-         this.sprite.setTransform(2);
+         this.sprite.setTransform(Sprite.TRANS_MIRROR);
       }
 
       return this.sprite;
@@ -613,11 +613,11 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * Bit 1 is Graphics.HCENTER and bit 8 is Graphics.RIGHT. For example, total 100 and size 40
-    * give 30 when centred, 60 when right-aligned, and 0 otherwise.
+    * For example, total 100 and size 40 give 30 when centred, 60 when right-aligned, and 0
+    * otherwise.
     */
    public static final int alignOffset(int total, int anchor, int size) {
-      return (anchor & 1) != 0?total - size >> 1:((anchor & 8) != 0?total - size:0);
+      return (anchor & Graphics.HCENTER) != 0?total - size >> 1:((anchor & Graphics.RIGHT) != 0?total - size:0);
    }
 
    /**
