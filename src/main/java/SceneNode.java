@@ -32,7 +32,7 @@ public final class SceneNode implements Runnable {
    private static int resourceCount = 677;
    private static int pendingCount;
    private static int loadedCount;
-   private static Object[] cache = new Object[677];
+   private static Object[] cache = new Object[resourceCount];
    private static boolean[] cached;
    private static Hashtable registry;
    public static boolean busy;
