@@ -864,8 +864,7 @@ public final class SceneNode implements Runnable {
          pixels[i] = alpha << 24 | Math.max(0, Math.min(255, red)) << 16 | Math.max(0, Math.min(255, green)) << 8 | Math.max(0, Math.min(255, blue));
       }
 
-      Image result = Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
-      return result;
+      return Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
    }
 
    static {
