@@ -52,8 +52,7 @@ public final class Animation {
   public static void loadAnimation(String prefix, int packageId) {
     try {
       //Load dat files.
-      DataInputStream dis = null;
-      dis = new DataInputStream(Main.openResource(prefix + packageId + ".dat"));
+      DataInputStream dis = new DataInputStream(Main.openResource(prefix + packageId + ".dat"));
       
       // The .dat layout is an animation count as a short, then per animation a frame count as an
       // unsigned byte, then per frame a time byte, a part count as an unsigned byte, and one long
@@ -66,13 +65,11 @@ public final class Animation {
         frames_[i] = new long[frameCount][];
         frameTimes_[i] = new byte[frameCount];
         for (int f = 0; f < frameCount; f++) {
-          byte timeLimit = dis.readByte();
-          frameTimes_[i][f] = timeLimit;
+          frameTimes_[i][f] = dis.readByte();
           int partsCount = dis.readByte() & 255;
           frames_[i][f] = new long[partsCount];
           for (int p = 0; p < partsCount; p++) {
-            final long tmp = dis.readLong();
-            frames_[i][f][p] = tmp;
+            frames_[i][f][p] = dis.readLong();
           }
         }
       }
