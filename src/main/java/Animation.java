@@ -170,10 +170,10 @@ public final class Animation {
         case 7: t = 7; break;
       }
       if (trans != 0) {//transformed
-        // Anchor 20 is TOP|LEFT in Graphics, so the offsets give the part's top-left corner.
-        g.drawRegion(packageImages[imgId], 0, 0, packageImages[imgId].getWidth(), packageImages[imgId].getHeight(), t, x + dx, y + dy, 20);
+        // The TOP | LEFT anchor makes the offsets give the part's top-left corner.
+        g.drawRegion(packageImages[imgId], 0, 0, packageImages[imgId].getWidth(), packageImages[imgId].getHeight(), t, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
       } else {//not transformed
-        g.drawImage(packageImages[imgId], x + dx, y + dy, 20);
+        g.drawImage(packageImages[imgId], x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
