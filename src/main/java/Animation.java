@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Plays a sequence of frames from a loaded package. Frame data and images are shared statically
@@ -159,15 +160,15 @@ public final class Animation {
       int dx = (short) ((part >> 32) & 65535);
       int dy = (short) ((part >> 16) & 65535);
       int trans = (int) (part & 65535);
-      int t = 0;
+      int t = Sprite.TRANS_NONE;
       switch (trans) {
-        case 1: t = 1; break;
-        case 2: t = 2; break;
-        case 3: t = 3; break;
-        case 4: t = 4; break;
-        case 5: t = 5; break;
-        case 6: t = 6; break;
-        case 7: t = 7; break;
+        case 1: t = Sprite.TRANS_MIRROR_ROT180; break;
+        case 2: t = Sprite.TRANS_MIRROR; break;
+        case 3: t = Sprite.TRANS_ROT180; break;
+        case 4: t = Sprite.TRANS_MIRROR_ROT270; break;
+        case 5: t = Sprite.TRANS_ROT90; break;
+        case 6: t = Sprite.TRANS_ROT270; break;
+        case 7: t = Sprite.TRANS_MIRROR_ROT90; break;
       }
       if (trans != 0) {//transformed
         // The TOP | LEFT anchor makes the offsets give the part's top-left corner.
@@ -227,7 +228,7 @@ public final class Animation {
       int h = packageImages[imgId].getHeight();
       int tmp;
       // These transform codes swap width and height, so the bounds use the rotated size.
-      if (trans == 5 || trans == 7 || trans == 6 || trans == 4) {//rotated by 90 degrees
+      if (trans == Sprite.TRANS_ROT90 || trans == Sprite.TRANS_MIRROR_ROT90 || trans == Sprite.TRANS_ROT270 || trans == Sprite.TRANS_MIRROR_ROT270) {//rotated by 90 degrees
         tmp = w;
         w = h;
         h = tmp;
