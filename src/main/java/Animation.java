@@ -32,8 +32,8 @@ public final class Animation {
     }
   }
   
-  public Animation(int i) {
-    animId = i;
+  public Animation(int id) {
+    animId = id;
     if (animId != -1) computeRects();
     flags = (1<<16) | (1<<24) | (1<<25);
   }
