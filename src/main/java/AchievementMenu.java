@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class AchievementMenu {
-   public static int offsetX;
+   public static int viewY;
    public static int viewWidth;
    public static int viewHeight;
    static int unlockedCount;
@@ -32,7 +32,7 @@ public final class AchievementMenu {
    static void layoutGrid() {
       arrowWidth = Animation.getWidth(12, 0);
       int arrowHeight = Animation.getHeight(12, 0);
-      arrowY = offsetX + (viewHeight >> 1) - (arrowHeight >> 1);
+      arrowY = viewY + (viewHeight >> 1) - (arrowHeight >> 1);
       itemWidth = Animation.getWidth(7168, 0);
       itemHeight = Animation.getHeight(7168, 0);
       horizontalGap = (viewWidth - (arrowWidth << 1) - itemWidth * columnCount) / (columnCount + 1);

@@ -142,7 +142,7 @@ public final class MenuScreen extends SpriteLayer {
         // Initialize layout metrics/state for subsequent menu rendering
         contentX = 0;
         contentY = y;
-        AchievementMenu.offsetX = y;
+        AchievementMenu.viewY = y;
         contentWidth = width;
         AchievementMenu.viewWidth = width;
         contentHeight = height;
