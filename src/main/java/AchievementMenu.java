@@ -66,18 +66,18 @@ public final class AchievementMenu {
    }
 
    static void paintGrid(Graphics graphics) {
-      int col = 0;
+      int row = 0;
       int x = startX + scrollOffset;
       int y = verticalGap + MenuScreen.contentY;
 
       for(int i = 0; i < 101; ++i) {
          int shift = 0;
          if (x + itemWidth >= 0) {
-            int frameId = 7169;
-            int frame = 0;
+            int animId = 7169;
+            int frameId = 0;
             if (PlayerStats.instance.hasAchievement(i)) {
-               frameId = 7168;
-               frame = i;
+               animId = 7168;
+               frameId = i;
             }
 
             // columns outside the grid area are pushed further out
@@ -97,13 +97,13 @@ public final class AchievementMenu {
                Animation.drawFrame(graphics, x + shift, y, 10241, 0);
             }
 
-            Animation.drawFrame(graphics, x + shift, y, frameId, frame);
+            Animation.drawFrame(graphics, x + shift, y, animId, frameId);
          }
 
-         ++col;
+         ++row;
          y += verticalGap + itemHeight;
-         if (col == 3) {
-            col = 0;
+         if (row == 3) {
+            row = 0;
             y = verticalGap + MenuScreen.contentY;
             x += itemWidth + horizontalGap;
             if (x >= viewWidth) {
