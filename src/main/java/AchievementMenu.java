@@ -49,7 +49,7 @@ public final class AchievementMenu {
 
       // scroll to the column of the first achievement unlocked in this session
       for(int offset = 0; unlockedIndex < 101; ++unlockedIndex) {
-         if (unlockedIndex != 0 && unlockedIndex % 3 == 0) {
+         if (unlockedIndex != 0 && unlockedIndex % rowCount == 0) {
             offset += itemWidth + horizontalGap;
          }
 
@@ -102,7 +102,7 @@ public final class AchievementMenu {
 
          ++row;
          y += verticalGap + itemHeight;
-         if (row == 3) {
+         if (row == rowCount) {
             row = 0;
             y = verticalGap + MenuScreen.contentY;
             x += itemWidth + horizontalGap;
@@ -173,7 +173,7 @@ public final class AchievementMenu {
 
                ++col;
                y += verticalGap + itemHeight;
-               if (col == 3) {
+               if (col == rowCount) {
                   col = 0;
                   y = verticalGap + MenuScreen.contentY;
                   x += itemWidth + horizontalGap;
