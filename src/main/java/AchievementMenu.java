@@ -390,16 +390,16 @@ public final class AchievementMenu {
       PlayerStats stats = PlayerStats.instance;
       checkStatAchievements();
       stats.totalActions += stats.reloadCount + stats.fireCount;
-      int pending = stats.totalActions;
-      if (1000 <= pending) {
+      int totalActions = stats.totalActions;
+      if (1000 <= totalActions) {
          unlock(73);
       }
 
-      if (2500 <= pending) {
+      if (2500 <= totalActions) {
          unlock(74);
       }
 
-      if (5000 <= pending) {
+      if (5000 <= totalActions) {
          unlock(75);
       }
 
