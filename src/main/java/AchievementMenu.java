@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class AchievementMenu {
-   public static int offsetX;
+   public static int viewY;
    public static int viewWidth;
    public static int viewHeight;
    static int unlockedCount;
@@ -32,7 +32,7 @@ public final class AchievementMenu {
    static void layoutGrid() {
       arrowWidth = Animation.getWidth(12, 0);
       int arrowHeight = Animation.getHeight(12, 0);
-      arrowY = offsetX + (viewHeight >> 1) - (arrowHeight >> 1);
+      arrowY = viewY + (viewHeight >> 1) - (arrowHeight >> 1);
       itemWidth = Animation.getWidth(7168, 0);
       itemHeight = Animation.getHeight(7168, 0);
       horizontalGap = (viewWidth - (arrowWidth << 1) - itemWidth * columnCount) / (columnCount + 1);
@@ -49,7 +49,7 @@ public final class AchievementMenu {
 
       // scroll to the column of the first achievement unlocked in this session
       for(int offset = 0; unlockedIndex < 101; ++unlockedIndex) {
-         if (unlockedIndex != 0 && unlockedIndex % 3 == 0) {
+         if (unlockedIndex != 0 && unlockedIndex % rowCount == 0) {
             offset += itemWidth + horizontalGap;
          }
 
@@ -66,18 +66,18 @@ public final class AchievementMenu {
    }
 
    static void paintGrid(Graphics graphics) {
-      int col = 0;
+      int row = 0;
       int x = startX + scrollOffset;
       int y = verticalGap + MenuScreen.contentY;
 
       for(int i = 0; i < 101; ++i) {
          int shift = 0;
          if (x + itemWidth >= 0) {
-            int frameId = 7169;
-            int frame = 0;
+            int animId = 7169;
+            int frameId = 0;
             if (PlayerStats.instance.hasAchievement(i)) {
-               frameId = 7168;
-               frame = i;
+               animId = 7168;
+               frameId = i;
             }
 
             // columns outside the grid area are pushed further out
@@ -97,13 +97,13 @@ public final class AchievementMenu {
                Animation.drawFrame(graphics, x + shift, y, 10241, 0);
             }
 
-            Animation.drawFrame(graphics, x + shift, y, frameId, frame);
+            Animation.drawFrame(graphics, x + shift, y, animId, frameId);
          }
 
-         ++col;
+         ++row;
          y += verticalGap + itemHeight;
-         if (col == 3) {
-            col = 0;
+         if (row == rowCount) {
+            row = 0;
             y = verticalGap + MenuScreen.contentY;
             x += itemWidth + horizontalGap;
             if (x >= viewWidth) {
@@ -173,7 +173,7 @@ public final class AchievementMenu {
 
                ++col;
                y += verticalGap + itemHeight;
-               if (col == 3) {
+               if (col == rowCount) {
                   col = 0;
                   y = verticalGap + MenuScreen.contentY;
                   x += itemWidth + horizontalGap;
@@ -390,16 +390,16 @@ public final class AchievementMenu {
       PlayerStats stats = PlayerStats.instance;
       checkStatAchievements();
       stats.totalActions += stats.reloadCount + stats.fireCount;
-      int pending = stats.totalActions;
-      if (1000 <= pending) {
+      int totalActions = stats.totalActions;
+      if (1000 <= totalActions) {
          unlock(73);
       }
 
-      if (2500 <= pending) {
+      if (2500 <= totalActions) {
          unlock(74);
       }
 
-      if (5000 <= pending) {
+      if (5000 <= totalActions) {
          unlock(75);
       }
 

@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Plays a sequence of frames from a loaded package. Frame data and images are shared statically
@@ -31,8 +32,8 @@ public final class Animation {
     }
   }
   
-  public Animation(int i) {
-    animId = i;
+  public Animation(int id) {
+    animId = id;
     if (animId != -1) computeRects();
     flags = (1<<16) | (1<<24) | (1<<25);
   }
@@ -52,8 +53,7 @@ public final class Animation {
   public static void loadAnimation(String prefix, int packageId) {
     try {
       //Load dat files.
-      DataInputStream dis = null;
-      dis = new DataInputStream(Main.openResource(prefix + packageId + ".dat"));
+      DataInputStream dis = new DataInputStream(Main.openResource(prefix + packageId + ".dat"));
       
       // The .dat layout is an animation count as a short, then per animation a frame count as an
       // unsigned byte, then per frame a time byte, a part count as an unsigned byte, and one long
@@ -66,13 +66,11 @@ public final class Animation {
         frames_[i] = new long[frameCount][];
         frameTimes_[i] = new byte[frameCount];
         for (int f = 0; f < frameCount; f++) {
-          byte timeLimit = dis.readByte();
-          frameTimes_[i][f] = timeLimit;
+          frameTimes_[i][f] = dis.readByte();
           int partsCount = dis.readByte() & 255;
           frames_[i][f] = new long[partsCount];
           for (int p = 0; p < partsCount; p++) {
-            final long tmp = dis.readLong();
-            frames_[i][f][p] = tmp;
+            frames_[i][f][p] = dis.readLong();
           }
         }
       }
@@ -162,21 +160,21 @@ public final class Animation {
       int dx = (short) ((part >> 32) & 65535);
       int dy = (short) ((part >> 16) & 65535);
       int trans = (int) (part & 65535);
-      int t = 0;
+      int t = Sprite.TRANS_NONE;
       switch (trans) {
-        case 1: t = 1; break;
-        case 2: t = 2; break;
-        case 3: t = 3; break;
-        case 4: t = 4; break;
-        case 5: t = 5; break;
-        case 6: t = 6; break;
-        case 7: t = 7; break;
+        case 1: t = Sprite.TRANS_MIRROR_ROT180; break;
+        case 2: t = Sprite.TRANS_MIRROR; break;
+        case 3: t = Sprite.TRANS_ROT180; break;
+        case 4: t = Sprite.TRANS_MIRROR_ROT270; break;
+        case 5: t = Sprite.TRANS_ROT90; break;
+        case 6: t = Sprite.TRANS_ROT270; break;
+        case 7: t = Sprite.TRANS_MIRROR_ROT90; break;
       }
       if (trans != 0) {//transformed
-        // Anchor 20 is TOP|LEFT in Graphics, so the offsets give the part's top-left corner.
-        g.drawRegion(packageImages[imgId], 0, 0, packageImages[imgId].getWidth(), packageImages[imgId].getHeight(), t, x + dx, y + dy, 20);
+        // The TOP | LEFT anchor makes the offsets give the part's top-left corner.
+        g.drawRegion(packageImages[imgId], 0, 0, packageImages[imgId].getWidth(), packageImages[imgId].getHeight(), t, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
       } else {//not transformed
-        g.drawImage(packageImages[imgId], x + dx, y + dy, 20);
+        g.drawImage(packageImages[imgId], x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -230,7 +228,7 @@ public final class Animation {
       int h = packageImages[imgId].getHeight();
       int tmp;
       // These transform codes swap width and height, so the bounds use the rotated size.
-      if (trans == 5 || trans == 7 || trans == 6 || trans == 4) {//rotated by 90 degrees
+      if (trans == Sprite.TRANS_ROT90 || trans == Sprite.TRANS_MIRROR_ROT90 || trans == Sprite.TRANS_ROT270 || trans == Sprite.TRANS_MIRROR_ROT270) {//rotated by 90 degrees
         tmp = w;
         w = h;
         h = tmp;

@@ -16,10 +16,8 @@ public final class GameCanvas extends Canvas
 
     static {
         String platform = System.getProperty("microedition.platform");
-        String lowerCase = platform.toLowerCase();
-        isSagem = (lowerCase.indexOf("sagem") != -1);
+        isSagem = (platform.toLowerCase().indexOf("sagem") != -1);
         new GameCanvas();
-        String spinnerFrames[] = {"\\", "|", "/", "-"};
     }
 
     private static boolean isSagem;
@@ -248,7 +246,7 @@ public final class GameCanvas extends Canvas
             try {
                 Thread.sleep(40L - frameTime);
             }
-            catch (InterruptedException localInterruptedException) {
+            catch (InterruptedException e) {
             }
         else
             Thread.yield();
@@ -298,29 +296,29 @@ public final class GameCanvas extends Canvas
                 return 0;
             case -65534:
                 return 0;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 17;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 18;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 5;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 6;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 7;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 8;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 9;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 10;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 11;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 12;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 13;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 14;
             case 123456:
                 return 19;
@@ -356,15 +354,15 @@ public final class GameCanvas extends Canvas
         // Game-action results are checked before the raw soft-key codes, so a code that maps to an
         // action never reaches the soft-key lists.
         switch (instance.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 return 2;
-            case 2:
+            case Canvas.LEFT:
                 return 1;
-            case 5:
+            case Canvas.RIGHT:
                 return 3;
-            case 6:
+            case Canvas.DOWN:
                 return 4;
-            case 8:
+            case Canvas.FIRE:
                 return 19;
         }
         // Left and right soft keys are swapped on Sagem devices
@@ -414,7 +412,7 @@ public final class GameCanvas extends Canvas
         // The queue holds at most 100 events per tick; extra input is silently dropped until tick
         // drains it.
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 1;
                 inputQueue[queueSize][1] = keyCode;
                 queueSize += 1;
@@ -435,7 +433,7 @@ public final class GameCanvas extends Canvas
             return;
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 0;
                 inputQueue[queueSize][1] = keyCode;
                 queueSize += 1;
@@ -460,7 +458,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 4;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
@@ -487,7 +485,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 2;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
@@ -514,7 +512,7 @@ public final class GameCanvas extends Canvas
         }
 
         synchronized (inputQueue) {
-            if (queueSize < 100) {
+            if (queueSize < MAX_INPUT_QUEUE_SIZE) {
                 inputQueue[queueSize][0] = 3;
                 inputQueue[queueSize][1] = x;
                 inputQueue[queueSize][2] = y;
@@ -558,7 +556,7 @@ public final class GameCanvas extends Canvas
         // overflow, instead of failing.
         if (clipDepth < 0) {
             clipDepth = 0;
-            g.setClip(-1073741824, -1073741824, 2147483647, 2147483647);
+            g.setClip(-1073741824, -1073741824, Integer.MAX_VALUE, Integer.MAX_VALUE);
             return;
         }
         g.setClip(clipStack[clipDepth][0], clipStack[clipDepth][1], clipStack[clipDepth][2], clipStack[clipDepth][3]);
@@ -571,8 +569,8 @@ public final class GameCanvas extends Canvas
     public static void removePointsInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
                     pointVector.removeElementAt(i);
                     i--;
                 }
@@ -585,8 +583,8 @@ public final class GameCanvas extends Canvas
     public static boolean containsPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
                     return true;
                 }
             }
@@ -601,9 +599,9 @@ public final class GameCanvas extends Canvas
     public static Point findPointInRect(Vector pointVector, int x0, int y0, int x1, int y1) {
         synchronized (pointVector) {
             for (int i = 0; i < pointVector.size(); i++) {
-                Point offset = (Point) pointVector.elementAt(i);
-                if ((offset.x >= x0) && (offset.x < x1) && (offset.y >= y0) && (offset.y < y1)) {
-                    return offset;
+                Point point = (Point) pointVector.elementAt(i);
+                if ((point.x >= x0) && (point.x < x1) && (point.y >= y0) && (point.y < y1)) {
+                    return point;
                 }
             }
             return null;

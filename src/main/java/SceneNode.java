@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SceneNode implements Runnable {
@@ -33,7 +32,7 @@ public final class SceneNode implements Runnable {
    private static int resourceCount = 677;
    private static int pendingCount;
    private static int loadedCount;
-   private static Object[] cache = new Object[677];
+   private static Object[] cache = new Object[resourceCount];
    private static boolean[] cached;
    private static Hashtable registry;
    public static boolean busy;
@@ -421,29 +420,22 @@ public final class SceneNode implements Runnable {
          case 4:
             return new SceneNode(this.frames, this.width);
          case 5:
-            SceneNode sn3 = this.inner;
-            SceneNode sn4 = this.other;
             SceneNode switchNode = new SceneNode();
             switchNode.type = 5;
-            switchNode.inner = sn3.copy();
-            switchNode.other = sn4.copy();
+            switchNode.inner = this.inner.copy();
+            switchNode.other = this.other.copy();
             return switchNode;
          case 6:
             return createSpacer(this.getWidth(), this.getHeight());
          case 7:
-            SceneNode sn = this.inner;
-            int margin0 = this.margins[0];
-            int margin1 = this.margins[1];
-            int margin2 = this.margins[2];
-            int margin3 = this.margins[3];
             SceneNode paddedNode = new SceneNode();
             paddedNode.margins = new int[4];
-            paddedNode.margins[0] = margin0;
-            paddedNode.margins[1] = margin1;
-            paddedNode.margins[2] = margin2;
-            paddedNode.margins[3] = margin3;
+            paddedNode.margins[0] = this.margins[0];
+            paddedNode.margins[1] = this.margins[1];
+            paddedNode.margins[2] = this.margins[2];
+            paddedNode.margins[3] = this.margins[3];
             paddedNode.type = 7;
-            paddedNode.inner = sn.copy();
+            paddedNode.inner = this.inner.copy();
             return paddedNode;
          case 8:
             SceneNode lineRect = new SceneNode();
@@ -476,13 +468,10 @@ public final class SceneNode implements Runnable {
             fillRoundRect.type = 11;
             return fillRoundRect;
          case 12:
-            SceneNode sn2 = this.inner;
-            int width2 = this.width;
-            int height2 = this.height;
             SceneNode percentNode = new SceneNode();
-            percentNode.width = width2;
-            percentNode.height = height2;
-            percentNode.inner = sn2.copy();
+            percentNode.width = this.width;
+            percentNode.height = this.height;
+            percentNode.inner = this.inner.copy();
             percentNode.type = 12;
             return percentNode;
          default:
@@ -492,7 +481,7 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * Children of a container are drawn with anchor 20 (Graphics.TOP | Graphics.LEFT) because their
+    * Children of a container are drawn with anchor Graphics.TOP | Graphics.LEFT because their
     * offsets are measured from the container's aligned top-left corner.
     */
    public final void draw(Graphics g, int x, int y, int anchor) {
@@ -506,8 +495,7 @@ public final class SceneNode implements Runnable {
                int imageY = GridSheet.alignY(y, this.height, anchor);
                // A flipped image is painted through a mirrored Sprite, since Graphics.drawImage
                // cannot mirror.
-               Layer layer = (Layer)this.getSprite();
-               layer.setPosition(imageX, imageY);
+               this.getSprite().setPosition(imageX, imageY);
                this.getSprite().paint(g);
             } else {
                g.drawImage(this.loadImage(), x, y, anchor);
@@ -521,7 +509,7 @@ public final class SceneNode implements Runnable {
             int containerY = GridSheet.alignY(y, this.height, anchor);
 
             for(int i = 0; i < this.childList.size(); ++i) {
-               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, 20);
+               ((SceneNode)this.childList.elementAt(i)).draw(g, containerX + ((Point)this.offsets.elementAt(i)).x, containerY + ((Point)this.offsets.elementAt(i)).y, Graphics.TOP | Graphics.LEFT);
             }
             break;
          case 3:
@@ -547,7 +535,7 @@ public final class SceneNode implements Runnable {
             // margins fall outside the clip.
             GameCanvas.pushClip(g);
             g.clipRect(clipX, clipY, this.getWidth(), this.getHeight());
-            this.inner.draw(g, clipX - this.margins[0], clipY - this.margins[1], 20);
+            this.inner.draw(g, clipX - this.margins[0], clipY - this.margins[1], Graphics.TOP | Graphics.LEFT);
             GameCanvas.popClip(g);
             break;
          case 8:
@@ -596,12 +584,12 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * The sprite is created once and kept. Transform 2 is Sprite.TRANS_MIRROR.
+    * The sprite is created once and kept, mirrored.
     */
    private Sprite getSprite() {
       if(this.sprite == null) {
          this.sprite = new Sprite(this.loadImage());
-         this.sprite.setTransform(2);
+         this.sprite.setTransform(Sprite.TRANS_MIRROR);
       }
 
       return this.sprite;
@@ -625,11 +613,11 @@ public final class SceneNode implements Runnable {
    }
 
    /**
-    * Bit 1 is Graphics.HCENTER and bit 8 is Graphics.RIGHT. For example, total 100 and size 40
-    * give 30 when centred, 60 when right-aligned, and 0 otherwise.
+    * For example, total 100 and size 40 give 30 when centred, 60 when right-aligned, and 0
+    * otherwise.
     */
    public static final int alignOffset(int total, int anchor, int size) {
-      return (anchor & 1) != 0?total - size >> 1:((anchor & 8) != 0?total - size:0);
+      return (anchor & Graphics.HCENTER) != 0?total - size >> 1:((anchor & Graphics.RIGHT) != 0?total - size:0);
    }
 
    /**
@@ -876,8 +864,7 @@ public final class SceneNode implements Runnable {
          pixels[i] = alpha << 24 | Math.max(0, Math.min(255, red)) << 16 | Math.max(0, Math.min(255, green)) << 8 | Math.max(0, Math.min(255, blue));
       }
 
-      Image result = Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
-      return result;
+      return Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
    }
 
    static {
