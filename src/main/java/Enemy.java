@@ -105,7 +105,7 @@ public final class Enemy extends TileWalker {
       int tileY_,
       int maxTime_,
       int damage_,
-      int team_,
+      int speedClass_,
       int aggression_,
       int sightRange_,
       int fireRange_,
@@ -115,7 +115,7 @@ public final class Enemy extends TileWalker {
       boolean followPlayer_) {
     super(
         map_,
-        Game.teamStyles[team_],
+        Game.enemyStepTimes[speedClass_],
         -1,
         tileX_,
         tileY_,
@@ -165,7 +165,7 @@ public final class Enemy extends TileWalker {
       SceneNode idleSprite_) {
     // The base state sprites are overwritten so that slots 0 to 4 hold idle, left, down, up and
     // right.
-    super(map_, Game.teamStyles[Game.altTeam], -1, tileX_, tileY_, 3, idleSprite_, false);
+    super(map_, Game.enemyStepTimes[Game.altSpeedClass], -1, tileX_, tileY_, 3, idleSprite_, false);
     frames[3] = upSprite_;
     frames[4] = rightSprite_;
     frames[2] = downSprite_;
@@ -247,14 +247,14 @@ public final class Enemy extends TileWalker {
         return new Enemy(Game.current, 7, x, y, 30, 20, 0, 1, 0, 1, false, 20, 5, true);
       case 2:
         if (isCurrentLevel) {
-          return new Enemy(Game.current, 0, x, y, 20, 20, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 0, x, y, 20, 20, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.current, 1, x, y, 30, 30, Game.altTeam, 1, 1, 1, false, 20, 5, true);
+        return new Enemy(Game.current, 1, x, y, 30, 30, Game.altSpeedClass, 1, 1, 1, false, 20, 5, true);
       default:
         if (isCurrentLevel) {
-          return new Enemy(Game.current, 3, x, y, 30, 30, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+          return new Enemy(Game.current, 3, x, y, 30, 30, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.current, 4, x, y, 30, 40, Game.altTeam, 1, 3, 2, false, 20, 5, true);
+        return new Enemy(Game.current, 4, x, y, 30, 40, Game.altSpeedClass, 1, 3, 2, false, 20, 5, true);
     }
   }
   

@@ -46,8 +46,8 @@ public class Game extends SpriteLayer {
 	static final int[] speedTable = {5000000, 600, 450, 350, 280, 220, 180};
 	static final int speedNormal = 3, speedBoost = 4, speedSprint = 5;
 	/** ms per tile of the enemy speed classes */
-	static final int[] teamStyles = {700, 550, 450, 380, 320};
-	static final int altTeam = 2;
+	static final int[] enemyStepTimes = {700, 550, 450, 380, 320};
+	static final int altSpeedClass = 2;
 	static final int[] cellSizes = {100};
 	/** ms per tile of a kicked bomb, by difficulty */
 	static final int[] fuseTimes = {150, 120, 100};
