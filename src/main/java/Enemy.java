@@ -461,7 +461,7 @@ public final class Enemy extends TileWalker {
         }
       }
       if (wallInRange) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
       }
     }
@@ -484,7 +484,7 @@ public final class Enemy extends TileWalker {
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
           && ((shot == null) || (shot.spreadDone))) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();
@@ -520,7 +520,7 @@ public final class Enemy extends TileWalker {
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
           && ((shot == null) || (shot.spreadDone))) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();

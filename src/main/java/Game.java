@@ -50,9 +50,9 @@ public class Game extends SpriteLayer {
 	static final int altSpeedClass = 2;
 	static final int[] cellSizes = {100};
 	/** ms per tile of a kicked bomb, by difficulty */
-	static final int[] fuseTimes = {150, 120, 100};
+	static final int[] kickStepTimes = {150, 120, 100};
 	static int difficulty = 0;
-	static final int fuseTime = 2500, shotStyle = 2000;
+	static final int fuseTime = 2500, shotFuseTime = 2000;
 	static final int[] chainDelays = {100, 200, 300, 400};
 	static final int damageRate = 10000, strongDamageRate = 30000, slowPercent = 50, trapFreezeTime = 3000,
 			stunFreezeTime = 1500, freezeDuration = 3000;

@@ -7,32 +7,32 @@ public final class SpreadingTile extends TileWalker {
     private int countdown;
     private int target = -1;
     private int power;
-    private int speed;
+    private int fuseTime;
     int range;
     boolean ignoreMaterial;
     boolean spreadDone = false;
     private TileWalker parent;
 
-    public SpreadingTile(Game game, int tileX, int tileY, int power, int speed, int range, TileWalker parent) {
-        super(game, Game.fuseTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[0].copy(), true);
+    public SpreadingTile(Game game, int tileX, int tileY, int power, int fuseTime, int range, TileWalker parent) {
+        super(game, Game.kickStepTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[0].copy(), true);
         this.power = power * 1000;
-        this.speed = speed;
+        this.fuseTime = fuseTime;
         this.range = range;
         this.parent = parent;
     }
 
-    public SpreadingTile(Game game, int tileX, int tileY, int power, int speed, int range, TileWalker parent, int spriteIndex) {
-        super(game, Game.fuseTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[spriteIndex].copy(), true);
+    public SpreadingTile(Game game, int tileX, int tileY, int power, int fuseTime, int range, TileWalker parent, int spriteIndex) {
+        super(game, Game.kickStepTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[spriteIndex].copy(), true);
         this.power = power * 1000;
-        this.speed = speed;
+        this.fuseTime = fuseTime;
         this.range = range;
         this.parent = parent;
     }
 
-    public SpreadingTile(Game game, int tileX, int tileY, byte kind, int speed, TileWalker parent) {
+    public SpreadingTile(Game game, int tileX, int tileY, byte kind, int fuseTime, TileWalker parent) {
         super(game, 10000, -1, tileX, tileY, -1, Game.bombSprites[kind].copy(), true);
         this.kind = kind;
-        this.speed = speed;
+        this.fuseTime = fuseTime;
         this.range = 2;
         this.parent = parent;
     }
@@ -92,7 +92,7 @@ public final class SpreadingTile extends TileWalker {
     }
 
     public final void ignite() {
-        this.launch(this.speed);
+        this.launch(this.fuseTime);
     }
 
     public final void release() {
