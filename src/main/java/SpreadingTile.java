@@ -3,7 +3,7 @@
  * damages timed entities and sets off other bombs it reaches. Power is kept multiplied by 1000.
  */
 public final class SpreadingTile extends TileWalker {
-    byte kind;
+    byte effect;
     private int countdown;
     private int target = -1;
     private int power;
@@ -29,9 +29,9 @@ public final class SpreadingTile extends TileWalker {
         this.parent = parent;
     }
 
-    public SpreadingTile(Game game, int tileX, int tileY, byte kind, int fuseTime, TileWalker parent) {
-        super(game, 10000, -1, tileX, tileY, -1, Game.bombSprites[kind].copy(), true);
-        this.kind = kind;
+    public SpreadingTile(Game game, int tileX, int tileY, byte effect, int fuseTime, TileWalker parent) {
+        super(game, 10000, -1, tileX, tileY, -1, Game.bombSprites[effect].copy(), true);
+        this.effect = effect;
         this.fuseTime = fuseTime;
         this.range = 2;
         this.parent = parent;
@@ -175,7 +175,7 @@ public final class SpreadingTile extends TileWalker {
                     Main.stopSoundEffect(MenuScreen.explosionSound);
                 }
 
-                switch (this.kind) {
+                switch (this.effect) {
                     case 0:
                         Main.nextCycleKey();
                         return;
@@ -199,7 +199,7 @@ public final class SpreadingTile extends TileWalker {
      * block stops it there, though the explosion is still drawn on that tile.
      */
     private boolean spreadTo(int x, int y) {
-        if (this.kind != 3 && this.kind != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
+        if (this.effect != 3 && this.effect != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
             this.map.score += Game.itemBurnScore;
             PlayerStats.instance.incrementHurtCount();
             this.map.setItem(x, y, (short) -1);
@@ -209,11 +209,11 @@ public final class SpreadingTile extends TileWalker {
             this.map.setTileEffect(x, y, (byte) 0);
         }
 
-        // Any kind other than 0 only sets the overlay on empty tiles and stops at the first tile
+        // Any effect other than 0 only sets the overlay on empty tiles and stops at the first tile
         // that is not empty.
-        if (this.kind != 0) {
+        if (this.effect != 0) {
             if (this.map.tileAt(x, y) == 0) {
-                this.map.setTileEffect(x, y, this.kind);
+                this.map.setTileEffect(x, y, this.effect);
                 return true;
             } else {
                 return false;
