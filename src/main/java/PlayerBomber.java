@@ -388,7 +388,7 @@ public final class PlayerBomber extends TileWalker {
       // While a remote bomb is still spreading, this advances it and consumes the key, so the same
       // press does not also place a bomb.
       if(this.activeBomb != null && !this.activeBomb.spreadDone) {
-         this.activeBomb.updateFrame();
+         this.activeBomb.explode();
          GameCanvas.lastKeyCode = 0;
          this.map.touchKey = 0;
          return true;
@@ -516,7 +516,7 @@ public final class PlayerBomber extends TileWalker {
             } else if(this.kickEnabled && this.kickDirection != -1) {
                for(int idx = 0; idx < this.map.entities[x][y].length; ++idx) {
                   if(this.map.entities[x][y][idx] != null && this.map.entities[x][y][idx].kind == -1) {
-                     ((SpreadingTile)this.map.entities[x][y][idx]).setDelay(this.kickDirection);
+                     ((SpreadingTile)this.map.entities[x][y][idx]).kick(this.kickDirection);
                      break;
                   }
                }
@@ -671,7 +671,7 @@ public final class PlayerBomber extends TileWalker {
             if(nx >= 0 && nx < this.map.widthInTiles() && ny >= 0 && ny < this.map.heightInTiles()) {
                for(int idx = 0; idx < this.map.entities[nx][ny].length; ++idx) {
                   if(this.map.entities[nx][ny][idx] != null && this.map.entities[nx][ny][idx].kind == -1) {
-                     ((SpreadingTile)this.map.entities[nx][ny][idx]).setDelay(this.pendingDirection);
+                     ((SpreadingTile)this.map.entities[nx][ny][idx]).kick(this.pendingDirection);
                      break;
                   }
                }

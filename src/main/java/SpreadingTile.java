@@ -5,7 +5,7 @@
 public final class SpreadingTile extends TileWalker {
     byte effect;
     private int countdown;
-    private int target = -1;
+    private int kickDirection = -1;
     private int power;
     private int fuseTime;
     int range;
@@ -38,12 +38,12 @@ public final class SpreadingTile extends TileWalker {
     }
 
     /**
-     * Only takes effect while no delay is already running; after that, pickDirection uses the
+     * Only takes effect while no kick is already running; after that, pickDirection uses the
      * stored direction for the next 5 calls.
      */
-    public final void setDelay(int direction) {
+    public final void kick(int direction) {
         if (this.countdown == 0) {
-            this.target = direction;
+            this.kickDirection = direction;
             this.countdown = 5;
         }
     }
@@ -63,14 +63,14 @@ public final class SpreadingTile extends TileWalker {
             --this.countdown;
             // If the next tile is open the bomb moves that way, but it first goes off if it
             // overlaps a category-2 entity on its current tile.
-            if (this.canEnter(TileWalker.nextTileX(this.tileX, this.target), TileWalker.nextTileY(this.tileY, this.target))) {
+            if (this.canEnter(TileWalker.nextTileX(this.tileX, this.kickDirection), TileWalker.nextTileY(this.tileY, this.kickDirection))) {
                 for (int index = 0; index < this.map.entities[this.tileX][this.tileY].length; ++index) {
                     if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].kind == 2 && this.overlaps(this.map.entities[this.tileX][this.tileY][index])) {
-                        this.updateFrame();
+                        this.explode();
                     }
                 }
 
-                return this.target;
+                return this.kickDirection;
             }
 
             boolean occupied = false;
@@ -84,7 +84,7 @@ public final class SpreadingTile extends TileWalker {
             // If the way is blocked and no category-1 entity is on the tile, the bomb goes off
             // where it is.
             if (!occupied) {
-                this.updateFrame();
+                this.explode();
             }
         }
 
@@ -97,14 +97,14 @@ public final class SpreadingTile extends TileWalker {
 
     public final void release() {
         super.release();
-        this.updateFrame();
+        this.explode();
     }
 
     /**
      * spreadDone makes sure the blast runs only once, even when another bomb sets this one off
      * again through spreadTo.
      */
-    public final void updateFrame() {
+    public final void explode() {
         if (!this.spreadDone) {
             if (this.parent != null) {
                 this.parent.onReset();
@@ -289,7 +289,7 @@ public final class SpreadingTile extends TileWalker {
             // Other bombs on the tile go off at once; their spreadDone flag stops this from
             // looping forever.
             if (this.map.entities[x][y][index] != null && this.map.entities[x][y][index] instanceof SpreadingTile && this.map.entities[x][y][index] != this) {
-                ((SpreadingTile) this.map.entities[x][y][index]).updateFrame();
+                ((SpreadingTile) this.map.entities[x][y][index]).explode();
             }
         }
 
