@@ -228,7 +228,7 @@ public final class SpreadingTile extends TileWalker {
             // the blast stops on this tile.
             if (tile >= 1024 && tile <= 1027) {
                 PlayerStats.instance.bonusBlockHit = true;
-                Actor chainedBlast = new SpreadingTile(this.map, x, y, 20, 500, 2, (TileWalker) null);
+                Actor chainedBlast = new SpreadingTile(this.map, x, y, 20, 500, 2, null);
                 this.map.insertNode(1, chainedBlast);
                 chainedBlast.launch(500);
                 chainedBlast.update(Game.chainDelays[tile - 1024]);
@@ -295,8 +295,7 @@ public final class SpreadingTile extends TileWalker {
 
         // Actor coordinates are tiles shifted left by 10, so 1024 units make one tile; the sprite
         // is anchored at the tile's bottom edge (y + 1).
-        Actor explosion = new Actor(x << 10, y + 1 << 10, -2, Game.explosionSprite.copy(), true);
-        this.map.insertNode(1, explosion);
+        this.map.insertNode(1, new Actor(x << 10, y + 1 << 10, -2, Game.explosionSprite.copy(), true));
         return !destroyedBlock;
     }
 
@@ -319,11 +318,11 @@ public final class SpreadingTile extends TileWalker {
 
     }
 
-    public final void relocate(int x, int y, int direction) {
+    public final void relocate(int x, int y, int ms) {
         if (this.tracked) {
             this.map.removeWalker(this);
         }
 
-        super.relocate(x, y, direction);
+        super.relocate(x, y, ms);
     }
 }
