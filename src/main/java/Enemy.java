@@ -233,25 +233,25 @@ public final class Enemy extends TileWalker {
     }
   }
   
-  public static Enemy create(int kind, int x, int y, boolean isCurrentLevel) {
+  public static Enemy create(int kind, int x, int y, boolean weak) {
     switch (kind) {
       case 0:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 9, x, y, 10, 10, 0, 0, 0, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 10, x, y, 20, 10, 0, 0, 0, 1, false, 20, 5, true);
       case 1:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 6, x, y, 20, 20, 0, 0, 1, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 7, x, y, 30, 20, 0, 1, 0, 1, false, 20, 5, true);
       case 2:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 0, x, y, 20, 20, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 1, x, y, 30, 30, Game.altSpeedClass, 1, 1, 1, false, 20, 5, true);
       default:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 3, x, y, 30, 30, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 4, x, y, 30, 40, Game.altSpeedClass, 1, 3, 2, false, 20, 5, true);
@@ -437,30 +437,30 @@ public final class Enemy extends TileWalker {
         && (nextActionTime <= map.elapsed)
         && (!map.danger[tileX][tileY])
         && (!isOnCooldown())) {
-      boolean wallInRange = false;
+      boolean playerInRange = false;
       // Each scan goes out at most min(fireRange, 2) tiles along open floor, stopping at the first
       // non-zero tile. Team-1 occupants in that reach trigger a shot.
       for (int nx = tileX + 1; (nx < map.widthInTiles()) && (nx <= tileX + fireRange) && (nx <= tileX + 2) && (map.tileAt(nx, tileY) == 0); nx++) {
         if (map.isOccupied(nx, tileY, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int nx = tileX - 1; (nx >= 0) && (nx >= tileX - fireRange) && (nx >= tileX - 2) && (map.tileAt(nx, tileY) == 0); nx--) {
         if (map.isOccupied(nx, tileY, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int ny = tileY + 1; (ny < map.heightInTiles()) && (ny <= tileY + fireRange) && (ny <= tileY + 2) && (map.tileAt(tileX, ny) == 0); ny++) {
         if (map.isOccupied(tileX, ny, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int ny = tileY - 1; (ny >= 0) && (ny >= tileY - fireRange) && (ny >= tileY - 2) && (map.tileAt(tileX, ny) == 0); ny--) {
         if (map.isOccupied(tileX, ny, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
-      if (wallInRange) {
+      if (playerInRange) {
         shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
       }
@@ -627,7 +627,7 @@ public final class Enemy extends TileWalker {
     }
     // The danger grid doubles as a block list: dangerous neighbours are skipped only while the
     // enemy itself stands on a danger tile.
-    boolean[][] visited = map.danger;
+    boolean[][] dangerous = map.danger;
     short[][] cost = map.pathCost;
     for (int i = 0; i < cost.length; i++) {
       for (int j = 0; j < cost[i].length; j++) {
@@ -652,7 +652,7 @@ public final class Enemy extends TileWalker {
       short ex = (short) (e & 0xFFFF);
       short ey = unpackY(e);
       int newCost = unpackCost(e);
-      int height = (int) (e >> 48);
+      int steps = (int) (e >> 48);
       for (int a = 0; a < 4; a++) {
         int nx = TileWalker.nextTileX(ex, a);
         int ny = TileWalker.nextTileY(ey, a);
@@ -685,18 +685,18 @@ public final class Enemy extends TileWalker {
           if (cost[nx][ny] != Short.MAX_VALUE) {
             continue;
           }
-          if ((visited[nx][ny] != false) && (visited[tileX][tileY] != false)) {
+          if ((dangerous[nx][ny] != false) && (dangerous[tileX][tileY] != false)) {
             continue;
           }
           // Tiles held by the same team are passable here only for alt-target walkers and bosses;
-          // the height limit stops expansion past chaseRange steps.
-          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, kind)) && (usesAltTarget || isBoss()))) && (height <= chaseRange)) {
-            h.push(pack((short) nx, (short) ny, newCost + 1, height + 1));
+          // the step limit stops expansion past chaseRange steps.
+          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, kind)) && (usesAltTarget || isBoss()))) && (steps <= chaseRange)) {
+            h.push(pack((short) nx, (short) ny, newCost + 1, steps + 1));
             direction[nx][ny] = ((byte) a);
             cost[nx][ny] = ((short) (newCost + 1));
           } else if ((Game.isDestructible(map.tileAt(nx, ny))) && (fireRange > 0)) {
             // Destructible tiles can be shot through at a higher cost
-            h.push(pack((short) nx, (short) ny, newCost + 30, height + 1));
+            h.push(pack((short) nx, (short) ny, newCost + 30, steps + 1));
             direction[nx][ny] = ((byte) a);
             cost[nx][ny] = ((short) (newCost + 30));
           }
@@ -735,7 +735,7 @@ public final class Enemy extends TileWalker {
       short ex = (short) (e & 0xFFFF);
       short ey = unpackY(e);
       int newCost = unpackCost(e);
-      int height = (int) (e >> 48);
+      int steps = (int) (e >> 48);
       for (int a = 0; a < 4; a++) {
         int nx = TileWalker.nextTileX(ex, a);
         int ny = TileWalker.nextTileY(ey, a);
@@ -762,7 +762,7 @@ public final class Enemy extends TileWalker {
           }
           return (result + 2) % 4;
         }
-        h.push(pack((short) nx, (short) ny, newCost + 1, height + 1));
+        h.push(pack((short) nx, (short) ny, newCost + 1, steps + 1));
         direction[nx][ny] = ((byte) a);
         cost[nx][ny] = ((short) (newCost + 1));
       }
@@ -875,14 +875,14 @@ public final class Enemy extends TileWalker {
     return (int) ((node >> 32) & 0xFFFF);
   }
   
-  public final void consumeTime(int newTime) {
+  public final void consumeTime(int amount) {
     if (timeLeft <= 0) {
       return;
     }
     // Damage dealt is credited only up to the remaining time, so overkill is not counted.
-    int actualDamage = Math.min(newTime, timeLeft);
+    int actualDamage = Math.min(amount, timeLeft);
     PlayerStats.instance.damageDealt += actualDamage;
-    super.consumeTime(newTime);
+    super.consumeTime(amount);
     if (timeLeft <= 0) {
       if (!map.massKill) {
         if (kind != 3) {
