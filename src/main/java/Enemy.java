@@ -289,8 +289,7 @@ public final class Enemy extends TileWalker {
     // Team-3 walkers hit team-2 enemies on their own tile and on the tile ahead; the cast assumes
     // every team-2 occupant is an Enemy.
     if (kind == 3 && (map.isOccupied(tileX, tileY, 2) || map.isOccupied(TileWalker.nextTileX(tileX, dir), TileWalker.nextTileY(tileY, dir), 2))) {
-      Actor beatPunch = new Actor(posX, posY, -2, Game.impactEffect.copy(), true);
-      map.insertNode(1, beatPunch);
+      map.insertNode(1, new Actor(posX, posY, -2, Game.impactEffect.copy(), true));
       for (int a = 0; a < map.entities[tileX][tileY].length; a++) {
         if (map.entities[tileX][tileY][a] != null
             && map.entities[tileX][tileY][a].kind == 2) {
@@ -671,10 +670,8 @@ public final class Enemy extends TileWalker {
               // the boss code reads and removes from the tail for this reason.
               path.addElement(new Integer(direction[nx][ny]));
             }
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
@@ -755,10 +752,8 @@ public final class Enemy extends TileWalker {
           int result = -1;
           while ((nx != tileX) || (ny != tileY)) {
             result = (direction[nx][ny] + 2) % 4;
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
@@ -831,10 +826,8 @@ public final class Enemy extends TileWalker {
           int result = -1;
           while ((nx != tileX) || (ny != tileY)) {
             result = (direction[nx][ny] + 2) % 4;
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
@@ -848,10 +841,8 @@ public final class Enemy extends TileWalker {
         return -1;
       }
       result = (direction[bestX][bestY] + 2) % 4;
-      int newx = TileWalker.nextTileX(bestX, result);
-      int newy = TileWalker.nextTileY(bestY, result);
-      bestX = newx;
-      bestY = newy;
+      bestX = TileWalker.nextTileX(bestX, result);
+      bestY = TileWalker.nextTileY(bestY, result);
     }
     return (result + 2) % 4;
   }
@@ -917,8 +908,7 @@ public final class Enemy extends TileWalker {
       }
       if (isBoss()) {
         PlayerStats.instance.incrementJumpCount();
-        int dist;
-        if ((dist = Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY)) <= 2) {
+        if (Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY) <= 2) {
           AchievementMenu.unlock(13);
         }
         if (Math.abs(tileX - Game.current.exitX) + Math.abs(tileY - Game.current.exitY) <= 1) {
@@ -931,10 +921,10 @@ public final class Enemy extends TileWalker {
       }
 
       Main.pressKey(32, false);
-      Actor beatPunch = new Actor(
+      Actor deathAnimation = new Actor(
           posX, posY, 7, SceneNode.createFrames(Game.deathSheets[type], new int[]{4, 3, 2, 1, 0}, 800));
-      map.insertNode(1, beatPunch);
-      beatPunch.launch(750);
+      map.insertNode(1, deathAnimation);
+      deathAnimation.launch(750);
     } else {
       Main.pulseKey(30, false);
     }
