@@ -1014,16 +1014,16 @@ public class Game extends SpriteLayer {
 		for( int x = Math.max(0, camX / s) ; x < x1 ; ++x )
 			for( int y = Math.max(0, camY / s) ; y < y1 ; ++y ) {
 				int px = x * s, py = y * s;
-				SceneNode.forIndex(ground[x][y] == 1 ? 214 : 210 + world).draw(g, px, py, 20);
+				SceneNode.forIndex(ground[x][y] == 1 ? 214 : 210 + world).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( effects[x][y] != 0 )
-					SceneNode.forIndex(219 + effects[x][y]).draw(g, px, py, 20);
+					SceneNode.forIndex(219 + effects[x][y]).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( x == goalX && y == goalY )
-					SceneNode.forIndex(302).draw(g, px, py, 20);
+					SceneNode.forIndex(302).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( x == exitX && y == exitY )
-					SceneNode.forIndex(303).draw(g, px, py, 20);
+					SceneNode.forIndex(303).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				int t = tiles[x][y];
 				if( t != 0 ) {
-					SceneNode.forIndex(t >= 1024 ? 205 : 199 + t).draw(g, px, py, 20);
+					SceneNode.forIndex(t >= 1024 ? 205 : 199 + t).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				} else if( items[x][y] != -1 ) {
 					SceneNode icon = itemIcon(items[x][y]);
 					if( icon != null )
