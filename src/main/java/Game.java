@@ -115,7 +115,7 @@ public class Game extends SpriteLayer {
 
 	private boolean started, finished;
 	private int overlayTime, spawnedWave = -1, perkSelected, targetX, targetY, heldTouch;
-	private int fires, reloads, jumps, fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
+	private int countedMonsters, countedBombers, countedBosses, fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
 	private int camX, camY, lastTileX, lastTileY;
 	private int[] floatX = new int[8], floatY = new int[8], floatTime = new int[8];
 	private String[] floatText = new String[8];
@@ -627,10 +627,10 @@ public class Game extends SpriteLayer {
 	 */
 	private void countKills() {
 		PlayerStats stats = PlayerStats.instance;
-		int monsters = stats.fireCount - fires, bombers = stats.reloadCount - reloads, bosses = stats.jumpCount - jumps;
-		fires = stats.fireCount;
-		reloads = stats.reloadCount;
-		jumps = stats.jumpCount;
+		int monsters = stats.fireCount - countedMonsters, bombers = stats.reloadCount - countedBombers, bosses = stats.jumpCount - countedBosses;
+		countedMonsters = stats.fireCount;
+		countedBombers = stats.reloadCount;
+		countedBosses = stats.jumpCount;
 		if( monsters + bombers + bosses > 0 ) {
 			stats.monstersKilled += monsters + bosses;
 			stats.bombersKilled += bombers;
