@@ -1,9 +1,9 @@
 public final class BonusSprite extends TileWalker {
-   public static int baseScore = 5000;
+   public static int timeLimit = 5000;
 
    public BonusSprite(int x, int y) {
-      super(Game.current, baseScore, -1, x, y, 9, SceneNode.createFrames(new GridSheet(Game.bonusSheet, 4, 1), new int[0], 1000), false);
-      this.setTimeLimit(baseScore);
+      super(Game.current, timeLimit, -1, x, y, 9, SceneNode.createFrames(new GridSheet(Game.bonusSheet, 4, 1), new int[0], 1000), false);
+      this.setTimeLimit(timeLimit);
    }
 
    public final void release() {
