@@ -105,7 +105,7 @@ public final class Enemy extends TileWalker {
       int tileY_,
       int maxTime_,
       int damage_,
-      int team_,
+      int speedClass_,
       int aggression_,
       int sightRange_,
       int fireRange_,
@@ -115,7 +115,7 @@ public final class Enemy extends TileWalker {
       boolean followPlayer_) {
     super(
         map_,
-        Game.teamStyles[team_],
+        Game.enemyStepTimes[speedClass_],
         -1,
         tileX_,
         tileY_,
@@ -165,7 +165,7 @@ public final class Enemy extends TileWalker {
       SceneNode idleSprite_) {
     // The base state sprites are overwritten so that slots 0 to 4 hold idle, left, down, up and
     // right.
-    super(map_, Game.teamStyles[Game.altTeam], -1, tileX_, tileY_, 3, idleSprite_, false);
+    super(map_, Game.enemyStepTimes[Game.altSpeedClass], -1, tileX_, tileY_, 3, idleSprite_, false);
     frames[3] = upSprite_;
     frames[4] = rightSprite_;
     frames[2] = downSprite_;
@@ -233,28 +233,28 @@ public final class Enemy extends TileWalker {
     }
   }
   
-  public static Enemy create(int kind, int x, int y, boolean isCurrentLevel) {
+  public static Enemy create(int kind, int x, int y, boolean weak) {
     switch (kind) {
       case 0:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 9, x, y, 10, 10, 0, 0, 0, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 10, x, y, 20, 10, 0, 0, 0, 1, false, 20, 5, true);
       case 1:
-        if (isCurrentLevel) {
+        if (weak) {
           return new Enemy(Game.current, 6, x, y, 20, 20, 0, 0, 1, 0, false, 5, 5, true);
         }
         return new Enemy(Game.current, 7, x, y, 30, 20, 0, 1, 0, 1, false, 20, 5, true);
       case 2:
-        if (isCurrentLevel) {
-          return new Enemy(Game.current, 0, x, y, 20, 20, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+        if (weak) {
+          return new Enemy(Game.current, 0, x, y, 20, 20, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.current, 1, x, y, 30, 30, Game.altTeam, 1, 1, 1, false, 20, 5, true);
+        return new Enemy(Game.current, 1, x, y, 30, 30, Game.altSpeedClass, 1, 1, 1, false, 20, 5, true);
       default:
-        if (isCurrentLevel) {
-          return new Enemy(Game.current, 3, x, y, 30, 30, Game.altTeam, 1, 2, 0, false, 5, 5, true);
+        if (weak) {
+          return new Enemy(Game.current, 3, x, y, 30, 30, Game.altSpeedClass, 1, 2, 0, false, 5, 5, true);
         }
-        return new Enemy(Game.current, 4, x, y, 30, 40, Game.altTeam, 1, 3, 2, false, 20, 5, true);
+        return new Enemy(Game.current, 4, x, y, 30, 40, Game.altSpeedClass, 1, 3, 2, false, 20, 5, true);
     }
   }
   
@@ -289,8 +289,7 @@ public final class Enemy extends TileWalker {
     // Team-3 walkers hit team-2 enemies on their own tile and on the tile ahead; the cast assumes
     // every team-2 occupant is an Enemy.
     if (kind == 3 && (map.isOccupied(tileX, tileY, 2) || map.isOccupied(TileWalker.nextTileX(tileX, dir), TileWalker.nextTileY(tileY, dir), 2))) {
-      Actor beatPunch = new Actor(posX, posY, -2, Game.impactEffect.copy(), true);
-      map.insertNode(1, beatPunch);
+      map.insertNode(1, new Actor(posX, posY, -2, Game.impactEffect.copy(), true));
       for (int a = 0; a < map.entities[tileX][tileY].length; a++) {
         if (map.entities[tileX][tileY][a] != null
             && map.entities[tileX][tileY][a].kind == 2) {
@@ -437,31 +436,31 @@ public final class Enemy extends TileWalker {
         && (nextActionTime <= map.elapsed)
         && (!map.danger[tileX][tileY])
         && (!isOnCooldown())) {
-      boolean wallInRange = false;
+      boolean playerInRange = false;
       // Each scan goes out at most min(fireRange, 2) tiles along open floor, stopping at the first
       // non-zero tile. Team-1 occupants in that reach trigger a shot.
       for (int nx = tileX + 1; (nx < map.widthInTiles()) && (nx <= tileX + fireRange) && (nx <= tileX + 2) && (map.tileAt(nx, tileY) == 0); nx++) {
         if (map.isOccupied(nx, tileY, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int nx = tileX - 1; (nx >= 0) && (nx >= tileX - fireRange) && (nx >= tileX - 2) && (map.tileAt(nx, tileY) == 0); nx--) {
         if (map.isOccupied(nx, tileY, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int ny = tileY + 1; (ny < map.heightInTiles()) && (ny <= tileY + fireRange) && (ny <= tileY + 2) && (map.tileAt(tileX, ny) == 0); ny++) {
         if (map.isOccupied(tileX, ny, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
       for (int ny = tileY - 1; (ny >= 0) && (ny >= tileY - fireRange) && (ny >= tileY - 2) && (map.tileAt(tileX, ny) == 0); ny--) {
         if (map.isOccupied(tileX, ny, 1)) {
-          wallInRange = true;
+          playerInRange = true;
         }
       }
-      if (wallInRange) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+      if (playerInRange) {
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
       }
     }
@@ -484,7 +483,7 @@ public final class Enemy extends TileWalker {
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
           && ((shot == null) || (shot.spreadDone))) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();
@@ -520,7 +519,7 @@ public final class Enemy extends TileWalker {
       int shotTargetY = TileWalker.nextTileY(tileY, step);
       if ((map.tileAt(shotTargetX, shotTargetY) != 0) && (fireRange > 0)
           && ((shot == null) || (shot.spreadDone))) {
-        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotStyle, fireRange, this, 6);
+        shot = new SpreadingTile(map, tileX, tileY, 50, Game.shotFuseTime, fireRange, this, 6);
         map.insertNode(1, shot);
         map.updateDanger();
         return findSafeDirection();
@@ -627,7 +626,7 @@ public final class Enemy extends TileWalker {
     }
     // The danger grid doubles as a block list: dangerous neighbours are skipped only while the
     // enemy itself stands on a danger tile.
-    boolean[][] visited = map.danger;
+    boolean[][] dangerous = map.danger;
     short[][] cost = map.pathCost;
     for (int i = 0; i < cost.length; i++) {
       for (int j = 0; j < cost[i].length; j++) {
@@ -652,7 +651,7 @@ public final class Enemy extends TileWalker {
       short ex = (short) (e & 0xFFFF);
       short ey = unpackY(e);
       int newCost = unpackCost(e);
-      int height = (int) (e >> 48);
+      int steps = (int) (e >> 48);
       for (int a = 0; a < 4; a++) {
         int nx = TileWalker.nextTileX(ex, a);
         int ny = TileWalker.nextTileY(ey, a);
@@ -671,10 +670,8 @@ public final class Enemy extends TileWalker {
               // the boss code reads and removes from the tail for this reason.
               path.addElement(new Integer(direction[nx][ny]));
             }
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
@@ -685,18 +682,18 @@ public final class Enemy extends TileWalker {
           if (cost[nx][ny] != Short.MAX_VALUE) {
             continue;
           }
-          if ((visited[nx][ny] != false) && (visited[tileX][tileY] != false)) {
+          if ((dangerous[nx][ny] != false) && (dangerous[tileX][tileY] != false)) {
             continue;
           }
           // Tiles held by the same team are passable here only for alt-target walkers and bosses;
-          // the height limit stops expansion past chaseRange steps.
-          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, kind)) && (usesAltTarget || isBoss()))) && (height <= chaseRange)) {
-            h.push(pack((short) nx, (short) ny, newCost + 1, height + 1));
+          // the step limit stops expansion past chaseRange steps.
+          if (((canEnter(nx, ny)) || ((map.isOccupied(nx, ny, kind)) && (usesAltTarget || isBoss()))) && (steps <= chaseRange)) {
+            h.push(pack((short) nx, (short) ny, newCost + 1, steps + 1));
             direction[nx][ny] = ((byte) a);
             cost[nx][ny] = ((short) (newCost + 1));
           } else if ((Game.isDestructible(map.tileAt(nx, ny))) && (fireRange > 0)) {
             // Destructible tiles can be shot through at a higher cost
-            h.push(pack((short) nx, (short) ny, newCost + 30, height + 1));
+            h.push(pack((short) nx, (short) ny, newCost + 30, steps + 1));
             direction[nx][ny] = ((byte) a);
             cost[nx][ny] = ((short) (newCost + 30));
           }
@@ -735,7 +732,7 @@ public final class Enemy extends TileWalker {
       short ex = (short) (e & 0xFFFF);
       short ey = unpackY(e);
       int newCost = unpackCost(e);
-      int height = (int) (e >> 48);
+      int steps = (int) (e >> 48);
       for (int a = 0; a < 4; a++) {
         int nx = TileWalker.nextTileX(ex, a);
         int ny = TileWalker.nextTileY(ey, a);
@@ -755,14 +752,12 @@ public final class Enemy extends TileWalker {
           int result = -1;
           while ((nx != tileX) || (ny != tileY)) {
             result = (direction[nx][ny] + 2) % 4;
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
-        h.push(pack((short) nx, (short) ny, newCost + 1, height + 1));
+        h.push(pack((short) nx, (short) ny, newCost + 1, steps + 1));
         direction[nx][ny] = ((byte) a);
         cost[nx][ny] = ((short) (newCost + 1));
       }
@@ -831,10 +826,8 @@ public final class Enemy extends TileWalker {
           int result = -1;
           while ((nx != tileX) || (ny != tileY)) {
             result = (direction[nx][ny] + 2) % 4;
-            int newx = TileWalker.nextTileX(nx, result);
-            int newy = TileWalker.nextTileY(ny, result);
-            nx = newx;
-            ny = newy;
+            nx = TileWalker.nextTileX(nx, result);
+            ny = TileWalker.nextTileY(ny, result);
           }
           return (result + 2) % 4;
         }
@@ -848,10 +841,8 @@ public final class Enemy extends TileWalker {
         return -1;
       }
       result = (direction[bestX][bestY] + 2) % 4;
-      int newx = TileWalker.nextTileX(bestX, result);
-      int newy = TileWalker.nextTileY(bestY, result);
-      bestX = newx;
-      bestY = newy;
+      bestX = TileWalker.nextTileX(bestX, result);
+      bestY = TileWalker.nextTileY(bestY, result);
     }
     return (result + 2) % 4;
   }
@@ -875,14 +866,14 @@ public final class Enemy extends TileWalker {
     return (int) ((node >> 32) & 0xFFFF);
   }
   
-  public final void consumeTime(int newTime) {
+  public final void consumeTime(int amount) {
     if (timeLeft <= 0) {
       return;
     }
     // Damage dealt is credited only up to the remaining time, so overkill is not counted.
-    int actualDamage = Math.min(newTime, timeLeft);
+    int actualDamage = Math.min(amount, timeLeft);
     PlayerStats.instance.damageDealt += actualDamage;
-    super.consumeTime(newTime);
+    super.consumeTime(amount);
     if (timeLeft <= 0) {
       if (!map.massKill) {
         if (kind != 3) {
@@ -917,8 +908,7 @@ public final class Enemy extends TileWalker {
       }
       if (isBoss()) {
         PlayerStats.instance.incrementJumpCount();
-        int dist;
-        if ((dist = Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY)) <= 2) {
+        if (Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY) <= 2) {
           AchievementMenu.unlock(13);
         }
         if (Math.abs(tileX - Game.current.exitX) + Math.abs(tileY - Game.current.exitY) <= 1) {
@@ -931,10 +921,10 @@ public final class Enemy extends TileWalker {
       }
 
       Main.pressKey(32, false);
-      Actor beatPunch = new Actor(
+      Actor deathAnimation = new Actor(
           posX, posY, 7, SceneNode.createFrames(Game.deathSheets[type], new int[]{4, 3, 2, 1, 0}, 800));
-      map.insertNode(1, beatPunch);
-      beatPunch.launch(750);
+      map.insertNode(1, deathAnimation);
+      deathAnimation.launch(750);
     } else {
       Main.pulseKey(30, false);
     }

@@ -46,13 +46,13 @@ public class Game extends SpriteLayer {
 	static final int[] speedTable = {5000000, 600, 450, 350, 280, 220, 180};
 	static final int speedNormal = 3, speedBoost = 4, speedSprint = 5;
 	/** ms per tile of the enemy speed classes */
-	static final int[] teamStyles = {700, 550, 450, 380, 320};
-	static final int altTeam = 2;
+	static final int[] enemyStepTimes = {700, 550, 450, 380, 320};
+	static final int altSpeedClass = 2;
 	static final int[] cellSizes = {100};
 	/** ms per tile of a kicked bomb, by difficulty */
-	static final int[] fuseTimes = {150, 120, 100};
+	static final int[] kickStepTimes = {150, 120, 100};
 	static int difficulty = 0;
-	static final int fuseTime = 2500, shotStyle = 2000;
+	static final int fuseTime = 2500, shotFuseTime = 2000;
 	static final int[] chainDelays = {100, 200, 300, 400};
 	static final int damageRate = 10000, strongDamageRate = 30000, slowPercent = 50, trapFreezeTime = 3000,
 			stunFreezeTime = 1500, freezeDuration = 3000;
@@ -115,7 +115,7 @@ public class Game extends SpriteLayer {
 
 	private boolean started, finished;
 	private int overlayTime, spawnedWave = -1, perkSelected, targetX, targetY, heldTouch;
-	private int fires, reloads, jumps, fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
+	private int countedMonsters, countedBombers, countedBosses, fieldUntil, sprintUntil, slowUntil, godUntil, nextTutorial, tutorialIndex;
 	private int camX, camY, lastTileX, lastTileY;
 	private int[] floatX = new int[8], floatY = new int[8], floatTime = new int[8];
 	private String[] floatText = new String[8];
@@ -627,10 +627,10 @@ public class Game extends SpriteLayer {
 	 */
 	private void countKills() {
 		PlayerStats stats = PlayerStats.instance;
-		int monsters = stats.fireCount - fires, bombers = stats.reloadCount - reloads, bosses = stats.jumpCount - jumps;
-		fires = stats.fireCount;
-		reloads = stats.reloadCount;
-		jumps = stats.jumpCount;
+		int monsters = stats.fireCount - countedMonsters, bombers = stats.reloadCount - countedBombers, bosses = stats.jumpCount - countedBosses;
+		countedMonsters = stats.fireCount;
+		countedBombers = stats.reloadCount;
+		countedBosses = stats.jumpCount;
 		if( monsters + bombers + bosses > 0 ) {
 			stats.monstersKilled += monsters + bosses;
 			stats.bombersKilled += bombers;
@@ -1014,16 +1014,16 @@ public class Game extends SpriteLayer {
 		for( int x = Math.max(0, camX / s) ; x < x1 ; ++x )
 			for( int y = Math.max(0, camY / s) ; y < y1 ; ++y ) {
 				int px = x * s, py = y * s;
-				SceneNode.forIndex(ground[x][y] == 1 ? 214 : 210 + world).draw(g, px, py, 20);
+				SceneNode.forIndex(ground[x][y] == 1 ? 214 : 210 + world).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( effects[x][y] != 0 )
-					SceneNode.forIndex(219 + effects[x][y]).draw(g, px, py, 20);
+					SceneNode.forIndex(219 + effects[x][y]).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( x == goalX && y == goalY )
-					SceneNode.forIndex(302).draw(g, px, py, 20);
+					SceneNode.forIndex(302).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				if( x == exitX && y == exitY )
-					SceneNode.forIndex(303).draw(g, px, py, 20);
+					SceneNode.forIndex(303).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				int t = tiles[x][y];
 				if( t != 0 ) {
-					SceneNode.forIndex(t >= 1024 ? 205 : 199 + t).draw(g, px, py, 20);
+					SceneNode.forIndex(t >= 1024 ? 205 : 199 + t).draw(g, px, py, Graphics.TOP | Graphics.LEFT);
 				} else if( items[x][y] != -1 ) {
 					SceneNode icon = itemIcon(items[x][y]);
 					if( icon != null )

@@ -3,47 +3,47 @@
  * damages timed entities and sets off other bombs it reaches. Power is kept multiplied by 1000.
  */
 public final class SpreadingTile extends TileWalker {
-    byte kind;
+    byte effect;
     private int countdown;
-    private int target = -1;
+    private int kickDirection = -1;
     private int power;
-    private int speed;
+    private int fuseTime;
     int range;
     boolean ignoreMaterial;
     boolean spreadDone = false;
     private TileWalker parent;
 
-    public SpreadingTile(Game game, int tileX, int tileY, int power, int speed, int range, TileWalker parent) {
-        super(game, Game.fuseTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[0].copy(), true);
+    public SpreadingTile(Game game, int tileX, int tileY, int power, int fuseTime, int range, TileWalker parent) {
+        super(game, Game.kickStepTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[0].copy(), true);
         this.power = power * 1000;
-        this.speed = speed;
+        this.fuseTime = fuseTime;
         this.range = range;
         this.parent = parent;
     }
 
-    public SpreadingTile(Game game, int tileX, int tileY, int power, int speed, int range, TileWalker parent, int spriteIndex) {
-        super(game, Game.fuseTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[spriteIndex].copy(), true);
+    public SpreadingTile(Game game, int tileX, int tileY, int power, int fuseTime, int range, TileWalker parent, int spriteIndex) {
+        super(game, Game.kickStepTimes[Game.difficulty], -1, tileX, tileY, -1, Game.bombSprites[spriteIndex].copy(), true);
         this.power = power * 1000;
-        this.speed = speed;
+        this.fuseTime = fuseTime;
         this.range = range;
         this.parent = parent;
     }
 
-    public SpreadingTile(Game game, int tileX, int tileY, byte kind, int speed, TileWalker parent) {
-        super(game, 10000, -1, tileX, tileY, -1, Game.bombSprites[kind].copy(), true);
-        this.kind = kind;
-        this.speed = speed;
+    public SpreadingTile(Game game, int tileX, int tileY, byte effect, int fuseTime, TileWalker parent) {
+        super(game, 10000, -1, tileX, tileY, -1, Game.bombSprites[effect].copy(), true);
+        this.effect = effect;
+        this.fuseTime = fuseTime;
         this.range = 2;
         this.parent = parent;
     }
 
     /**
-     * Only takes effect while no delay is already running; after that, pickDirection uses the
+     * Only takes effect while no kick is already running; after that, pickDirection uses the
      * stored direction for the next 5 calls.
      */
-    public final void setDelay(int direction) {
+    public final void kick(int direction) {
         if (this.countdown == 0) {
-            this.target = direction;
+            this.kickDirection = direction;
             this.countdown = 5;
         }
     }
@@ -63,14 +63,14 @@ public final class SpreadingTile extends TileWalker {
             --this.countdown;
             // If the next tile is open the bomb moves that way, but it first goes off if it
             // overlaps a category-2 entity on its current tile.
-            if (this.canEnter(TileWalker.nextTileX(this.tileX, this.target), TileWalker.nextTileY(this.tileY, this.target))) {
+            if (this.canEnter(TileWalker.nextTileX(this.tileX, this.kickDirection), TileWalker.nextTileY(this.tileY, this.kickDirection))) {
                 for (int index = 0; index < this.map.entities[this.tileX][this.tileY].length; ++index) {
                     if (this.map.entities[this.tileX][this.tileY][index] != null && this.map.entities[this.tileX][this.tileY][index].kind == 2 && this.overlaps(this.map.entities[this.tileX][this.tileY][index])) {
-                        this.updateFrame();
+                        this.explode();
                     }
                 }
 
-                return this.target;
+                return this.kickDirection;
             }
 
             boolean occupied = false;
@@ -84,7 +84,7 @@ public final class SpreadingTile extends TileWalker {
             // If the way is blocked and no category-1 entity is on the tile, the bomb goes off
             // where it is.
             if (!occupied) {
-                this.updateFrame();
+                this.explode();
             }
         }
 
@@ -92,19 +92,19 @@ public final class SpreadingTile extends TileWalker {
     }
 
     public final void ignite() {
-        this.launch(this.speed);
+        this.launch(this.fuseTime);
     }
 
     public final void release() {
         super.release();
-        this.updateFrame();
+        this.explode();
     }
 
     /**
      * spreadDone makes sure the blast runs only once, even when another bomb sets this one off
      * again through spreadTo.
      */
-    public final void updateFrame() {
+    public final void explode() {
         if (!this.spreadDone) {
             if (this.parent != null) {
                 this.parent.onReset();
@@ -175,7 +175,7 @@ public final class SpreadingTile extends TileWalker {
                     Main.stopSoundEffect(MenuScreen.explosionSound);
                 }
 
-                switch (this.kind) {
+                switch (this.effect) {
                     case 0:
                         Main.nextCycleKey();
                         return;
@@ -199,7 +199,7 @@ public final class SpreadingTile extends TileWalker {
      * block stops it there, though the explosion is still drawn on that tile.
      */
     private boolean spreadTo(int x, int y) {
-        if (this.kind != 3 && this.kind != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
+        if (this.effect != 3 && this.effect != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
             this.map.score += Game.itemBurnScore;
             PlayerStats.instance.incrementHurtCount();
             this.map.setItem(x, y, (short) -1);
@@ -209,11 +209,11 @@ public final class SpreadingTile extends TileWalker {
             this.map.setTileEffect(x, y, (byte) 0);
         }
 
-        // Any kind other than 0 only sets the overlay on empty tiles and stops at the first tile
+        // Any effect other than 0 only sets the overlay on empty tiles and stops at the first tile
         // that is not empty.
-        if (this.kind != 0) {
+        if (this.effect != 0) {
             if (this.map.tileAt(x, y) == 0) {
-                this.map.setTileEffect(x, y, this.kind);
+                this.map.setTileEffect(x, y, this.effect);
                 return true;
             } else {
                 return false;
@@ -228,7 +228,7 @@ public final class SpreadingTile extends TileWalker {
             // the blast stops on this tile.
             if (tile >= 1024 && tile <= 1027) {
                 PlayerStats.instance.bonusBlockHit = true;
-                Actor chainedBlast = new SpreadingTile(this.map, x, y, 20, 500, 2, (TileWalker) null);
+                Actor chainedBlast = new SpreadingTile(this.map, x, y, 20, 500, 2, null);
                 this.map.insertNode(1, chainedBlast);
                 chainedBlast.launch(500);
                 chainedBlast.update(Game.chainDelays[tile - 1024]);
@@ -289,14 +289,13 @@ public final class SpreadingTile extends TileWalker {
             // Other bombs on the tile go off at once; their spreadDone flag stops this from
             // looping forever.
             if (this.map.entities[x][y][index] != null && this.map.entities[x][y][index] instanceof SpreadingTile && this.map.entities[x][y][index] != this) {
-                ((SpreadingTile) this.map.entities[x][y][index]).updateFrame();
+                ((SpreadingTile) this.map.entities[x][y][index]).explode();
             }
         }
 
         // Actor coordinates are tiles shifted left by 10, so 1024 units make one tile; the sprite
         // is anchored at the tile's bottom edge (y + 1).
-        Actor explosion = new Actor(x << 10, y + 1 << 10, -2, Game.explosionSprite.copy(), true);
-        this.map.insertNode(1, explosion);
+        this.map.insertNode(1, new Actor(x << 10, y + 1 << 10, -2, Game.explosionSprite.copy(), true));
         return !destroyedBlock;
     }
 
@@ -319,11 +318,11 @@ public final class SpreadingTile extends TileWalker {
 
     }
 
-    public final void relocate(int x, int y, int direction) {
+    public final void relocate(int x, int y, int ms) {
         if (this.tracked) {
             this.map.removeWalker(this);
         }
 
-        super.relocate(x, y, direction);
+        super.relocate(x, y, ms);
     }
 }
