@@ -454,20 +454,20 @@ public class TileWalker extends Actor
 	{
 		// Corners are centred half a tile in from posX and half a tile up from posY, and a_offset
 		// pushes them outward.
-		int a_offsetLow = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) - a_offset;
-		int a_offsetHigh = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) + a_offset;
-		int a_offsetLow2 = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) - a_offset;
-		int a_offsetHigh2 = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) + a_offset;
-		int a_offsetAll = (a_offset >> 1) + a_cornerLength;
+		int left = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) - a_offset;
+		int right = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) + a_offset;
+		int top = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) - a_offset;
+		int bottom = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) + a_offset;
+		int armLength = (a_offset >> 1) + a_cornerLength;
 		a_g.setColor(a_color);
-		a_g.drawLine(a_offsetLow, a_offsetLow2, a_offsetLow + a_offsetAll, a_offsetLow2);
-		a_g.drawLine(a_offsetLow, a_offsetLow2, a_offsetLow, a_offsetLow2 + a_offsetAll);
-		a_g.drawLine(a_offsetHigh - a_offsetAll, a_offsetLow2, a_offsetHigh, a_offsetLow2);
-		a_g.drawLine(a_offsetHigh, a_offsetLow2, a_offsetHigh, a_offsetLow2 + a_offsetAll);
-		a_g.drawLine(a_offsetLow, a_offsetHigh2, a_offsetLow + a_offsetAll, a_offsetHigh2);
-		a_g.drawLine(a_offsetLow, a_offsetHigh2 - a_offsetAll, a_offsetLow, a_offsetHigh2);
-		a_g.drawLine(a_offsetHigh - a_offsetAll, a_offsetHigh2, a_offsetHigh, a_offsetHigh2);
-		a_g.drawLine(a_offsetHigh, a_offsetHigh2 - a_offsetAll, a_offsetHigh, a_offsetHigh2);
+		a_g.drawLine(left, top, left + armLength, top);
+		a_g.drawLine(left, top, left, top + armLength);
+		a_g.drawLine(right - armLength, top, right, top);
+		a_g.drawLine(right, top, right, top + armLength);
+		a_g.drawLine(left, bottom, left + armLength, bottom);
+		a_g.drawLine(left, bottom - armLength, left, bottom);
+		a_g.drawLine(right - armLength, bottom, right, bottom);
+		a_g.drawLine(right, bottom - armLength, right, bottom);
 	}
 
 }
