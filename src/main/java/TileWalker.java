@@ -20,7 +20,7 @@ public class TileWalker extends Actor
 	 */
 	int timeLeft;
 	/** Movement rate, in progress units per second (4096 units per tile) */
-	int moveDelay;
+	int moveRate;
 	/** Progress towards the next tile, out of 4096 */
 	int moveProgress;
 	/**
@@ -110,7 +110,7 @@ public class TileWalker extends Actor
 		map = gameMap;
 		// 4096 units per tile times 1000 ms over the ms per tile. For example, 250 ms per tile
 		// gives 16384 units per second. A stepTime of 0 throws.
-		moveDelay = 4096000 / stepTime;
+		moveRate = 4096000 / stepTime;
 		dir = initialDir;
 		tileX = spawnX;
 		tileY = spawnY;
@@ -131,7 +131,7 @@ public class TileWalker extends Actor
 	 */
 	private void setDelay(int a_iDelay)
 	{
-		moveDelay = 4096000 / a_iDelay;
+		moveRate = 4096000 / a_iDelay;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class TileWalker extends Actor
 					!((PlayerBomber) this).invulnerable)
 				consumeTime((damageRate * elapsedTime) / 1000);
 		}
-		value = moveDelay;
+		value = moveRate;
 		if ((kind == 2) && map.slowdownActive)
 			value /= 6;
 		if (((map.getEffectAt(tileX, tileY) == 6) ||
@@ -430,7 +430,7 @@ public class TileWalker extends Actor
 		if (hideCount == 0)
 			a_ActiveFrame.draw(a_g, SpriteLayer.toScreen(posX + (getWidth() / 2)),
 					SpriteLayer.toScreen(posY),
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 		GameCanvas.popClip(a_g);
 		super.draw(a_g);
 	}
