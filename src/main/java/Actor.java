@@ -27,7 +27,7 @@ public class Actor {
 	int speed;
 
 	/** Milliseconds left of a running relocate tween, 0 when none */
-	int frozen;
+	int tweenLeft;
 
 	private int startX, startY, targetX, targetY, tweenTime;
 
@@ -68,10 +68,10 @@ public class Actor {
 	public void update( int deltaTime ) {
 		if( currentFrame != null )
 			currentFrame.advance(deltaTime);
-		if( frozen != 0 ) {
-			frozen = Math.max(0, frozen - deltaTime);
-			posX = startX + (int) ((long) (targetX - startX) * (tweenTime - frozen) / tweenTime);
-			posY = startY + (int) ((long) (targetY - startY) * (tweenTime - frozen) / tweenTime);
+		if( tweenLeft != 0 ) {
+			tweenLeft = Math.max(0, tweenLeft - deltaTime);
+			posX = startX + (int) ((long) (targetX - startX) * (tweenTime - tweenLeft) / tweenTime);
+			posY = startY + (int) ((long) (targetY - startY) * (tweenTime - tweenLeft) / tweenTime);
 		}
 		if( speed != 0 ) {
 			speedRest += speed * deltaTime;
@@ -127,7 +127,7 @@ public class Actor {
 	}
 
 	/**
-	 * Moves in a straight line to (x, y) over ms; frozen is non-zero while it runs.
+	 * Moves in a straight line to (x, y) over ms; tweenLeft is non-zero while it runs.
 	 */
 	public void relocate( int x, int y, int ms ) {
 		startX = posX;
@@ -135,7 +135,7 @@ public class Actor {
 		targetX = x;
 		targetY = y;
 		tweenTime = Math.max(1, ms);
-		frozen = tweenTime;
+		tweenLeft = tweenTime;
 	}
 
 	/**

@@ -822,7 +822,7 @@ public class Game extends SpriteLayer {
 				break;
 			case 16: {
 				int[] spot = Enemy.findRandomSpot(b.tileX, b.tileY, 6, false);
-				if( spot == null || b.frozen != 0 )
+				if( spot == null || b.tweenLeft != 0 )
 					return;
 				removeWalker(b);
 				b.tileX = spot[0];

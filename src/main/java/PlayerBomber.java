@@ -72,7 +72,7 @@ public final class PlayerBomber extends TileWalker {
       if(this.timeLeft <= 0) {
          super.update(dt);
       } else {
-         boolean wasFrozen = this.frozen != 0;
+         boolean wasTweening = this.tweenLeft != 0;
          super.update(dt);
          // Standing inside a wall without wall-passing for over 3000 ms kills the player on levels
          // 4 and up. The invulnerable flag is cleared first so consumeTime cannot skip the kill.
@@ -88,8 +88,8 @@ public final class PlayerBomber extends TileWalker {
          }
 
          if(this.timeLeft > 0) {
-            // Once the freeze ends the actor is put back on its tile.
-            if(wasFrozen && this.frozen == 0) {
+            // Once the tween ends the actor is put back on its tile.
+            if(wasTweening && this.tweenLeft == 0) {
                this.map.placeWalker(this.tileX, this.tileY, this);
             }
 
@@ -176,7 +176,7 @@ public final class PlayerBomber extends TileWalker {
                   this.lastDir = this.dir;
                }
 
-               if((c == 19 || c == 10) && this.map.inputMode == 0 && this.frozen == 0) {
+               if((c == 19 || c == 10) && this.map.inputMode == 0 && this.tweenLeft == 0) {
                   this.placeBomb();
                   GameCanvas.lastKeyCode = 0;
                   this.map.touchKey = 0;
@@ -785,7 +785,7 @@ public final class PlayerBomber extends TileWalker {
    }
 
    public final void draw(Graphics g) {
-      if(this.frozen == 0 || this.timeLeft <= 0) {
+      if(this.tweenLeft == 0 || this.timeLeft <= 0) {
          if(this.stopped && this.timeLeft > 0) {
             switch(this.lastDir) {
             case 0:

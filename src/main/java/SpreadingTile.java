@@ -301,10 +301,10 @@ public final class SpreadingTile extends TileWalker {
     }
 
     public final void update(int elapsed) {
-        boolean wasMoving = this.frozen != 0;
+        boolean wasMoving = this.tweenLeft != 0;
         super.update(elapsed);
         // A bomb that has just come to rest is put back in the tile's entity list.
-        if (wasMoving && this.frozen == 0 && this.tracked) {
+        if (wasMoving && this.tweenLeft == 0 && this.tracked) {
             this.map.placeWalker(this.tileX, this.tileY, this);
         }
 
