@@ -92,10 +92,10 @@ public class SpriteLayer {
 	public void onAdvance( int deltatime ) {
 	}
 
-	public void onPointer( int n, int n2 ) {
+	public void onPointer( int x, int y ) {
 	}
 
-	public void onDrag( int n, int n2 ) {
+	public void onDrag( int x, int y ) {
 	}
 
 	public final int getWidth() {
