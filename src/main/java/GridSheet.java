@@ -262,16 +262,16 @@ public class GridSheet
 	int[][] cells;
 	SceneNode source;
 	public GridSheet() {}
-	public GridSheet(SceneNode n, int width, int height)
+	public GridSheet(SceneNode n, int columns, int rows)
 	{
 		source = n;
 		// Integer division: a 100-pixel-wide source split into 3 columns gives 33-pixel cells, and
 		// the remaining pixel is never drawn.
-		int cw = n.getWidth() / width, ch = n.getHeight() / height;
-		cells = new int[width * height][];
-		for (int y=0; y<height; y++)
-			for (int x=0; x<width; x++)
-				cells[x+y*width] = new int[]{x*cw, y*ch, cw, ch};
+		int cw = n.getWidth() / columns, ch = n.getHeight() / rows;
+		cells = new int[columns * rows][];
+		for (int y=0; y<rows; y++)
+			for (int x=0; x<columns; x++)
+				cells[x+y*columns] = new int[]{x*cw, y*ch, cw, ch};
 	}
 	public int getCellWidth(int cell) {return cells[cell][2];}
 	public int getCellHeight(int cell) {return cells[cell][3];}
