@@ -59,12 +59,10 @@ public final class TransitionEffect extends Actor {
     public final void render(Graphics g) {
         if (firstFrame) {
             // 第一帧：记录起始位置
-            int startX = SpriteLayer.toLogical(
+            originX = SpriteLayer.toLogical(
                 g.getTranslateX() + SpriteLayer.scale / 2) + posX;
-            int startY = SpriteLayer.toLogical(
+            originY = SpriteLayer.toLogical(
                 g.getTranslateY() - SpriteLayer.scale / 2) + posY;
-            originX = startX;
-            originY = startY;
             firstFrame = false;
             startTick = Game.current.elapsed;
             // 按 SpriteLayer.scale 缩放精灵
