@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TransitionEffect extends Actor {
     private boolean firstFrame;
     private int startTick;
-    private SceneNode shadow;
+    private SceneNode overlay;
     private int originX;
     private int originY;
 
@@ -28,16 +28,16 @@ public final class TransitionEffect extends Actor {
         this.firstFrame = true;
 
         // 创建与精灵同尺寸的叠加动画节点
-        this.shadow = new SceneNode(node.getWidth(), node.getHeight());
+        this.overlay = new SceneNode(node.getWidth(), node.getHeight());
 
         // 四个叠加动画序列
-        this.shadow.addAligned(node.getWidth() / 4, node.getWidth() * 3 / 4,
+        this.overlay.addAligned(node.getWidth() / 4, node.getWidth() * 3 / 4,
                 SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
-        this.shadow.addAligned((node.getWidth() << 1) / 3, node.getWidth() / 3,
+        this.overlay.addAligned((node.getWidth() << 1) / 3, node.getWidth() / 3,
                 SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
-        this.shadow.addAligned(node.getWidth() / 2, node.getWidth() / 5,
+        this.overlay.addAligned(node.getWidth() / 2, node.getWidth() / 5,
                 SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
-        this.shadow.addAligned(node.getWidth() * 3 / 4, (node.getWidth() << 1) / 3,
+        this.overlay.addAligned(node.getWidth() * 3 / 4, (node.getWidth() << 1) / 3,
                 SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
     }
 
@@ -113,7 +113,7 @@ public final class TransitionEffect extends Actor {
         // 绘制精灵
         currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
         // 绘制叠加动画
-        shadow.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        overlay.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
     }
 
     /**
@@ -123,6 +123,6 @@ public final class TransitionEffect extends Actor {
     public final void update(int delta) {
         super.update(delta);
         // Overlay frames move with the actor's time step.
-        shadow.advance(delta);
+        overlay.advance(delta);
     }
 }
