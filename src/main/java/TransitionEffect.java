@@ -32,13 +32,13 @@ public final class TransitionEffect extends Actor {
 
         // 四个叠加动画序列
         this.overlay.addAligned(node.getWidth() / 4, node.getWidth() * 3 / 4,
-                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
+                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), Graphics.HCENTER | Graphics.VCENTER);
         this.overlay.addAligned((node.getWidth() << 1) / 3, node.getWidth() / 3,
-                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
+                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), Graphics.HCENTER | Graphics.VCENTER);
         this.overlay.addAligned(node.getWidth() / 2, node.getWidth() / 5,
-                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
+                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), Graphics.HCENTER | Graphics.VCENTER);
         this.overlay.addAligned(node.getWidth() * 3 / 4, (node.getWidth() << 1) / 3,
-                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
+                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -111,9 +111,9 @@ public final class TransitionEffect extends Actor {
         }
 
         // 绘制精灵
-        currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), Graphics.HCENTER | Graphics.VCENTER);
         // 绘制叠加动画
-        overlay.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        overlay.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
