@@ -58,7 +58,7 @@ public final class TiledBackground extends Actor {
 
       for(; tileX >= left; tileX -= SpriteLayer.scale) {
          for(int tileY = startY; tileY < top + Game.current.height; tileY += SpriteLayer.scale) {
-            graphics.drawImage(Game.current.images[Game.backgroundIds[Game.current.stage]], tileX, tileY, 24);
+            graphics.drawImage(Game.current.images[Game.backgroundIds[Game.current.stage]], tileX, tileY, Graphics.TOP | Graphics.RIGHT);
          }
       }
 
