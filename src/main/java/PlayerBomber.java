@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayerBomber extends TileWalker {
 
-   private static SceneNode bombSprite;
-   private static SceneNode wallSprite;
-   private static SceneNode fireSprite;
-   private static SceneNode powerupSprite;
-   private static SceneNode exitSprite;
+   private static SceneNode leftFrames;
+   private static SceneNode upFrames;
+   private static SceneNode rightFrames;
+   private static SceneNode downFrames;
+   private static SceneNode idleFrames;
    private static GridSheet sheetTiles;
    private static GridSheet hudSheet = new GridSheet(SceneNode.forIndex(80), 3, 1);
    SpreadingTile activeBomb;
@@ -35,25 +35,25 @@ public final class PlayerBomber extends TileWalker {
 
    static {
       if(!Main.isQvga) {
-         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
-         wallSprite = SceneNode.createFrames(sheetTiles, new int[]{2, 3}, '\u00fa');
-         fireSprite = SceneNode.createFrames(sheetTiles, new int[]{4, 5}, '\u00fa');
-         powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1}, '\u00fa');
-         exitSprite = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
-         bombSprite.setFlipped(true);
+         leftFrames = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
+         upFrames = SceneNode.createFrames(sheetTiles, new int[]{2, 3}, '\u00fa');
+         rightFrames = SceneNode.createFrames(sheetTiles, new int[]{4, 5}, '\u00fa');
+         downFrames = SceneNode.createFrames(sheetTiles, new int[]{0, 1}, '\u00fa');
+         idleFrames = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
+         leftFrames.setFlipped(true);
       } else {
-         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
-         wallSprite = SceneNode.createFrames(sheetTiles, new int[]{3, 4, 5}, '\u00fa');
-         fireSprite = SceneNode.createFrames(sheetTiles, new int[]{6, 7, 8}, '\u00fa');
-         powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1, 2}, '\u00fa');
-         exitSprite = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
-         bombSprite.setFlipped(true);
+         leftFrames = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
+         upFrames = SceneNode.createFrames(sheetTiles, new int[]{3, 4, 5}, '\u00fa');
+         rightFrames = SceneNode.createFrames(sheetTiles, new int[]{6, 7, 8}, '\u00fa');
+         downFrames = SceneNode.createFrames(sheetTiles, new int[]{0, 1, 2}, '\u00fa');
+         idleFrames = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
+         leftFrames.setFlipped(true);
       }
 
    }
 
    public PlayerBomber(Game game, int x, int y) {
-      super(game, Game.speedTable[Game.speedNormal], -1, x, y, 1, bombSprite, wallSprite, fireSprite, powerupSprite, exitSprite, true);
+      super(game, Game.speedTable[Game.speedNormal], -1, x, y, 1, leftFrames, upFrames, rightFrames, downFrames, idleFrames, true);
       this.setTimeLimit(100);
       this.shieldPoints = 100000;
       this.setSpeedLevel(Game.speedNormal);
