@@ -778,7 +778,7 @@ public class Game extends SpriteLayer {
 				break;
 			case 4:
 				b.kickEnabled = true;
-				b.lastMoveTime = elapsed + 30000;
+				b.kickUntil = elapsed + 30000;
 				break;
 			case 5:
 			case 6:
@@ -818,7 +818,7 @@ public class Game extends SpriteLayer {
 				break;
 			case 15:
 				b.passesSpecial = true;
-				b.lastKickTime = elapsed + 20000;
+				b.wallPassUntil = elapsed + 20000;
 				break;
 			case 16: {
 				int[] spot = Enemy.findRandomSpot(b.tileX, b.tileY, 6, false);
@@ -839,7 +839,7 @@ public class Game extends SpriteLayer {
 				break;
 			case 18:
 				b.kickEnabled = true;
-				b.lastMoveTime = Integer.MAX_VALUE;
+				b.kickUntil = Integer.MAX_VALUE;
 				break;
 			case 19:
 				freezeUntil = elapsed + 15000;

@@ -15,13 +15,13 @@ public final class PlayerBomber extends TileWalker {
    boolean infiniteBombs;
    boolean kickEnabled;
    boolean invulnerable = false;
-   int lastMoveTime;
+   int kickUntil;
    private int stuckTime;
    private int lastDamageTime = -10000;
    int maxBombs = 1;
    private int bombsPlaced;
    int stepCounter;
-   int lastKickTime;
+   int wallPassUntil;
    int lastRespawnTime;
    int respawnDelay;
    private int nextHitTime = -1;
@@ -110,7 +110,7 @@ public final class PlayerBomber extends TileWalker {
                this.stopped = false;
             }
 
-            if(this.lastKickTime < this.map.elapsed) {
+            if(this.wallPassUntil < this.map.elapsed) {
                this.passesSpecial = false;
             }
 
@@ -375,7 +375,7 @@ public final class PlayerBomber extends TileWalker {
                   this.kickDirection = this.pendingDirection;
                }
 
-               if(this.lastMoveTime < this.map.elapsed) {
+               if(this.kickUntil < this.map.elapsed) {
                   this.kickEnabled = false;
                }
 
