@@ -423,9 +423,7 @@ public final class PlayerBomber extends TileWalker {
                // The count is raised here so the common decrement below leaves infinite type-0
                // bombs unchanged.
                if(this.infiniteBombs) {
-                  int[] counts = this.map.weaponStock;
-                  int slot = this.selectedBomb;
-                  counts[slot]++;
+                  this.map.weaponStock[this.selectedBomb]++;
                }
 
                this.map.insertNode(1, new SpreadingTile(this.map, x, y, 20, Game.fuseTime, 1, this));
@@ -526,11 +524,9 @@ public final class PlayerBomber extends TileWalker {
                Main.pressKey(8, false);
             }
 
-            int[] counts = this.map.weaponStock;
-            int slot = this.selectedBomb;
             // Every branch that reaches here decrements, including type 14, which spawns no bomb
             // and does not raise bombsPlaced.
-            counts[slot]--;
+            this.map.weaponStock[this.selectedBomb]--;
             MenuScreen.trackBonusUse(true, this.selectedBomb);
             PlayerStats.instance.countShot(this.selectedBomb);
             this.selectNextBomb();
@@ -635,7 +631,6 @@ public final class PlayerBomber extends TileWalker {
             (MenuScreen.message(Game.current, Lang.get("sgiSuprise"), 132)).show();
             break;
          case 9:
-            int duration = 8000;
             // The player stands still for 8000 ms; update checks rainTimer each frame.
             this.rainTimer = this.map.elapsed + 8000;
             break;
@@ -714,8 +709,7 @@ public final class PlayerBomber extends TileWalker {
 
                   // a spare life item revives the player instead of dying
                   if(this.map.perkStock[21] > 0 && this.map.levelNumber >= 4) {
-                     int[] counts = this.map.perkStock;
-                     counts[21]--;
+                     this.map.perkStock[21]--;
                      MenuScreen.trackBonusUse(false, 21);
                      this.setTimeLimit(100);
                      AchievementMenu.unlock(98);
