@@ -384,8 +384,8 @@ public final class PlayerBomber extends TileWalker {
       }
    }
 
-   public final boolean updateFrame() {
-      // While a remote bomb is still spreading, this advances it and consumes the key, so the same
+   public final boolean detonateActiveBomb() {
+      // While a remote bomb has not gone off yet, this sets it off and consumes the key, so the same
       // press does not also place a bomb.
       if(this.activeBomb != null && !this.activeBomb.spreadDone) {
          this.activeBomb.updateFrame();
@@ -416,7 +416,7 @@ public final class PlayerBomber extends TileWalker {
             this.map.inputMode = 3;
          } else if(this.selectedBomb == 12) {
             this.map.inputMode = 4;
-         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(x, y, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(x, y) == 0) {
+         } else if(!this.detonateActiveBomb() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(x, y, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(x, y) == 0) {
             switch(this.selectedBomb) {
             case 0:
                ++this.bombsPlaced;
@@ -447,7 +447,7 @@ public final class PlayerBomber extends TileWalker {
                }
 
                // The fuse of 1073741823 never runs out on its own. These bombs are kept in
-               // activeBomb and detonated through updateFrame.
+               // activeBomb and detonated through detonateActiveBomb.
                this.map.insertNode(1, this.activeBomb = new SpreadingTile(this.map, x, y, 30, 1073741823, 2, this, 4));
                break;
             case 5:
