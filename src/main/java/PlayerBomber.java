@@ -559,11 +559,11 @@ public final class PlayerBomber extends TileWalker {
             int count = 0;
             // Levels are numbered world * 20 + level, e.g. world 1 level 3 is 23. A bomb counts as
             // unlocked when its level is at most this.
-            int t = this.map.world * 20 + this.map.stage;
+            int currentLevel = this.map.world * 20 + this.map.stage;
 
             int i;
             for(i = 0; i < Game.weaponUnlockLevels.length; ++i) {
-               if(Game.weaponUnlockLevels[i] <= t) {
+               if(Game.weaponUnlockLevels[i] <= currentLevel) {
                   ++count;
                }
             }
@@ -572,7 +572,7 @@ public final class PlayerBomber extends TileWalker {
             i = GameCanvas.randomInt(count) + 1;
 
             for(int idx = 0; idx < Game.weaponUnlockLevels.length; ++idx) {
-               if(Game.weaponUnlockLevels[idx] <= t) {
+               if(Game.weaponUnlockLevels[idx] <= currentLevel) {
                   --i;
                   if(i == 0) {
                      this.map.collectBomb(this.posX, this.posY - this.getHeight(), idx, 1);
@@ -589,12 +589,12 @@ public final class PlayerBomber extends TileWalker {
          case 5: {
             // a powerup that is not yet unlocked
             int count = 0;
-            int t2 = this.map.world * 20 + this.map.stage;
+            int currentLevel = this.map.world * 20 + this.map.stage;
 
             int sel;
             int i;
             for(i = 0; i < Game.perkUnlockLevels.length; ++i) {
-               if(Game.perkUnlockLevels[i] > t2) {
+               if(Game.perkUnlockLevels[i] > currentLevel) {
                   ++count;
                }
             }
@@ -603,7 +603,7 @@ public final class PlayerBomber extends TileWalker {
             i = GameCanvas.randomInt(count) + 1;
 
             for(sel = 0; sel < Game.perkUnlockLevels.length; ++sel) {
-               if(Game.perkUnlockLevels[sel] > t2) {
+               if(Game.perkUnlockLevels[sel] > currentLevel) {
                   --i;
                   if(i == 0) {
                      this.map.collectPowerup(this.posX, this.posY - this.getHeight(), sel, 1);
