@@ -682,21 +682,21 @@ public final class PlayerBomber extends TileWalker {
       this.lastRespawnTime = this.map.elapsed;
    }
 
-   public final void consumeTime(int dt) {
+   public final void consumeTime(int amount) {
       if(!this.invulnerable && this.timeLeft > 0) {
          // Recorded damage is capped at what the player can actually lose, so a huge instant-kill
          // value does not inflate the statistic.
-         PlayerStats.instance.damageTaken += Math.min(dt, this.timeLeft + this.shieldPoints);
+         PlayerStats.instance.damageTaken += Math.min(amount, this.timeLeft + this.shieldPoints);
          PlayerStats.instance.ready = true;
          this.lastDamageTime = this.map.elapsed;
          // Damage only lands once the respawn delay and the hit cooldown have both passed. An
          // amount of at least 1073741823 goes through regardless, so instant kills are never
          // swallowed by the cooldown.
-         if(this.map.elapsed > this.respawnDelay && this.map.elapsed >= this.nextHitTime || dt >= 1073741823) {
+         if(this.map.elapsed > this.respawnDelay && this.map.elapsed >= this.nextHitTime || amount >= 1073741823) {
             // Shield points absorb damage first, and only the overflow reaches timeLeft. With
-            // shield 30 and dt 50, the shield drops to -20, timeLeft loses 20 and the shield is
+            // shield 30 and amount 50, the shield drops to -20, timeLeft loses 20 and the shield is
             // reset to 0.
-            this.shieldPoints -= dt;
+            this.shieldPoints -= amount;
             PlayerStats.instance.wasHurt = true;
             if(this.shieldPoints < 0) {
                this.timeLeft += this.shieldPoints;
