@@ -757,9 +757,9 @@ public final class PlayerBomber extends TileWalker {
       --this.bombsPlaced;
    }
 
-   public final void relocate(int x, int y, int respawnDelay) {
+   public final void relocate(int x, int y, int ms) {
       this.map.removeWalker(this);
-      super.relocate(x, y, respawnDelay);
+      super.relocate(x, y, ms);
    }
 
    public final void drawWarningTimer(Graphics g) {
