@@ -806,10 +806,10 @@ public final class PlayerBomber extends TileWalker {
       // After damage the sprite switches to the hurt sheet for 250 ms, and shows it from 700 ms
       // before nextHitTime. Once dead, the normal body is always drawn.
       if(this.map.elapsed - this.lastDamageTime > 250 && this.map.elapsed >= this.nextHitTime - 700 || this.timeLeft <= 0) {
-         int delta = this.map.tileAt(this.tileX, this.tileY) != 0?1:0;
+         int here = this.map.tileAt(this.tileX, this.tileY) != 0?1:0;
          int ahead = this.map.tileAt(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir)) != 0?1:0;
          // grey silhouette while passing through walls
-         if(this.passesSpecial && (delta != 0 || ahead != 0)) {
+         if(this.passesSpecial && (here != 0 || ahead != 0)) {
             SceneNode sprite;
             if(this.currentFrame.getType() == 1) {
                sprite = this.currentFrame.getCurrentChild();
@@ -820,7 +820,7 @@ public final class PlayerBomber extends TileWalker {
             SceneNode.drawShadowRuns(g, sprite.frames.source.image, sprite.frames.cells[sprite.getStoredWidth()][0], sprite.frames.cells[sprite.getStoredWidth()][1], sprite.frames.cells[sprite.getStoredWidth()][2], sprite.frames.cells[sprite.getStoredWidth()][3], SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), 8421504);
             // Exactly one of the current and next tiles is a wall, which means the player is
             // crossing a wall edge.
-            if(delta != 0 && ahead == 0 || delta == 0 && ahead != 0) {
+            if(here != 0 && ahead == 0 || here == 0 && ahead != 0) {
                Main.pressKey(23, false);
             }
          } else {
