@@ -784,17 +784,17 @@ public final class PlayerBomber extends TileWalker {
             switch(this.lastDir) {
             case 0:
                this.drawBody(g);
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 0, 17, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 0, Graphics.TOP | Graphics.HCENTER, false);
                return;
             case 1:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, 24, true);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, Graphics.TOP | Graphics.RIGHT, true);
                break;
             case 2:
             default:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 2, 33, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 2, Graphics.BOTTOM | Graphics.HCENTER, false);
                break;
             case 3:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + (this.getWidth() << 1) / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, 20, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + (this.getWidth() << 1) / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, Graphics.TOP | Graphics.LEFT, false);
             }
          }
 
@@ -836,23 +836,23 @@ public final class PlayerBomber extends TileWalker {
             frame = 4;
          }
 
-         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + this.map.elapsed / 125 % 2, 20, this.dir == 3);
+         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + this.map.elapsed / 125 % 2, Graphics.TOP | Graphics.LEFT, this.dir == 3);
       }
 
       if(this.pendingDirection == 1) {
-         SceneNode.forIndex(134).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth()), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 6);
+         SceneNode.forIndex(134).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth()), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), Graphics.VCENTER | Graphics.LEFT);
       }
 
       if(this.pendingDirection == 0) {
-         SceneNode.forIndex(135).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight()), 33);
+         SceneNode.forIndex(135).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       if(this.pendingDirection == 3) {
-         SceneNode.forIndex(133).draw(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 10);
+         SceneNode.forIndex(133).draw(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), Graphics.VCENTER | Graphics.RIGHT);
       }
 
       if(this.pendingDirection == 2) {
-         SceneNode.forIndex(132).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 17);
+         SceneNode.forIndex(132).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), Graphics.TOP | Graphics.HCENTER);
       }
 
    }
