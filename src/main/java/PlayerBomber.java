@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlayerBomber extends TileWalker {
 
-   private static SceneNode bombSprite;
-   private static SceneNode wallSprite;
-   private static SceneNode fireSprite;
-   private static SceneNode powerupSprite;
-   private static SceneNode exitSprite;
+   private static SceneNode leftFrames;
+   private static SceneNode upFrames;
+   private static SceneNode rightFrames;
+   private static SceneNode downFrames;
+   private static SceneNode idleFrames;
    private static GridSheet sheetTiles;
    private static GridSheet hudSheet = new GridSheet(SceneNode.forIndex(80), 3, 1);
    SpreadingTile activeBomb;
@@ -15,13 +15,13 @@ public final class PlayerBomber extends TileWalker {
    boolean infiniteBombs;
    boolean kickEnabled;
    boolean invulnerable = false;
-   int lastMoveTime;
+   int kickUntil;
    private int stuckTime;
    private int lastDamageTime = -10000;
    int maxBombs = 1;
    private int bombsPlaced;
    int stepCounter;
-   int lastKickTime;
+   int wallPassUntil;
    int lastRespawnTime;
    int respawnDelay;
    private int nextHitTime = -1;
@@ -35,25 +35,25 @@ public final class PlayerBomber extends TileWalker {
 
    static {
       if(!Main.isQvga) {
-         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
-         wallSprite = SceneNode.createFrames(sheetTiles, new int[]{2, 3}, '\u00fa');
-         fireSprite = SceneNode.createFrames(sheetTiles, new int[]{4, 5}, '\u00fa');
-         powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1}, '\u00fa');
-         exitSprite = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
-         bombSprite.setFlipped(true);
+         leftFrames = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 2), new int[]{4, 5}, '\u00fa');
+         upFrames = SceneNode.createFrames(sheetTiles, new int[]{2, 3}, '\u00fa');
+         rightFrames = SceneNode.createFrames(sheetTiles, new int[]{4, 5}, '\u00fa');
+         downFrames = SceneNode.createFrames(sheetTiles, new int[]{0, 1}, '\u00fa');
+         idleFrames = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
+         leftFrames.setFlipped(true);
       } else {
-         bombSprite = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
-         wallSprite = SceneNode.createFrames(sheetTiles, new int[]{3, 4, 5}, '\u00fa');
-         fireSprite = SceneNode.createFrames(sheetTiles, new int[]{6, 7, 8}, '\u00fa');
-         powerupSprite = SceneNode.createFrames(sheetTiles, new int[]{0, 1, 2}, '\u00fa');
-         exitSprite = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
-         bombSprite.setFlipped(true);
+         leftFrames = SceneNode.createFrames(sheetTiles = new GridSheet(SceneNode.forIndex(15), 3, 3), new int[]{6, 7, 8}, '\u00fa');
+         upFrames = SceneNode.createFrames(sheetTiles, new int[]{3, 4, 5}, '\u00fa');
+         rightFrames = SceneNode.createFrames(sheetTiles, new int[]{6, 7, 8}, '\u00fa');
+         downFrames = SceneNode.createFrames(sheetTiles, new int[]{0, 1, 2}, '\u00fa');
+         idleFrames = SceneNode.createFrames(sheetTiles, new int[]{0}, '\u00fa');
+         leftFrames.setFlipped(true);
       }
 
    }
 
    public PlayerBomber(Game game, int x, int y) {
-      super(game, Game.speedTable[Game.speedNormal], -1, x, y, 1, bombSprite, wallSprite, fireSprite, powerupSprite, exitSprite, true);
+      super(game, Game.speedTable[Game.speedNormal], -1, x, y, 1, leftFrames, upFrames, rightFrames, downFrames, idleFrames, true);
       this.setTimeLimit(100);
       this.shieldPoints = 100000;
       this.setSpeedLevel(Game.speedNormal);
@@ -72,7 +72,7 @@ public final class PlayerBomber extends TileWalker {
       if(this.timeLeft <= 0) {
          super.update(dt);
       } else {
-         boolean wasFrozen = this.frozen != 0;
+         boolean wasTweening = this.tweenLeft != 0;
          super.update(dt);
          // Standing inside a wall without wall-passing for over 3000 ms kills the player on levels
          // 4 and up. The invulnerable flag is cleared first so consumeTime cannot skip the kill.
@@ -88,8 +88,8 @@ public final class PlayerBomber extends TileWalker {
          }
 
          if(this.timeLeft > 0) {
-            // Once the freeze ends the actor is put back on its tile.
-            if(wasFrozen && this.frozen == 0) {
+            // Once the tween ends the actor is put back on its tile.
+            if(wasTweening && this.tweenLeft == 0) {
                this.map.placeWalker(this.tileX, this.tileY, this);
             }
 
@@ -110,7 +110,7 @@ public final class PlayerBomber extends TileWalker {
                this.stopped = false;
             }
 
-            if(this.lastKickTime < this.map.elapsed) {
+            if(this.wallPassUntil < this.map.elapsed) {
                this.passesSpecial = false;
             }
 
@@ -176,7 +176,7 @@ public final class PlayerBomber extends TileWalker {
                   this.lastDir = this.dir;
                }
 
-               if((c == 19 || c == 10) && this.map.inputMode == 0 && this.frozen == 0) {
+               if((c == 19 || c == 10) && this.map.inputMode == 0 && this.tweenLeft == 0) {
                   this.placeBomb();
                   GameCanvas.lastKeyCode = 0;
                   this.map.touchKey = 0;
@@ -375,7 +375,7 @@ public final class PlayerBomber extends TileWalker {
                   this.kickDirection = this.pendingDirection;
                }
 
-               if(this.lastMoveTime < this.map.elapsed) {
+               if(this.kickUntil < this.map.elapsed) {
                   this.kickEnabled = false;
                }
 
@@ -384,8 +384,8 @@ public final class PlayerBomber extends TileWalker {
       }
    }
 
-   public final boolean updateFrame() {
-      // While a remote bomb is still spreading, this advances it and consumes the key, so the same
+   public final boolean detonateActiveBomb() {
+      // While a remote bomb has not gone off yet, this sets it off and consumes the key, so the same
       // press does not also place a bomb.
       if(this.activeBomb != null && !this.activeBomb.spreadDone) {
          this.activeBomb.explode();
@@ -416,16 +416,14 @@ public final class PlayerBomber extends TileWalker {
             this.map.inputMode = 3;
          } else if(this.selectedBomb == 12) {
             this.map.inputMode = 4;
-         } else if(!this.updateFrame() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(x, y, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(x, y) == 0) {
+         } else if(!this.detonateActiveBomb() && (this.bombsPlaced < this.maxBombs || this.selectedBomb >= 4 && this.selectedBomb <= 6) && !this.map.isOccupied(x, y, -1) && (this.map.weaponStock[this.selectedBomb] > 0 || this.infiniteBombs && this.selectedBomb == 0) && this.map.tileAt(x, y) == 0) {
             switch(this.selectedBomb) {
             case 0:
                ++this.bombsPlaced;
                // The count is raised here so the common decrement below leaves infinite type-0
                // bombs unchanged.
                if(this.infiniteBombs) {
-                  int[] counts = this.map.weaponStock;
-                  int slot = this.selectedBomb;
-                  counts[slot]++;
+                  this.map.weaponStock[this.selectedBomb]++;
                }
 
                this.map.insertNode(1, new SpreadingTile(this.map, x, y, 20, Game.fuseTime, 1, this));
@@ -449,7 +447,7 @@ public final class PlayerBomber extends TileWalker {
                }
 
                // The fuse of 1073741823 never runs out on its own. These bombs are kept in
-               // activeBomb and detonated through updateFrame.
+               // activeBomb and detonated through detonateActiveBomb.
                this.map.insertNode(1, this.activeBomb = new SpreadingTile(this.map, x, y, 30, 1073741823, 2, this, 4));
                break;
             case 5:
@@ -526,11 +524,9 @@ public final class PlayerBomber extends TileWalker {
                Main.pressKey(8, false);
             }
 
-            int[] counts = this.map.weaponStock;
-            int slot = this.selectedBomb;
             // Every branch that reaches here decrements, including type 14, which spawns no bomb
             // and does not raise bombsPlaced.
-            counts[slot]--;
+            this.map.weaponStock[this.selectedBomb]--;
             MenuScreen.trackBonusUse(true, this.selectedBomb);
             PlayerStats.instance.countShot(this.selectedBomb);
             this.selectNextBomb();
@@ -563,11 +559,11 @@ public final class PlayerBomber extends TileWalker {
             int count = 0;
             // Levels are numbered world * 20 + level, e.g. world 1 level 3 is 23. A bomb counts as
             // unlocked when its level is at most this.
-            int t = this.map.world * 20 + this.map.stage;
+            int currentLevel = this.map.world * 20 + this.map.stage;
 
             int i;
             for(i = 0; i < Game.weaponUnlockLevels.length; ++i) {
-               if(Game.weaponUnlockLevels[i] <= t) {
+               if(Game.weaponUnlockLevels[i] <= currentLevel) {
                   ++count;
                }
             }
@@ -576,7 +572,7 @@ public final class PlayerBomber extends TileWalker {
             i = GameCanvas.randomInt(count) + 1;
 
             for(int idx = 0; idx < Game.weaponUnlockLevels.length; ++idx) {
-               if(Game.weaponUnlockLevels[idx] <= t) {
+               if(Game.weaponUnlockLevels[idx] <= currentLevel) {
                   --i;
                   if(i == 0) {
                      this.map.collectBomb(this.posX, this.posY - this.getHeight(), idx, 1);
@@ -593,12 +589,12 @@ public final class PlayerBomber extends TileWalker {
          case 5: {
             // a powerup that is not yet unlocked
             int count = 0;
-            int t2 = this.map.world * 20 + this.map.stage;
+            int currentLevel = this.map.world * 20 + this.map.stage;
 
             int sel;
             int i;
             for(i = 0; i < Game.perkUnlockLevels.length; ++i) {
-               if(Game.perkUnlockLevels[i] > t2) {
+               if(Game.perkUnlockLevels[i] > currentLevel) {
                   ++count;
                }
             }
@@ -607,7 +603,7 @@ public final class PlayerBomber extends TileWalker {
             i = GameCanvas.randomInt(count) + 1;
 
             for(sel = 0; sel < Game.perkUnlockLevels.length; ++sel) {
-               if(Game.perkUnlockLevels[sel] > t2) {
+               if(Game.perkUnlockLevels[sel] > currentLevel) {
                   --i;
                   if(i == 0) {
                      this.map.collectPowerup(this.posX, this.posY - this.getHeight(), sel, 1);
@@ -635,7 +631,6 @@ public final class PlayerBomber extends TileWalker {
             (MenuScreen.message(Game.current, Lang.get("sgiSuprise"), 132)).show();
             break;
          case 9:
-            int duration = 8000;
             // The player stands still for 8000 ms; update checks rainTimer each frame.
             this.rainTimer = this.map.elapsed + 8000;
             break;
@@ -687,21 +682,21 @@ public final class PlayerBomber extends TileWalker {
       this.lastRespawnTime = this.map.elapsed;
    }
 
-   public final void consumeTime(int dt) {
+   public final void consumeTime(int amount) {
       if(!this.invulnerable && this.timeLeft > 0) {
          // Recorded damage is capped at what the player can actually lose, so a huge instant-kill
          // value does not inflate the statistic.
-         PlayerStats.instance.damageTaken += Math.min(dt, this.timeLeft + this.shieldPoints);
+         PlayerStats.instance.damageTaken += Math.min(amount, this.timeLeft + this.shieldPoints);
          PlayerStats.instance.ready = true;
          this.lastDamageTime = this.map.elapsed;
          // Damage only lands once the respawn delay and the hit cooldown have both passed. An
          // amount of at least 1073741823 goes through regardless, so instant kills are never
          // swallowed by the cooldown.
-         if(this.map.elapsed > this.respawnDelay && this.map.elapsed >= this.nextHitTime || dt >= 1073741823) {
+         if(this.map.elapsed > this.respawnDelay && this.map.elapsed >= this.nextHitTime || amount >= 1073741823) {
             // Shield points absorb damage first, and only the overflow reaches timeLeft. With
-            // shield 30 and dt 50, the shield drops to -20, timeLeft loses 20 and the shield is
+            // shield 30 and amount 50, the shield drops to -20, timeLeft loses 20 and the shield is
             // reset to 0.
-            this.shieldPoints -= dt;
+            this.shieldPoints -= amount;
             PlayerStats.instance.wasHurt = true;
             if(this.shieldPoints < 0) {
                this.timeLeft += this.shieldPoints;
@@ -714,8 +709,7 @@ public final class PlayerBomber extends TileWalker {
 
                   // a spare life item revives the player instead of dying
                   if(this.map.perkStock[21] > 0 && this.map.levelNumber >= 4) {
-                     int[] counts = this.map.perkStock;
-                     counts[21]--;
+                     this.map.perkStock[21]--;
                      MenuScreen.trackBonusUse(false, 21);
                      this.setTimeLimit(100);
                      AchievementMenu.unlock(98);
@@ -763,9 +757,9 @@ public final class PlayerBomber extends TileWalker {
       --this.bombsPlaced;
    }
 
-   public final void relocate(int x, int y, int respawnDelay) {
+   public final void relocate(int x, int y, int ms) {
       this.map.removeWalker(this);
-      super.relocate(x, y, respawnDelay);
+      super.relocate(x, y, ms);
    }
 
    public final void drawWarningTimer(Graphics g) {
@@ -785,22 +779,22 @@ public final class PlayerBomber extends TileWalker {
    }
 
    public final void draw(Graphics g) {
-      if(this.frozen == 0 || this.timeLeft <= 0) {
+      if(this.tweenLeft == 0 || this.timeLeft <= 0) {
          if(this.stopped && this.timeLeft > 0) {
             switch(this.lastDir) {
             case 0:
                this.drawBody(g);
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 0, 17, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 0, Graphics.TOP | Graphics.HCENTER, false);
                return;
             case 1:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, 24, true);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, Graphics.TOP | Graphics.RIGHT, true);
                break;
             case 2:
             default:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 2, 33, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 2, Graphics.BOTTOM | Graphics.HCENTER, false);
                break;
             case 3:
-               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + (this.getWidth() << 1) / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, 20, false);
+               hudSheet.drawCell(g, SpriteLayer.toScreen(this.posX + (this.getWidth() << 1) / 3), SpriteLayer.toScreen(this.posY - this.getHeight()), 1, Graphics.TOP | Graphics.LEFT, false);
             }
          }
 
@@ -812,10 +806,10 @@ public final class PlayerBomber extends TileWalker {
       // After damage the sprite switches to the hurt sheet for 250 ms, and shows it from 700 ms
       // before nextHitTime. Once dead, the normal body is always drawn.
       if(this.map.elapsed - this.lastDamageTime > 250 && this.map.elapsed >= this.nextHitTime - 700 || this.timeLeft <= 0) {
-         int delta = this.map.tileAt(this.tileX, this.tileY) != 0?1:0;
+         int here = this.map.tileAt(this.tileX, this.tileY) != 0?1:0;
          int ahead = this.map.tileAt(nextTileX(this.tileX, this.dir), nextTileY(this.tileY, this.dir)) != 0?1:0;
          // grey silhouette while passing through walls
-         if(this.passesSpecial && (delta != 0 || ahead != 0)) {
+         if(this.passesSpecial && (here != 0 || ahead != 0)) {
             SceneNode sprite;
             if(this.currentFrame.getType() == 1) {
                sprite = this.currentFrame.getCurrentChild();
@@ -826,7 +820,7 @@ public final class PlayerBomber extends TileWalker {
             SceneNode.drawShadowRuns(g, sprite.frames.source.image, sprite.frames.cells[sprite.getStoredWidth()][0], sprite.frames.cells[sprite.getStoredWidth()][1], sprite.frames.cells[sprite.getStoredWidth()][2], sprite.frames.cells[sprite.getStoredWidth()][3], SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), 8421504);
             // Exactly one of the current and next tiles is a wall, which means the player is
             // crossing a wall edge.
-            if(delta != 0 && ahead == 0 || delta == 0 && ahead != 0) {
+            if(here != 0 && ahead == 0 || here == 0 && ahead != 0) {
                Main.pressKey(23, false);
             }
          } else {
@@ -842,23 +836,23 @@ public final class PlayerBomber extends TileWalker {
             frame = 4;
          }
 
-         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + this.map.elapsed / 125 % 2, 20, this.dir == 3);
+         Game.hurtSheet.drawCell(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight()), frame + this.map.elapsed / 125 % 2, Graphics.TOP | Graphics.LEFT, this.dir == 3);
       }
 
       if(this.pendingDirection == 1) {
-         SceneNode.forIndex(134).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth()), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 6);
+         SceneNode.forIndex(134).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth()), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), Graphics.VCENTER | Graphics.LEFT);
       }
 
       if(this.pendingDirection == 0) {
-         SceneNode.forIndex(135).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight()), 33);
+         SceneNode.forIndex(135).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY - this.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       if(this.pendingDirection == 3) {
-         SceneNode.forIndex(133).draw(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), 10);
+         SceneNode.forIndex(133).draw(g, SpriteLayer.toScreen(this.posX), SpriteLayer.toScreen(this.posY - this.getHeight() / 2), Graphics.VCENTER | Graphics.RIGHT);
       }
 
       if(this.pendingDirection == 2) {
-         SceneNode.forIndex(132).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), 17);
+         SceneNode.forIndex(132).draw(g, SpriteLayer.toScreen(this.posX + this.getWidth() / 2), SpriteLayer.toScreen(this.posY), Graphics.TOP | Graphics.HCENTER);
       }
 
    }

@@ -20,7 +20,7 @@ public class TileWalker extends Actor
 	 */
 	int timeLeft;
 	/** Movement rate, in progress units per second (4096 units per tile) */
-	int moveDelay;
+	int moveRate;
 	/** Progress towards the next tile, out of 4096 */
 	int moveProgress;
 	/**
@@ -110,7 +110,7 @@ public class TileWalker extends Actor
 		map = gameMap;
 		// 4096 units per tile times 1000 ms over the ms per tile. For example, 250 ms per tile
 		// gives 16384 units per second. A stepTime of 0 throws.
-		moveDelay = 4096000 / stepTime;
+		moveRate = 4096000 / stepTime;
 		dir = initialDir;
 		tileX = spawnX;
 		tileY = spawnY;
@@ -131,7 +131,7 @@ public class TileWalker extends Actor
 	 */
 	private void setDelay(int a_iDelay)
 	{
-		moveDelay = 4096000 / a_iDelay;
+		moveRate = 4096000 / a_iDelay;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class TileWalker extends Actor
 					!((PlayerBomber) this).invulnerable)
 				consumeTime((damageRate * elapsedTime) / 1000);
 		}
-		value = moveDelay;
+		value = moveRate;
 		if ((kind == 2) && map.slowdownActive)
 			value /= 6;
 		if (((map.getEffectAt(tileX, tileY) == 6) ||
@@ -430,7 +430,7 @@ public class TileWalker extends Actor
 		if (hideCount == 0)
 			a_ActiveFrame.draw(a_g, SpriteLayer.toScreen(posX + (getWidth() / 2)),
 					SpriteLayer.toScreen(posY),
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 		GameCanvas.popClip(a_g);
 		super.draw(a_g);
 	}
@@ -454,20 +454,20 @@ public class TileWalker extends Actor
 	{
 		// Corners are centred half a tile in from posX and half a tile up from posY, and a_offset
 		// pushes them outward.
-		int a_offsetLow = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) - a_offset;
-		int a_offsetHigh = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) + a_offset;
-		int a_offsetLow2 = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) - a_offset;
-		int a_offsetHigh2 = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) + a_offset;
-		int a_offsetAll = (a_offset >> 1) + a_cornerLength;
+		int left = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) - a_offset;
+		int right = SpriteLayer.toScreen(posX) + (SpriteLayer.scale >> 1) + a_offset;
+		int top = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) - a_offset;
+		int bottom = SpriteLayer.toScreen(posY) - (SpriteLayer.scale >> 1) + a_offset;
+		int armLength = (a_offset >> 1) + a_cornerLength;
 		a_g.setColor(a_color);
-		a_g.drawLine(a_offsetLow, a_offsetLow2, a_offsetLow + a_offsetAll, a_offsetLow2);
-		a_g.drawLine(a_offsetLow, a_offsetLow2, a_offsetLow, a_offsetLow2 + a_offsetAll);
-		a_g.drawLine(a_offsetHigh - a_offsetAll, a_offsetLow2, a_offsetHigh, a_offsetLow2);
-		a_g.drawLine(a_offsetHigh, a_offsetLow2, a_offsetHigh, a_offsetLow2 + a_offsetAll);
-		a_g.drawLine(a_offsetLow, a_offsetHigh2, a_offsetLow + a_offsetAll, a_offsetHigh2);
-		a_g.drawLine(a_offsetLow, a_offsetHigh2 - a_offsetAll, a_offsetLow, a_offsetHigh2);
-		a_g.drawLine(a_offsetHigh - a_offsetAll, a_offsetHigh2, a_offsetHigh, a_offsetHigh2);
-		a_g.drawLine(a_offsetHigh, a_offsetHigh2 - a_offsetAll, a_offsetHigh, a_offsetHigh2);
+		a_g.drawLine(left, top, left + armLength, top);
+		a_g.drawLine(left, top, left, top + armLength);
+		a_g.drawLine(right - armLength, top, right, top);
+		a_g.drawLine(right, top, right, top + armLength);
+		a_g.drawLine(left, bottom, left + armLength, bottom);
+		a_g.drawLine(left, bottom - armLength, left, bottom);
+		a_g.drawLine(right - armLength, bottom, right, bottom);
+		a_g.drawLine(right, bottom - armLength, right, bottom);
 	}
 
 }

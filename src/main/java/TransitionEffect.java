@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TransitionEffect extends Actor {
     private boolean firstFrame;
     private int startTick;
-    private SceneNode shadow;
+    private SceneNode overlay;
     private int originX;
     private int originY;
 
@@ -28,17 +28,17 @@ public final class TransitionEffect extends Actor {
         this.firstFrame = true;
 
         // 创建与精灵同尺寸的叠加动画节点
-        this.shadow = new SceneNode(node.getWidth(), node.getHeight());
+        this.overlay = new SceneNode(node.getWidth(), node.getHeight());
 
         // 四个叠加动画序列
-        this.shadow.addAligned(node.getWidth() / 4, node.getWidth() * 3 / 4,
-                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
-        this.shadow.addAligned((node.getWidth() << 1) / 3, node.getWidth() / 3,
-                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
-        this.shadow.addAligned(node.getWidth() / 2, node.getWidth() / 5,
-                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), 3);
-        this.shadow.addAligned(node.getWidth() * 3 / 4, (node.getWidth() << 1) / 3,
-                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), 3);
+        this.overlay.addAligned(node.getWidth() / 4, node.getWidth() * 3 / 4,
+                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), Graphics.HCENTER | Graphics.VCENTER);
+        this.overlay.addAligned((node.getWidth() << 1) / 3, node.getWidth() / 3,
+                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), Graphics.HCENTER | Graphics.VCENTER);
+        this.overlay.addAligned(node.getWidth() / 2, node.getWidth() / 5,
+                SceneNode.createFrames(Game.effectImage, new int[]{0, 1, 2}, 700), Graphics.HCENTER | Graphics.VCENTER);
+        this.overlay.addAligned(node.getWidth() * 3 / 4, (node.getWidth() << 1) / 3,
+                SceneNode.createFrames(Game.effectImage, new int[]{2, 0, 1}, 650), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -59,12 +59,10 @@ public final class TransitionEffect extends Actor {
     public final void render(Graphics g) {
         if (firstFrame) {
             // 第一帧：记录起始位置
-            int startX = SpriteLayer.toLogical(
+            originX = SpriteLayer.toLogical(
                 g.getTranslateX() + SpriteLayer.scale / 2) + posX;
-            int startY = SpriteLayer.toLogical(
+            originY = SpriteLayer.toLogical(
                 g.getTranslateY() - SpriteLayer.scale / 2) + posY;
-            originX = startX;
-            originY = startY;
             firstFrame = false;
             startTick = Game.current.elapsed;
             // 按 SpriteLayer.scale 缩放精灵
@@ -113,9 +111,9 @@ public final class TransitionEffect extends Actor {
         }
 
         // 绘制精灵
-        currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        currentFrame.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), Graphics.HCENTER | Graphics.VCENTER);
         // 绘制叠加动画
-        shadow.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), 3);
+        overlay.draw(g, SpriteLayer.toScreen(posX), SpriteLayer.toScreen(posY), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -125,6 +123,6 @@ public final class TransitionEffect extends Actor {
     public final void update(int delta) {
         super.update(delta);
         // Overlay frames move with the actor's time step.
-        shadow.advance(delta);
+        overlay.advance(delta);
     }
 }
