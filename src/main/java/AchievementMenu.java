@@ -610,7 +610,7 @@ public final class AchievementMenu {
    static void unlock(int id) {
       if (!PlayerStats.instance.hasAchievement(id)) {
          ++PlayerStats.instance.achievementsEarned;
-         Main.pulseKey(41, false);
+         Main.playSoundLimited(41, false);
          PlayerStats.instance.awardItem(id);
          ++unlockedCount;
          unlocked[id] = true;

@@ -10,13 +10,13 @@ public final class BonusSprite extends TileWalker {
       super.release();
       if (Game.current.player.timeLeft <= 0) {
          MenuScreen.levelFailed().show();
-         Main.resetKeys();
-         Main.pressKey(39, false);
+         Main.stopSounds();
+         Main.playSound(39, false);
          MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/death");
       } else {
          MenuScreen.resultsScreen(true).show();
-         Main.resetKeys();
-         Main.pressKey(38, false);
+         Main.stopSounds();
+         Main.playSound(38, false);
       }
 
    }
@@ -34,7 +34,7 @@ public final class BonusSprite extends TileWalker {
       }
 
       if (hit) {
-         Main.pulseKey(40, false);
+         Main.playSoundLimited(40, false);
       }
 
    }

@@ -280,8 +280,8 @@ public final class Enemy extends TileWalker {
         && tileX == map.exitX
         && tileY == map.exitY) {
       MenuScreen.levelFailed().show();
-      Main.resetKeys();
-      Main.pressKey(39, false);
+      Main.stopSounds();
+      Main.playSound(39, false);
       MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/death");
       return;
     }
@@ -930,13 +930,13 @@ public final class Enemy extends TileWalker {
         PlayerStats.instance.incrementFireCount();
       }
 
-      Main.pressKey(32, false);
+      Main.playSound(32, false);
       Actor beatPunch = new Actor(
           posX, posY, 7, SceneNode.createFrames(Game.deathSheets[type], new int[]{4, 3, 2, 1, 0}, 800));
       map.insertNode(1, beatPunch);
       beatPunch.launch(750);
     } else {
-      Main.pulseKey(30, false);
+      Main.playSoundLimited(30, false);
     }
   }
   

@@ -617,8 +617,8 @@ public class Game extends SpriteLayer {
 		MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/win");
 		MenuScreen.onlineEnabled = campaignMode && Online.isAvailable();
 		MenuScreen.resultsScreen(!campaignMode).show();
-		Main.resetKeys();
-		Main.pressKey(38, false);
+		Main.stopSounds();
+		Main.playSound(38, false);
 	}
 
 	/**
@@ -642,8 +642,8 @@ public class Game extends SpriteLayer {
 	private void timeUp() {
 		finished = true;
 		(campaignMode ? MenuScreen.levelFailed() : MenuScreen.resultsScreen(true)).show();
-		Main.resetKeys();
-		Main.pressKey(39, false);
+		Main.stopSounds();
+		Main.playSound(39, false);
 		MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/time");
 	}
 
@@ -860,7 +860,7 @@ public class Game extends SpriteLayer {
 		perkStock[p]--;
 		PlayerStats.instance.countHit(p);
 		MenuScreen.trackBonusUse(false, p);
-		Main.pressKey(27, false);
+		Main.playSound(27, false);
 		if( perkStock[p] == 0 )
 			nextPerk();
 	}
@@ -883,7 +883,7 @@ public class Game extends SpriteLayer {
 		GameCanvas.lastKeyCode = 0;
 		MenuScreen.trackBonusUse(true, b);
 		PlayerStats.instance.countShot(b);
-		Main.pressKey(8, false);
+		Main.playSound(8, false);
 		player.selectNextBomb();
 	}
 

@@ -133,15 +133,15 @@ public final class GameCanvas extends Canvas
             return;
         }
 
-        // On platforms other than 1, queued key entries are forwarded to the sound manager no
-        // faster than one per 300 ms plus the delay set by the previous entry; e.g. after key 29
+        // On platforms other than 1, queued sound entries are forwarded to the sound manager no
+        // faster than one per 300 ms plus the delay set by the previous entry; e.g. after sound 29
         // the next one waits over 1000 ms.
-        if ((Main.platform != 1) && (!(Main.keyQueue.isEmpty()))) {
+        if ((Main.platform != 1) && (!(Main.soundQueue.isEmpty()))) {
             long now = System.currentTimeMillis();
             if (now - this.lastEventTime > 300 + this.eventDelay) {
-                synchronized (Main.keyQueue) {
-                    KeyEntry ke = (KeyEntry) Main.keyQueue.elementAt(0);
-                    Main.keyQueue.removeElementAt(0);
+                synchronized (Main.soundQueue) {
+                    KeyEntry ke = (KeyEntry) Main.soundQueue.elementAt(0);
+                    Main.soundQueue.removeElementAt(0);
                     // A repeated 45 right after another 45 is dropped without resetting the delay
                     // or updating lastKey.
                     if ((ke.keyCode != 45) || (this.lastKey != 45)) {
@@ -380,19 +380,19 @@ public final class GameCanvas extends Canvas
     }
 
     protected final void hideNotify() {
-        // resetKeys would clear lastKey, so it is saved and restored to let showNotify re-press it
+        // stopSounds would clear loopingSound, so it is saved and restored to let showNotify re-play it
         // when the canvas comes back.
-        int lk = Main.lastKey;
-        Main.resetKeys();
-        Main.lastKey = lk;
+        int lk = Main.loopingSound;
+        Main.stopSounds();
+        Main.loopingSound = lk;
         // Leaving the canvas mid-game opens the pause menu.
         if (currentScreen instanceof Game)
             MenuScreen.pauseMenu().show();
     }
 
     protected final void showNotify() {
-        if (Main.lastKey != -1)
-            Main.pressKey(Main.lastKey, true);
+        if (Main.loopingSound != -1)
+            Main.playSound(Main.loopingSound, true);
     }
 
     protected final void sizeChanged(int w, int h) {

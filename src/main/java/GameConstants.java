@@ -5,7 +5,7 @@ public interface GameConstants {
 	/** Sounds that never overlap themselves: the award jingle. */
 	int[] exclusiveSounds = { 41 };
 
-	/** Earliest next start per sound id, written by Main.pulseKey. */
+	/** Earliest next start per sound id, written by Main.playSoundLimited. */
 	long[] soundCooldowns = new long[47];
 
 	/** Blast sounds played round-robin. */

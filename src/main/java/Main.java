@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Entry MIDlet. A single background thread started from the constructor loads everything and then
- * runs the canvas loop; the key-named methods below drive sound playback.
+ * runs the canvas loop; the sound methods below drive sound playback.
  */
 public class Main extends BaseMidlet implements GameConstants, Runnable {
 
@@ -32,8 +32,8 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 
 	private static int cycleIndex = 0;
 	private static int lastCycle = -1;
-	public static int lastKey = -1;
-	public static Vector keyQueue = new Vector();
+	public static int loopingSound = -1;
+	public static Vector soundQueue = new Vector();
 
 	public static boolean isQvga;
 
@@ -50,13 +50,13 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	public static long startTime = 0;
 
 	/**
-	 * Linear scan under the queue lock; queueKey uses it to drop duplicates, so each code is
+	 * Linear scan under the queue lock; queueSound uses it to drop duplicates, so each code is
 	 * queued at most once.
 	 */
-	private static boolean isKeyQueued(int p_key) {
-		synchronized (keyQueue) {
-			for (int i = 0; i < keyQueue.size(); i++) {
-				if (p_key == ((KeyEntry) keyQueue.elementAt(i)).keyCode) {
+	private static boolean isSoundQueued(int p_sound) {
+		synchronized (soundQueue) {
+			for (int i = 0; i < soundQueue.size(); i++) {
+				if (p_sound == ((KeyEntry) soundQueue.elementAt(i)).keyCode) {
 					return true;
 				}
 			}
@@ -64,9 +64,9 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		}
 	}
 
-	private static void clearKeys() {
-		synchronized (keyQueue) {
-			keyQueue.removeAllElements();
+	private static void clearSoundQueue() {
+		synchronized (soundQueue) {
+			soundQueue.removeAllElements();
 		}
 	}
 
@@ -74,63 +74,63 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	 * Codes already queued are ignored. Codes 9 to 15 empty the queue first, so once queued such a
 	 * code sits alone until later codes are appended behind it.
 	 */
-	private static void queueKey(int p_key, int p_mode) {
+	private static void queueSound(int p_sound, int p_mode) {
 
 		// This check and the add below take the lock separately, so two threads could both pass it
 		// and queue the same code twice.
-		if (isKeyQueued(p_key)) {
+		if (isSoundQueued(p_sound)) {
 			return;
 		}
 
-		synchronized (keyQueue) {
-			if (p_key >= 9 && p_key <= 15) {
-				keyQueue.removeAllElements();
+		synchronized (soundQueue) {
+			if (p_sound >= 9 && p_sound <= 15) {
+				soundQueue.removeAllElements();
 			}
-			keyQueue.addElement(new KeyEntry(p_key, p_mode));
+			soundQueue.addElement(new KeyEntry(p_sound, p_mode));
 		}
 
 	}
 
 	/**
-	 * Codes 47 and above are ignored. A new press plays in mode -1 and first clears pending
+	 * Codes 47 and above are ignored. A looping sound plays in mode -1 and first clears pending
 	 * entries unless platform is 1. Codes 33 and 43 are forced to mode 3, which takes them off the
-	 * mode -1 path even when new.
+	 * mode -1 path even when asked to loop.
 	 */
-	static void pressKey(int p_key, boolean p_newKey) {
+	static void playSound(int p_sound, boolean p_loop) {
 
-		if (p_key >= 47)
+		if (p_sound >= 47)
 			return;
 
 		int mode = 0;
-		if (p_newKey) {
+		if (p_loop) {
 			mode = -1;
 		} else {
 			mode = 1;
 		}
 
-		if (p_key == 33)
+		if (p_sound == 33)
 			mode = 3;
-		if (p_key == 43)
+		if (p_sound == 43)
 			mode = 3;
 
 		if (mode == -1 && platform != 1) {
-			clearKeys();
+			clearSoundQueue();
 		}
 
 		// Code 0 restarts only when not already playing, and stops every other sound before it
 		// plays.
-		if (p_key == 0) {
-			if (!soundManager.isPlaying(p_key)) {
+		if (p_sound == 0) {
+			if (!soundManager.isPlaying(p_sound)) {
 				soundManager.stopAll(true);
-				soundManager.play(p_key, mode);
+				soundManager.play(p_sound, mode);
 			}
 		} else if (mode == -1) {
-			lastKey = p_key;
-			soundManager.play(p_key, mode);
+			loopingSound = p_sound;
+			soundManager.play(p_sound, mode);
 		} else if (platform == 1) {
-			soundManager.play(p_key, mode);
+			soundManager.play(p_sound, mode);
 		} else {
-			queueKey(p_key, mode);
+			queueSound(p_sound, mode);
 		}
 	}
 
@@ -138,44 +138,44 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	 * Codes listed in exclusiveSounds never overlap themselves. Other codes are rate-limited per
 	 * code, e.g. code 30 at most every 300 ms, and unlisted codes every 1000 ms.
 	 */
-	static void pulseKey(int p_key, boolean p_newKey) {
-		if (p_key >= 47)
+	static void playSoundLimited(int p_sound, boolean p_loop) {
+		if (p_sound >= 47)
 			return;
 
 		boolean found = false;
 		for (int i = 0; i < exclusiveSounds.length; i++) {
-			if (p_key == exclusiveSounds[i]) {
+			if (p_sound == exclusiveSounds[i]) {
 				found = true;
 				break;
 			}
 		}
 		if (found) {
-			if (!soundManager.isPlaying(p_key)) {
-				soundManager.play(p_key, 1);
+			if (!soundManager.isPlaying(p_sound)) {
+				soundManager.play(p_sound, 1);
 			}
 		} else {
 			long cTime = System.currentTimeMillis();
 			// soundCooldowns must be indexed up to 46, matching the upper bound checked above.
-			if (soundCooldowns[p_key] < cTime) {
+			if (soundCooldowns[p_sound] < cTime) {
 				int delay = 1000;
-				if (p_key == 45)
+				if (p_sound == 45)
 					delay = 600;
-				if (p_key == 46)
+				if (p_sound == 46)
 					delay = 600;
-				if (p_key == 40)
+				if (p_sound == 40)
 					delay = 500;
-				if (p_key == 30)
+				if (p_sound == 30)
 					delay = 300;
-				if (p_key == 29)
+				if (p_sound == 29)
 					delay = 700;
 
 				if (platform == 1) {
-					soundManager.play(p_key, 1);
+					soundManager.play(p_sound, 1);
 				} else {
-					queueKey(p_key, 1);
+					queueSound(p_sound, 1);
 				}
 
-				soundCooldowns[p_key] = cTime + delay;
+				soundCooldowns[p_sound] = cTime + delay;
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	 * Plays at most one entry per value of Game.current.elapsed, stepping round-robin through
 	 * cycleSounds and wrapping to 0 after the last entry.
 	 */
-	static void nextCycleKey() {
+	static void playNextCycleSound() {
 		if (lastCycle == Game.current.elapsed) {
 			return;
 		}
@@ -192,7 +192,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		if (platform == 1) {
 			soundManager.play(cycleSounds[cycleIndex], 1);
 		} else {
-			queueKey(cycleSounds[cycleIndex], 1);
+			queueSound(cycleSounds[cycleIndex], 1);
 		}
 
 		cycleIndex++;
@@ -204,17 +204,17 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	/**
 	 * Null check needed because destroyApp can run before run() has created the sound manager.
 	 */
-	static void resetKeys() {
+	static void stopSounds() {
 		if (soundManager != null)
 			soundManager.stopAll(true);
 
 		if (platform != 1)
-			clearKeys();
+			clearSoundQueue();
 
-		lastKey = -1;
+		loopingSound = -1;
 	}
 
-	static boolean isSoundOn(int id) {
+	static boolean isSoundPlaying(int id) {
 		// The id argument is ignored; this always reports whether sound 7 is playing.
 		return soundManager.isPlaying(7);
 	}
@@ -245,7 +245,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	protected void destroyApp(boolean p_unconditional) {
-		resetKeys();
+		stopSounds();
 		Framework.shutdown();
 	}
 

@@ -450,7 +450,7 @@ public final class MenuItem {
                 } else if (Main.rootScreen.isReleased()) {
                     // On release, actions 144 to 151 skip the simulated key 42 press.
                     if ((action != 150 && action != 151 && action!= 144 && action!= 145 && action!= 146 && action!= 147 && action!= 148 && action!= 149)) {
-                        Main.pressKey(42, false);
+                        Main.playSound(42, false);
                     }
                     return true;
                 } else if (frame > 0) {

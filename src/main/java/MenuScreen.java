@@ -342,7 +342,7 @@ public final class MenuScreen extends SpriteLayer {
                 // flashes and plays a sound.
                 if ((progress = data.chapter * 20 + data.level) % 10 == 0 && progress > 10) {
                     bossFlash = 50;
-                    Main.pressKey(43, false);
+                    Main.playSound(43, false);
                 }
                 // Score band = (progress - 10) / 10, never below 0. Progress 35 gives band 2.
                 if ((scoreBand = (progress - 10) / 10) < 0) {
@@ -859,7 +859,7 @@ public final class MenuScreen extends SpriteLayer {
                             } else {
                                 mainMenu().show();
                             }
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             return;
                         case 17:
                             Settings.musicOn = false;
@@ -932,7 +932,7 @@ public final class MenuScreen extends SpriteLayer {
                                     }
                                 }
                                 mainMenu().show();
-                                Main.pressKey(0, true);
+                                Main.playSound(0, true);
                             }
                             return;
                         case 27:
@@ -940,7 +940,7 @@ public final class MenuScreen extends SpriteLayer {
                             return;
                         case 28:
                             survivalMenu().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             return;
                         case 29:
                             if (PlayerStats.debugMode) {
@@ -979,28 +979,28 @@ public final class MenuScreen extends SpriteLayer {
                             PlayerStats.instance.elapsed = 0;
                             (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level1");
                             break;
                         case 37:
                             PlayerStats.instance.elapsed = 1;
                             (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level2");
                             break;
                         case 38:
                             PlayerStats.instance.elapsed = 2;
                             (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level3");
                             break;
                         case 39:
                             PlayerStats.instance.elapsed = 3;
                             (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.energy;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level4");
                             break;
                         case 40:
@@ -1025,7 +1025,7 @@ public final class MenuScreen extends SpriteLayer {
                             item.anim = 10;
                             Settings.musicOn = false;
                             Settings.soundOn = false;
-                            Main.resetKeys();
+                            Main.stopSounds();
                             break;
                         case 65:
                             item.action = 64;
@@ -1034,10 +1034,10 @@ public final class MenuScreen extends SpriteLayer {
                             Settings.musicOn = true;
                             Settings.soundOn = true;
                             if (screenType != 14) {
-                                Main.pressKey(0, true);
+                                Main.playSound(0, true);
                                 break;
                             }
-                            Main.pressKey(42, false);
+                            Main.playSound(42, false);
                             break;
                         case 66:
                             item.action = 67;
@@ -1075,7 +1075,7 @@ public final class MenuScreen extends SpriteLayer {
                             }
                             if (!adOpen) {
                                 Game.current.show();
-                                Main.resetKeys();
+                                Main.stopSounds();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // A play-count entry of -1 is left as it is.
                                 if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
@@ -1088,13 +1088,13 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 73:
                             levelSelect().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 74:
                             (Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed)).cash =
                                     PlayerStats.instance.funds;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/levelstart/Camp_level" + analyticsLevel());
                             if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
                                 PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
@@ -1129,7 +1129,7 @@ public final class MenuScreen extends SpriteLayer {
                             } else {
                                 levelBriefing().show();
                             }
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 76:
                             MenuScreen.onlineEnabled = false;
@@ -1154,7 +1154,7 @@ public final class MenuScreen extends SpriteLayer {
                                     PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
                                 }
                             }
-                            Main.resetKeys();
+                            Main.stopSounds();
                             break;
                         case 78:
                             break;
@@ -1171,7 +1171,7 @@ public final class MenuScreen extends SpriteLayer {
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.resetKeys();
+                                Main.stopSounds();
                             }
                             KeyState.reset(0, true);
                             Game.current.show();
@@ -1307,7 +1307,7 @@ public final class MenuScreen extends SpriteLayer {
                             Game.releaseResources();
                             Game.current = null;
                             mainMenu().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 135:
                             // Screen id 50 (language menu) is reset to the main menu id before
@@ -1427,8 +1427,8 @@ public final class MenuScreen extends SpriteLayer {
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.resetKeys();
-                                Main.pressKey(0, true);
+                                Main.stopSounds();
+                                Main.playSound(0, true);
                             }
                             screenId = 11;
                             // returnTo is set by action 70 before the shop opens; other routes
@@ -2761,7 +2761,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     public static MenuScreen pauseMenu() {
-        Main.resetKeys();
+        Main.stopSounds();
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(4));
         screen.screenType = 14;
@@ -3125,7 +3125,7 @@ public final class MenuScreen extends SpriteLayer {
         if (MenuScreen.selectedBuy != -1 && shopSlots[MenuScreen.selectedBuy][2] == 0) {
             return;
         }
-        Main.pressKey(42, false);
+        Main.playSound(42, false);
         if (MenuScreen.selectedBuy != -1) {
             int index = MenuScreen.selectedBuy;
             int price;
@@ -3155,7 +3155,7 @@ public final class MenuScreen extends SpriteLayer {
             // or the profile's stock.
             counts[index] += amount;
             money -= price;
-            Main.pressKey(37, false);
+            Main.playSound(37, false);
             trackPurchase();
         } else {
             message(this, Lang.get("siNeedSel"), 135).show();
@@ -3163,7 +3163,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private void sellSelected() {
-        Main.pressKey(42, false);
+        Main.playSound(42, false);
         if (MenuScreen.selectedSell != -1) {
             int index = MenuScreen.selectedSell;
             purchasePending = true;
@@ -3185,14 +3185,14 @@ public final class MenuScreen extends SpriteLayer {
             if (counts[index] >= amount) {
                 money += sellPrice;
                 counts[index] -= amount;
-                Main.pressKey(31, false);
+                Main.playSound(31, false);
             } else {
                 // With fewer units than a pack, the payout is proportional. For example, a sell
                 // price of 150 per 10-unit pack with 3 owned pays 3 * 150 / 10 = 45, and the stock
                 // drops to zero.
                 money += counts[index] * sellPrice / amount;
                 counts[index] = 0;
-                Main.pressKey(31, false);
+                Main.playSound(31, false);
             }
             if (shopTab == 0) {
                 // Sales are tracked by the sold item's index, counted from the tab's first perk
@@ -3394,7 +3394,7 @@ public final class MenuScreen extends SpriteLayer {
                             selectedSell = -1;
                             setButtonAnim(150, 6151);
                             setButtonAnim(151, 6154);
-                            Main.pressKey(36, false);
+                            Main.playSound(36, false);
                         }
                     } else if (money < 1000 && !PlayerStats.canPurchase(2) && !PlayerStats.canPurchase(1)
                             && !PlayerStats.canPurchase(0)) {
@@ -3493,9 +3493,9 @@ public final class MenuScreen extends SpriteLayer {
     private static MenuScreen openShop(int backAction, int tab, boolean fromCampaign, boolean reload) {
         // The shop music is restarted only if it is not already playing, which avoids a restart on
         // every tab switch.
-        if (!Main.isSoundOn(7)) {
-            Main.resetKeys();
-            Main.pressKey(7, true);
+        if (!Main.isSoundPlaying(7)) {
+            Main.stopSounds();
+            Main.playSound(7, true);
         }
         // Money and the stock arrays are only loaded when the shop opens. Switching tabs passes
         // reload false, so purchases made so far are kept.
@@ -3641,7 +3641,7 @@ public final class MenuScreen extends SpriteLayer {
         int screenH = screen.height;
         MenuScreen.shopBackId = backAction;
         list.addElement(MenuItem.button(screenW, screenH, 40, 3, "skBack", backAction));
-        Main.pressKey(35, false);
+        Main.playSound(35, false);
         return screen;
     }
 

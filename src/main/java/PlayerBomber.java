@@ -236,7 +236,7 @@ public final class PlayerBomber extends TileWalker {
                            }
                         }
 
-                        Main.pressKey(27, false);
+                        Main.playSound(27, false);
                      }
                   }
 
@@ -284,7 +284,7 @@ public final class PlayerBomber extends TileWalker {
                            break;
                         }
 
-                        Main.pressKey(27, false);
+                        Main.playSound(27, false);
                      }
                   }
 
@@ -305,7 +305,7 @@ public final class PlayerBomber extends TileWalker {
                   if(z >= 1000) {
                      this.map.lastMessageTime = this.map.elapsed;
                      this.map.insertNode(2, new TransitionEffect(this.tileX << 10, (1 + this.tileY << 10) - 1, Game.messages[this.map.world][z - 1000]));
-                     Main.pressKey(44, false);
+                     Main.playSound(44, false);
                   }
 
                   // The item is always cleared, even when its id matched none of the handlers.
@@ -512,7 +512,7 @@ public final class PlayerBomber extends TileWalker {
             // A kick only applies when kicking is enabled and a direction was recorded. It pushes
             // the first bomb actor found on the placement tile.
             if(this.selectedBomb == 14) {
-               Main.pressKey(26, false);
+               Main.playSound(26, false);
             } else if(this.kickEnabled && this.kickDirection != -1) {
                for(int idx = 0; idx < this.map.entities[x][y].length; ++idx) {
                   if(this.map.entities[x][y][idx] != null && this.map.entities[x][y][idx].kind == -1) {
@@ -521,9 +521,9 @@ public final class PlayerBomber extends TileWalker {
                   }
                }
 
-               Main.pressKey(18, false);
+               Main.playSound(18, false);
             } else {
-               Main.pressKey(8, false);
+               Main.playSound(8, false);
             }
 
             int[] counts = this.map.weaponStock;
@@ -642,7 +642,7 @@ public final class PlayerBomber extends TileWalker {
          case 10:
             this.map.setTileEffect(this.tileX, this.tileY, (byte)4);
             this.frozenUntil = this.map.elapsed + Game.freezeDuration;
-            Main.pressKey(21, false);
+            Main.playSound(21, false);
       }
 
    }
@@ -731,12 +731,12 @@ public final class PlayerBomber extends TileWalker {
                   this.dir = -1;
                   super.setFrame(SceneNode.createFrames(Game.deathSheet, new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3}, 4000));
                   this.launch(4000);
-                  Main.pressKey(28, false);
+                  Main.playSound(28, false);
                } else {
-                  Main.pulseKey(29, false);
+                  Main.playSoundLimited(29, false);
                }
             } else {
-               Main.pulseKey(29, false);
+               Main.playSoundLimited(29, false);
             }
 
          }
@@ -747,14 +747,14 @@ public final class PlayerBomber extends TileWalker {
       super.release();
       if(this.map.campaignMode) {
          MenuScreen.levelFailed().show();
-         Main.resetKeys();
-         Main.pressKey(39, false);
+         Main.stopSounds();
+         Main.playSound(39, false);
          MenuScreen.track(new StringBuffer().append("/level").append(MenuScreen.analyticsLevel()).append("_end/death").toString());
       } else {
          AchievementMenu.checkProgressAchievements();
          (MenuScreen.resultsScreen(true)).show();
-         Main.resetKeys();
-         Main.pressKey(38, false);
+         Main.stopSounds();
+         Main.playSound(38, false);
       }
 
    }
@@ -827,7 +827,7 @@ public final class PlayerBomber extends TileWalker {
             // Exactly one of the current and next tiles is a wall, which means the player is
             // crossing a wall edge.
             if(delta != 0 && ahead == 0 || delta == 0 && ahead != 0) {
-               Main.pressKey(23, false);
+               Main.playSound(23, false);
             }
          } else {
             super.draw(g);

@@ -177,16 +177,16 @@ public final class SpreadingTile extends TileWalker {
 
                 switch (this.kind) {
                     case 0:
-                        Main.nextCycleKey();
+                        Main.playNextCycleSound();
                         return;
                     case 1:
-                        Main.pressKey(15, false);
+                        Main.playSound(15, false);
                         return;
                     case 2:
-                        Main.pressKey(14, false);
+                        Main.playSound(14, false);
                         return;
                     case 3:
-                        Main.pressKey(13, false);
+                        Main.playSound(13, false);
                         return;
                 }
             }
@@ -310,11 +310,11 @@ public final class SpreadingTile extends TileWalker {
 
         if (!wasMoving && this.parent == this.map.player) {
             if (this.map.player.activeBomb != null && !this.map.player.activeBomb.spreadDone) {
-                Main.pulseKey(46, false);
+                Main.playSoundLimited(46, false);
                 return;
             }
 
-            Main.pulseKey(45, false);
+            Main.playSoundLimited(45, false);
         }
 
     }

@@ -182,7 +182,7 @@ public class TileWalker extends Actor
 		{
 			wasFrozen = false;
 			// Sends key 22 once on the first update after a freeze ends.
-			Main.pressKey(22, false);
+			Main.playSound(22, false);
 		}
 		if ((dir == -1) && ((value = pickDirection()) != -1))
 		{
@@ -253,7 +253,7 @@ public class TileWalker extends Actor
 					turnTo(-1);
 					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[lastDir + 1].children[0]},
 							frames[lastDir + 1].getFrameDuration()));
-					Main.pressKey(21, false);
+					Main.playSound(21, false);
 					return;
 				}
 				if (map.getEffectAt(tileX, tileY) == 5)
@@ -262,7 +262,7 @@ public class TileWalker extends Actor
 					turnTo(-1);
 					setFrame(SceneNode.createAnimation(new SceneNode[]{frames[lastDir + 1].children[0]},
 							frames[lastDir + 1].getFrameDuration()));
-					Main.pressKey(21, false);
+					Main.playSound(21, false);
 					return;
 				}
 				// Effect 3 keeps the walker moving straight while it can. Otherwise it asks
