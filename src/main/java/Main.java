@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -250,8 +249,8 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	}
 
 	public final void repaintScreen() {
-		((Canvas) GameCanvas.getInstance()).repaint();
-		((Canvas) GameCanvas.getInstance()).serviceRepaints();
+		GameCanvas.getInstance().repaint();
+		GameCanvas.getInstance().serviceRepaints();
 	}
 
 	/**
@@ -411,7 +410,6 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 		// else fntC is loaded.
 		fontC = is800 || is1024 || is720p ? fontB : BitmapFont.load("/fntC", 1);
 
-		BitmapFont[] array = { fontB, fontA, fontC };
 		Framework.configure(585231, 601172);
 		Dictionary.apply(-1);
 		DataStore.load();
