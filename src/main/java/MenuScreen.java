@@ -3318,11 +3318,11 @@ public final class MenuScreen extends SpriteLayer {
         // Each tab has its own unlock bit mask, and the slot index is the bit number. Slot 3 sets
         // bit value 8.
         if (shopTab == 0) {
-            PlayerStats.instance.phase |= 1 << selectedBuy;
+            PlayerStats.instance.weaponUnlocks |= 1 << selectedBuy;
         } else if (shopTab == 1) {
-            PlayerStats.instance.stage |= 1 << selectedBuy;
+            PlayerStats.instance.perkUnlocks |= 1 << selectedBuy;
         } else if (shopTab == 2) {
-            PlayerStats.instance.subStage |= 1 << selectedBuy;
+            PlayerStats.instance.morePerkUnlocks |= 1 << selectedBuy;
         }
         // The profile is saved at once, so an unlock survives even if the shop is left without
         // confirming.
@@ -3586,17 +3586,17 @@ public final class MenuScreen extends SpriteLayer {
         int itemCount = 14;
         int[] unlockLevels = Game.weaponUnlockLevels;
         int offset = 0;
-        int unlockMask = PlayerStats.instance.phase;
+        int unlockMask = PlayerStats.instance.weaponUnlocks;
         if (shopTab == 1) {
             itemCount = 8;
             unlockLevels = Game.perkUnlockLevels;
             offset = 0;
-            unlockMask = PlayerStats.instance.stage;
+            unlockMask = PlayerStats.instance.perkUnlocks;
         } else if (shopTab == 2) {
             itemCount = 9;
             unlockLevels = Game.perkUnlockLevels;
             offset = 8;
-            unlockMask = PlayerStats.instance.subStage;
+            unlockMask = PlayerStats.instance.morePerkUnlocks;
         }
         shopSlots = new int[itemCount][3];
         // Five gaps surround four slots across, so the spare width is split evenly. gridW 200 and

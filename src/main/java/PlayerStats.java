@@ -35,9 +35,9 @@ public class PlayerStats extends SaveRecord {
   int[] slotCounts = new int[80];
 	int[] counts = {50,    0,0,0,0, 0,0,0,0,0,   0,0,0,0,0};
 	int[] itemCounts = {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
-	int phase = 0;
-	int stage = 0;
-	int subStage = 0;
+	int weaponUnlocks = 0;
+	int perkUnlocks = 0;
+	int morePerkUnlocks = 0;
 	static final int[] bonusTable = {0,   40, 30, 20,   0,0,0,0,0,   0,0,0,0,0,0};
 	static final int[] extraTable = {0,      0,0,0,0,    0,0,0,0,0,    0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
 	int level = 0;
@@ -138,9 +138,9 @@ public class PlayerStats extends SaveRecord {
 		slotCounts = new int[80];
 		counts = new int[] {100,    0,0,0,0,  0,0,0,0,0,   0,0,0,0,0};
 		itemCounts = new int[] {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,  0,0,0,0,0,  0,0,0,0};
-		phase = 0;
-		stage = 0;
-		subStage = 0;
+		weaponUnlocks = 0;
+		perkUnlocks = 0;
+		morePerkUnlocks = 0;
 		level = 0;
 		chapter = 0;
 		kills = 0;
@@ -516,9 +516,9 @@ public class PlayerStats extends SaveRecord {
     }
     
     
-    out.writeInt(phase);
-    out.writeInt(stage);
-    out.writeInt(subStage);
+    out.writeInt(weaponUnlocks);
+    out.writeInt(perkUnlocks);
+    out.writeInt(morePerkUnlocks);
     // Options.enabled is saved with this record, so loading one also changes the global option.
     out.writeBoolean(Options.enabled);
     out.writeInt(achievementsEarned);
@@ -591,9 +591,9 @@ public class PlayerStats extends SaveRecord {
           }
           visited = values;
           
-          phase = in.readInt();
-          stage = in.readInt();
-          subStage = in.readInt();
+          weaponUnlocks = in.readInt();
+          perkUnlocks = in.readInt();
+          morePerkUnlocks = in.readInt();
           Options.enabled = in.readBoolean();
           achievementsEarned = in.readInt();
           flagBq = in.readBoolean();

@@ -55,7 +55,7 @@ public class ShopTest
 		tapSlot(1);                 // locked: the unlock offer
 		Emu.go(138, 48);
 		assertEquals(500, MenuScreen.money);
-		assertEquals(2, PlayerStats.instance.phase);
+		assertEquals(2, PlayerStats.instance.weaponUnlocks);
 		tapSlot(1);                 // still selected: buys
 		Emu.tapAction(150);         // Buy
 		assertEquals(500 - 2 * Game.weaponPrices[1], MenuScreen.money);
