@@ -36,8 +36,8 @@ public class Game extends SpriteLayer {
 	static int selectedIndex = -1, baseCount = 1, extraCount = 1;
 
 	/** Shop tables: weapons 0..13 are sold (14 is the VIP bomb), perks 0..16 */
-	static final int[] weaponPrices = PlayerStats.unlockTimes, weaponAmounts = PlayerStats.upgradeCosts;
-	static final int[] perkPrices = PlayerStats.prices, perkAmounts = PlayerStats.maxLevels;
+	static final int[] weaponPrices = PlayerStats.weaponPrices, weaponAmounts = PlayerStats.weaponAmounts;
+	static final int[] perkPrices = PlayerStats.perkPrices, perkAmounts = PlayerStats.perkAmounts;
 	/** Level id (world * 20 + stage) from which a weapon or perk is sold and may lie on the board */
 	static final int[] weaponUnlockLevels = {0, 3, 9, 16, 6, 24, 37, 12, 19, 27, 31, 43, 56, 49, 1000};
 	static final int[] perkUnlockLevels = {0, 13, 2, 17, 7, 21, 39, 25, 4, 29, 10, 34, 15, 20, 46, 41, 51};

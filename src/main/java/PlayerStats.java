@@ -10,14 +10,14 @@ public class PlayerStats extends SaveRecord {
 	
   static boolean loaded = false;
 	public static PlayerStats instance = null;
-	static final int[] upgradeCosts = {20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-	static final int[] unlockTimes = {0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100};
-	static final int[] maxLevels = {1,
+	static final int[] weaponAmounts = {20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+	static final int[] weaponPrices = {0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100};
+	static final int[] perkAmounts = {1,
 	                                  1,1, 
 	                                  1,1,1,
 	                                  1,1,1,1,1,1,
 	                                  1,1,1,1,1};
-    static final int[] prices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
+    static final int[] perkPrices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
 	int score =   100000;
 	int lives =      0;
 	int[] slotValues = new int[80];
