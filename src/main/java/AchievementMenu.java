@@ -389,8 +389,8 @@ public final class AchievementMenu {
    static void checkProgressAchievements() {
       PlayerStats stats = PlayerStats.instance;
       checkStatAchievements();
-      stats.totalActions += stats.reloadCount + stats.fireCount;
-      int pending = stats.totalActions;
+      stats.survivalKills += stats.bomberKillCount + stats.monsterKillCount;
+      int pending = stats.survivalKills;
       if (1000 <= pending) {
          unlock(73);
       }
@@ -452,31 +452,31 @@ public final class AchievementMenu {
             unlock(4);
          }
 
-         stats.totalFires += stats.fireCount;
-         if (100 <= stats.totalFires) {
+         stats.totalMonsterKills += stats.monsterKillCount;
+         if (100 <= stats.totalMonsterKills) {
             unlock(17);
          }
 
-         if (500 <= stats.totalFires) {
+         if (500 <= stats.totalMonsterKills) {
             unlock(18);
          }
 
-         stats.totalReloads += stats.reloadCount;
-         if (100 <= stats.totalReloads) {
+         stats.totalBomberKills += stats.bomberKillCount;
+         if (100 <= stats.totalBomberKills) {
             unlock(19);
          }
 
-         if (200 <= stats.totalReloads) {
+         if (200 <= stats.totalBomberKills) {
             unlock(20);
          }
 
-         stats.totalJumps += stats.jumpCount;
-         if (4 <= stats.totalJumps) {
+         stats.totalBossKills += stats.bossKillCount;
+         if (4 <= stats.totalBossKills) {
             unlock(21);
          }
 
-         stats.totalHurts += stats.hurtCount;
-         if (5000 <= stats.totalHurts) {
+         stats.totalDestroyed += stats.destroyedCount;
+         if (5000 <= stats.totalDestroyed) {
             unlock(27);
          }
 

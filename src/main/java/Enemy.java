@@ -916,7 +916,7 @@ public final class Enemy extends TileWalker {
         }
       }
       if (isBoss()) {
-        PlayerStats.instance.incrementJumpCount();
+        PlayerStats.instance.incrementBossKillCount();
         int dist;
         if ((dist = Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY)) <= 2) {
           AchievementMenu.unlock(13);
@@ -925,9 +925,9 @@ public final class Enemy extends TileWalker {
           AchievementMenu.unlock(15);
         }
       } else if (fireRange > 0) {
-        PlayerStats.instance.incrementReloadCount();
+        PlayerStats.instance.incrementBomberKillCount();
       } else {
-        PlayerStats.instance.incrementFireCount();
+        PlayerStats.instance.incrementMonsterKillCount();
       }
 
       Main.playSound(32, false);

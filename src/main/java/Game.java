@@ -627,10 +627,10 @@ public class Game extends SpriteLayer {
 	 */
 	private void countKills() {
 		PlayerStats stats = PlayerStats.instance;
-		int monsters = stats.fireCount - fires, bombers = stats.reloadCount - reloads, bosses = stats.jumpCount - jumps;
-		fires = stats.fireCount;
-		reloads = stats.reloadCount;
-		jumps = stats.jumpCount;
+		int monsters = stats.monsterKillCount - fires, bombers = stats.bomberKillCount - reloads, bosses = stats.bossKillCount - jumps;
+		fires = stats.monsterKillCount;
+		reloads = stats.bomberKillCount;
+		jumps = stats.bossKillCount;
 		if( monsters + bombers + bosses > 0 ) {
 			stats.monstersKilled += monsters + bosses;
 			stats.bombersKilled += bombers;

@@ -57,10 +57,10 @@ public class PlayerStats extends SaveRecord {
 	
 	int[] shotDamage = new int[15];
 	int[] hitDamage = new int[24];
-	int fireCount = 0;
-	int reloadCount = 0;
-	int jumpCount = 0;
-	int hurtCount = 0;
+	int monsterKillCount = 0;
+	int bomberKillCount = 0;
+	int bossKillCount = 0;
+	int destroyedCount = 0;
 	boolean ready = false;
 	
 	/** Cleared by any shot other than type 7. */
@@ -155,15 +155,15 @@ public class PlayerStats extends SaveRecord {
 		bestScore = 0;
 		bestLevelScore = 0;
 		bestAccuracy = 0;
-		totalActions = 0;
-		totalFires = 0;
+		survivalKills = 0;
+		totalMonsterKills = 0;
 		bestTimes = new int[80];
 		recentTimes = new int[30];
 		recentCount = 0;
 		visited = new boolean[80];
-		totalReloads = 0;
-		totalJumps = 0;
-		totalHurts = 0;
+		totalBomberKills = 0;
+		totalBossKills = 0;
+		totalDestroyed = 0;
 		winStreak = 0;
 		bestCombo = 0;
 		bonusCount = 0;
@@ -186,10 +186,10 @@ public class PlayerStats extends SaveRecord {
 			hitCounts[i] = 0;
 			hitDamage[i] = 0;
 		}
-		fireCount = 0;
-		reloadCount = 0;
-		jumpCount = 0;
-		hurtCount = 0;
+		monsterKillCount = 0;
+		bomberKillCount = 0;
+		bossKillCount = 0;
+		destroyedCount = 0;
 		ready = false;
 		noOtherShots = true;
 		pristine = true;
@@ -364,17 +364,17 @@ public class PlayerStats extends SaveRecord {
 	public final void addHitDamage(int hitRef, int amount) {
 		hitDamage[hitRef] += amount;
 	}
-	public final void incrementFireCount() {
-		fireCount++;
+	public final void incrementMonsterKillCount() {
+		monsterKillCount++;
 	}
-	public final void incrementReloadCount() {
-		reloadCount++;
+	public final void incrementBomberKillCount() {
+		bomberKillCount++;
 	}
-	public final void incrementJumpCount() {
-		jumpCount++;
+	public final void incrementBossKillCount() {
+		bossKillCount++;
 	}
-	public final void incrementHurtCount() {
-		hurtCount++;
+	public final void incrementDestroyedCount() {
+		destroyedCount++;
 	}
 	
 	
@@ -386,16 +386,16 @@ public class PlayerStats extends SaveRecord {
 	int bestScore = 0;
 	int bestLevelScore = 0;
 	int bestAccuracy = 0;
-	int totalActions = 0;
-	int totalFires = 0;
+	int survivalKills = 0;
+	int totalMonsterKills = 0;
 	int[] bestTimes = new int[80];
 	
 	private int[] recentTimes = new int[30];
 	private int recentCount = 0; 
 	boolean[] visited = new boolean[80];
-	int totalReloads = 0;
-	int totalJumps = 0;
-	int totalHurts = 0;
+	int totalBomberKills = 0;
+	int totalBossKills = 0;
+	int totalDestroyed = 0;
 	int winStreak = 0;
 	int bestCombo = 0;
 	int bonusCount = 0;
@@ -479,14 +479,14 @@ public class PlayerStats extends SaveRecord {
     out.writeInt(bestScore);
     out.writeInt(bestLevelScore);
     out.writeInt(bestAccuracy);
-    out.writeInt(totalActions);
-    out.writeInt(totalFires);
+    out.writeInt(survivalKills);
+    out.writeInt(totalMonsterKills);
     out.writeIntArray(bestTimes);
     out.writeIntArray(recentTimes);
     out.writeInt(recentCount);
-    out.writeInt(totalReloads);
-    out.writeInt(totalJumps);
-    out.writeInt(totalHurts);
+    out.writeInt(totalBomberKills);
+    out.writeInt(totalBossKills);
+    out.writeInt(totalDestroyed);
     out.writeInt(winStreak);
     out.writeInt(bestCombo);
     out.writeInt(bonusCount);
@@ -558,14 +558,14 @@ public class PlayerStats extends SaveRecord {
       bestScore = in.readInt();
       bestLevelScore = in.readInt();
       bestAccuracy = in.readInt();
-      totalActions = in.readInt();
-      totalFires = in.readInt();
+      survivalKills = in.readInt();
+      totalMonsterKills = in.readInt();
       bestTimes = in.readIntArray();
       recentTimes = in.readIntArray();
       recentCount = in.readInt();
-      totalReloads = in.readInt();
-      totalJumps = in.readInt();
-      totalHurts = in.readInt();
+      totalBomberKills = in.readInt();
+      totalBossKills = in.readInt();
+      totalDestroyed = in.readInt();
       winStreak = in.readInt();
       bestCombo = in.readInt();
       bonusCount = in.readInt();

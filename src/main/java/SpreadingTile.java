@@ -201,7 +201,7 @@ public final class SpreadingTile extends TileWalker {
     private boolean spreadTo(int x, int y) {
         if (this.kind != 3 && this.kind != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
             this.map.score += Game.itemBurnScore;
-            PlayerStats.instance.incrementHurtCount();
+            PlayerStats.instance.incrementDestroyedCount();
             this.map.setItem(x, y, (short) -1);
         }
 
@@ -234,10 +234,10 @@ public final class SpreadingTile extends TileWalker {
                 chainedBlast.update(Game.chainDelays[tile - 1024]);
                 chained = true;
                 this.map.score += Game.bonusBlockScore;
-                PlayerStats.instance.incrementHurtCount();
+                PlayerStats.instance.incrementDestroyedCount();
             } else {
                 this.map.score += Game.blockScore;
-                PlayerStats.instance.incrementHurtCount();
+                PlayerStats.instance.incrementDestroyedCount();
             }
 
             this.map.setTile(x, y, 0);
