@@ -269,8 +269,8 @@ public final class AchievementMenu {
          unlock(36);
       }
 
-      int[] shots = PlayerStats.instance.shotLog;
-      int[] hits = PlayerStats.instance.hitLog;
+      int[] shots = PlayerStats.instance.totalWeaponsUsed;
+      int[] hits = PlayerStats.instance.totalPerksUsed;
       stat = hits[0] + hits[1];
       if (stat >= 100) {
          unlock(44);
@@ -480,7 +480,7 @@ public final class AchievementMenu {
             unlock(27);
          }
 
-         if (stats.noOtherShots && !stats.pristine) {
+         if (stats.onlyWeapon7Used && !stats.noWeaponUsed) {
             unlock(10);
          }
 
@@ -540,7 +540,7 @@ public final class AchievementMenu {
             }
          }
 
-         if (stats.pristine) {
+         if (stats.noWeaponUsed) {
             unlock(85);
          }
 
@@ -551,7 +551,7 @@ public final class AchievementMenu {
          count = 0;
 
          for(value = 0; value < 15; ++value) {
-            if (stats.shotCounts[value] > 0) {
+            if (stats.weaponsUsed[value] > 0) {
                ++count;
             }
          }

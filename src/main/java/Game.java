@@ -513,7 +513,7 @@ public class Game extends SpriteLayer {
 
 	void collectPowerup( int x, int y, int index, int amount ) {
 		perkStock[index] += amount;
-		PlayerStats.instance.addHitDamage(index, amount);
+		PlayerStats.instance.addPerksGained(index, amount);
 		if( perkStock[perkSelected] == 0 || perkSelected == 21 )
 			perkSelected = index;
 		addFloat(x, y, "+" + amount);
@@ -521,7 +521,7 @@ public class Game extends SpriteLayer {
 
 	void collectBomb( int x, int y, int index, int amount ) {
 		weaponStock[index] += amount;
-		PlayerStats.instance.addDamage(index, amount);
+		PlayerStats.instance.addWeaponsGained(index, amount);
 		addFloat(x, y, "+" + amount);
 	}
 
@@ -858,7 +858,7 @@ public class Game extends SpriteLayer {
 				break;
 		}
 		perkStock[p]--;
-		PlayerStats.instance.countHit(p);
+		PlayerStats.instance.countPerkUse(p);
 		MenuScreen.trackBonusUse(false, p);
 		Main.playSound(27, false);
 		if( perkStock[p] == 0 )
@@ -882,7 +882,7 @@ public class Game extends SpriteLayer {
 		inputMode = 0;
 		GameCanvas.lastKeyCode = 0;
 		MenuScreen.trackBonusUse(true, b);
-		PlayerStats.instance.countShot(b);
+		PlayerStats.instance.countWeaponUse(b);
 		Main.playSound(8, false);
 		player.selectNextBomb();
 	}

@@ -2677,8 +2677,8 @@ public final class MenuScreen extends SpriteLayer {
         // array size are not guarded.
         String[] lines = new String[lineCount = 2 * contentHeight / Main.fontB.getHeight()];
         lines[line++] = "Weapons:\n";
-        int[] weaponsUsed = PlayerStats.instance.shotCounts;
-        int[] weaponsGained = PlayerStats.instance.shotDamage;
+        int[] weaponsUsed = PlayerStats.instance.weaponsUsed;
+        int[] weaponsGained = PlayerStats.instance.weaponsGained;
         for (int weapon = 0; weapon < 15; weapon++) {
             if (weaponsUsed[weapon] != 0) {
                 lines[line++] = " -" + weaponsUsed[weapon] + " " + Lang.get("wln_" + weapon) + "\n";
@@ -2688,8 +2688,8 @@ public final class MenuScreen extends SpriteLayer {
             }
         }
         lines[line++] = "PERKS:\n";
-        int[] perksUsed = PlayerStats.instance.hitCounts;
-        int[] perksGained = PlayerStats.instance.hitDamage;
+        int[] perksUsed = PlayerStats.instance.perksUsed;
+        int[] perksGained = PlayerStats.instance.perksGained;
         for (int perk = 0; perk < 24; perk++) {
             if (perksUsed[perk] != 0) {
                 lines[line++] = " -" + perksUsed[perk] + " " + Lang.get("pln_" + perk) + "\n";

@@ -532,7 +532,7 @@ public final class PlayerBomber extends TileWalker {
             // and does not raise bombsPlaced.
             counts[slot]--;
             MenuScreen.trackBonusUse(true, this.selectedBomb);
-            PlayerStats.instance.countShot(this.selectedBomb);
+            PlayerStats.instance.countWeaponUse(this.selectedBomb);
             this.selectNextBomb();
          }
       }

@@ -52,21 +52,21 @@ public class PlayerStats extends SaveRecord {
 	int reserve = 0;
 	
   int[] medals = {0, 0, 0, 0};
-	int[] shotCounts = new int[15];
-	int[] hitCounts = new int[24];
+	int[] weaponsUsed = new int[15];
+	int[] perksUsed = new int[24];
 	
-	int[] shotDamage = new int[15];
-	int[] hitDamage = new int[24];
+	int[] weaponsGained = new int[15];
+	int[] perksGained = new int[24];
 	int monsterKillCount = 0;
 	int bomberKillCount = 0;
 	int bossKillCount = 0;
 	int destroyedCount = 0;
 	boolean ready = false;
 	
-	/** Cleared by any shot other than type 7. */
-	boolean noOtherShots = true;
-	/** Cleared by any shot. */
-	boolean pristine = true;
+	/** Cleared by using any weapon other than weapon 7. */
+	boolean onlyWeapon7Used = true;
+	/** Cleared by using any weapon. */
+	boolean noWeaponUsed = true;
 	int pendingA = 0;
 	int pendingB = 0;
 	boolean bossWave = false;
@@ -148,8 +148,8 @@ public class PlayerStats extends SaveRecord {
 		funds = 1500;
 		energy = 500;
 		medals = new int[] {0, 0, 0, 0};
-		shotLog = new int[15];
-		hitLog = new int[24];
+		totalWeaponsUsed = new int[15];
+		totalPerksUsed = new int[24];
 		totalScore = 0;
 		totalKills = 0;
 		bestScore = 0;
@@ -179,20 +179,20 @@ public class PlayerStats extends SaveRecord {
 	
 	public final void resetFlags() {
 		for (int i = 0; i < 15; i++) {
-			shotCounts[i] = 0;
-			shotDamage[i] = 0;
+			weaponsUsed[i] = 0;
+			weaponsGained[i] = 0;
 		}
 		for (int i = 0; i < 24; i++) {
-			hitCounts[i] = 0;
-			hitDamage[i] = 0;
+			perksUsed[i] = 0;
+			perksGained[i] = 0;
 		}
 		monsterKillCount = 0;
 		bomberKillCount = 0;
 		bossKillCount = 0;
 		destroyedCount = 0;
 		ready = false;
-		noOtherShots = true;
-		pristine = true;
+		onlyWeapon7Used = true;
+		noWeaponUsed = true;
 		specialFlag = false;
 		extraFlag = false;
 		bonusFlag = false;
@@ -342,27 +342,27 @@ public class PlayerStats extends SaveRecord {
 	
 	
 	/**
-	 * Counts go both to the per-session array and to the saved shotLog, so a projectileID must be
+	 * Counts go both to the per-session array and to the saved totalWeaponsUsed, so a weapon must be
 	 * below 15.
 	 */
-	public final void countShot(int projectileID) {
-		shotCounts[projectileID]++;
-		shotLog[projectileID]++;
-		if (projectileID != 7) noOtherShots = false;
-		pristine = false;
+	public final void countWeaponUse(int weapon) {
+		weaponsUsed[weapon]++;
+		totalWeaponsUsed[weapon]++;
+		if (weapon != 7) onlyWeapon7Used = false;
+		noWeaponUsed = false;
 	}
 	/**
-	 * hitRef must be below 24 to fit both hitCounts and hitLog.
+	 * perk must be below 24 to fit both perksUsed and totalPerksUsed.
 	 */
-	public final void countHit(int hitRef) {
-		hitCounts[hitRef]++;
-		hitLog[hitRef]++;
+	public final void countPerkUse(int perk) {
+		perksUsed[perk]++;
+		totalPerksUsed[perk]++;
 	}
-	public final void addDamage(int id, int amount) {
-		shotDamage[id] += amount;
+	public final void addWeaponsGained(int weapon, int amount) {
+		weaponsGained[weapon] += amount;
 	}
-	public final void addHitDamage(int hitRef, int amount) {
-		hitDamage[hitRef] += amount;
+	public final void addPerksGained(int perk, int amount) {
+		perksGained[perk] += amount;
 	}
 	public final void incrementMonsterKillCount() {
 		monsterKillCount++;
@@ -379,8 +379,8 @@ public class PlayerStats extends SaveRecord {
 	
 	
 	//backups for saving game.
-	int[] shotLog = new int[15];
-	int[] hitLog = new int[24];
+	int[] totalWeaponsUsed = new int[15];
+	int[] totalPerksUsed = new int[24];
 	int totalScore = 0;
 	int totalKills = 0;
 	int bestScore = 0;
@@ -472,8 +472,8 @@ public class PlayerStats extends SaveRecord {
     for (int i = 0; i < slotCounts.length; i++) out.writeInt(slotCounts[i]);
     out.writeInt(kills);
     
-    out.writeIntArray(shotLog);
-    out.writeIntArray(hitLog);
+    out.writeIntArray(totalWeaponsUsed);
+    out.writeIntArray(totalPerksUsed);
     out.writeInt(totalScore);
     out.writeInt(totalKills);
     out.writeInt(bestScore);
@@ -551,8 +551,8 @@ public class PlayerStats extends SaveRecord {
   	try {
       
       
-      shotLog = in.readIntArray();
-      hitLog = in.readIntArray();
+      totalWeaponsUsed = in.readIntArray();
+      totalPerksUsed = in.readIntArray();
       totalScore = in.readInt();
       totalKills = in.readInt();
       bestScore = in.readInt();
@@ -716,7 +716,7 @@ public class PlayerStats extends SaveRecord {
 			bestAccuracy = Math.max(bestAccuracy, (totalExplosions - missedBlasts) * 100 / totalExplosions);
 		}
 		for (int i = 0; i < 24; i++) {
-			bonusCount += hitDamage[i];
+			bonusCount += perksGained[i];
 		}
 		winStreak = deaths == 0 && !wasHurt ? winStreak + 1 : 0;
 		save();

@@ -90,13 +90,13 @@ public class AwardsTest
 		Emu.toMainMenu();
 		PlayerStats p = PlayerStats.instance;
 		p.totalScore = 19999999;
-		p.hitLog[8] = 1;
-		p.hitLog[9] = 8;
+		p.totalPerksUsed[8] = 1;
+		p.totalPerksUsed[9] = 8;
 		p.totalKills = 2999;
 		AchievementMenu.checkStatAchievements();
 		assertFalse(p.hasAchievement(34) || p.hasAchievement(57) || p.hasAchievement(89));
 		p.totalScore++;
-		p.hitLog[9]++;
+		p.totalPerksUsed[9]++;
 		p.totalKills++;
 		AchievementMenu.checkStatAchievements();
 		assertTrue(p.hasAchievement(34) && p.hasAchievement(57) && p.hasAchievement(89));
