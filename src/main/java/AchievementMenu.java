@@ -207,11 +207,11 @@ public final class AchievementMenu {
 
    static void checkTotalsAchievements() {
       int level;
-      if (PlayerStats.instance.specialFlag) {
+      if (PlayerStats.instance.fourKillBlast) {
          unlock(22);
       }
 
-      if (PlayerStats.instance.extraFlag) {
+      if (PlayerStats.instance.sevenKillBlast) {
          unlock(23);
       }
 
@@ -252,7 +252,7 @@ public final class AchievementMenu {
    }
 
    static void checkStatAchievements() {
-      if (PlayerStats.instance.bonusFlag) {
+      if (PlayerStats.instance.doubleSpecialKill) {
          unlock(24);
       }
 

@@ -606,7 +606,7 @@ public class Game extends SpriteLayer {
 					stats.chapter++;
 				}
 				// a new gallery band every tenth level from 20 on (the gallery background's rule)
-				stats.flagBq = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
+				stats.newGalleryBand = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
 			}
 			stats.funds = cash + earnedCash;
 			System.arraycopy(weaponStock, 0, stats.counts, 0, weaponStock.length);

@@ -1101,8 +1101,8 @@ public final class MenuScreen extends SpriteLayer {
                             }
                             break;
                         case 75:
-                            if (PlayerStats.instance.flagBq) {
-                                PlayerStats.instance.flagBq = false;
+                            if (PlayerStats.instance.newGalleryBand) {
+                                PlayerStats.instance.newGalleryBand = false;
                                 galleryScreen(true).show();
                                 break;
                             }
@@ -2536,10 +2536,10 @@ public final class MenuScreen extends SpriteLayer {
             // Stars range from 0 to 2. Below the target score one is removed, and below 85% of it
             // another. Target 1000 with score 900 gives 1.
             int stars = 2;
-            if (score < PlayerStats.bonusPoints[levelSlot]) {
+            if (score < PlayerStats.targetScores[levelSlot]) {
                 stars--;
             }
-            if (score < PlayerStats.bonusPoints[levelSlot] * 85 / 100) {
+            if (score < PlayerStats.targetScores[levelSlot] * 85 / 100) {
                 stars--;
             }
             screen.items.addElement(MenuItem.sprite(contentX + (contentWidth >> 1), contentY + contentHeight, 20, 23, stars));

@@ -692,7 +692,7 @@ public final class PlayerBomber extends TileWalker {
          // Recorded damage is capped at what the player can actually lose, so a huge instant-kill
          // value does not inflate the statistic.
          PlayerStats.instance.damageTaken += Math.min(dt, this.timeLeft + this.shieldPoints);
-         PlayerStats.instance.ready = true;
+         PlayerStats.instance.wasHit = true;
          this.lastDamageTime = this.map.elapsed;
          // Damage only lands once the respawn delay and the hit cooldown have both passed. An
          // amount of at least 1073741823 goes through regardless, so instant kills are never

@@ -21,7 +21,7 @@ public class PlayerStats extends SaveRecord {
 	int score =   100000;
 	int lives =      0;
 	int[] slotValues = new int[80];
-	static final int[] bonusPoints = {
+	static final int[] targetScores = {
 	  1600, 1800, 2100, 2000, 2800,    2250, 2550, 4500, 2600, 2900,
 	  2700, 2500, 3800, 2060, 2500,    2900, 2900, 3300, 3000, 3500,
 	  2600, 3400, 2800, 2600, 3200,    3300, 2300, 2600, 3500, 2700,
@@ -61,7 +61,7 @@ public class PlayerStats extends SaveRecord {
 	int bomberKillCount = 0;
 	int bossKillCount = 0;
 	int destroyedCount = 0;
-	boolean ready = false;
+	boolean wasHit = false;
 	
 	/** Cleared by using any weapon other than weapon 7. */
 	boolean onlyWeapon7Used = true;
@@ -168,7 +168,7 @@ public class PlayerStats extends SaveRecord {
 		bestCombo = 0;
 		bonusCount = 0;
 		achievementsEarned = 0;
-		flagBq = false;
+		newGalleryBand = false;
 		enemyLevels = new int[80];
 		maxSpent = 0;
 	}
@@ -190,12 +190,12 @@ public class PlayerStats extends SaveRecord {
 		bomberKillCount = 0;
 		bossKillCount = 0;
 		destroyedCount = 0;
-		ready = false;
+		wasHit = false;
 		onlyWeapon7Used = true;
 		noWeaponUsed = true;
-		specialFlag = false;
-		extraFlag = false;
-		bonusFlag = false;
+		fourKillBlast = false;
+		sevenKillBlast = false;
+		doubleSpecialKill = false;
 		pendingA = 0;
 		pendingB = 0;
 		bossWave = false;
@@ -400,13 +400,13 @@ public class PlayerStats extends SaveRecord {
 	int bestCombo = 0;
 	int bonusCount = 0;
 	int achievementsEarned = 0;
-	boolean flagBq = false;
+	boolean newGalleryBand = false;
 	int[] enemyLevels = new int[80];
 	
-	boolean specialFlag = false;
-	boolean extraFlag = false;
+	boolean fourKillBlast = false;
+	boolean sevenKillBlast = false;
 	
-	boolean bonusFlag = false;
+	boolean doubleSpecialKill = false;
 	
 	static int blastKills = 0;
 	static int blastSpecialKills = 0;
@@ -522,7 +522,7 @@ public class PlayerStats extends SaveRecord {
     // Options.enabled is saved with this record, so loading one also changes the global option.
     out.writeBoolean(Options.enabled);
     out.writeInt(achievementsEarned);
-    out.writeBoolean(flagBq);
+    out.writeBoolean(newGalleryBand);
     
     
     out.writeIntArray(enemyLevels);	
@@ -596,7 +596,7 @@ public class PlayerStats extends SaveRecord {
           morePerkUnlocks = in.readInt();
           Options.enabled = in.readBoolean();
           achievementsEarned = in.readInt();
-          flagBq = in.readBoolean();
+          newGalleryBand = in.readBoolean();
           
           
           enemyLevels = in.readIntArray();

@@ -146,15 +146,15 @@ public final class SpreadingTile extends TileWalker {
             }
 
             if (PlayerStats.blastKills >= 4) {
-                PlayerStats.instance.specialFlag = true;
+                PlayerStats.instance.fourKillBlast = true;
             }
 
             if (PlayerStats.blastKills >= 7) {
-                PlayerStats.instance.extraFlag = true;
+                PlayerStats.instance.sevenKillBlast = true;
             }
 
             if (PlayerStats.blastSpecialKills >= 2) {
-                PlayerStats.instance.bonusFlag = true;
+                PlayerStats.instance.doubleSpecialKill = true;
             }
 
             if (PlayerStats.blastKills > 0 && this.map.statsEnabled) {

@@ -71,7 +71,7 @@ public class AwardsTest
 			Emu.go(135, 13);
 		Emu.go(75, 18);                         // Continue: the new band
 		assertEquals(1, Emu.intField(MenuScreen.class, "scoreBand"));
-		assertFalse(PlayerStats.instance.flagBq);
+		assertFalse(PlayerStats.instance.newGalleryBand);
 		Emu.go(75, 11);
 		Emu.go(26, 4);
 		Emu.go(21, 17);
