@@ -609,8 +609,8 @@ public class PlayerStats extends SaveRecord {
   }
 
 
-	protected final void reportToServer(String name, String pass, String line1, String line2, String why) {
-		MenuScreen.showNotice(name, pass, line1, line2, why);
+	protected final void showNotice(String title, String message, String smsNumber, String smsText, String link) {
+		MenuScreen.showNotice(title, message, smsNumber, smsText, link);
 	}
 	
 	

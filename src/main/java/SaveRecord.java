@@ -38,7 +38,7 @@ public abstract class SaveRecord {
 	public abstract void resetState();
 
 	/** A notice the online server sent: title, message, SMS number, SMS text, link. */
-	protected abstract void reportToServer(String title, String message, String smsNumber, String smsText, String link);
+	protected abstract void showNotice(String title, String message, String smsNumber, String smsText, String link);
 
 	/** Delivers a paid product (type 0 = a purchase). */
 	protected abstract void awardItem(int product, int type);
@@ -239,7 +239,7 @@ public abstract class SaveRecord {
 		String notice = (String) info.get("notice");
 		if (notice != null) {
 			String[] f = Lang.split(notice + "||||", '|');
-			reportToServer(Online.orNull(f[0]), Online.orNull(f[1]), Online.orNull(f[2]), Online.orNull(f[3]),
+			showNotice(Online.orNull(f[0]), Online.orNull(f[1]), Online.orNull(f[2]), Online.orNull(f[3]),
 					Online.orNull(f[4]));
 			return;
 		}
