@@ -271,10 +271,10 @@ public class PlayerStats extends SaveRecord {
 	}
 	
 	/** Saves the best time for this slot and appends the time to the last 30 times. */
-	public final void recordBest(int difficulty, int monster, int time) {
-		// A slot index is difficulty * 20 + monster, which fits the 80-entry table for
-		// difficulties 0-3 and monsters 0-19.
-		int i = difficulty * 20 + monster;
+	public final void recordBest(int world, int stage, int time) {
+		// A slot index is world * 20 + stage, which fits the 80-entry table for
+		// worlds 0-3 and stages 0-19.
+		int i = world * 20 + stage;
 		// A non-positive stored time means no record yet, so the first time is taken as it is.
 		if (bestTimes[i] <= 0) {
 			bestTimes[i] = time;
@@ -313,8 +313,7 @@ public class PlayerStats extends SaveRecord {
 	public final void trackKills(int ms, int amount) {
 		if (achievementDone) return;
 		int sum = 0;
-		int[] element = {ms, amount};
-		recentKills.addElement(element);
+		recentKills.addElement(new int[] {ms, amount});
 		int size = recentKills.size();
 		// Entries older than 10000 ms before ms are removed while walking. The index and size step
 		// back so no entry is skipped.
