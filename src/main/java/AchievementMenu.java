@@ -217,7 +217,7 @@ public final class AchievementMenu {
 
       int total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.slotValues[level];
+         total += PlayerStats.instance.levelScores[level];
       }
 
       if (total >= 150000) {
@@ -234,7 +234,7 @@ public final class AchievementMenu {
 
       total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.slotCounts[level];
+         total += PlayerStats.instance.levelPlayCounts[level];
       }
 
       if (total >= 2000) {

@@ -598,8 +598,8 @@ public class Game extends SpriteLayer {
 		PlayerStats stats = PlayerStats.instance;
 		earnedCash += 100 + 50 * world;
 		if( campaignMode ) {
-			stats.score += Math.max(0, score - stats.slotValues[levelNumber]);
-			stats.slotValues[levelNumber] = Math.max(score, stats.slotValues[levelNumber]);
+			stats.score += Math.max(0, score - stats.levelScores[levelNumber]);
+			stats.levelScores[levelNumber] = Math.max(score, stats.levelScores[levelNumber]);
 			if( levelNumber == stats.chapter * 20 + stats.level && stats.chapter < 4 ) {
 				if( ++stats.level >= 20 ) {
 					stats.level = 0;
@@ -712,7 +712,7 @@ public class Game extends SpriteLayer {
 		if( (mode == 5 || mode == 7) && waves[0].length > 0 && wave != spawnedWave
 				&& elapsed - waveStart >= 1500 )
 			spawnWave();
-		if( campaignMode && world == 0 && stage < tutorialSteps.length && stats.slotValues[levelNumber] == 0
+		if( campaignMode && world == 0 && stage < tutorialSteps.length && stats.levelScores[levelNumber] == 0
 				&& tutorialIndex < tutorialSteps[stage].length && elapsed >= nextTutorial && player.timeLeft > 0 ) {
 			stats.tutorialStep = tutorialSteps[stage][tutorialIndex++];
 			nextTutorial = elapsed + 4000;

@@ -295,15 +295,15 @@ public final class MenuItem {
                     // The slot index depends on the elapsed count, with 20 slots per step and
                     // actions starting at 43. For example, elapsed 1 and action 45 read slot 22.
                     int n2 = playerStats.elapsed * 20 + action - 43;
-                    if (playerStats.slotValues[n2] > 0) {
+                    if (playerStats.levelScores[n2] > 0) {
                         // Frame 3 means the target score is reached, frame 2 means at least 85% of it,
-                        // and frame 1 means below that. Nothing is drawn while the slot value is 0
+                        // and frame 1 means below that. Nothing is drawn while the level score is 0
                         // or less.
                         int n3 = 3;
-                        if (playerStats.slotValues[n2] < PlayerStats.targetScores[n2]) {
+                        if (playerStats.levelScores[n2] < PlayerStats.targetScores[n2]) {
                             --n3;
                         }
-                        if (playerStats.slotValues[n2] < PlayerStats.targetScores[n2] * 85 / 100) {
+                        if (playerStats.levelScores[n2] < PlayerStats.targetScores[n2] * 85 / 100) {
                             --n3;
                         }
                         Animation.drawFrame(graphics, x, y, 7, n3);

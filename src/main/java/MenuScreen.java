@@ -977,28 +977,28 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 36:
                             PlayerStats.instance.elapsed = 0;
-                            (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
                             Main.stopSounds();
                             track("/Survival/level1");
                             break;
                         case 37:
                             PlayerStats.instance.elapsed = 1;
-                            (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
                             Main.stopSounds();
                             track("/Survival/level2");
                             break;
                         case 38:
                             PlayerStats.instance.elapsed = 2;
-                            (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
                             Main.stopSounds();
                             track("/Survival/level3");
                             break;
                         case 39:
                             PlayerStats.instance.elapsed = 3;
-                            (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
                             Main.stopSounds();
                             track("/Survival/level4");
@@ -1078,8 +1078,8 @@ public final class MenuScreen extends SpriteLayer {
                                 Main.stopSounds();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // A play-count entry of -1 is left as it is.
-                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                                if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                                 }
                             }
                             break;
@@ -1096,8 +1096,8 @@ public final class MenuScreen extends SpriteLayer {
                             Game.current.show();
                             Main.stopSounds();
                             track("/levelstart/Camp_level" + analyticsLevel());
-                            if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                            if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                             }
                             break;
                         case 75:
@@ -1138,7 +1138,7 @@ public final class MenuScreen extends SpriteLayer {
                             // cash. Everything else restarts the current campaign stage.
                             if (Game.current != null && (Game.current == null || !Game.current.campaignMode)) {
                                 (Game.current = new Game("sk" + PlayerStats.instance.elapsed + ".bom")).cash =
-                                        PlayerStats.instance.energy;
+                                        PlayerStats.instance.survivalCash;
                                 KeyState.reset(0, true);
                                 Game.current.show();
                             } else {
@@ -1150,8 +1150,8 @@ public final class MenuScreen extends SpriteLayer {
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // The play counter is indexed through Game.current, the new game;
                                 // a value of -1 there is never incremented.
-                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                                if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                                 }
                             }
                             Main.stopSounds();
@@ -2083,7 +2083,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int stage = 0; stage < 20; stage++) {
             for (int world = 0; world < 4; world++) {
                 // levelScores stores 20 stages per world, so world 2, stage 5 is index 45.
-                scores[world] += PlayerStats.instance.slotValues[world * 20 + stage];
+                scores[world] += PlayerStats.instance.levelScores[world * 20 + stage];
             }
         }
         int leftX = screen.width >> 2;
@@ -2124,7 +2124,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 7;
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, MenuScreen.contentY, Lang.get("shmSurvival"), 3, 0));
-        int[] best = PlayerStats.instance.medals;
+        int[] best = PlayerStats.instance.survivalBests;
         int leftX = screen.width >> 2;
         int rightX = screen.width - (screen.width >> 2);
         int topY = MenuScreen.contentY;
@@ -2515,16 +2515,16 @@ public final class MenuScreen extends SpriteLayer {
         if (!survival) {
             text = Lang.get("siLevComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
                     + Lang.get(timeKey) + " " + clock + "\n" + Lang.get("skHiScore2") + " "
-                    + PlayerStats.instance.slotValues[levelSlot];
+                    + PlayerStats.instance.levelScores[levelSlot];
             PlayerStats.instance.lastPoints = Game.current.score;
             PlayerStats.instance.lastCash = Game.current.earnedCash;
         } else {
-            PlayerStats.instance.medals[PlayerStats.instance.elapsed] = Math.max(Game.current.score,
-                    PlayerStats.instance.medals[PlayerStats.instance.elapsed]);
+            PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed] = Math.max(Game.current.score,
+                    PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed]);
             // Survival cash carried to the next run is at least 500.
-            PlayerStats.instance.energy = Math.max(Game.current.cash + Game.current.earnedCash, 500);
+            PlayerStats.instance.survivalCash = Math.max(Game.current.cash + Game.current.earnedCash, 500);
             text = Lang.get("siSurComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
-                    + Lang.get("skHiScore2") + " " + PlayerStats.instance.medals[PlayerStats.instance.elapsed] + "\n"
+                    + Lang.get("skHiScore2") + " " + PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed] + "\n"
                     + Lang.get("skTime") + " " + clock;
             PlayerStats.instance.lastPoints = 0;
             PlayerStats.instance.lastCash = Game.current.earnedCash;

@@ -20,7 +20,7 @@ public class PlayerStats extends SaveRecord {
     static final int[] perkPrices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
 	int score =   100000;
 	int lives =      0;
-	int[] slotValues = new int[80];
+	int[] levelScores = new int[80];
 	static final int[] targetScores = {
 	  1600, 1800, 2100, 2000, 2800,    2250, 2550, 4500, 2600, 2900,
 	  2700, 2500, 3800, 2060, 2500,    2900, 2900, 3300, 3000, 3500,
@@ -32,7 +32,7 @@ public class PlayerStats extends SaveRecord {
 	  4000, 3550, 2100, 3900, 2000,    3500, 4300, 3500, 2800, 3000,
 	  2000, 2100, 2750, 3400, 3200,    3000, 3600, 3200, 2200, 2400
 	};
-  int[] slotCounts = new int[80];
+  int[] levelPlayCounts = new int[80];
 	int[] counts = {50,    0,0,0,0, 0,0,0,0,0,   0,0,0,0,0};
 	int[] itemCounts = {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
 	int weaponUnlocks = 0;
@@ -48,10 +48,10 @@ public class PlayerStats extends SaveRecord {
 	
 	int combo = 0;
 	int funds = 1500;
-	int energy = 500;
+	int survivalCash = 500;
 	int reserve = 0;
 	
-  int[] medals = {0, 0, 0, 0};
+  int[] survivalBests = {0, 0, 0, 0};
 	int[] weaponsUsed = new int[15];
 	int[] perksUsed = new int[24];
 	
@@ -134,8 +134,8 @@ public class PlayerStats extends SaveRecord {
 	public final void resetState() {
 		score =   100000;
 		lives =      0;
-		slotValues = new int[80];
-		slotCounts = new int[80];
+		levelScores = new int[80];
+		levelPlayCounts = new int[80];
 		counts = new int[] {100,    0,0,0,0,  0,0,0,0,0,   0,0,0,0,0};
 		itemCounts = new int[] {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,  0,0,0,0,0,  0,0,0,0};
 		weaponUnlocks = 0;
@@ -146,8 +146,8 @@ public class PlayerStats extends SaveRecord {
 		kills = 0;
 		
 		funds = 1500;
-		energy = 500;
-		medals = new int[] {0, 0, 0, 0};
+		survivalCash = 500;
+		survivalBests = new int[] {0, 0, 0, 0};
 		totalWeaponsUsed = new int[15];
 		totalPerksUsed = new int[24];
 		totalScore = 0;
@@ -467,8 +467,8 @@ public class PlayerStats extends SaveRecord {
     out.writeInt(funds);
     out.writeInt(score);
     out.writeInt(lives);
-    for (int i = 0; i < slotValues.length; i++) out.writeInt(slotValues[i]);
-    for (int i = 0; i < slotCounts.length; i++) out.writeInt(slotCounts[i]);
+    for (int i = 0; i < levelScores.length; i++) out.writeInt(levelScores[i]);
+    for (int i = 0; i < levelPlayCounts.length; i++) out.writeInt(levelPlayCounts[i]);
     out.writeInt(kills);
     
     out.writeIntArray(totalWeaponsUsed);
@@ -489,8 +489,8 @@ public class PlayerStats extends SaveRecord {
     out.writeInt(winStreak);
     out.writeInt(bestCombo);
     out.writeInt(bonusCount);
-    out.writeInt(energy);
-    out.writeIntArray(medals);
+    out.writeInt(survivalCash);
+    out.writeIntArray(survivalBests);
     
     // visited flags, packed eight to a byte
     boolean[] values = visited;
@@ -542,8 +542,8 @@ public class PlayerStats extends SaveRecord {
       funds = in.readInt();
       score = in.readInt();
       lives = in.readInt();
-      for (int j = 0; j < slotValues.length; j++) slotValues[j] = in.readInt();
-      for (int j = 0; j < slotCounts.length; j++) slotCounts[j] = in.readInt();
+      for (int j = 0; j < levelScores.length; j++) levelScores[j] = in.readInt();
+      for (int j = 0; j < levelPlayCounts.length; j++) levelPlayCounts[j] = in.readInt();
       kills = in.readInt();
   	// Fields from here on are read inside a try. A shorter record keeps everything read before the
   	// failure and defaults for the rest.
@@ -568,8 +568,8 @@ public class PlayerStats extends SaveRecord {
       winStreak = in.readInt();
       bestCombo = in.readInt();
       bonusCount = in.readInt();
-      energy = in.readInt();
-      medals = in.readIntArray();
+      survivalCash = in.readInt();
+      survivalBests = in.readIntArray();
       
       
           // visited flags, packed eight to a byte
@@ -726,7 +726,7 @@ public class PlayerStats extends SaveRecord {
 		if (board.equals("campaign")) return score;
 		int sum = 0;
 		if (board.equals("survival")) {
-			for (int i = 0; i < medals.length; i++) sum += medals[i];
+			for (int i = 0; i < survivalBests.length; i++) sum += survivalBests[i];
 		}
 		return sum;
 	}

@@ -100,11 +100,11 @@ public class AwardsTest
 		p.totalKills++;
 		AchievementMenu.checkStatAchievements();
 		assertTrue(p.hasAchievement(34) && p.hasAchievement(57) && p.hasAchievement(89));
-		p.slotValues = new int[80];
-		p.slotValues[0] = 149999;
+		p.levelScores = new int[80];
+		p.levelScores[0] = 149999;
 		AchievementMenu.checkTotalsAchievements();
 		assertFalse(p.hasAchievement(28));
-		p.slotValues[1] = 1;
+		p.levelScores[1] = 1;
 		AchievementMenu.checkTotalsAchievements();
 		assertTrue(p.hasAchievement(28));
 	}

@@ -96,7 +96,7 @@ public class GameRulesTest
 		game.finishLevel();
 		assertEquals(level + 1, stats.level);
 		assertEquals(total + 500, stats.score);
-		assertEquals(500, stats.slotValues[level]);
+		assertEquals(500, stats.levelScores[level]);
 		assertEquals(100, game.earnedCash);
 		assertEquals(game.cash + 100, stats.funds);
 	}

@@ -91,12 +91,12 @@ public class GameTest
 		waitFor("the survival results", () -> Emu.type() == 21, 21);
 		int first = game.score;
 		assertTrue(first > 0);
-		assertEquals(first, PlayerStats.instance.medals[0]);
+		assertEquals(first, PlayerStats.instance.survivalBests[0]);
 		Emu.go(28, 7);       // Replay: the survival worlds
 		Game again = play(36);
 		die(again, again.player.tileX, again.player.tileY);
 		waitFor("the survival results", () -> Emu.type() == 21, 21);
-		assertEquals(Math.max(first, again.score), PlayerStats.instance.medals[0]);
+		assertEquals(Math.max(first, again.score), PlayerStats.instance.survivalBests[0]);
 	}
 
 	/** Taps the item and waits for a Game with its start panel closed by the 5 key. */

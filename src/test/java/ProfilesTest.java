@@ -91,11 +91,11 @@ public class ProfilesTest
 		p.chapter = 1;
 		p.level = 3;
 		p.funds = 4321;
-		p.slotValues[5] = 2500;
-		p.slotCounts[5] = 7;
+		p.levelScores[5] = 2500;
+		p.levelPlayCounts[5] = 7;
 		p.counts[2] = 9;
 		p.itemCounts[17] = 2;
-		p.medals[1] = 777;
+		p.survivalBests[1] = 777;
 		p.totalKills = 55;
 		p.awardItem(12);          // saves
 		Options.enabled = true;
@@ -110,11 +110,11 @@ public class ProfilesTest
 		assertEquals(1, q.chapter);
 		assertEquals(3, q.level);
 		assertEquals(4321, q.funds);
-		assertEquals(2500, q.slotValues[5]);
-		assertEquals(7, q.slotCounts[5]);
+		assertEquals(2500, q.levelScores[5]);
+		assertEquals(7, q.levelPlayCounts[5]);
 		assertEquals(9, q.counts[2]);
 		assertEquals(2, q.itemCounts[17]);
-		assertEquals(777, q.medals[1]);
+		assertEquals(777, q.survivalBests[1]);
 		assertEquals(55, q.totalKills);
 		assertTrue(q.hasAchievement(12));
 		assertFalse(q.hasAchievement(13));
@@ -147,7 +147,7 @@ public class ProfilesTest
 		Emu.toMainMenu();
 		PlayerStats.instance.chapter = 2;
 		PlayerStats.instance.funds = 9999;
-		PlayerStats.instance.slotValues[0] = 3000;
+		PlayerStats.instance.levelScores[0] = 3000;
 		Emu.go(22, 32);
 		Emu.go(68, 35);
 		Emu.go(130, 4);
@@ -157,6 +157,6 @@ public class ProfilesTest
 		DataStore.load();
 		assertEquals(0, PlayerStats.instance.chapter);
 		assertEquals(1500, PlayerStats.instance.funds);
-		assertEquals(0, PlayerStats.instance.slotValues[0]);
+		assertEquals(0, PlayerStats.instance.levelScores[0]);
 	}
 }

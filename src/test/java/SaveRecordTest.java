@@ -18,9 +18,9 @@ public class SaveRecordTest
 		p.kills = 31;
 		p.counts[3] = 8;
 		p.itemCounts[20] = 1;
-		p.slotValues[79] = 4100;
+		p.levelScores[79] = 4100;
 		p.totalScore = 123456;
-		p.medals[3] = 900;
+		p.survivalBests[3] = 900;
 		p.visited[9] = true;
 		p.maxSpent = 1200;
 		return p;
@@ -44,9 +44,9 @@ public class SaveRecordTest
 		assertEquals(31, q.kills);
 		assertEquals(8, q.counts[3]);
 		assertEquals(1, q.itemCounts[20]);
-		assertEquals(4100, q.slotValues[79]);
+		assertEquals(4100, q.levelScores[79]);
 		assertEquals(123456, q.totalScore);
-		assertEquals(900, q.medals[3]);
+		assertEquals(900, q.survivalBests[3]);
 		assertTrue(q.visited[9]);
 		assertEquals(1200, q.maxSpent);
 
@@ -56,9 +56,9 @@ public class SaveRecordTest
 		PlayerStats o = read(old);
 		assertEquals(2222, o.funds);
 		assertEquals(31, o.kills);
-		assertEquals(4100, o.slotValues[79]);
+		assertEquals(4100, o.levelScores[79]);
 		assertEquals(0, o.totalScore);
 		assertEquals(0, o.maxSpent);
-		assertArrayEquals(new int[4], o.medals);
+		assertArrayEquals(new int[4], o.survivalBests);
 	}
 }
