@@ -207,17 +207,17 @@ public final class AchievementMenu {
 
    static void checkTotalsAchievements() {
       int level;
-      if (PlayerStats.instance.specialFlag) {
+      if (PlayerStats.instance.fourKillBlast) {
          unlock(22);
       }
 
-      if (PlayerStats.instance.extraFlag) {
+      if (PlayerStats.instance.sevenKillBlast) {
          unlock(23);
       }
 
       int total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.slotValues[level];
+         total += PlayerStats.instance.levelScores[level];
       }
 
       if (total >= 150000) {
@@ -234,7 +234,7 @@ public final class AchievementMenu {
 
       total = 0;
       for(level = 0; level < 80; ++level) {
-         total += PlayerStats.instance.slotCounts[level];
+         total += PlayerStats.instance.levelPlayCounts[level];
       }
 
       if (total >= 2000) {
@@ -252,7 +252,7 @@ public final class AchievementMenu {
    }
 
    static void checkStatAchievements() {
-      if (PlayerStats.instance.bonusFlag) {
+      if (PlayerStats.instance.doubleSpecialKill) {
          unlock(24);
       }
 
@@ -269,8 +269,8 @@ public final class AchievementMenu {
          unlock(36);
       }
 
-      int[] shots = PlayerStats.instance.shotLog;
-      int[] hits = PlayerStats.instance.hitLog;
+      int[] shots = PlayerStats.instance.totalWeaponsUsed;
+      int[] hits = PlayerStats.instance.totalPerksUsed;
       stat = hits[0] + hits[1];
       if (stat >= 100) {
          unlock(44);
@@ -389,8 +389,8 @@ public final class AchievementMenu {
    static void checkProgressAchievements() {
       PlayerStats stats = PlayerStats.instance;
       checkStatAchievements();
-      stats.totalActions += stats.reloadCount + stats.fireCount;
-      int totalActions = stats.totalActions;
+      stats.survivalKills += stats.bomberKillCount + stats.monsterKillCount;
+      int totalActions = stats.survivalKills;
       if (1000 <= totalActions) {
          unlock(73);
       }
@@ -452,35 +452,35 @@ public final class AchievementMenu {
             unlock(4);
          }
 
-         stats.totalFires += stats.fireCount;
-         if (100 <= stats.totalFires) {
+         stats.totalMonsterKills += stats.monsterKillCount;
+         if (100 <= stats.totalMonsterKills) {
             unlock(17);
          }
 
-         if (500 <= stats.totalFires) {
+         if (500 <= stats.totalMonsterKills) {
             unlock(18);
          }
 
-         stats.totalReloads += stats.reloadCount;
-         if (100 <= stats.totalReloads) {
+         stats.totalBomberKills += stats.bomberKillCount;
+         if (100 <= stats.totalBomberKills) {
             unlock(19);
          }
 
-         if (200 <= stats.totalReloads) {
+         if (200 <= stats.totalBomberKills) {
             unlock(20);
          }
 
-         stats.totalJumps += stats.jumpCount;
-         if (4 <= stats.totalJumps) {
+         stats.totalBossKills += stats.bossKillCount;
+         if (4 <= stats.totalBossKills) {
             unlock(21);
          }
 
-         stats.totalHurts += stats.hurtCount;
-         if (5000 <= stats.totalHurts) {
+         stats.totalDestroyed += stats.destroyedCount;
+         if (5000 <= stats.totalDestroyed) {
             unlock(27);
          }
 
-         if (stats.noOtherShots && !stats.pristine) {
+         if (stats.onlyWeapon7Used && !stats.noWeaponUsed) {
             unlock(10);
          }
 
@@ -540,7 +540,7 @@ public final class AchievementMenu {
             }
          }
 
-         if (stats.pristine) {
+         if (stats.noWeaponUsed) {
             unlock(85);
          }
 
@@ -551,7 +551,7 @@ public final class AchievementMenu {
          count = 0;
 
          for(value = 0; value < 15; ++value) {
-            if (stats.shotCounts[value] > 0) {
+            if (stats.weaponsUsed[value] > 0) {
                ++count;
             }
          }
@@ -610,7 +610,7 @@ public final class AchievementMenu {
    static void unlock(int id) {
       if (!PlayerStats.instance.hasAchievement(id)) {
          ++PlayerStats.instance.achievementsEarned;
-         Main.pulseKey(41, false);
+         Main.playSoundLimited(41, false);
          PlayerStats.instance.awardItem(id);
          ++unlockedCount;
          unlocked[id] = true;

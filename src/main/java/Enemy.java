@@ -280,8 +280,8 @@ public final class Enemy extends TileWalker {
         && tileX == map.exitX
         && tileY == map.exitY) {
       MenuScreen.levelFailed().show();
-      Main.resetKeys();
-      Main.pressKey(39, false);
+      Main.stopSounds();
+      Main.playSound(39, false);
       MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/death");
       return;
     }
@@ -907,7 +907,7 @@ public final class Enemy extends TileWalker {
         }
       }
       if (isBoss()) {
-        PlayerStats.instance.incrementJumpCount();
+        PlayerStats.instance.incrementBossKillCount();
         if (Math.abs(tileX - sanctuaryX) + Math.abs(tileY - sanctuaryY) <= 2) {
           AchievementMenu.unlock(13);
         }
@@ -915,18 +915,18 @@ public final class Enemy extends TileWalker {
           AchievementMenu.unlock(15);
         }
       } else if (fireRange > 0) {
-        PlayerStats.instance.incrementReloadCount();
+        PlayerStats.instance.incrementBomberKillCount();
       } else {
-        PlayerStats.instance.incrementFireCount();
+        PlayerStats.instance.incrementMonsterKillCount();
       }
 
-      Main.pressKey(32, false);
+      Main.playSound(32, false);
       Actor deathAnimation = new Actor(
           posX, posY, 7, SceneNode.createFrames(Game.deathSheets[type], new int[]{4, 3, 2, 1, 0}, 800));
       map.insertNode(1, deathAnimation);
       deathAnimation.launch(750);
     } else {
-      Main.pulseKey(30, false);
+      Main.playSoundLimited(30, false);
     }
   }
   

@@ -36,8 +36,8 @@ public class Game extends SpriteLayer {
 	static int selectedIndex = -1, baseCount = 1, extraCount = 1;
 
 	/** Shop tables: weapons 0..13 are sold (14 is the VIP bomb), perks 0..16 */
-	static final int[] weaponPrices = PlayerStats.unlockTimes, weaponAmounts = PlayerStats.upgradeCosts;
-	static final int[] perkPrices = PlayerStats.prices, perkAmounts = PlayerStats.maxLevels;
+	static final int[] weaponPrices = PlayerStats.weaponPrices, weaponAmounts = PlayerStats.weaponAmounts;
+	static final int[] perkPrices = PlayerStats.perkPrices, perkAmounts = PlayerStats.perkAmounts;
 	/** Level id (world * 20 + stage) from which a weapon or perk is sold and may lie on the board */
 	static final int[] weaponUnlockLevels = {0, 3, 9, 16, 6, 24, 37, 12, 19, 27, 31, 43, 56, 49, 1000};
 	static final int[] perkUnlockLevels = {0, 13, 2, 17, 7, 21, 39, 25, 4, 29, 10, 34, 15, 20, 46, 41, 51};
@@ -513,7 +513,7 @@ public class Game extends SpriteLayer {
 
 	void collectPowerup( int x, int y, int index, int amount ) {
 		perkStock[index] += amount;
-		PlayerStats.instance.addHitDamage(index, amount);
+		PlayerStats.instance.addPerksGained(index, amount);
 		if( perkStock[perkSelected] == 0 || perkSelected == 21 )
 			perkSelected = index;
 		addFloat(x, y, "+" + amount);
@@ -521,7 +521,7 @@ public class Game extends SpriteLayer {
 
 	void collectBomb( int x, int y, int index, int amount ) {
 		weaponStock[index] += amount;
-		PlayerStats.instance.addDamage(index, amount);
+		PlayerStats.instance.addWeaponsGained(index, amount);
 		addFloat(x, y, "+" + amount);
 	}
 
@@ -598,15 +598,15 @@ public class Game extends SpriteLayer {
 		PlayerStats stats = PlayerStats.instance;
 		earnedCash += 100 + 50 * world;
 		if( campaignMode ) {
-			stats.score += Math.max(0, score - stats.slotValues[levelNumber]);
-			stats.slotValues[levelNumber] = Math.max(score, stats.slotValues[levelNumber]);
+			stats.score += Math.max(0, score - stats.levelScores[levelNumber]);
+			stats.levelScores[levelNumber] = Math.max(score, stats.levelScores[levelNumber]);
 			if( levelNumber == stats.chapter * 20 + stats.level && stats.chapter < 4 ) {
 				if( ++stats.level >= 20 ) {
 					stats.level = 0;
 					stats.chapter++;
 				}
 				// a new gallery band every tenth level from 20 on (the gallery background's rule)
-				stats.flagBq = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
+				stats.newGalleryBand = (stats.chapter * 20 + stats.level) % 10 == 0 && stats.chapter * 20 + stats.level > 10;
 			}
 			stats.funds = cash + earnedCash;
 			System.arraycopy(weaponStock, 0, stats.counts, 0, weaponStock.length);
@@ -617,8 +617,8 @@ public class Game extends SpriteLayer {
 		MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/win");
 		MenuScreen.onlineEnabled = campaignMode && Online.isAvailable();
 		MenuScreen.resultsScreen(!campaignMode).show();
-		Main.resetKeys();
-		Main.pressKey(38, false);
+		Main.stopSounds();
+		Main.playSound(38, false);
 	}
 
 	/**
@@ -627,10 +627,10 @@ public class Game extends SpriteLayer {
 	 */
 	private void countKills() {
 		PlayerStats stats = PlayerStats.instance;
-		int monsters = stats.fireCount - countedMonsters, bombers = stats.reloadCount - countedBombers, bosses = stats.jumpCount - countedBosses;
-		countedMonsters = stats.fireCount;
-		countedBombers = stats.reloadCount;
-		countedBosses = stats.jumpCount;
+		int monsters = stats.monsterKillCount - countedMonsters, bombers = stats.bomberKillCount - countedBombers, bosses = stats.bossKillCount - countedBosses;
+		countedMonsters = stats.monsterKillCount;
+		countedBombers = stats.bomberKillCount;
+		countedBosses = stats.bossKillCount;
 		if( monsters + bombers + bosses > 0 ) {
 			stats.monstersKilled += monsters + bosses;
 			stats.bombersKilled += bombers;
@@ -642,8 +642,8 @@ public class Game extends SpriteLayer {
 	private void timeUp() {
 		finished = true;
 		(campaignMode ? MenuScreen.levelFailed() : MenuScreen.resultsScreen(true)).show();
-		Main.resetKeys();
-		Main.pressKey(39, false);
+		Main.stopSounds();
+		Main.playSound(39, false);
 		MenuScreen.track("/level" + MenuScreen.analyticsLevel() + "_end/time");
 	}
 
@@ -712,7 +712,7 @@ public class Game extends SpriteLayer {
 		if( (mode == 5 || mode == 7) && waves[0].length > 0 && wave != spawnedWave
 				&& elapsed - waveStart >= 1500 )
 			spawnWave();
-		if( campaignMode && world == 0 && stage < tutorialSteps.length && stats.slotValues[levelNumber] == 0
+		if( campaignMode && world == 0 && stage < tutorialSteps.length && stats.levelScores[levelNumber] == 0
 				&& tutorialIndex < tutorialSteps[stage].length && elapsed >= nextTutorial && player.timeLeft > 0 ) {
 			stats.tutorialStep = tutorialSteps[stage][tutorialIndex++];
 			nextTutorial = elapsed + 4000;
@@ -858,9 +858,9 @@ public class Game extends SpriteLayer {
 				break;
 		}
 		perkStock[p]--;
-		PlayerStats.instance.countHit(p);
+		PlayerStats.instance.countPerkUse(p);
 		MenuScreen.trackBonusUse(false, p);
-		Main.pressKey(27, false);
+		Main.playSound(27, false);
 		if( perkStock[p] == 0 )
 			nextPerk();
 	}
@@ -882,8 +882,8 @@ public class Game extends SpriteLayer {
 		inputMode = 0;
 		GameCanvas.lastKeyCode = 0;
 		MenuScreen.trackBonusUse(true, b);
-		PlayerStats.instance.countShot(b);
-		Main.pressKey(8, false);
+		PlayerStats.instance.countWeaponUse(b);
+		Main.playSound(8, false);
 		player.selectNextBomb();
 	}
 

@@ -295,15 +295,15 @@ public final class MenuItem {
                     // The slot index depends on the elapsed count, with 20 slots per step and
                     // actions starting at 43. For example, elapsed 1 and action 45 read slot 22.
                     int n2 = playerStats.elapsed * 20 + action - 43;
-                    if (playerStats.slotValues[n2] > 0) {
-                        // Frame 3 means the bonus is reached, frame 2 means at least 85% of it,
-                        // and frame 1 means below that. Nothing is drawn while the slot value is 0
+                    if (playerStats.levelScores[n2] > 0) {
+                        // Frame 3 means the target score is reached, frame 2 means at least 85% of it,
+                        // and frame 1 means below that. Nothing is drawn while the level score is 0
                         // or less.
                         int n3 = 3;
-                        if (playerStats.slotValues[n2] < PlayerStats.bonusPoints[n2]) {
+                        if (playerStats.levelScores[n2] < PlayerStats.targetScores[n2]) {
                             --n3;
                         }
-                        if (playerStats.slotValues[n2] < PlayerStats.bonusPoints[n2] * 85 / 100) {
+                        if (playerStats.levelScores[n2] < PlayerStats.targetScores[n2] * 85 / 100) {
                             --n3;
                         }
                         Animation.drawFrame(graphics, x, y, 7, n3);
@@ -450,7 +450,7 @@ public final class MenuItem {
                 } else if (Main.rootScreen.isReleased()) {
                     // On release, actions 144 to 151 skip the simulated key 42 press.
                     if ((action != 150 && action != 151 && action!= 144 && action!= 145 && action!= 146 && action!= 147 && action!= 148 && action!= 149)) {
-                        Main.pressKey(42, false);
+                        Main.playSound(42, false);
                     }
                     return true;
                 } else if (frame > 0) {

@@ -342,7 +342,7 @@ public final class MenuScreen extends SpriteLayer {
                 // flashes and plays a sound.
                 if ((progress = data.chapter * 20 + data.level) % 10 == 0 && progress > 10) {
                     bossFlash = 50;
-                    Main.pressKey(43, false);
+                    Main.playSound(43, false);
                 }
                 // Score band = (progress - 10) / 10, never below 0. Progress 35 gives band 2.
                 if ((scoreBand = (progress - 10) / 10) < 0) {
@@ -859,7 +859,7 @@ public final class MenuScreen extends SpriteLayer {
                             } else {
                                 mainMenu().show();
                             }
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             return;
                         case 17:
                             Settings.musicOn = false;
@@ -932,7 +932,7 @@ public final class MenuScreen extends SpriteLayer {
                                     }
                                 }
                                 mainMenu().show();
-                                Main.pressKey(0, true);
+                                Main.playSound(0, true);
                             }
                             return;
                         case 27:
@@ -940,7 +940,7 @@ public final class MenuScreen extends SpriteLayer {
                             return;
                         case 28:
                             survivalMenu().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             return;
                         case 29:
                             if (PlayerStats.debugMode) {
@@ -977,30 +977,30 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 36:
                             PlayerStats.instance.elapsed = 0;
-                            (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk0.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level1");
                             break;
                         case 37:
                             PlayerStats.instance.elapsed = 1;
-                            (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk1.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level2");
                             break;
                         case 38:
                             PlayerStats.instance.elapsed = 2;
-                            (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk2.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level3");
                             break;
                         case 39:
                             PlayerStats.instance.elapsed = 3;
-                            (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.energy;
+                            (Game.current = new Game("sk3.bom")).cash = PlayerStats.instance.survivalCash;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/Survival/level4");
                             break;
                         case 40:
@@ -1025,7 +1025,7 @@ public final class MenuScreen extends SpriteLayer {
                             item.anim = 10;
                             Settings.musicOn = false;
                             Settings.soundOn = false;
-                            Main.resetKeys();
+                            Main.stopSounds();
                             break;
                         case 65:
                             item.action = 64;
@@ -1034,10 +1034,10 @@ public final class MenuScreen extends SpriteLayer {
                             Settings.musicOn = true;
                             Settings.soundOn = true;
                             if (screenType != 14) {
-                                Main.pressKey(0, true);
+                                Main.playSound(0, true);
                                 break;
                             }
-                            Main.pressKey(42, false);
+                            Main.playSound(42, false);
                             break;
                         case 66:
                             item.action = 67;
@@ -1075,11 +1075,11 @@ public final class MenuScreen extends SpriteLayer {
                             }
                             if (!adOpen) {
                                 Game.current.show();
-                                Main.resetKeys();
+                                Main.stopSounds();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // A play-count entry of -1 is left as it is.
-                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                                if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                                 }
                             }
                             break;
@@ -1088,21 +1088,21 @@ public final class MenuScreen extends SpriteLayer {
                             break;
                         case 73:
                             levelSelect().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 74:
                             (Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed)).cash =
                                     PlayerStats.instance.funds;
                             Game.current.show();
-                            Main.resetKeys();
+                            Main.stopSounds();
                             track("/levelstart/Camp_level" + analyticsLevel());
-                            if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                            if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                             }
                             break;
                         case 75:
-                            if (PlayerStats.instance.flagBq) {
-                                PlayerStats.instance.flagBq = false;
+                            if (PlayerStats.instance.newGalleryBand) {
+                                PlayerStats.instance.newGalleryBand = false;
                                 galleryScreen(true).show();
                                 break;
                             }
@@ -1129,7 +1129,7 @@ public final class MenuScreen extends SpriteLayer {
                             } else {
                                 levelBriefing().show();
                             }
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 76:
                             MenuScreen.onlineEnabled = false;
@@ -1138,7 +1138,7 @@ public final class MenuScreen extends SpriteLayer {
                             // cash. Everything else restarts the current campaign stage.
                             if (Game.current != null && (Game.current == null || !Game.current.campaignMode)) {
                                 (Game.current = new Game("sk" + PlayerStats.instance.elapsed + ".bom")).cash =
-                                        PlayerStats.instance.energy;
+                                        PlayerStats.instance.survivalCash;
                                 KeyState.reset(0, true);
                                 Game.current.show();
                             } else {
@@ -1150,11 +1150,11 @@ public final class MenuScreen extends SpriteLayer {
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // The play counter is indexed through Game.current, the new game;
                                 // a value of -1 there is never incremented.
-                                if (PlayerStats.instance.slotCounts[Game.current.levelNumber] != -1) {
-                                    PlayerStats.instance.slotCounts[Game.current.levelNumber]++;
+                                if (PlayerStats.instance.levelPlayCounts[Game.current.levelNumber] != -1) {
+                                    PlayerStats.instance.levelPlayCounts[Game.current.levelNumber]++;
                                 }
                             }
-                            Main.resetKeys();
+                            Main.stopSounds();
                             break;
                         case 78:
                             break;
@@ -1171,7 +1171,7 @@ public final class MenuScreen extends SpriteLayer {
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.resetKeys();
+                                Main.stopSounds();
                             }
                             KeyState.reset(0, true);
                             Game.current.show();
@@ -1307,7 +1307,7 @@ public final class MenuScreen extends SpriteLayer {
                             Game.releaseResources();
                             Game.current = null;
                             mainMenu().show();
-                            Main.pressKey(0, true);
+                            Main.playSound(0, true);
                             break;
                         case 135:
                             // Screen id 50 (language menu) is reset to the main menu id before
@@ -1427,8 +1427,8 @@ public final class MenuScreen extends SpriteLayer {
                                 if (money == 0) {
                                     AchievementMenu.unlock(92);
                                 }
-                                Main.resetKeys();
-                                Main.pressKey(0, true);
+                                Main.stopSounds();
+                                Main.playSound(0, true);
                             }
                             screenId = 11;
                             // returnTo is set by action 70 before the shop opens; other routes
@@ -2083,7 +2083,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int stage = 0; stage < 20; stage++) {
             for (int world = 0; world < 4; world++) {
                 // levelScores stores 20 stages per world, so world 2, stage 5 is index 45.
-                scores[world] += PlayerStats.instance.slotValues[world * 20 + stage];
+                scores[world] += PlayerStats.instance.levelScores[world * 20 + stage];
             }
         }
         int leftX = screen.width >> 2;
@@ -2124,7 +2124,7 @@ public final class MenuScreen extends SpriteLayer {
         screenId = 7;
         screen.items = new Vector<>();
         screen.items.addElement(MenuItem.label(0, 0, screen.width, MenuScreen.contentY, Lang.get("shmSurvival"), 3, 0));
-        int[] best = PlayerStats.instance.medals;
+        int[] best = PlayerStats.instance.survivalBests;
         int leftX = screen.width >> 2;
         int rightX = screen.width - (screen.width >> 2);
         int topY = MenuScreen.contentY;
@@ -2515,16 +2515,16 @@ public final class MenuScreen extends SpriteLayer {
         if (!survival) {
             text = Lang.get("siLevComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
                     + Lang.get(timeKey) + " " + clock + "\n" + Lang.get("skHiScore2") + " "
-                    + PlayerStats.instance.slotValues[levelSlot];
+                    + PlayerStats.instance.levelScores[levelSlot];
             PlayerStats.instance.lastPoints = Game.current.score;
             PlayerStats.instance.lastCash = Game.current.earnedCash;
         } else {
-            PlayerStats.instance.medals[PlayerStats.instance.elapsed] = Math.max(Game.current.score,
-                    PlayerStats.instance.medals[PlayerStats.instance.elapsed]);
+            PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed] = Math.max(Game.current.score,
+                    PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed]);
             // Survival cash carried to the next run is at least 500.
-            PlayerStats.instance.energy = Math.max(Game.current.cash + Game.current.earnedCash, 500);
+            PlayerStats.instance.survivalCash = Math.max(Game.current.cash + Game.current.earnedCash, 500);
             text = Lang.get("siSurComplete") + "\n" + Lang.get("skScore") + " " + Game.current.score + "\n"
-                    + Lang.get("skHiScore2") + " " + PlayerStats.instance.medals[PlayerStats.instance.elapsed] + "\n"
+                    + Lang.get("skHiScore2") + " " + PlayerStats.instance.survivalBests[PlayerStats.instance.elapsed] + "\n"
                     + Lang.get("skTime") + " " + clock;
             PlayerStats.instance.lastPoints = 0;
             PlayerStats.instance.lastCash = Game.current.earnedCash;
@@ -2536,10 +2536,10 @@ public final class MenuScreen extends SpriteLayer {
             // Stars range from 0 to 2. Below the target score one is removed, and below 85% of it
             // another. Target 1000 with score 900 gives 1.
             int stars = 2;
-            if (score < PlayerStats.bonusPoints[levelSlot]) {
+            if (score < PlayerStats.targetScores[levelSlot]) {
                 stars--;
             }
-            if (score < PlayerStats.bonusPoints[levelSlot] * 85 / 100) {
+            if (score < PlayerStats.targetScores[levelSlot] * 85 / 100) {
                 stars--;
             }
             screen.items.addElement(MenuItem.sprite(contentX + (contentWidth >> 1), contentY + contentHeight, 20, 23, stars));
@@ -2677,8 +2677,8 @@ public final class MenuScreen extends SpriteLayer {
         // array size are not guarded.
         String[] lines = new String[lineCount = 2 * contentHeight / Main.fontB.getHeight()];
         lines[line++] = "Weapons:\n";
-        int[] weaponsUsed = PlayerStats.instance.shotCounts;
-        int[] weaponsGained = PlayerStats.instance.shotDamage;
+        int[] weaponsUsed = PlayerStats.instance.weaponsUsed;
+        int[] weaponsGained = PlayerStats.instance.weaponsGained;
         for (int weapon = 0; weapon < 15; weapon++) {
             if (weaponsUsed[weapon] != 0) {
                 lines[line++] = " -" + weaponsUsed[weapon] + " " + Lang.get("wln_" + weapon) + "\n";
@@ -2688,8 +2688,8 @@ public final class MenuScreen extends SpriteLayer {
             }
         }
         lines[line++] = "PERKS:\n";
-        int[] perksUsed = PlayerStats.instance.hitCounts;
-        int[] perksGained = PlayerStats.instance.hitDamage;
+        int[] perksUsed = PlayerStats.instance.perksUsed;
+        int[] perksGained = PlayerStats.instance.perksGained;
         for (int perk = 0; perk < 24; perk++) {
             if (perksUsed[perk] != 0) {
                 lines[line++] = " -" + perksUsed[perk] + " " + Lang.get("pln_" + perk) + "\n";
@@ -2761,7 +2761,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     public static MenuScreen pauseMenu() {
-        Main.resetKeys();
+        Main.stopSounds();
         MenuScreen screen;
         (screen = new MenuScreen()).setBackdrop(createBackground(4));
         screen.screenType = 14;
@@ -3125,7 +3125,7 @@ public final class MenuScreen extends SpriteLayer {
         if (MenuScreen.selectedBuy != -1 && shopSlots[MenuScreen.selectedBuy][2] == 0) {
             return;
         }
-        Main.pressKey(42, false);
+        Main.playSound(42, false);
         if (MenuScreen.selectedBuy != -1) {
             int index = MenuScreen.selectedBuy;
             int price;
@@ -3155,7 +3155,7 @@ public final class MenuScreen extends SpriteLayer {
             // or the profile's stock.
             counts[index] += amount;
             money -= price;
-            Main.pressKey(37, false);
+            Main.playSound(37, false);
             trackPurchase();
         } else {
             message(this, Lang.get("siNeedSel"), 135).show();
@@ -3163,7 +3163,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private void sellSelected() {
-        Main.pressKey(42, false);
+        Main.playSound(42, false);
         if (MenuScreen.selectedSell != -1) {
             int index = MenuScreen.selectedSell;
             purchasePending = true;
@@ -3185,14 +3185,14 @@ public final class MenuScreen extends SpriteLayer {
             if (counts[index] >= amount) {
                 money += sellPrice;
                 counts[index] -= amount;
-                Main.pressKey(31, false);
+                Main.playSound(31, false);
             } else {
                 // With fewer units than a pack, the payout is proportional. For example, a sell
                 // price of 150 per 10-unit pack with 3 owned pays 3 * 150 / 10 = 45, and the stock
                 // drops to zero.
                 money += counts[index] * sellPrice / amount;
                 counts[index] = 0;
-                Main.pressKey(31, false);
+                Main.playSound(31, false);
             }
             if (shopTab == 0) {
                 // Sales are tracked by the sold item's index, counted from the tab's first perk
@@ -3318,11 +3318,11 @@ public final class MenuScreen extends SpriteLayer {
         // Each tab has its own unlock bit mask, and the slot index is the bit number. Slot 3 sets
         // bit value 8.
         if (shopTab == 0) {
-            PlayerStats.instance.phase |= 1 << selectedBuy;
+            PlayerStats.instance.weaponUnlocks |= 1 << selectedBuy;
         } else if (shopTab == 1) {
-            PlayerStats.instance.stage |= 1 << selectedBuy;
+            PlayerStats.instance.perkUnlocks |= 1 << selectedBuy;
         } else if (shopTab == 2) {
-            PlayerStats.instance.subStage |= 1 << selectedBuy;
+            PlayerStats.instance.morePerkUnlocks |= 1 << selectedBuy;
         }
         // The profile is saved at once, so an unlock survives even if the shop is left without
         // confirming.
@@ -3394,7 +3394,7 @@ public final class MenuScreen extends SpriteLayer {
                             selectedSell = -1;
                             setButtonAnim(150, 6151);
                             setButtonAnim(151, 6154);
-                            Main.pressKey(36, false);
+                            Main.playSound(36, false);
                         }
                     } else if (money < 1000 && !PlayerStats.canPurchase(2) && !PlayerStats.canPurchase(1)
                             && !PlayerStats.canPurchase(0)) {
@@ -3493,9 +3493,9 @@ public final class MenuScreen extends SpriteLayer {
     private static MenuScreen openShop(int backAction, int tab, boolean fromCampaign, boolean reload) {
         // The shop music is restarted only if it is not already playing, which avoids a restart on
         // every tab switch.
-        if (!Main.isSoundOn(7)) {
-            Main.resetKeys();
-            Main.pressKey(7, true);
+        if (!Main.isSoundPlaying(7)) {
+            Main.stopSounds();
+            Main.playSound(7, true);
         }
         // Money and the stock arrays are only loaded when the shop opens. Switching tabs passes
         // reload false, so purchases made so far are kept.
@@ -3586,17 +3586,17 @@ public final class MenuScreen extends SpriteLayer {
         int itemCount = 14;
         int[] unlockLevels = Game.weaponUnlockLevels;
         int offset = 0;
-        int unlockMask = PlayerStats.instance.phase;
+        int unlockMask = PlayerStats.instance.weaponUnlocks;
         if (shopTab == 1) {
             itemCount = 8;
             unlockLevels = Game.perkUnlockLevels;
             offset = 0;
-            unlockMask = PlayerStats.instance.stage;
+            unlockMask = PlayerStats.instance.perkUnlocks;
         } else if (shopTab == 2) {
             itemCount = 9;
             unlockLevels = Game.perkUnlockLevels;
             offset = 8;
-            unlockMask = PlayerStats.instance.subStage;
+            unlockMask = PlayerStats.instance.morePerkUnlocks;
         }
         shopSlots = new int[itemCount][3];
         // Five gaps surround four slots across, so the spare width is split evenly. gridW 200 and
@@ -3641,7 +3641,7 @@ public final class MenuScreen extends SpriteLayer {
         int screenH = screen.height;
         MenuScreen.shopBackId = backAction;
         list.addElement(MenuItem.button(screenW, screenH, 40, 3, "skBack", backAction));
-        Main.pressKey(35, false);
+        Main.playSound(35, false);
         return screen;
     }
 

@@ -10,18 +10,18 @@ public class PlayerStats extends SaveRecord {
 	
   static boolean loaded = false;
 	public static PlayerStats instance = null;
-	static final int[] upgradeCosts = {20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-	static final int[] unlockTimes = {0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100};
-	static final int[] maxLevels = {1,
+	static final int[] weaponAmounts = {20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+	static final int[] weaponPrices = {0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100};
+	static final int[] perkAmounts = {1,
 	                                  1,1, 
 	                                  1,1,1,
 	                                  1,1,1,1,1,1,
 	                                  1,1,1,1,1};
-    static final int[] prices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
+    static final int[] perkPrices = {65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180};
 	int score =   100000;
 	int lives =      0;
-	int[] slotValues = new int[80];
-	static final int[] bonusPoints = {
+	int[] levelScores = new int[80];
+	static final int[] targetScores = {
 	  1600, 1800, 2100, 2000, 2800,    2250, 2550, 4500, 2600, 2900,
 	  2700, 2500, 3800, 2060, 2500,    2900, 2900, 3300, 3000, 3500,
 	  2600, 3400, 2800, 2600, 3200,    3300, 2300, 2600, 3500, 2700,
@@ -32,12 +32,12 @@ public class PlayerStats extends SaveRecord {
 	  4000, 3550, 2100, 3900, 2000,    3500, 4300, 3500, 2800, 3000,
 	  2000, 2100, 2750, 3400, 3200,    3000, 3600, 3200, 2200, 2400
 	};
-  int[] slotCounts = new int[80];
+  int[] levelPlayCounts = new int[80];
 	int[] counts = {50,    0,0,0,0, 0,0,0,0,0,   0,0,0,0,0};
 	int[] itemCounts = {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
-	int phase = 0;
-	int stage = 0;
-	int subStage = 0;
+	int weaponUnlocks = 0;
+	int perkUnlocks = 0;
+	int morePerkUnlocks = 0;
 	static final int[] bonusTable = {0,   40, 30, 20,   0,0,0,0,0,   0,0,0,0,0,0};
 	static final int[] extraTable = {0,      0,0,0,0,    0,0,0,0,0,    0,0,0,0,0,   0,0,0,0,0,   0,0,0,0};
 	int level = 0;
@@ -48,25 +48,25 @@ public class PlayerStats extends SaveRecord {
 	
 	int combo = 0;
 	int funds = 1500;
-	int energy = 500;
+	int survivalCash = 500;
 	int reserve = 0;
 	
-  int[] medals = {0, 0, 0, 0};
-	int[] shotCounts = new int[15];
-	int[] hitCounts = new int[24];
+  int[] survivalBests = {0, 0, 0, 0};
+	int[] weaponsUsed = new int[15];
+	int[] perksUsed = new int[24];
 	
-	int[] shotDamage = new int[15];
-	int[] hitDamage = new int[24];
-	int fireCount = 0;
-	int reloadCount = 0;
-	int jumpCount = 0;
-	int hurtCount = 0;
-	boolean ready = false;
+	int[] weaponsGained = new int[15];
+	int[] perksGained = new int[24];
+	int monsterKillCount = 0;
+	int bomberKillCount = 0;
+	int bossKillCount = 0;
+	int destroyedCount = 0;
+	boolean wasHit = false;
 	
-	/** Cleared by any shot other than type 7. */
-	boolean noOtherShots = true;
-	/** Cleared by any shot. */
-	boolean pristine = true;
+	/** Cleared by using any weapon other than weapon 7. */
+	boolean onlyWeapon7Used = true;
+	/** Cleared by using any weapon. */
+	boolean noWeaponUsed = true;
 	int pendingA = 0;
 	int pendingB = 0;
 	boolean bossWave = false;
@@ -134,41 +134,41 @@ public class PlayerStats extends SaveRecord {
 	public final void resetState() {
 		score =   100000;
 		lives =      0;
-		slotValues = new int[80];
-		slotCounts = new int[80];
+		levelScores = new int[80];
+		levelPlayCounts = new int[80];
 		counts = new int[] {100,    0,0,0,0,  0,0,0,0,0,   0,0,0,0,0};
 		itemCounts = new int[] {0,  0,0,0,0,  0,0,0,0,0,   0,0,0,0,0,  0,0,0,0,0,  0,0,0,0};
-		phase = 0;
-		stage = 0;
-		subStage = 0;
+		weaponUnlocks = 0;
+		perkUnlocks = 0;
+		morePerkUnlocks = 0;
 		level = 0;
 		chapter = 0;
 		kills = 0;
 		
 		funds = 1500;
-		energy = 500;
-		medals = new int[] {0, 0, 0, 0};
-		shotLog = new int[15];
-		hitLog = new int[24];
+		survivalCash = 500;
+		survivalBests = new int[] {0, 0, 0, 0};
+		totalWeaponsUsed = new int[15];
+		totalPerksUsed = new int[24];
 		totalScore = 0;
 		totalKills = 0;
 		bestScore = 0;
 		bestLevelScore = 0;
 		bestAccuracy = 0;
-		totalActions = 0;
-		totalFires = 0;
+		survivalKills = 0;
+		totalMonsterKills = 0;
 		bestTimes = new int[80];
 		recentTimes = new int[30];
 		recentCount = 0;
 		visited = new boolean[80];
-		totalReloads = 0;
-		totalJumps = 0;
-		totalHurts = 0;
+		totalBomberKills = 0;
+		totalBossKills = 0;
+		totalDestroyed = 0;
 		winStreak = 0;
 		bestCombo = 0;
 		bonusCount = 0;
 		achievementsEarned = 0;
-		flagBq = false;
+		newGalleryBand = false;
 		enemyLevels = new int[80];
 		maxSpent = 0;
 	}
@@ -179,23 +179,23 @@ public class PlayerStats extends SaveRecord {
 	
 	public final void resetFlags() {
 		for (int i = 0; i < 15; i++) {
-			shotCounts[i] = 0;
-			shotDamage[i] = 0;
+			weaponsUsed[i] = 0;
+			weaponsGained[i] = 0;
 		}
 		for (int i = 0; i < 24; i++) {
-			hitCounts[i] = 0;
-			hitDamage[i] = 0;
+			perksUsed[i] = 0;
+			perksGained[i] = 0;
 		}
-		fireCount = 0;
-		reloadCount = 0;
-		jumpCount = 0;
-		hurtCount = 0;
-		ready = false;
-		noOtherShots = true;
-		pristine = true;
-		specialFlag = false;
-		extraFlag = false;
-		bonusFlag = false;
+		monsterKillCount = 0;
+		bomberKillCount = 0;
+		bossKillCount = 0;
+		destroyedCount = 0;
+		wasHit = false;
+		onlyWeapon7Used = true;
+		noWeaponUsed = true;
+		fourKillBlast = false;
+		sevenKillBlast = false;
+		doubleSpecialKill = false;
 		pendingA = 0;
 		pendingB = 0;
 		bossWave = false;
@@ -271,10 +271,10 @@ public class PlayerStats extends SaveRecord {
 	}
 	
 	/** Saves the best time for this slot and appends the time to the last 30 times. */
-	public final void recordBest(int difficulty, int monster, int time) {
-		// A slot index is difficulty * 20 + monster, which fits the 80-entry table for
-		// difficulties 0-3 and monsters 0-19.
-		int i = difficulty * 20 + monster;
+	public final void recordBest(int world, int stage, int time) {
+		// A slot index is world * 20 + stage, which fits the 80-entry table for
+		// worlds 0-3 and stages 0-19.
+		int i = world * 20 + stage;
 		// A non-positive stored time means no record yet, so the first time is taken as it is.
 		if (bestTimes[i] <= 0) {
 			bestTimes[i] = time;
@@ -313,8 +313,7 @@ public class PlayerStats extends SaveRecord {
 	public final void trackKills(int ms, int amount) {
 		if (achievementDone) return;
 		int sum = 0;
-		int[] element = {ms, amount};
-		recentKills.addElement(element);
+		recentKills.addElement(new int[] {ms, amount});
 		int size = recentKills.size();
 		// Entries older than 10000 ms before ms are removed while walking. The index and size step
 		// back so no entry is skipped.
@@ -342,71 +341,71 @@ public class PlayerStats extends SaveRecord {
 	
 	
 	/**
-	 * Counts go both to the per-session array and to the saved shotLog, so a projectileID must be
+	 * Counts go both to the per-session array and to the saved totalWeaponsUsed, so a weapon must be
 	 * below 15.
 	 */
-	public final void countShot(int projectileID) {
-		shotCounts[projectileID]++;
-		shotLog[projectileID]++;
-		if (projectileID != 7) noOtherShots = false;
-		pristine = false;
+	public final void countWeaponUse(int weapon) {
+		weaponsUsed[weapon]++;
+		totalWeaponsUsed[weapon]++;
+		if (weapon != 7) onlyWeapon7Used = false;
+		noWeaponUsed = false;
 	}
 	/**
-	 * hitRef must be below 24 to fit both hitCounts and hitLog.
+	 * perk must be below 24 to fit both perksUsed and totalPerksUsed.
 	 */
-	public final void countHit(int hitRef) {
-		hitCounts[hitRef]++;
-		hitLog[hitRef]++;
+	public final void countPerkUse(int perk) {
+		perksUsed[perk]++;
+		totalPerksUsed[perk]++;
 	}
-	public final void addDamage(int id, int amount) {
-		shotDamage[id] += amount;
+	public final void addWeaponsGained(int weapon, int amount) {
+		weaponsGained[weapon] += amount;
 	}
-	public final void addHitDamage(int hitRef, int amount) {
-		hitDamage[hitRef] += amount;
+	public final void addPerksGained(int perk, int amount) {
+		perksGained[perk] += amount;
 	}
-	public final void incrementFireCount() {
-		fireCount++;
+	public final void incrementMonsterKillCount() {
+		monsterKillCount++;
 	}
-	public final void incrementReloadCount() {
-		reloadCount++;
+	public final void incrementBomberKillCount() {
+		bomberKillCount++;
 	}
-	public final void incrementJumpCount() {
-		jumpCount++;
+	public final void incrementBossKillCount() {
+		bossKillCount++;
 	}
-	public final void incrementHurtCount() {
-		hurtCount++;
+	public final void incrementDestroyedCount() {
+		destroyedCount++;
 	}
 	
 	
 	//backups for saving game.
-	int[] shotLog = new int[15];
-	int[] hitLog = new int[24];
+	int[] totalWeaponsUsed = new int[15];
+	int[] totalPerksUsed = new int[24];
 	int totalScore = 0;
 	int totalKills = 0;
 	int bestScore = 0;
 	int bestLevelScore = 0;
 	int bestAccuracy = 0;
-	int totalActions = 0;
-	int totalFires = 0;
+	int survivalKills = 0;
+	int totalMonsterKills = 0;
 	int[] bestTimes = new int[80];
 	
 	private int[] recentTimes = new int[30];
 	private int recentCount = 0; 
 	boolean[] visited = new boolean[80];
-	int totalReloads = 0;
-	int totalJumps = 0;
-	int totalHurts = 0;
+	int totalBomberKills = 0;
+	int totalBossKills = 0;
+	int totalDestroyed = 0;
 	int winStreak = 0;
 	int bestCombo = 0;
 	int bonusCount = 0;
 	int achievementsEarned = 0;
-	boolean flagBq = false;
+	boolean newGalleryBand = false;
 	int[] enemyLevels = new int[80];
 	
-	boolean specialFlag = false;
-	boolean extraFlag = false;
+	boolean fourKillBlast = false;
+	boolean sevenKillBlast = false;
 	
-	boolean bonusFlag = false;
+	boolean doubleSpecialKill = false;
 	
 	static int blastKills = 0;
 	static int blastSpecialKills = 0;
@@ -468,30 +467,30 @@ public class PlayerStats extends SaveRecord {
     out.writeInt(funds);
     out.writeInt(score);
     out.writeInt(lives);
-    for (int i = 0; i < slotValues.length; i++) out.writeInt(slotValues[i]);
-    for (int i = 0; i < slotCounts.length; i++) out.writeInt(slotCounts[i]);
+    for (int i = 0; i < levelScores.length; i++) out.writeInt(levelScores[i]);
+    for (int i = 0; i < levelPlayCounts.length; i++) out.writeInt(levelPlayCounts[i]);
     out.writeInt(kills);
     
-    out.writeIntArray(shotLog);
-    out.writeIntArray(hitLog);
+    out.writeIntArray(totalWeaponsUsed);
+    out.writeIntArray(totalPerksUsed);
     out.writeInt(totalScore);
     out.writeInt(totalKills);
     out.writeInt(bestScore);
     out.writeInt(bestLevelScore);
     out.writeInt(bestAccuracy);
-    out.writeInt(totalActions);
-    out.writeInt(totalFires);
+    out.writeInt(survivalKills);
+    out.writeInt(totalMonsterKills);
     out.writeIntArray(bestTimes);
     out.writeIntArray(recentTimes);
     out.writeInt(recentCount);
-    out.writeInt(totalReloads);
-    out.writeInt(totalJumps);
-    out.writeInt(totalHurts);
+    out.writeInt(totalBomberKills);
+    out.writeInt(totalBossKills);
+    out.writeInt(totalDestroyed);
     out.writeInt(winStreak);
     out.writeInt(bestCombo);
     out.writeInt(bonusCount);
-    out.writeInt(energy);
-    out.writeIntArray(medals);
+    out.writeInt(survivalCash);
+    out.writeIntArray(survivalBests);
     
     // visited flags, packed eight to a byte
     boolean[] values = visited;
@@ -516,13 +515,13 @@ public class PlayerStats extends SaveRecord {
     }
     
     
-    out.writeInt(phase);
-    out.writeInt(stage);
-    out.writeInt(subStage);
+    out.writeInt(weaponUnlocks);
+    out.writeInt(perkUnlocks);
+    out.writeInt(morePerkUnlocks);
     // Options.enabled is saved with this record, so loading one also changes the global option.
     out.writeBoolean(Options.enabled);
     out.writeInt(achievementsEarned);
-    out.writeBoolean(flagBq);
+    out.writeBoolean(newGalleryBand);
     
     
     out.writeIntArray(enemyLevels);	
@@ -543,34 +542,34 @@ public class PlayerStats extends SaveRecord {
       funds = in.readInt();
       score = in.readInt();
       lives = in.readInt();
-      for (int j = 0; j < slotValues.length; j++) slotValues[j] = in.readInt();
-      for (int j = 0; j < slotCounts.length; j++) slotCounts[j] = in.readInt();
+      for (int j = 0; j < levelScores.length; j++) levelScores[j] = in.readInt();
+      for (int j = 0; j < levelPlayCounts.length; j++) levelPlayCounts[j] = in.readInt();
       kills = in.readInt();
   	// Fields from here on are read inside a try. A shorter record keeps everything read before the
   	// failure and defaults for the rest.
   	try {
       
       
-      shotLog = in.readIntArray();
-      hitLog = in.readIntArray();
+      totalWeaponsUsed = in.readIntArray();
+      totalPerksUsed = in.readIntArray();
       totalScore = in.readInt();
       totalKills = in.readInt();
       bestScore = in.readInt();
       bestLevelScore = in.readInt();
       bestAccuracy = in.readInt();
-      totalActions = in.readInt();
-      totalFires = in.readInt();
+      survivalKills = in.readInt();
+      totalMonsterKills = in.readInt();
       bestTimes = in.readIntArray();
       recentTimes = in.readIntArray();
       recentCount = in.readInt();
-      totalReloads = in.readInt();
-      totalJumps = in.readInt();
-      totalHurts = in.readInt();
+      totalBomberKills = in.readInt();
+      totalBossKills = in.readInt();
+      totalDestroyed = in.readInt();
       winStreak = in.readInt();
       bestCombo = in.readInt();
       bonusCount = in.readInt();
-      energy = in.readInt();
-      medals = in.readIntArray();
+      survivalCash = in.readInt();
+      survivalBests = in.readIntArray();
       
       
           // visited flags, packed eight to a byte
@@ -591,12 +590,12 @@ public class PlayerStats extends SaveRecord {
           }
           visited = values;
           
-          phase = in.readInt();
-          stage = in.readInt();
-          subStage = in.readInt();
+          weaponUnlocks = in.readInt();
+          perkUnlocks = in.readInt();
+          morePerkUnlocks = in.readInt();
           Options.enabled = in.readBoolean();
           achievementsEarned = in.readInt();
-          flagBq = in.readBoolean();
+          newGalleryBand = in.readBoolean();
           
           
           enemyLevels = in.readIntArray();
@@ -609,8 +608,8 @@ public class PlayerStats extends SaveRecord {
   }
 
 
-	protected final void reportToServer(String name, String pass, String line1, String line2, String why) {
-		MenuScreen.showNotice(name, pass, line1, line2, why);
+	protected final void showNotice(String title, String message, String smsNumber, String smsText, String link) {
+		MenuScreen.showNotice(title, message, smsNumber, smsText, link);
 	}
 	
 	
@@ -716,7 +715,7 @@ public class PlayerStats extends SaveRecord {
 			bestAccuracy = Math.max(bestAccuracy, (totalExplosions - missedBlasts) * 100 / totalExplosions);
 		}
 		for (int i = 0; i < 24; i++) {
-			bonusCount += hitDamage[i];
+			bonusCount += perksGained[i];
 		}
 		winStreak = deaths == 0 && !wasHurt ? winStreak + 1 : 0;
 		save();
@@ -727,7 +726,7 @@ public class PlayerStats extends SaveRecord {
 		if (board.equals("campaign")) return score;
 		int sum = 0;
 		if (board.equals("survival")) {
-			for (int i = 0; i < medals.length; i++) sum += medals[i];
+			for (int i = 0; i < survivalBests.length; i++) sum += survivalBests[i];
 		}
 		return sum;
 	}

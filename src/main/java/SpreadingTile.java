@@ -146,15 +146,15 @@ public final class SpreadingTile extends TileWalker {
             }
 
             if (PlayerStats.blastKills >= 4) {
-                PlayerStats.instance.specialFlag = true;
+                PlayerStats.instance.fourKillBlast = true;
             }
 
             if (PlayerStats.blastKills >= 7) {
-                PlayerStats.instance.extraFlag = true;
+                PlayerStats.instance.sevenKillBlast = true;
             }
 
             if (PlayerStats.blastSpecialKills >= 2) {
-                PlayerStats.instance.bonusFlag = true;
+                PlayerStats.instance.doubleSpecialKill = true;
             }
 
             if (PlayerStats.blastKills > 0 && this.map.statsEnabled) {
@@ -177,16 +177,16 @@ public final class SpreadingTile extends TileWalker {
 
                 switch (this.effect) {
                     case 0:
-                        Main.nextCycleKey();
+                        Main.playNextCycleSound();
                         return;
                     case 1:
-                        Main.pressKey(15, false);
+                        Main.playSound(15, false);
                         return;
                     case 2:
-                        Main.pressKey(14, false);
+                        Main.playSound(14, false);
                         return;
                     case 3:
-                        Main.pressKey(13, false);
+                        Main.playSound(13, false);
                         return;
                 }
             }
@@ -201,7 +201,7 @@ public final class SpreadingTile extends TileWalker {
     private boolean spreadTo(int x, int y) {
         if (this.effect != 3 && this.effect != 6 && this.map.tileAt(x, y) == 0 && this.map.itemAt(x, y) < 1000 && !this.map.itemLocked[x][y] && this.map.itemAt(x, y) != -1) {
             this.map.score += Game.itemBurnScore;
-            PlayerStats.instance.incrementHurtCount();
+            PlayerStats.instance.incrementDestroyedCount();
             this.map.setItem(x, y, (short) -1);
         }
 
@@ -234,10 +234,10 @@ public final class SpreadingTile extends TileWalker {
                 chainedBlast.update(Game.chainDelays[tile - 1024]);
                 chained = true;
                 this.map.score += Game.bonusBlockScore;
-                PlayerStats.instance.incrementHurtCount();
+                PlayerStats.instance.incrementDestroyedCount();
             } else {
                 this.map.score += Game.blockScore;
-                PlayerStats.instance.incrementHurtCount();
+                PlayerStats.instance.incrementDestroyedCount();
             }
 
             this.map.setTile(x, y, 0);
@@ -309,11 +309,11 @@ public final class SpreadingTile extends TileWalker {
 
         if (!wasMoving && this.parent == this.map.player) {
             if (this.map.player.activeBomb != null && !this.map.player.activeBomb.spreadDone) {
-                Main.pulseKey(46, false);
+                Main.playSoundLimited(46, false);
                 return;
             }
 
-            Main.pulseKey(45, false);
+            Main.playSoundLimited(45, false);
         }
 
     }

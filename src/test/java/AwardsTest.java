@@ -71,7 +71,7 @@ public class AwardsTest
 			Emu.go(135, 13);
 		Emu.go(75, 18);                         // Continue: the new band
 		assertEquals(1, Emu.intField(MenuScreen.class, "scoreBand"));
-		assertFalse(PlayerStats.instance.flagBq);
+		assertFalse(PlayerStats.instance.newGalleryBand);
 		Emu.go(75, 11);
 		Emu.go(26, 4);
 		Emu.go(21, 17);
@@ -90,21 +90,21 @@ public class AwardsTest
 		Emu.toMainMenu();
 		PlayerStats p = PlayerStats.instance;
 		p.totalScore = 19999999;
-		p.hitLog[8] = 1;
-		p.hitLog[9] = 8;
+		p.totalPerksUsed[8] = 1;
+		p.totalPerksUsed[9] = 8;
 		p.totalKills = 2999;
 		AchievementMenu.checkStatAchievements();
 		assertFalse(p.hasAchievement(34) || p.hasAchievement(57) || p.hasAchievement(89));
 		p.totalScore++;
-		p.hitLog[9]++;
+		p.totalPerksUsed[9]++;
 		p.totalKills++;
 		AchievementMenu.checkStatAchievements();
 		assertTrue(p.hasAchievement(34) && p.hasAchievement(57) && p.hasAchievement(89));
-		p.slotValues = new int[80];
-		p.slotValues[0] = 149999;
+		p.levelScores = new int[80];
+		p.levelScores[0] = 149999;
 		AchievementMenu.checkTotalsAchievements();
 		assertFalse(p.hasAchievement(28));
-		p.slotValues[1] = 1;
+		p.levelScores[1] = 1;
 		AchievementMenu.checkTotalsAchievements();
 		assertTrue(p.hasAchievement(28));
 	}
