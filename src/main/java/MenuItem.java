@@ -51,9 +51,9 @@ public final class MenuItem {
    * The rows go into a static field shared by every table item, so building a second table
    * replaces the rows that the first one draws.
    */
-  public static MenuItem table(String s[][], int x, int y, int width, int height, int action) {
+  public static MenuItem table(String rows[][], int x, int y, int width, int height, int action) {
         MenuItem item = new MenuItem();
-        table = s;
+        table = rows;
         item.type = 9;
         item.width = width;
         item.height = height;
@@ -249,12 +249,12 @@ public final class MenuItem {
             case 1:
                 // While a popup is visible, labels other than action 159 draw frame 0, so their
                 // pressed look is hidden behind the popup.
-                int animationId = frame;
+                int shownFrame = frame;
 
                 if ((action != 159) && MenuScreen.adOpen) {
-                    animationId = 0;
+                    shownFrame = 0;
                 }
-                Animation.drawFrame(graphics, x, y, anim, animationId);
+                Animation.drawFrame(graphics, x, y, anim, shownFrame);
 
                 // Actions 151 and 150 draw the text right-aligned or left-aligned, inset by a
                 // sixth of the height; other actions centre it in the box.
@@ -294,19 +294,19 @@ public final class MenuItem {
                 if (action != 0) {
                     // The slot index depends on the elapsed count, with 20 slots per step and
                     // actions starting at 43. For example, elapsed 1 and action 45 read slot 22.
-                    int n2 = playerStats.elapsed * 20 + action - 43;
-                    if (playerStats.slotValues[n2] > 0) {
+                    int slot = playerStats.elapsed * 20 + action - 43;
+                    if (playerStats.slotValues[slot] > 0) {
                         // Frame 3 means the bonus is reached, frame 2 means at least 85% of it,
                         // and frame 1 means below that. Nothing is drawn while the slot value is 0
                         // or less.
-                        int n3 = 3;
-                        if (playerStats.slotValues[n2] < PlayerStats.bonusPoints[n2]) {
-                            --n3;
+                        int scoreFrame = 3;
+                        if (playerStats.slotValues[slot] < PlayerStats.bonusPoints[slot]) {
+                            --scoreFrame;
                         }
-                        if (playerStats.slotValues[n2] < PlayerStats.bonusPoints[n2] * 85 / 100) {
-                            --n3;
+                        if (playerStats.slotValues[slot] < PlayerStats.bonusPoints[slot] * 85 / 100) {
+                            --scoreFrame;
                         }
-                        Animation.drawFrame(graphics, x, y, 7, n3);
+                        Animation.drawFrame(graphics, x, y, 7, scoreFrame);
                     }
                 }
                 break;
@@ -315,13 +315,13 @@ public final class MenuItem {
                 int clipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
-                int halfY;
+                int rowGap;
                 int tileWidth = Animation.getWidth(2, 0);
                 int tileHeight = Animation.getHeight(2, 0);
               // The row gap is a quarter of the tile height, and each row advances by tile height
               // plus gap. For example, 40 + 10 = 50.
-              halfY = tileHeight >> 2;
-                yOffset = y + scrollOffset + halfY;
+              rowGap = tileHeight >> 2;
+                yOffset = y + scrollOffset + rowGap;
                 graphics.setClip(x, y, width, height);
                 for (int i = 0; i < table.length; i++) {
                     // rows marked "*" use the highlighted background frame
@@ -337,7 +337,7 @@ public final class MenuItem {
                     Main.fontA.drawString(graphics, table[i][0], tileWidth, yOffset + (tileHeight >> 1), 6);
                     Main.fontA.drawString(graphics, table[i][1], tileWidth << 1, yOffset + (tileHeight >> 1), 6);
                     Main.fontA.drawString(graphics, table[i][2], clipWidth - tileWidth, yOffset + (tileHeight >> 1), 10);
-                    yOffset += tileHeight + halfY;
+                    yOffset += tileHeight + rowGap;
                 }
                 // Restores the caller's clip saved above.
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -374,9 +374,9 @@ public final class MenuItem {
                 int checkboxX = imageHeight - checkboxRect[2] >> 1;
               int checkboxY = imageHeight - checkboxRect[3] >> 1;
                 Animation.drawFrame(graphics, x + checkboxX, y + checkboxY, 6164, extra);
-                yOffset = width - (checkboxX << 1) - checkboxRect[2];
+                int textWidth = width - (checkboxX << 1) - checkboxRect[2];
                 int textX = checkboxX + checkboxRect[2];
-                richTextFont.drawWrapped(graphics, text, 0, x + textX, y, yOffset, height, 3);
+                richTextFont.drawWrapped(graphics, text, 0, x + textX, y, textWidth, height, 3);
                 break;
             default:
                 break;
@@ -389,18 +389,18 @@ public final class MenuItem {
         // opposite sign, so they are subtracted.
         if (type == 6 || type == 5) {
             if (Main.rootScreen.pointerX >= x && Main.rootScreen.pointerY >= y && Main.rootScreen.pointerX < x + width && Main.rootScreen.pointerY < y + height) {
-                int n = Main.rootScreen.pointerY - Main.rootScreen.lastPointerY;
+                int dragDelta = Main.rootScreen.pointerY - Main.rootScreen.lastPointerY;
                 if (Main.rootScreen.scrollDelta != 0) {
                     scrollOffset -= Main.rootScreen.scrollDelta;
                 } else {
-                    scrollOffset += n;
+                    scrollOffset += dragDelta;
                 }
                 // A null Graphics is passed to measure the text height without drawing it.
-                int n2 = (type == 5 ? Main.fontA : Main.fontB).drawWrapped(null, text, 0, x, y, width, height, style);
+                int textHeight = (type == 5 ? Main.fontA : Main.fontB).drawWrapped(null, text, 0, x, y, width, height, style);
                 // The offset is kept between height minus text height and 0. The upper bound 0
                 // is checked last, so text shorter than the box stays at the top.
-                if (scrollOffset < height - n2) {
-                    scrollOffset = height - n2;
+                if (scrollOffset < height - textHeight) {
+                    scrollOffset = height - textHeight;
                 }
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
