@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends SpriteLayer {
     public static boolean demoMode = false;
@@ -188,7 +189,7 @@ public final class MenuScreen extends SpriteLayer {
             graphics.setColor(Dictionary.getInt("ProvColor", 0));
             graphics.fillRect(0, 0, width, height);
             try {
-                graphics.drawImage(Main.splashImage, width >> 1, height >> 1, 3);
+                graphics.drawImage(Main.splashImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } catch (Throwable ignore) {
             }
             return lastBackground = new SceneNode(backgroundImage);
@@ -294,20 +295,20 @@ public final class MenuScreen extends SpriteLayer {
                 if (width > strip.getWidth()) {
                     int stripWidth = strip.getWidth();
                     int stripHeight = strip.getHeight();
-                    graphics.drawImage(strip, -stripHeight, stripY - 3, 36);
-                    graphics.drawRegion(strip, 0, 0, stripWidth, stripHeight, 2, strip.getWidth() - stripHeight,
-                            stripY - 3, 36);
+                    graphics.drawImage(strip, -stripHeight, stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawRegion(strip, 0, 0, stripWidth, stripHeight, Sprite.TRANS_MIRROR, strip.getWidth() - stripHeight,
+                            stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(strip, 0, stripY - 3, 36);
+                    graphics.drawImage(strip, 0, stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                graphics.drawImage(pack.getImage(screenType != 9 ? 0 : 2), width >> 1, 0, 17);
+                graphics.drawImage(pack.getImage(screenType != 9 ? 0 : 2), width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                 drawPanel(graphics, stripY, width, stripH, panelTileW, panelTileH, height, -1);
                 if (screenType == 11) {
                     // Type 11 resets the content area to the whole screen, then to the dialog's
                     // inner area through drawDialogFrame.
                     drawPanel(graphics, 0, width, height, panelTileW, panelTileH, height, -1);
                     drawDialogFrame(graphics, width, height);
-                    graphics.drawImage(pack.getImage(1), width >> 1, height >> 1, 3);
+                    graphics.drawImage(pack.getImage(1), width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             }
@@ -327,7 +328,7 @@ public final class MenuScreen extends SpriteLayer {
                 int third = height / 3;
                 drawPanel(graphics, third, width, third, panelTileW, panelTileH, height, -1);
                 ResourcePack pack = new ResourcePack("/anims2.pak");
-                graphics.drawImage(pack.getImage(2), width, height >> 1, 10);
+                graphics.drawImage(pack.getImage(2), width, height >> 1, Graphics.RIGHT | Graphics.VCENTER);
                 break;
             }
             case 12:
@@ -1897,7 +1898,7 @@ public final class MenuScreen extends SpriteLayer {
             Image image;
             if ((image = ResourcePack.loadImage(path + ".png")) != null) {
                 MenuScreen screen = blankScreen();
-                screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, 3);
+                screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 screen.show();
             }
         } catch (Exception ignore) {
@@ -1991,7 +1992,7 @@ public final class MenuScreen extends SpriteLayer {
                 Image image;
                 if ((image = ResourcePack.loadImage("/prem.png")) != null) {
                     Graphics graphics;
-                    (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, 33);
+                    (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } catch (Exception ignore) {
             }
