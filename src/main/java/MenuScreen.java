@@ -666,8 +666,7 @@ public final class MenuScreen extends SpriteLayer {
             if ((seconds = "" + (elapsed % 60000L / 1000L + 1L)).length() < 2) {
                 seconds = '0' + seconds;
             }
-            String text = " " + seconds;
-            Main.fontA.drawString(graphics, text, width - Animation.getWidth(5, 0) >> 1,
+            Main.fontA.drawString(graphics, " " + seconds, width - Animation.getWidth(5, 0) >> 1,
                     height - (height >> 2) - (Animation.getHeight(5, 0) >> 1), 36);
         }
     }
@@ -698,7 +697,7 @@ public final class MenuScreen extends SpriteLayer {
                 // The language menu is shown only on first start (no profile) with several
                 // languages. startsFresh records the first start for later screens.
                 if (startsFresh = PlayerStats.instance == null && Dictionary.isMultiLanguage()) {
-                    languageMenu((SpriteLayer) null).show();
+                    languageMenu(null).show();
                     return;
                 }
                 soundPrompt().show();
@@ -1144,10 +1143,9 @@ public final class MenuScreen extends SpriteLayer {
                                 Game.current.show();
                             } else {
                                 Game game = Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed);
-                                SpriteLayer layer = game;
                                 game.cash = PlayerStats.instance.funds;
                                 KeyState.reset(0, true);
-                                layer.show();
+                                game.show();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // The play counter is indexed through Game.current, the new game;
                                 // a value of -1 there is never incremented.
@@ -1775,13 +1773,12 @@ public final class MenuScreen extends SpriteLayer {
                                 int frameY = helpMenu.height - frameH >> 1;
                                 int inset = Animation.getWidth(21, 3);
                                 int buttonH = Animation.getHeight(3, 0);
-                                int textHeight;
                                 // Measuring with a null Graphics only returns the wrapped height.
                                 // Text taller than the area gets a scrolling item instead of a
                                 // plain label.
-                                MenuItem textItem = (textHeight = Main.fontA.drawWrapped(null, text, 0,
+                                MenuItem textItem = Main.fontA.drawWrapped(null, text, 0,
                                         frameX + inset, frameY + inset, frameW - (inset << 1),
-                                        frameH - (inset << 1) - buttonH, 0)) <= frameH - (inset << 1) - buttonH
+                                        frameH - (inset << 1) - buttonH, 0) <= frameH - (inset << 1) - buttonH
                                         ? MenuItem.label(frameX + inset, frameY + inset, frameW - (inset << 1),
                                                 frameH - (inset << 1) - buttonH, text, 3, 0)
                                         : MenuItem.scrollText(frameX + inset, frameY + inset, frameW - (inset << 1),
@@ -1953,16 +1950,14 @@ public final class MenuScreen extends SpriteLayer {
             int x = (step = screen.width / perRow[row]) >> 1;
             for (int col = 0; col < perRow[row]; col++) {
                 // Action 226 + n selects language n, which tick relies on.
-                MenuItem item = MenuItem.textButton(x, y, 3, 3, names[language], language + 226);
-                screen.items.addElement(item);
+                screen.items.addElement(MenuItem.textButton(x, y, 3, 3, names[language], language + 226));
                 x += step;
                 language++;
             }
         }
         screen.parentScreen = parentScreen;
         if (parentScreen != null) {
-            MenuItem item = MenuItem.button(0, screen.height, 36, 3, "skBack", 135);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(0, screen.height, 36, 3, "skBack", 135));
         }
         return screen;
     }
@@ -1991,8 +1986,7 @@ public final class MenuScreen extends SpriteLayer {
             try {
                 Image image;
                 if ((image = ResourcePack.loadImage("/prem.png")) != null) {
-                    Graphics graphics;
-                    (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, Graphics.BOTTOM | Graphics.HCENTER);
+                    screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } catch (Exception ignore) {
             }
@@ -2023,16 +2017,13 @@ public final class MenuScreen extends SpriteLayer {
         KeyState.release(1);
         KeyState.release(0);
         if (PlayerStats.instance.hasMoreGames() && demoMode) {
-            MenuItem item = MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24));
         }
         if (AppInfo.isTrial() && demoMode) {
-            MenuItem item = MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273));
         }
         if (Dictionary.isMultiLanguage()) {
-            MenuItem item = MenuItem.button(screen.width, 0, 24, Lang.languageIcon(), null, 225);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width, 0, 24, Lang.languageIcon(), null, 225));
         }
         MenuPromo.reset();
         MenuPromo.show();
@@ -2509,8 +2500,7 @@ public final class MenuScreen extends SpriteLayer {
         if ((seconds = "" + time % 60000 / 1000).length() < 2) {
             seconds = '0' + seconds;
         }
-        String secondsPart = ":" + seconds;
-        String clock = time / 60000 + secondsPart;
+        String clock = time / 60000 + ":" + seconds;
         int starsH = Game.current.campaignMode ? Animation.getHeight(23, 0) : 0;
         String text;
         if (!survival) {
@@ -2570,20 +2560,16 @@ public final class MenuScreen extends SpriteLayer {
         int x = screen.width / 5;
         int y = contentY + (contentHeight >> 1);
         if (Online.supports(2)) {
-            MenuItem item = MenuItem.button(x, y, 3, 18, null, 96);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x, y, 3, 18, null, 96));
         }
         if (Online.supports(1)) {
-            MenuItem item = MenuItem.button(x += screen.width / 5, y, 3, 16, null, 97);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x += screen.width / 5, y, 3, 16, null, 97));
         }
         if (Online.isAvailable()) {
-            MenuItem item = MenuItem.button(x += screen.width / 5, y, 3, 19, null, 98);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x += screen.width / 5, y, 3, 19, null, 98));
         }
         if (AppInfo.hasExtra() && Online.hasFeature(256L)) {
-            MenuItem item = MenuItem.button(x + screen.width / 5, y, 3, 17, null, 100);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x + screen.width / 5, y, 3, 17, null, 100));
         }
         screen.items.addElement(MenuItem.button(0, screen.height, 36, 3, "skBack", 26));
         return screen;
@@ -3637,11 +3623,8 @@ public final class MenuScreen extends SpriteLayer {
         if (!AppInfo.isTrial() && (PlayerStats.canPurchase(2) || PlayerStats.canPurchase(1) || PlayerStats.canPurchase(0))) {
             screen.items.addElement(MenuItem.button(screen.width >> 1, buyRowY, 3, 6150, "skAddMon", 152));
         }
-        Vector list = screen.items;
-        int screenW = screen.width;
-        int screenH = screen.height;
         MenuScreen.shopBackId = backAction;
-        list.addElement(MenuItem.button(screenW, screenH, 40, 3, "skBack", backAction));
+        screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skBack", backAction));
         Main.pressKey(35, false);
         return screen;
     }
