@@ -364,7 +364,7 @@ public final class MenuItem {
                 break;
             case 12:
                 // Frame 1 highlights the selected action; the others draw frame 0.
-                frame = MenuScreen.shopItemIndex == action ? 1 : 0;
+                frame = MenuScreen.selectedVip == action ? 1 : 0;
                 Animation.drawFrame(graphics, x, y, anim, frame);
                 int imageHeight = Animation.getHeight(anim, frame);
                 int checkboxRect[] = Animation.getRect(6164, 0);

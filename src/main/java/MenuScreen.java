@@ -43,14 +43,14 @@ public final class MenuScreen extends SpriteLayer {
     private static int contentWidth;
     public static int contentHeight;
     private static long transitionUntil = 0L;
-    private static int levelIndex = 0;
+    private static int helpTopic = 0;
     private static String playerName = "PLAYER";
     private static int nameCursorY = 0;
     private static int deleteIndex = 0;
     private static int scoreBand = 0;
     private static int bossFlash = 0;
     private static boolean pendingReturn = false;
-    private static int selectedLevel = 0;
+    private static int storyPageIndex = 0;
     private static int profileSlot = 0;
     private static String keyChars = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM";
     private static String[][] keyRows = {
@@ -70,15 +70,15 @@ public final class MenuScreen extends SpriteLayer {
     public static int spriteDX = 0, spriteDY = 0, spriteEX = 0, spriteEY = 0, spriteFX = 0, spriteFY = 0, spriteGX = 0, spriteGY = 0;
     private static boolean startsFresh = false;
     private static int vipListTop = 50;
-    public static int shopItemIndex = 0;
+    public static int selectedVip = 0;
     private static int bonusX = 0;
     private static int bonusY = 0;
     private static int bonusW = 0;
     private static int bonusH = 0;
-    private static String levelLabelKeys[] = {
+    private static String vipNameKeys[] = {
         "wln_14", "pln_17", "pln_18", "pln_19", "pln_20", "pln_21", "pln_22", "pln_23"
     };
-    private static String levelPicKeys[] = {
+    private static String vipTextKeys[] = {
         "wp_14", "pp_17", "pp_18", "pp_19", "pp_20", "pp_21", "pp_22", "pp_23"
     };
     private static int shopTab = 0;
@@ -619,9 +619,9 @@ public final class MenuScreen extends SpriteLayer {
             bossFlash--;
         }
         if (screenType == 49) {
-            // shopItemIndex is 209 to 216 on the VIP screen, so this index is 0 to 7.
-            int index = shopItemIndex - 209;
-            Main.fontB.drawWrapped(graphics, Lang.get(levelPicKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
+            // selectedVip is 209 to 216 on the VIP screen, so this index is 0 to 7.
+            int index = selectedVip - 209;
+            Main.fontB.drawWrapped(graphics, Lang.get(vipTextKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
         }
         if (screenType == 37) {
             parentScreen.paint(graphics);
@@ -1004,13 +1004,13 @@ public final class MenuScreen extends SpriteLayer {
                             track("/Survival/level4");
                             break;
                         case 40:
-                            if (levelIndex < 3) {
-                                showHelpTopic(levelIndex + 1).show();
+                            if (helpTopic < 3) {
+                                showHelpTopic(helpTopic + 1).show();
                             }
                             break;
                         case 41:
-                            if (levelIndex > 0) {
-                                showHelpTopic(levelIndex - 1).show();
+                            if (helpTopic > 0) {
+                                showHelpTopic(helpTopic - 1).show();
                             }
                             break;
                         case 42:
@@ -1533,16 +1533,16 @@ public final class MenuScreen extends SpriteLayer {
                         case 214:
                         case 215:
                         case 216:
-                            shopItemIndex = item.action;
+                            selectedVip = item.action;
                             break;
                         case 217: {
-                            // shopItemIndex is 209 to 216, so the index covers levelLabelKeys 0 to
+                            // selectedVip is 209 to 216, so the index covers vipNameKeys 0 to
                             // 7.
-                            int vipIndex = shopItemIndex - 209;
+                            int vipIndex = selectedVip - 209;
                             // The confirm text is split on '%' into three parts, and the middle
                             // part is replaced with the item name.
                             String[] parts = Lang.split(Lang.get("sqBuyVip"), '%');
-                            parts[1] = Lang.get(levelLabelKeys[vipIndex]);
+                            parts[1] = Lang.get(vipNameKeys[vipIndex]);
                             confirm(parts[0] + parts[1] + parts[2], 218, 219).show();
                             break;
                         }
@@ -1552,7 +1552,7 @@ public final class MenuScreen extends SpriteLayer {
                             // VIP items 209 to 216 map to products 3 to 10. Product 3 uses the
                             // weapon name key and the others use pln_16 to pln_23, since product +
                             // 13 gives 17 for product 4.
-                            if ((product = shopItemIndex - 209 + 3) == 3) {
+                            if ((product = selectedVip - 209 + 3) == 3) {
                                 productName = Dictionary.get("wln_14");
                             } else {
                                 productName = Dictionary.get("pln_" + (product + 13));
@@ -1563,7 +1563,7 @@ public final class MenuScreen extends SpriteLayer {
                                 screen.parentScreen = parentScreen;
                                 screen.show();
                                 if (Game.current.campaignMode) {
-                                    switch (shopItemIndex) {
+                                    switch (selectedVip) {
                                         case 209:
                                             track("/Camp/BuybonusVIPTotal");
                                             break;
@@ -1603,7 +1603,7 @@ public final class MenuScreen extends SpriteLayer {
                             parentScreen.show();
                             break;
                         case 220:
-                            storyPage(selectedLevel + 1).show();
+                            storyPage(storyPageIndex + 1).show();
                             break;
                         case 224:
                             AdView.click(0);
@@ -2249,7 +2249,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.screenType = 8;
         screenId = 8;
         screen.items = new Vector<>();
-        MenuScreen.levelIndex = topic;
+        MenuScreen.helpTopic = topic;
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY, Lang.get("shmHelp" + topic), 3, 0));
         int margin = Main.fontB.getHeight();
         screen.items.addElement(MenuItem.textBox(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
@@ -2367,7 +2367,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private static MenuScreen storyPage(int page) {
-        MenuScreen.selectedLevel = page;
+        MenuScreen.storyPageIndex = page;
         // Story pages come from "sh" + unlocked world, split on '#'. The page index must be within
         // that list.
         String[] pages = Lang.split(Lang.get("sh" + PlayerStats.instance.chapter), '#');
@@ -2934,7 +2934,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.screenType = 49;
         screenId = 49;
         screen.items = new Vector<>();
-        shopItemIndex = 209;
+        selectedVip = 209;
         int[] rect = Animation.getRect(13, 0);
         // The gap is a quarter of the width left after two item columns and a vipListTop margin on
         // each side.
@@ -2945,7 +2945,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int index = 0; index < 8; index++) {
             // Unavailable products leave an empty place but still advance the position.
             if (PlayerStats.canPurchase(index + 3)) {
-                screen.items.addElement(MenuItem.iconButton(x, y, 13, levelLabelKeys[index], index + 1, index + 209));
+                screen.items.addElement(MenuItem.iconButton(x, y, 13, vipNameKeys[index], index + 1, index + 209));
             }
             y += rect[3];
             // After the fourth item the list restarts at the top of the right column.
