@@ -26,8 +26,8 @@ public final class MenuScreen extends SpriteLayer {
     static int vibraClick = 500;
     static boolean oldBanner = false;
     static boolean ecapEnabled = false;
-    static boolean menuActive = false;
-    static boolean soundEnabled = false;
+    static boolean oldBannerActive = false;
+    static boolean vibraActive = false;
     static int explosionSound = 0;
     private static int afterLoadTarget = -1;
     private static int[] campaignResults;
@@ -1043,13 +1043,13 @@ public final class MenuScreen extends SpriteLayer {
                             item.action = 67;
                             item.text = Lang.get("skVibraOff");
                             item.anim = 10;
-                            soundEnabled = Settings.vibraOn = false;
+                            vibraActive = Settings.vibraOn = false;
                             break;
                         case 67:
                             item.action = 66;
                             item.text = Lang.get("skVibraOn");
                             item.anim = 11;
-                            soundEnabled = Settings.vibraOn = true;
+                            vibraActive = Settings.vibraOn = true;
                             break;
                         case 68:
                             confirm(Lang.get("siResetQ"), 130, 131).show();
@@ -1882,10 +1882,10 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     // Pushes the launch settings into the menu and game code: big blasts use vibraClick while
-    // vibration is on; menuActive follows OLDB.
+    // vibration is on; oldBannerActive follows OLDB.
     static void apply() {
-        menuActive = oldBanner;
-        soundEnabled = vibraEnabled && Settings.vibraOn;
+        oldBannerActive = oldBanner;
+        vibraActive = vibraEnabled && Settings.vibraOn;
         explosionSound = vibraClick;
     }
 

@@ -171,7 +171,7 @@ public final class SpreadingTile extends TileWalker {
 
             // The view check uses <= on the bottom edge but < on the right edge.
             if (this.tileX >= this.map.viewX && this.tileX < this.map.viewX + this.map.width && this.tileY >= this.map.viewY && this.tileY <= this.map.viewY + this.map.height) {
-                if ((this.ignoreMaterial || this.range > 3) && MenuScreen.soundEnabled) {
+                if ((this.ignoreMaterial || this.range > 3) && MenuScreen.vibraActive) {
                     Main.stopSoundEffect(MenuScreen.explosionSound);
                 }
 

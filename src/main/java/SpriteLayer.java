@@ -41,9 +41,9 @@ public class SpriteLayer {
 
 	public final void show() {
 		GameCanvas.setNextScreen(this);
-		if ((Main.adBanner && !MenuScreen.menuActive)){
+		if ((Main.adBanner && !MenuScreen.oldBannerActive)){
 			if(MenuScreen.screenId != 11 || !MenuScreen.adOpen) { return; }
-		}else if ((!Main.adBanner || !MenuScreen.menuActive || MenuScreen.screenId != 11 || !MenuScreen.adOpen) &&
+		}else if ((!Main.adBanner || !MenuScreen.oldBannerActive || MenuScreen.screenId != 11 || !MenuScreen.adOpen) &&
 				Main.adBannerAlt && this instanceof Game && Game.selectedIndex == -1) {
 			// Picks an index from 0 up to baseCount plus extraCount minus 2. A sum of 1 or less
 			// makes the modulus zero or negative.

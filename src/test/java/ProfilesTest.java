@@ -132,12 +132,12 @@ public class ProfilesTest
 		Emu.tapAction(65);
 		Emu.waitFor("sound on", () -> Settings.soundOn && Settings.musicOn);
 		Emu.tapAction(67);
-		Emu.waitFor("vibration on", () -> Settings.vibraOn && MenuScreen.soundEnabled);
+		Emu.waitFor("vibration on", () -> Settings.vibraOn && MenuScreen.vibraActive);
 		Framework.save();
 		Settings.vibraOn = false;
 		Framework.load();         // as Main.run at start-up
 		assertTrue(Settings.vibraOn);
-		assertTrue(MenuScreen.soundEnabled);
+		assertTrue(MenuScreen.vibraActive);
 		Emu.go(26, 4);
 	}
 
