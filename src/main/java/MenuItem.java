@@ -343,20 +343,20 @@ public final class MenuItem {
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 break;
             case 10:
-                int achievementId = 7169;
-                int achievementFrame = 0;
+                int iconAnim = 7169;
+                int iconFrame = 0;
                 // Locked achievements show image 7169 frame 0; unlocked ones show 7168 with one
                 // frame per index.
                 if (AchievementMenu.isUnlocked(AchievementMenu.selectedIndex)) {
-                    achievementId = 7168;
-                    achievementFrame = AchievementMenu.selectedIndex;
+                    iconAnim = 7168;
+                    iconFrame = AchievementMenu.selectedIndex;
                 }
-                int iconWidth = Animation.getWidth(achievementId, achievementFrame);
+                int iconWidth = Animation.getWidth(iconAnim, iconFrame);
                 // The shift binds after the subtraction, so this is the vertical space left beside
                 // the icon, halved.
                 int iconPadding = height - iconWidth >> 1;
                 String title = AchievementMenu.getTitle(AchievementMenu.selectedIndex);
-                Animation.drawFrame(graphics, x + width - iconWidth - iconPadding, y + iconPadding, achievementId, achievementFrame);
+                Animation.drawFrame(graphics, x + width - iconWidth - iconPadding, y + iconPadding, iconAnim, iconFrame);
               richTextFont.drawWrapped(graphics, title, 0, x, y, width - iconWidth - (iconPadding << 1), height, 10);
                 break;
             case 11:
