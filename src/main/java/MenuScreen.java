@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends SpriteLayer {
     public static boolean demoMode = false;
@@ -25,8 +26,8 @@ public final class MenuScreen extends SpriteLayer {
     static int vibraClick = 500;
     static boolean oldBanner = false;
     static boolean ecapEnabled = false;
-    static boolean menuActive = false;
-    static boolean soundEnabled = false;
+    static boolean oldBannerActive = false;
+    static boolean vibraActive = false;
     static int explosionSound = 0;
     private static int afterLoadTarget = -1;
     private static int[] campaignResults;
@@ -42,14 +43,14 @@ public final class MenuScreen extends SpriteLayer {
     private static int contentWidth;
     public static int contentHeight;
     private static long transitionUntil = 0L;
-    private static int levelIndex = 0;
+    private static int helpTopic = 0;
     private static String playerName = "PLAYER";
     private static int nameCursorY = 0;
     private static int deleteIndex = 0;
     private static int scoreBand = 0;
     private static int bossFlash = 0;
     private static boolean pendingReturn = false;
-    private static int selectedLevel = 0;
+    private static int storyPageIndex = 0;
     private static int profileSlot = 0;
     private static String keyChars = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM";
     private static String[][] keyRows = {
@@ -69,15 +70,15 @@ public final class MenuScreen extends SpriteLayer {
     public static int spriteDX = 0, spriteDY = 0, spriteEX = 0, spriteEY = 0, spriteFX = 0, spriteFY = 0, spriteGX = 0, spriteGY = 0;
     private static boolean startsFresh = false;
     private static int vipListTop = 50;
-    public static int shopItemIndex = 0;
+    public static int selectedVip = 0;
     private static int bonusX = 0;
     private static int bonusY = 0;
     private static int bonusW = 0;
     private static int bonusH = 0;
-    private static String levelLabelKeys[] = {
+    private static String vipNameKeys[] = {
         "wln_14", "pln_17", "pln_18", "pln_19", "pln_20", "pln_21", "pln_22", "pln_23"
     };
-    private static String levelPicKeys[] = {
+    private static String vipTextKeys[] = {
         "wp_14", "pp_17", "pp_18", "pp_19", "pp_20", "pp_21", "pp_22", "pp_23"
     };
     private static int shopTab = 0;
@@ -188,7 +189,7 @@ public final class MenuScreen extends SpriteLayer {
             graphics.setColor(Dictionary.getInt("ProvColor", 0));
             graphics.fillRect(0, 0, width, height);
             try {
-                graphics.drawImage(Main.splashImage, width >> 1, height >> 1, 3);
+                graphics.drawImage(Main.splashImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } catch (Throwable ignore) {
             }
             return lastBackground = new SceneNode(backgroundImage);
@@ -294,20 +295,20 @@ public final class MenuScreen extends SpriteLayer {
                 if (width > strip.getWidth()) {
                     int stripWidth = strip.getWidth();
                     int stripHeight = strip.getHeight();
-                    graphics.drawImage(strip, -stripHeight, stripY - 3, 36);
-                    graphics.drawRegion(strip, 0, 0, stripWidth, stripHeight, 2, strip.getWidth() - stripHeight,
-                            stripY - 3, 36);
+                    graphics.drawImage(strip, -stripHeight, stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawRegion(strip, 0, 0, stripWidth, stripHeight, Sprite.TRANS_MIRROR, strip.getWidth() - stripHeight,
+                            stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(strip, 0, stripY - 3, 36);
+                    graphics.drawImage(strip, 0, stripY - 3, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                graphics.drawImage(pack.getImage(screenType != 9 ? 0 : 2), width >> 1, 0, 17);
+                graphics.drawImage(pack.getImage(screenType != 9 ? 0 : 2), width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                 drawPanel(graphics, stripY, width, stripH, panelTileW, panelTileH, height, -1);
                 if (screenType == 11) {
                     // Type 11 resets the content area to the whole screen, then to the dialog's
                     // inner area through drawDialogFrame.
                     drawPanel(graphics, 0, width, height, panelTileW, panelTileH, height, -1);
                     drawDialogFrame(graphics, width, height);
-                    graphics.drawImage(pack.getImage(1), width >> 1, height >> 1, 3);
+                    graphics.drawImage(pack.getImage(1), width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             }
@@ -327,7 +328,7 @@ public final class MenuScreen extends SpriteLayer {
                 int third = height / 3;
                 drawPanel(graphics, third, width, third, panelTileW, panelTileH, height, -1);
                 ResourcePack pack = new ResourcePack("/anims2.pak");
-                graphics.drawImage(pack.getImage(2), width, height >> 1, 10);
+                graphics.drawImage(pack.getImage(2), width, height >> 1, Graphics.RIGHT | Graphics.VCENTER);
                 break;
             }
             case 12:
@@ -618,9 +619,9 @@ public final class MenuScreen extends SpriteLayer {
             bossFlash--;
         }
         if (screenType == 49) {
-            // shopItemIndex is 209 to 216 on the VIP screen, so this index is 0 to 7.
-            int index = shopItemIndex - 209;
-            Main.fontB.drawWrapped(graphics, Lang.get(levelPicKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
+            // selectedVip is 209 to 216 on the VIP screen, so this index is 0 to 7.
+            int index = selectedVip - 209;
+            Main.fontB.drawWrapped(graphics, Lang.get(vipTextKeys[index]), 0, bonusX, bonusY, bonusW, bonusH, 2);
         }
         if (screenType == 37) {
             parentScreen.paint(graphics);
@@ -665,8 +666,7 @@ public final class MenuScreen extends SpriteLayer {
             if ((seconds = "" + (elapsed % 60000L / 1000L + 1L)).length() < 2) {
                 seconds = '0' + seconds;
             }
-            String text = " " + seconds;
-            Main.fontA.drawString(graphics, text, width - Animation.getWidth(5, 0) >> 1,
+            Main.fontA.drawString(graphics, " " + seconds, width - Animation.getWidth(5, 0) >> 1,
                     height - (height >> 2) - (Animation.getHeight(5, 0) >> 1), 36);
         }
     }
@@ -697,7 +697,7 @@ public final class MenuScreen extends SpriteLayer {
                 // The language menu is shown only on first start (no profile) with several
                 // languages. startsFresh records the first start for later screens.
                 if (startsFresh = PlayerStats.instance == null && Dictionary.isMultiLanguage()) {
-                    languageMenu((SpriteLayer) null).show();
+                    languageMenu(null).show();
                     return;
                 }
                 soundPrompt().show();
@@ -1004,13 +1004,13 @@ public final class MenuScreen extends SpriteLayer {
                             track("/Survival/level4");
                             break;
                         case 40:
-                            if (levelIndex < 3) {
-                                showHelpTopic(levelIndex + 1).show();
+                            if (helpTopic < 3) {
+                                showHelpTopic(helpTopic + 1).show();
                             }
                             break;
                         case 41:
-                            if (levelIndex > 0) {
-                                showHelpTopic(levelIndex - 1).show();
+                            if (helpTopic > 0) {
+                                showHelpTopic(helpTopic - 1).show();
                             }
                             break;
                         case 42:
@@ -1043,13 +1043,13 @@ public final class MenuScreen extends SpriteLayer {
                             item.action = 67;
                             item.text = Lang.get("skVibraOff");
                             item.anim = 10;
-                            soundEnabled = Settings.vibraOn = false;
+                            vibraActive = Settings.vibraOn = false;
                             break;
                         case 67:
                             item.action = 66;
                             item.text = Lang.get("skVibraOn");
                             item.anim = 11;
-                            soundEnabled = Settings.vibraOn = true;
+                            vibraActive = Settings.vibraOn = true;
                             break;
                         case 68:
                             confirm(Lang.get("siResetQ"), 130, 131).show();
@@ -1143,10 +1143,9 @@ public final class MenuScreen extends SpriteLayer {
                                 Game.current.show();
                             } else {
                                 Game game = Game.current = new Game(PlayerStats.instance.timer, PlayerStats.instance.elapsed);
-                                SpriteLayer layer = game;
                                 game.cash = PlayerStats.instance.funds;
                                 KeyState.reset(0, true);
-                                layer.show();
+                                game.show();
                                 track("/levelstart/Camp_level" + analyticsLevel());
                                 // The play counter is indexed through Game.current, the new game;
                                 // a value of -1 there is never incremented.
@@ -1534,16 +1533,16 @@ public final class MenuScreen extends SpriteLayer {
                         case 214:
                         case 215:
                         case 216:
-                            shopItemIndex = item.action;
+                            selectedVip = item.action;
                             break;
                         case 217: {
-                            // shopItemIndex is 209 to 216, so the index covers levelLabelKeys 0 to
+                            // selectedVip is 209 to 216, so the index covers vipNameKeys 0 to
                             // 7.
-                            int vipIndex = shopItemIndex - 209;
+                            int vipIndex = selectedVip - 209;
                             // The confirm text is split on '%' into three parts, and the middle
                             // part is replaced with the item name.
                             String[] parts = Lang.split(Lang.get("sqBuyVip"), '%');
-                            parts[1] = Lang.get(levelLabelKeys[vipIndex]);
+                            parts[1] = Lang.get(vipNameKeys[vipIndex]);
                             confirm(parts[0] + parts[1] + parts[2], 218, 219).show();
                             break;
                         }
@@ -1553,7 +1552,7 @@ public final class MenuScreen extends SpriteLayer {
                             // VIP items 209 to 216 map to products 3 to 10. Product 3 uses the
                             // weapon name key and the others use pln_16 to pln_23, since product +
                             // 13 gives 17 for product 4.
-                            if ((product = shopItemIndex - 209 + 3) == 3) {
+                            if ((product = selectedVip - 209 + 3) == 3) {
                                 productName = Dictionary.get("wln_14");
                             } else {
                                 productName = Dictionary.get("pln_" + (product + 13));
@@ -1564,7 +1563,7 @@ public final class MenuScreen extends SpriteLayer {
                                 screen.parentScreen = parentScreen;
                                 screen.show();
                                 if (Game.current.campaignMode) {
-                                    switch (shopItemIndex) {
+                                    switch (selectedVip) {
                                         case 209:
                                             track("/Camp/BuybonusVIPTotal");
                                             break;
@@ -1604,7 +1603,7 @@ public final class MenuScreen extends SpriteLayer {
                             parentScreen.show();
                             break;
                         case 220:
-                            storyPage(selectedLevel + 1).show();
+                            storyPage(storyPageIndex + 1).show();
                             break;
                         case 224:
                             AdView.click(0);
@@ -1774,13 +1773,12 @@ public final class MenuScreen extends SpriteLayer {
                                 int frameY = helpMenu.height - frameH >> 1;
                                 int inset = Animation.getWidth(21, 3);
                                 int buttonH = Animation.getHeight(3, 0);
-                                int textHeight;
                                 // Measuring with a null Graphics only returns the wrapped height.
                                 // Text taller than the area gets a scrolling item instead of a
                                 // plain label.
-                                MenuItem textItem = (textHeight = Main.fontA.drawWrapped(null, text, 0,
+                                MenuItem textItem = Main.fontA.drawWrapped(null, text, 0,
                                         frameX + inset, frameY + inset, frameW - (inset << 1),
-                                        frameH - (inset << 1) - buttonH, 0)) <= frameH - (inset << 1) - buttonH
+                                        frameH - (inset << 1) - buttonH, 0) <= frameH - (inset << 1) - buttonH
                                         ? MenuItem.label(frameX + inset, frameY + inset, frameW - (inset << 1),
                                                 frameH - (inset << 1) - buttonH, text, 3, 0)
                                         : MenuItem.scrollText(frameX + inset, frameY + inset, frameW - (inset << 1),
@@ -1884,10 +1882,10 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     // Pushes the launch settings into the menu and game code: big blasts use vibraClick while
-    // vibration is on; menuActive follows OLDB.
+    // vibration is on; oldBannerActive follows OLDB.
     static void apply() {
-        menuActive = oldBanner;
-        soundEnabled = vibraEnabled && Settings.vibraOn;
+        oldBannerActive = oldBanner;
+        vibraActive = vibraEnabled && Settings.vibraOn;
         explosionSound = vibraClick;
     }
 
@@ -1897,7 +1895,7 @@ public final class MenuScreen extends SpriteLayer {
             Image image;
             if ((image = ResourcePack.loadImage(path + ".png")) != null) {
                 MenuScreen screen = blankScreen();
-                screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, 3);
+                screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 screen.show();
             }
         } catch (Exception ignore) {
@@ -1952,16 +1950,14 @@ public final class MenuScreen extends SpriteLayer {
             int x = (step = screen.width / perRow[row]) >> 1;
             for (int col = 0; col < perRow[row]; col++) {
                 // Action 226 + n selects language n, which tick relies on.
-                MenuItem item = MenuItem.textButton(x, y, 3, 3, names[language], language + 226);
-                screen.items.addElement(item);
+                screen.items.addElement(MenuItem.textButton(x, y, 3, 3, names[language], language + 226));
                 x += step;
                 language++;
             }
         }
         screen.parentScreen = parentScreen;
         if (parentScreen != null) {
-            MenuItem item = MenuItem.button(0, screen.height, 36, 3, "skBack", 135);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(0, screen.height, 36, 3, "skBack", 135));
         }
         return screen;
     }
@@ -1990,8 +1986,7 @@ public final class MenuScreen extends SpriteLayer {
             try {
                 Image image;
                 if ((image = ResourcePack.loadImage("/prem.png")) != null) {
-                    Graphics graphics;
-                    (graphics = screen.backdrop.image.getGraphics()).drawImage(image, screen.width >> 1, screen.height, 33);
+                    screen.backdrop.image.getGraphics().drawImage(image, screen.width >> 1, screen.height, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } catch (Exception ignore) {
             }
@@ -2022,16 +2017,13 @@ public final class MenuScreen extends SpriteLayer {
         KeyState.release(1);
         KeyState.release(0);
         if (PlayerStats.instance.hasMoreGames() && demoMode) {
-            MenuItem item = MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24));
         }
         if (AppInfo.isTrial() && demoMode) {
-            MenuItem item = MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273));
         }
         if (Dictionary.isMultiLanguage()) {
-            MenuItem item = MenuItem.button(screen.width, 0, 24, Lang.languageIcon(), null, 225);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(screen.width, 0, 24, Lang.languageIcon(), null, 225));
         }
         MenuPromo.reset();
         MenuPromo.show();
@@ -2257,7 +2249,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.screenType = 8;
         screenId = 8;
         screen.items = new Vector<>();
-        MenuScreen.levelIndex = topic;
+        MenuScreen.helpTopic = topic;
         screen.items.addElement(MenuItem.label(0, 0, screen.width, contentY, Lang.get("shmHelp" + topic), 3, 0));
         int margin = Main.fontB.getHeight();
         screen.items.addElement(MenuItem.textBox(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
@@ -2375,7 +2367,7 @@ public final class MenuScreen extends SpriteLayer {
     }
 
     private static MenuScreen storyPage(int page) {
-        MenuScreen.selectedLevel = page;
+        MenuScreen.storyPageIndex = page;
         // Story pages come from "sh" + unlocked world, split on '#'. The page index must be within
         // that list.
         String[] pages = Lang.split(Lang.get("sh" + PlayerStats.instance.chapter), '#');
@@ -2508,8 +2500,7 @@ public final class MenuScreen extends SpriteLayer {
         if ((seconds = "" + time % 60000 / 1000).length() < 2) {
             seconds = '0' + seconds;
         }
-        String secondsPart = ":" + seconds;
-        String clock = time / 60000 + secondsPart;
+        String clock = time / 60000 + ":" + seconds;
         int starsH = Game.current.campaignMode ? Animation.getHeight(23, 0) : 0;
         String text;
         if (!survival) {
@@ -2569,20 +2560,16 @@ public final class MenuScreen extends SpriteLayer {
         int x = screen.width / 5;
         int y = contentY + (contentHeight >> 1);
         if (Online.supports(2)) {
-            MenuItem item = MenuItem.button(x, y, 3, 18, null, 96);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x, y, 3, 18, null, 96));
         }
         if (Online.supports(1)) {
-            MenuItem item = MenuItem.button(x += screen.width / 5, y, 3, 16, null, 97);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x += screen.width / 5, y, 3, 16, null, 97));
         }
         if (Online.isAvailable()) {
-            MenuItem item = MenuItem.button(x += screen.width / 5, y, 3, 19, null, 98);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x += screen.width / 5, y, 3, 19, null, 98));
         }
         if (AppInfo.hasExtra() && Online.hasFeature(256L)) {
-            MenuItem item = MenuItem.button(x + screen.width / 5, y, 3, 17, null, 100);
-            screen.items.addElement(item);
+            screen.items.addElement(MenuItem.button(x + screen.width / 5, y, 3, 17, null, 100));
         }
         screen.items.addElement(MenuItem.button(0, screen.height, 36, 3, "skBack", 26));
         return screen;
@@ -2947,7 +2934,7 @@ public final class MenuScreen extends SpriteLayer {
         screen.screenType = 49;
         screenId = 49;
         screen.items = new Vector<>();
-        shopItemIndex = 209;
+        selectedVip = 209;
         int[] rect = Animation.getRect(13, 0);
         // The gap is a quarter of the width left after two item columns and a vipListTop margin on
         // each side.
@@ -2958,7 +2945,7 @@ public final class MenuScreen extends SpriteLayer {
         for (int index = 0; index < 8; index++) {
             // Unavailable products leave an empty place but still advance the position.
             if (PlayerStats.canPurchase(index + 3)) {
-                screen.items.addElement(MenuItem.iconButton(x, y, 13, levelLabelKeys[index], index + 1, index + 209));
+                screen.items.addElement(MenuItem.iconButton(x, y, 13, vipNameKeys[index], index + 1, index + 209));
             }
             y += rect[3];
             // After the fourth item the list restarts at the top of the right column.
@@ -3636,11 +3623,8 @@ public final class MenuScreen extends SpriteLayer {
         if (!AppInfo.isTrial() && (PlayerStats.canPurchase(2) || PlayerStats.canPurchase(1) || PlayerStats.canPurchase(0))) {
             screen.items.addElement(MenuItem.button(screen.width >> 1, buyRowY, 3, 6150, "skAddMon", 152));
         }
-        Vector list = screen.items;
-        int screenW = screen.width;
-        int screenH = screen.height;
         MenuScreen.shopBackId = backAction;
-        list.addElement(MenuItem.button(screenW, screenH, 40, 3, "skBack", backAction));
+        screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skBack", backAction));
         Main.playSound(35, false);
         return screen;
     }
