@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas
 
     public static Random random = new Random(System.currentTimeMillis());
 
-    private int lastKey = -1;
+    private int lastSound = -1;
     private long lastEventTime = -1;
     private int eventDelay = 0;
 
@@ -141,21 +141,21 @@ public final class GameCanvas extends Canvas
                     KeyEntry ke = (KeyEntry) Main.soundQueue.elementAt(0);
                     Main.soundQueue.removeElementAt(0);
                     // A repeated 45 right after another 45 is dropped without resetting the delay
-                    // or updating lastKey.
-                    if ((ke.keyCode != 45) || (this.lastKey != 45)) {
+                    // or updating lastSound.
+                    if ((ke.sound != 45) || (this.lastSound != 45)) {
                         this.eventDelay = 0;
-                        if ((ke.keyCode == 45) || (ke.keyCode == 8))
+                        if ((ke.sound == 45) || (ke.sound == 8))
                             this.eventDelay = 600;
-                        if (ke.keyCode == 46)
+                        if (ke.sound == 46)
                             this.eventDelay = 600;
-                        if (ke.keyCode == 40)
+                        if (ke.sound == 40)
                             this.eventDelay = 500;
-                        if (ke.keyCode == 30)
+                        if (ke.sound == 30)
                             this.eventDelay = 300;
-                        if (ke.keyCode == 29)
+                        if (ke.sound == 29)
                             this.eventDelay = 700;
-                        Main.soundManager.handleEvent(ke.keyCode, ke.mode);
-                        this.lastKey = ke.keyCode;
+                        Main.soundManager.handleEvent(ke.sound, ke.mode);
+                        this.lastSound = ke.sound;
                         this.lastEventTime = System.currentTimeMillis();
                     }
                 }

@@ -1,12 +1,12 @@
 /**
- * Pairs a queued code with its play mode.
+ * Pairs a queued sound with its play mode.
  */
 public class KeyEntry {
-	int keyCode;
+	int sound;
 	int mode;
 	
-	public KeyEntry(int p_keyCode, int p_mode) {
-		this.keyCode = p_keyCode;
+	public KeyEntry(int p_sound, int p_mode) {
+		this.sound = p_sound;
 		this.mode = p_mode;
 	}
 	

@@ -55,7 +55,7 @@ public class Main extends BaseMidlet implements GameConstants, Runnable {
 	private static boolean isSoundQueued(int p_sound) {
 		synchronized (soundQueue) {
 			for (int i = 0; i < soundQueue.size(); i++) {
-				if (p_sound == ((KeyEntry) soundQueue.elementAt(i)).keyCode) {
+				if (p_sound == ((KeyEntry) soundQueue.elementAt(i)).sound) {
 					return true;
 				}
 			}
