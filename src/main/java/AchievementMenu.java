@@ -390,16 +390,16 @@ public final class AchievementMenu {
       PlayerStats stats = PlayerStats.instance;
       checkStatAchievements();
       stats.survivalKills += stats.bomberKillCount + stats.monsterKillCount;
-      int totalActions = stats.survivalKills;
-      if (1000 <= totalActions) {
+      int kills = stats.survivalKills;
+      if (1000 <= kills) {
          unlock(73);
       }
 
-      if (2500 <= totalActions) {
+      if (2500 <= kills) {
          unlock(74);
       }
 
-      if (5000 <= totalActions) {
+      if (5000 <= kills) {
          unlock(75);
       }
 
