@@ -2020,7 +2020,8 @@ public final class MenuScreen extends SpriteLayer {
             screen.items.addElement(MenuItem.button(screen.width, screen.height, 40, 3, "skMoreGames", 24));
         }
         if (AppInfo.isTrial() && demoMode) {
-            screen.items.addElement(MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273));
+            MenuItem item = MenuItem.button(screen.width >> 1, screen.height, 33, 5, "FULLVER", 273);
+            screen.items.addElement(item);
         }
         if (Dictionary.isMultiLanguage()) {
             screen.items.addElement(MenuItem.button(screen.width, 0, 24, Lang.languageIcon(), null, 225));
